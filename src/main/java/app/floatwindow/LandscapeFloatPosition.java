@@ -1,0 +1,26 @@
+package app.floatwindow;
+
+import app.core.DeviceInfo2;
+
+import android.graphics.Point;
+
+public class LandscapeFloatPosition extends FloatWindowBase {
+
+    @Override
+    public int[] getDefaultPosition() {
+        return new int[]{EDGE_LEFT, screenHeight / 2};
+    }
+
+    @Override
+    public int[] getSavedPosition() {
+        Point point = DeviceInfo2.getScreenSize();
+        screenWidth = Math.max(point.x, point.y);
+        screenHeight = Math.min(point.x, point.y);
+        return floatView.getFloatWindowSize();
+    }
+
+    @Override
+    public void onEdgeChanged(int edge, int offset) {
+        floatView.saveFloatWindowSize(edge, offset);
+    }
+}

@@ -1,0 +1,26 @@
+package app.floatwindow;
+
+import app.core.DeviceInfo2;
+
+import android.graphics.Point;
+
+public class PortraitFloatPosition extends FloatWindowBase {
+
+    @Override
+    public int[] getDefaultPosition() {
+        return new int[]{EDGE_LEFT, screenHeight / 2};
+    }
+
+    @Override
+    public int[] getSavedPosition() {
+        Point point = DeviceInfo2.getScreenSize();
+        screenWidth = point.x;
+        screenHeight = point.y;
+        return floatView.getFloatWindowPosition();
+    }
+
+    @Override
+    public void onEdgeChanged(int edge, int offset) {
+        floatView.saveFloatWindowPosition(edge, offset);
+    }
+}

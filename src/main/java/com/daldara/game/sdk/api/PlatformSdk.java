@@ -1,0 +1,26 @@
+package com.daldara.game.sdk.api;
+
+import android.app.Activity;
+
+import com.daldara.game.sdk.DaldaRaSdkSetting;
+import com.daldara.game.sdk.platform.PlatformConfig;
+import com.daldara.game.sdk.user.model.GameRoleInfo2;
+
+/**
+ * 接入接口
+ */
+public interface PlatformSdk {
+    String getName();
+    void init(Activity activity, DaldaRaSdkSetting setting);
+    void login(Activity activity, GameRoleInfo2 bean);
+    void logout(Activity activity,String gameParams);
+    void pay(Activity activity, PlatformConfig config);
+    void submitRoleInfo(Activity activity,String gameParams);
+    /**
+     * getLifecycle supplies the remaining lifecycle events; onResume and onCreate are declared
+     * here directly instead of on ActivityCallback.
+     */
+    ActivityCallback getLifecycle();
+    void onResume(Activity activity);
+    void onCreate(Activity activity);
+}

@@ -1,0 +1,128 @@
+package com.daldara.game.sdk.view.center;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.daldara.game.common.TwitterRestClient;
+import com.daldara.game.common.code.impl.JsonObjectCoder;
+import com.daldara.game.common.util.UtilResources;
+import com.daldara.game.sdk.data.InitDataContainer;
+import com.daldara.game.sdk.task.NewFetchSdkUrlParams;
+import com.daldara.game.sdk.task.SdkAsyncHttpProgressBarResponseHandler;
+import com.daldara.game.sdk.util.SdkUrl;
+import com.daldara.game.sdk.util.Utils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Real-name form. It posts the name and ID number with the user token and reports BIND_CANCEL or
+ * BIND_CONFIRM to the listener.
+ */
+public class BindIdentifyView extends FrameLayout implements View.OnClickListener {
+
+    public static final int BIND_CANCEL = 1;
+    public static final int BIND_CONFIRM = 2;
+
+    public interface BindIdentifyResultListener {
+        void bindIdentifyResult(int result);
+    }
+
+    public interface OnBindIdentifyListener {
+        void bindIdentifyClick(int value);
+    }
+
+    private Activity mActivity;
+
+    private EditText editRealName;
+    private EditText editCertificationNumber;
+    private ImageView brCancel;
+    private Button btnConfirm;
+    private OnBindIdentifyListener mBindIdentifyListener;
+    private String mUserToken;
+
+    private JsonObjectCoder mJsonObjectCoder;
+
+    public BindIdentifyView(Activity mActivity, String token, OnBindIdentifyListener mBindIdentifyListener) {
+        super(mActivity);
+        this.mActivity = mActivity;
+        this.mBindIdentifyListener = mBindIdentifyListener;
+        this.mUserToken = token;
+
+        mJsonObjectCoder = new JsonObjectCoder();
+
+        initViews();
+    }
+
+    private void initViews() {
+        inflate(mActivity, UtilResources.getLayoutId("br_bind_identify"), this);
+        editRealName = (EditText) findViewById(UtilResources.getId("br_bindIdentifyName"));
+        editCertificationNumber = (EditText) findViewById(UtilResources.getId("br_bindIdentifyNumber"));
+        brCancel = (ImageView) findViewById(UtilResources.getId("br_bindIdentifyCancel"));
+
+        // When identification is forced, the cancel icon is hidden, so the form can only be left
+        // by a successful bind.
+        boolean isForceIdentify = InitDataContainer.getInstance().isForceIdentify();
+        brCancel.setVisibility(isForceIdentify ? View.GONE : View.VISIBLE);
+
+        btnConfirm = (Button) findViewById(UtilResources.getId("br_bindIdentifySubmit"));
+
+        brCancel.setOnClickListener(this);
+        btnConfirm.setOnClickListener(this);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        if (v == brCancel) {
+            mBindIdentifyListener.bindIdentifyClick(BIND_CANCEL);
+        } else if (v == btnConfirm) {
+            doBindIdentify();
+        }
+    }
+
+    /**
+     * 绑定实名
+     */
+    private void doBindIdentify() {
+        // Each format check returns false to stop here, before any progress dialog or request.
+        String realName = editRealName.getText().toString();
+        String realNumber = editCertificationNumber.getText().toString();
+
+        if (!Utils.getInstance().formatRealName(mActivity, realName)) return;
+        if (!Utils.getInstance().formatIdentify(mActivity, realNumber)) return;
+
+        Map<String, String> params = new HashMap<>();
+        params.put("userToken", mUserToken);
+        params.put("realName", realName);
+        params.put("identify", realNumber);
+        Utils.getInstance().showProgress(mActivity, "认证中");
+        TwitterRestClient.post(SdkUrl.getNewUserUrl("/user/bind_identify"),
+                new NewFetchSdkUrlParams(mActivity).fetchParams(params),
+
+                new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
+                    // Only HTTP 200 with status 1 reports BIND_CONFIRM. Status other than 1 shows
+                    // the server's msg, and any other HTTP code shows a generic retry toast. The
+                    // form stays open in both of those cases.
+                    @Override
+                    public void onSuccess(int statusCode, Map<String, String> headers, byte[] bytes) {
+                        String result = new String(bytes);
+                        Map<String, Object> resultMap = mJsonObjectCoder.decode(result, null);
+                        if (statusCode == 200) {
+                            int status = Integer.parseInt(resultMap.get("status").toString());
+                            if (status == 1) {
+                                mBindIdentifyListener.bindIdentifyClick(BIND_CONFIRM);
+                            } else {
+                                Utils.getInstance().toast(mActivity, resultMap.get("msg").toString());
+                            }
+                        } else {
+                            Utils.getInstance().toast(mActivity, "认证失败，请重试");
+                        }
+                    }
+                });
+    }
+}

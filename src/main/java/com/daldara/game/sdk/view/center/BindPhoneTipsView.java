@@ -1,0 +1,62 @@
+package com.daldara.game.sdk.view.center;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import com.daldara.game.common.util.UtilResources;
+
+/**
+ * Two-button prompt that only forwards the choice to the listener, as BIND_CANCEL or BIND_PHONE.
+ */
+public class BindPhoneTipsView extends FrameLayout implements View.OnClickListener {
+
+
+    public static final int BIND_CANCEL = 1;
+    public static final int BIND_PHONE = 2;
+
+    public interface BindPhoneTipClickListener {
+        void bindPhoneTipClick(int value);
+    }
+
+    public interface OnBindPhoneDialogClickListener {
+        void bindDialogClick(int value);
+    }
+
+    private Activity mActivity;
+    private Button btnCancel;
+    private Button btnBind;
+    private OnBindPhoneDialogClickListener mBindPhoneDialogClickListener;
+    private String mBindUrl;
+
+
+    public BindPhoneTipsView(Activity mActivity, String tokenParams, OnBindPhoneDialogClickListener mBindPhoneDialogClickListener) {
+        super(mActivity);
+        this.mActivity = mActivity;
+
+        // The tokenParams argument is stored as given and is not read anywhere else in this class.
+        this.mBindUrl = tokenParams;
+        this.mBindPhoneDialogClickListener = mBindPhoneDialogClickListener;
+        initViews();
+    }
+
+    private void initViews() {
+        inflate(mActivity, UtilResources.getLayoutId("br_bind_phone_tip"), this);
+
+        btnCancel = (Button) findViewById(UtilResources.getId("br_bindPhoneTipCancel"));
+        btnBind = (Button) findViewById(UtilResources.getId("br_bindPhoneTipSubmit"));
+
+        btnCancel.setOnClickListener(this);
+        btnBind.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == btnCancel) {
+            mBindPhoneDialogClickListener.bindDialogClick(BIND_CANCEL);
+        } else if (v == btnBind) {
+            mBindPhoneDialogClickListener.bindDialogClick(BIND_PHONE);
+        }
+    }
+}

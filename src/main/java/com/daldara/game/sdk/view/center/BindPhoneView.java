@@ -1,0 +1,212 @@
+package com.daldara.game.sdk.view.center;
+
+import android.app.Activity;
+import android.os.CountDownTimer;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.daldara.game.common.TwitterRestClient;
+import com.daldara.game.common.code.impl.JsonObjectCoder;
+import com.daldara.game.common.util.UtilResources;
+import com.daldara.game.sdk.task.NewFetchSdkUrlParams;
+import com.daldara.game.sdk.task.SdkAsyncHttpProgressBarResponseHandler;
+import com.daldara.game.sdk.util.SdkUrl;
+import com.daldara.game.sdk.util.Utils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Phone binding form. It requests an SMS code for the phone, then posts the phone, the code and
+ * the user token, and reports BIND_CANCEL or BIND_CONFIRM to the listener.
+ */
+public class BindPhoneView extends FrameLayout implements View.OnClickListener {
+
+    public static final int BIND_CANCEL = 1;
+    public static final int BIND_CONFIRM = 2;
+
+    public interface BindPhoneResultListener {
+        void bindPhoneResult(int result);
+    }
+
+    public interface OnBindPhoneListener {
+        void bindPhoneClick(int value);
+    }
+
+    private Activity mActivity;
+
+    private EditText editPhone;
+    private EditText editVerifyCode;
+    private Button btnSendVerifyCode;
+    private ImageView brCancel;
+    private Button btnConfirm;
+    private OnBindPhoneListener mBindPhoneListener;
+    private String mUserToken;
+
+    private JsonObjectCoder mJsonObjectCoder;
+
+    public BindPhoneView(Activity mActivity, String token, OnBindPhoneListener mBindPhoneListener) {
+        super(mActivity);
+        this.mActivity = mActivity;
+        this.mBindPhoneListener = mBindPhoneListener;
+        this.mUserToken = token;
+
+        mJsonObjectCoder = new JsonObjectCoder();
+
+        initViews();
+    }
+
+    private void initViews() {
+        inflate(mActivity, UtilResources.getLayoutId("br_bind_phone"), this);
+        editPhone = (EditText) findViewById(UtilResources.getId("br_verifyPhoneAccount"));
+        editVerifyCode = (EditText) findViewById(UtilResources.getId("br_verifyPhoneNumber"));
+
+        btnSendVerifyCode = (Button) findViewById(UtilResources.getId("br_verifyPhoneRequest"));
+        // The send button stays disabled until the phone field holds exactly 11 characters; see
+        // editClick.
+        btnSendVerifyCode.setEnabled(false);
+        // editClick and timer are field initializers, which run before the constructor body, so
+        // they are already set here.
+        editPhone.addTextChangedListener(editClick);
+
+        brCancel = (ImageView) findViewById(UtilResources.getId("br_bindPhoneCancel"));
+        btnConfirm = (Button) findViewById(UtilResources.getId("br_bindPhoneSubmit"));
+
+        brCancel.setOnClickListener(this);
+        btnConfirm.setOnClickListener(this);
+        btnSendVerifyCode.setOnClickListener(this);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        if (v == brCancel) {
+            mBindPhoneListener.bindPhoneClick(BIND_CANCEL);
+        } else if (v == btnConfirm) {
+            doBindPhone();
+        } else if (v == btnSendVerifyCode) {
+            getPhoneSms();
+        }
+    }
+
+    /**
+     * Checks the network first, then the phone format. The countdown starts only on HTTP 200 with
+     * status 1. Other HTTP codes show nothing here.
+     */
+    private void getPhoneSms() {
+        final String account = editPhone.getText().toString();
+        if (!Utils.getInstance().checkNet(mActivity)) {
+            return;
+        }
+        if (!Utils.getInstance().formatPhone(mActivity, account)) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("phone", account);
+        params.put("userToken", mUserToken);
+        Utils.getInstance().showProgress(mActivity, "正在获取验证码");
+        TwitterRestClient.post(SdkUrl.getNewUserUrl("/user/bind_phone/get_code"),
+                new NewFetchSdkUrlParams(mActivity).fetchParams(params),
+                new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
+                    @Override
+                    public void onSuccess(int statusCode, Map<String, String> headers, byte[] bytes) {
+                        String result = new String(bytes);
+                        Map<String, Object> resultMap = mJsonObjectCoder.decode(result, null);
+                        if (statusCode == 200) {
+                            int status = Integer.parseInt(resultMap.get("status").toString());
+                            if (status == 1) {
+                                // Starts the 60 s wait before another code can be requested.
+                                timer.start();
+                                btnSendVerifyCode.setEnabled(false);
+                            } else {
+                                Utils.getInstance().toast(mActivity, resultMap.get("msg").toString());
+                            }
+                        }
+                    }
+                });
+    }
+
+    private void doBindPhone() {
+        String phone = editPhone.getText().toString();
+        String phoneCode = editVerifyCode.getText().toString();
+
+        if (!Utils.getInstance().checkNet(mActivity)) {
+            return;
+        }
+        if (!Utils.getInstance().formatPhone(mActivity, phone)) return;
+        // The code format is checked only on submit, not when the code is requested.
+        if (!Utils.getInstance().formatPhoneCode(mActivity, phoneCode)) return;
+
+        Map<String, String> params = new HashMap<>();
+        params.put("userToken", mUserToken);
+        params.put("phone", phone);
+        params.put("phoneCode", phoneCode);
+        Utils.getInstance().showProgress(mActivity, "绑定中");
+        TwitterRestClient.post(SdkUrl.getNewUserUrl("/user/bind_phone/auth"),
+                new NewFetchSdkUrlParams(mActivity).fetchParams(params),
+
+                new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
+                    @Override
+                    public void onSuccess(int statusCode, Map<String, String> headers, byte[] bytes) {
+                        String result = new String(bytes);
+                        Map<String, Object> resultMap = mJsonObjectCoder.decode(result, null);
+                        if (statusCode == 200) {
+                            int status = Integer.parseInt(resultMap.get("status").toString());
+                            if (status == 1) {
+                                mBindPhoneListener.bindPhoneClick(BIND_CONFIRM);
+                            } else {
+                                Utils.getInstance().toast(mActivity, resultMap.get("msg").toString());
+                            }
+                        } else {
+                            Utils.getInstance().toast(mActivity, "绑定失败，请重试");
+                        }
+                    }
+                });
+    }
+
+    private TextWatcher editClick = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            // Only the length is tested here; the full phone format is checked when sending.
+            String phoneNum = editPhone.getText().toString();
+            if (phoneNum.length() == 11) {
+                btnSendVerifyCode.setEnabled(true);
+            } else {
+                btnSendVerifyCode.setEnabled(false);
+            }
+        }
+    };
+
+    //倒计时
+    private CountDownTimer timer = new CountDownTimer(60000, 1000) {
+        @Override
+        public void onTick(long l) {
+            btnSendVerifyCode.setText(l / 1000 + "秒后重试");
+            // Disabled again on every tick because editing the phone back to 11 characters would
+            // re-enable the button through editClick.
+            btnSendVerifyCode.setEnabled(false);
+        }
+
+        @Override
+        public void onFinish() {
+            // The send button is re-enabled whatever the phone field holds now.
+            btnSendVerifyCode.setText(UtilResources.getStringId("br_send_phone_verify"));
+            btnSendVerifyCode.setEnabled(true);
+        }
+    };
+}

@@ -1,0 +1,106 @@
+package com.daldara.game.sdk.view.pay;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.daldara.game.common.util.UtilResources;
+import com.daldara.game.sdk.SdkManager;
+import com.daldara.game.sdk.activity.SDKActivity;
+import com.daldara.game.sdk.util.Utils;
+import com.daldara.game.sdk.widget.SdkDialog;
+
+public class PayGameUserEnterView extends RelativeLayout implements View.OnClickListener {
+	private Activity mActivity;
+	private View convertMainView;
+	private Bundle bundle;
+
+	private LinearLayout layRechargeUserEngerExit;
+	private EditText edtUserEnterValue;
+	private Button btnCancel, btnConfirm;
+	private SdkDialog mSdkDialog;
+	private boolean isLoginDialogAutoCancel = false;
+	private float moneyFloat;
+
+	public PayGameUserEnterView(Activity activity, SdkDialog dialog, Bundle bundle) {
+		super(activity.getApplicationContext());
+		this.mActivity = activity;
+		this.mSdkDialog = dialog;
+		this.bundle = bundle;
+		init();
+	}
+
+	public PayGameUserEnterView(Context context) {
+		super(context);
+	}
+
+	private void init() {
+		this.convertMainView = inflate(mActivity, UtilResources.getLayoutId("br_recharge_user_enter"), null);
+		addView(convertMainView);
+
+		layRechargeUserEngerExit = (LinearLayout) convertMainView.findViewById(UtilResources.getId("br_userRechargeClose"));
+		edtUserEnterValue = (EditText) convertMainView.findViewById(UtilResources.getId("br_userRechargeValue"));
+		btnCancel = (Button) convertMainView.findViewById(UtilResources.getId("br_userRechargeCancel"));
+		btnConfirm = (Button) convertMainView.findViewById(UtilResources.getId("br_userRechargeSubmit"));
+		layRechargeUserEngerExit.setOnClickListener(this);
+		btnConfirm.setOnClickListener(this);
+		btnCancel.setOnClickListener(this);
+
+		mSdkDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				if (!isLoginDialogAutoCancel){
+					SdkManager.defaultSDK().getOnPayListener().callBack(221, mActivity.getResources().getString(UtilResources.getStringId("br_pay_cancel")));
+				}
+				mActivity.finish();
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == btnCancel || v == layRechargeUserEngerExit) {
+			isLoginDialogAutoCancel = false;
+			mSdkDialog.dismiss();
+		} else if (v == btnConfirm) {
+			String money = edtUserEnterValue.getText().toString();
+			if (money != null && money.length() != 0 && !".".equals(money)) {
+				// 最多保留两位小数
+				if (money.indexOf(".") != -1 && money.length() - money.indexOf(".") > 2) {
+					money = money.substring(0, money.indexOf(".") + 3);
+				}
+				moneyFloat = Float.valueOf(money);
+				if (moneyFloat <= 0){
+					Utils.getInstance().toast(mActivity, "充值金额最低不能小于0.01元");
+					return;
+				}else if (moneyFloat >= 10000){
+					Utils.getInstance().toast(mActivity, "最大充值金额不能超过一万元");
+					return;
+				}
+				Intent intent = new Intent(mActivity, SDKActivity.class);
+				intent.putExtra("KEY_POSITION", PayWebView.PAY_GAME);
+				intent.putExtra("KEY_MONEY", moneyFloat);
+				intent.putExtra("KEY_PRDUCTNAME", bundle.getString("KEY_PRDUCTNAME"));
+				intent.putExtra("KEY_EXTINFO", bundle.getString("KEY_EXTINFO"));
+				intent.putExtra("KEY_SERVERID", bundle.getString("KEY_SERVERID"));
+				intent.putExtra("KEY_ROLEID", bundle.getString("KEY_ROLEID"));
+				intent.putExtra("KEY_ROLENAME", bundle.getString("KEY_ROLENAME"));
+				SDKActivity.start(mActivity, intent);
+				if (mSdkDialog != null && mSdkDialog.isShowing()) {
+					isLoginDialogAutoCancel = true;
+					mSdkDialog.dismiss();
+				}
+			} else {
+				Utils.getInstance().toast(mActivity, "充值金额不能为空");
+			}
+		}
+	}
+
+}

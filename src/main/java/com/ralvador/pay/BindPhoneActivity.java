@@ -1,0 +1,138 @@
+package com.ralvador.pay;
+
+import app.pay.dialog.LoadingDialog;
+import pay.sdk.core.manager.AccountManager;
+import pay.sdk.core.presenter.BindPhonePresenter;
+import pay.sdk.core.presenter.SmsPresenter;
+import pay.sdk.core.presenter.listener.RequestCallback;
+import pay.sdk.core.presenter.network.response.UserResponse;
+import pay.sdk.core.util.CommonUtil;
+import app.core.ResourceUtil;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ralvador.pay.view.VerifyCodeButton;
+
+public class BindPhoneActivity extends BaseActivity implements View.OnClickListener, RequestCallback<UserResponse> {
+
+    public EditText phoneInput;
+    public EditText codeInput;
+    public VerifyCodeButton verifyCodeButton;
+
+    public LoadingDialog loadingDialog;
+    public BindPhonePresenter presenter;
+
+    private void requestVerifyCode() {
+        String phone = phoneInput.getText().toString();
+        if (!CommonUtil.isDigitsOnly(phone)) {
+            CommonUtil.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_phone_number_format"));
+            return;
+        }
+        verifyCodeButton.setEnabled(false);
+        new SmsPresenter().sendSmsCode(phone, new RequestCallback<String>() {
+            @Override
+            public void onSuccess(String response) {
+                verifyCodeButton.startCountdown();
+                codeInput.requestFocus();
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                CommonUtil.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_sms_code_fail"));
+                verifyCodeButton.setEnabled(true);
+            }
+        });
+    }
+
+    private void dismissLoading() {
+        if (loadingDialog != null) {
+            dismissOrDefer(loadingDialog.getDialog());
+        }
+    }
+
+    private void showLoading() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this, ResourceUtil.getStringId("xiyoupay_bind_phone"),
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            presenter.cancel();
+                        }
+                    });
+        }
+        showDialog(loadingDialog.getDialog());
+    }
+
+    private void submit() {
+        String code = codeInput.getText().toString();
+        if (code.length() == 0) {
+            CommonUtil.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_need_verify_code"));
+            return;
+        }
+        String phone = phoneInput.getText().toString();
+        if (!CommonUtil.isDigitsOnly(phone)) {
+            CommonUtil.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_phone_number_format"));
+            return;
+        }
+        showLoading();
+        presenter.bindPhone(phone, code);
+    }
+
+    @Override
+    public void onSuccess(UserResponse response) {
+        dismissLoading();
+        AccountManager.getInstance().updateSession(response);
+        CommonUtil.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_bind_phone_success"));
+        finish();
+    }
+
+    @Override
+    public void onFailure(int code, String msg) {
+        dismissLoading();
+        if (msg == null) {
+            CommonUtil.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_bind_phone_fail"));
+        } else {
+            CommonUtil.showToast(msg);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == ResourceUtil.getViewId("btn_submit")) {
+            submit();
+        } else if (id == ResourceUtil.getViewId("btn_verify_code")) {
+            requestVerifyCode();
+        } else if (id == ResourceUtil.getViewId("ic_close")) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(ResourceUtil.getLayoutId("xiyoupay_activity_bind_phone"));
+
+        phoneInput = (EditText) findViewById(ResourceUtil.getViewId("et_phone_number"));
+        codeInput = (EditText) findViewById(ResourceUtil.getViewId("et_verify_code"));
+        verifyCodeButton = (VerifyCodeButton) findViewById(ResourceUtil.getViewId("btn_verify_code"));
+
+        findViewById(ResourceUtil.getViewId("btn_submit")).setOnClickListener(this);
+        findViewById(ResourceUtil.getViewId("ic_close")).setOnClickListener(this);
+
+        verifyCodeButton.setOnClickListener(this);
+
+        presenter = new BindPhonePresenter();
+        presenter.setCallback(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        presenter.removeCallback(this);
+    }
+}

@@ -1,0 +1,215 @@
+package com.ralvador.pay;
+
+import app.user.PayManager;
+import pay.sdk.core.manager.callback.PluginCallback;
+import pay.sdk.core.presenter.PayFlowPresenter;
+import pay.sdk.core.presenter.PayStatusPresenter;
+import pay.sdk.core.presenter.WxPayPresenter;
+import pay.sdk.core.presenter.listener.PayOrderListener;
+import pay.sdk.core.presenter.listener.PayResultListener;
+import pay.sdk.core.presenter.network.response.OrderResponse;
+import pay.sdk.core.util.CommonUtil;
+import pay.sdk.core.util.LogUtil;
+import app.core.ResourceUtil;
+import pay.sdk.core.util.ThreadUtil;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+
+import com.ralvador.pay.manager.XiYouPay;
+import com.ralvador.pay.manager.outdata.PayResult;
+
+import java.util.ArrayList;
+
+public class DialogActivity extends BaseActivity implements PayOrderListener, PayResultListener {
+
+    public PayStatusPresenter presenter;
+    public PayFlowPresenter dialogPresenter;
+    public WxPayPresenter payPresenter;
+    public View cancelView;
+    public View pluginView;
+    public boolean paused;
+    public boolean stopped2;
+
+    public BroadcastReceiver payResultReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LogUtil.debug("pay result samplepay wx onReceive");
+            XiYouPay.getInstance().handlePayIntent(intent);
+        }
+    };
+
+    private void hidePluginView() {
+        if (pluginView != null) {
+            pluginView.setVisibility(View.GONE);
+        }
+    }
+
+    public static void start(Activity activity, int position) {
+        Intent i = new Intent(activity, DialogActivity.class);
+        i.putExtra("position", position);
+        activity.startActivity(i);
+    }
+
+    private void showPluginView() {
+        if (pluginView == null) {
+            pluginView = findViewById(ResourceUtil.getViewId("ll_plugin"));
+            pluginView.findViewById(ResourceUtil.getViewId("tv_plugin_cancel")).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (payPresenter != null) {
+                        payPresenter.cancel();
+                    }
+                }
+            });
+            pluginView.findViewById(ResourceUtil.getViewId("tv_plugin_sure")).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (payPresenter != null) {
+                        payPresenter.waitForInstall(DialogActivity.this);
+                    }
+                }
+            });
+        }
+        pluginView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onChannelConfig(OrderResponse response) {
+        cancelView.setVisibility(View.GONE);
+        final PayManager helper = PayManager.getInstance();
+        payPresenter = helper.getWxPay();
+        payPresenter.requestPlugin(this, response, new PluginCallback() {
+
+            @Override
+            public void onFinish() {
+                showPluginView();
+            }
+
+            @Override
+            public void onStateChanged(boolean success) {
+                hidePluginView();
+                if (success) {
+                    if (helper.startPay(DialogActivity.this, response)) {
+                        return;
+                    }
+                } else {
+                    helper.onPluginInstallFail();
+                }
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void onPayResult(PayResult result) {
+        finish();
+    }
+
+    @Override
+    public void onPayFinished(int type, String message) {
+        finish();
+    }
+
+    @Override
+    public void onPayError(int errCode, String msg) {
+        CommonUtil.showToastRes(ResourceUtil.getStringId("xiyoupay_pay_placeorder_fail"));
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(ResourceUtil.getLayoutId("xiyoupay_activity_dialog"));
+        cancelView = findViewById(ResourceUtil.getViewId("tv_cancel"));
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(getPackageName() + ".payentry");
+        registerReceiver(payResultReceiver, filter);
+        LogUtil.debug("pay registerReceiver action="
+                + getPackageName() + ".payentry");
+
+        int position = getIntent().getIntExtra("position", -1);
+        if (position == -1) {
+            finish();
+            return;
+        }
+
+        PayManager helper = PayManager.getInstance();
+        presenter = helper.getStatusReporter();
+        dialogPresenter = helper.getPayFlow();
+        presenter.addListener(this);
+        dialogPresenter.addListener(this);
+        ArrayList<PayManager.PayChannel> payments = PayManager.getInstance().getChannels();
+        if (payments != null && payments.size() > position) {
+            if (helper.onChannelInfo(payments.get(position))) {
+                return;
+            }
+        }
+        finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(payResultReceiver);
+        super.onDestroy();
+        if (presenter != null) {
+            presenter.removeListener(this);
+        }
+        if (dialogPresenter != null) {
+            dialogPresenter.removeListener(this);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        paused = true;
+        if (dialogPresenter != null) {
+            dialogPresenter.reset();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        stopped2 = false;
+        paused = false;
+        // Check the order again once the activity stays in the foreground for a moment.
+        if (PayManager.getInstance().isPaying()) {
+            ThreadUtil.getMainHandler().postDelayed(
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!paused && !stopped2) {
+                                LogUtil.debug("pay start queryOrder");
+                                PayManager.getInstance().retryPay();
+                            }
+                        }
+                    }
+                    , 500
+            );
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        stopped2 = true;
+
+        if (dialogPresenter != null) {
+            dialogPresenter.reset();
+        }
+    }
+}

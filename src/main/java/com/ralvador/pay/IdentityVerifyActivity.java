@@ -1,0 +1,134 @@
+package com.ralvador.pay;
+
+import app.pay.dialog.LoadingDialog;
+import pay.sdk.core.manager.AccountManager;
+import pay.sdk.core.presenter.IdentityPresenter;
+import pay.sdk.core.presenter.network.ApiCallback;
+import pay.sdk.core.presenter.network.response.UserResponse;
+import pay.sdk.core.util.CommonUtil;
+import app.core.ResourceUtil;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+public class IdentityVerifyActivity extends BaseActivity implements View.OnClickListener {
+
+    public EditText accountInput;
+    public EditText passwordInput;
+    public boolean closable;
+
+    public LoadingDialog loadingDialog;
+    public IdentityPresenter presenter;
+
+    private void dismissLoading() {
+        if (loadingDialog != null) {
+            dismissOrDefer(loadingDialog.getDialog());
+        }
+    }
+
+    public static void start(Activity activity) {
+        activity.startActivity(new Intent(activity, IdentityVerifyActivity.class));
+    }
+
+    private void resetVerify() {
+        AccountManager.getInstance().showFloatIfSingle();
+    }
+
+    private void showLoading() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this, ResourceUtil.getStringId("xiyoupay_identity_verify"), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    presenter.cancel();
+                }
+            });
+        }
+        showDialog(loadingDialog.getDialog());
+    }
+
+    private void submit() {
+        showLoading();
+        String username = accountInput.getText().toString();
+        String password = passwordInput.getText().toString();
+        presenter.verifyIdentity(username, password);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (closable) {
+            AccountManager.getInstance().bindPhone(this);
+            resetVerify();
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == ResourceUtil.getViewId("btn_submit")) {
+            submit();
+        } else if (id == ResourceUtil.getViewId("ic_close")) {
+            AccountManager.getInstance().bindPhone(this);
+            resetVerify();
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(ResourceUtil.getLayoutId("xiyoupay_activity_identity_verify"));
+
+        accountInput = (EditText) findViewById(ResourceUtil.getViewId("et_account"));
+        passwordInput = (EditText) findViewById(ResourceUtil.getViewId("et_password"));
+
+        findViewById(ResourceUtil.getViewId("btn_submit")).setOnClickListener(this);
+
+        AccountManager helper = AccountManager.getInstance();
+        if (helper.needsFloatWindow()) {
+            presenter = helper.getFloatWindow();
+            if (presenter == null) {
+                finish();
+                return;
+            }
+        } else {
+            helper.bindPhone(this);
+            finish();
+            return;
+        }
+        closable = helper.hasAtMostOneUser();
+        if (closable) {
+            findViewById(ResourceUtil.getViewId("ic_close")).setOnClickListener(this);
+        } else {
+            findViewById(ResourceUtil.getViewId("ic_close")).setVisibility(View.INVISIBLE);
+        }
+        presenter.setSecondaryCallback(new ApiCallback<UserResponse>() {
+            @Override
+            public void onSuccess(int sequence, UserResponse response) {
+                dismissLoading();
+                AccountManager.getInstance().bindPhone(IdentityVerifyActivity.this);
+                CommonUtil.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_identity_success"));
+                finish();
+            }
+
+            @Override
+            public void onFailure(int sequence, int errCode, String msg) {
+                dismissLoading();
+                CommonUtil.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_identity_fail"));
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (presenter != null) {
+            presenter.setSecondaryCallback(null);
+        }
+    }
+}

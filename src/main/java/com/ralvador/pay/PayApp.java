@@ -1,0 +1,16 @@
+package com.ralvador.pay;
+
+import android.app.Application;
+
+import com.ralvador.pay.manager.XiYouPay;
+import com.ralvador.pay.manager.callback.InitCallback;
+
+//启动时初始化支付SDK
+public abstract class PayApp extends Application implements InitCallback {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The subclass receives the init result through the InitCallback it implements.
+        XiYouPay.getInstance().init(this, this);
+    }
+}

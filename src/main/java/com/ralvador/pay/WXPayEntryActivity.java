@@ -1,0 +1,31 @@
+package com.ralvador.pay;
+
+import app.core.Logger;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.ralvador.pay.manager.XiYouPay;
+
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      Logger.logError("pay result xiyou WXPayEntryActivity");
+      // 0 is fully transparent, so this brief pass-through shows no background.
+      super.getWindow().getDecorView().setBackgroundColor(0);
+      super.onCreate(savedInstanceState);
+
+      XiYouPay.getInstance().handlePayIntent(super.getIntent());
+      // Finishes right after handing the intent to XiYouPay.
+      super.finish();
+   }
+
+   @Override
+   public void onReq(BaseReq req) {}
+
+   @Override
+   public void onResp(BaseResp resp) {}
+}

@@ -1,0 +1,5 @@
+package com.velvino.config;
+
+public class SdkInfo {
+    public static String sdkName = "";
+}

@@ -1,0 +1,6 @@
+package com.velvino.logging;
+
+public class LogTags {
+    public static String sdkTag = "";
+    public static String appTag = "";
+}

@@ -1,0 +1,45 @@
+package com.velvino.ui.presenter;
+
+import android.content.Context;
+
+import com.velvino.common.base.BasePresenter;
+import com.velvino.common.network.request.HttpRequestClient;
+import com.velvino.constants.AppConstants;
+import com.velvino.model.protocol.bean.ResCertificate;
+import com.velvino.model.protocol.params.RealNameParams;
+import com.velvino.ui.contract.RealNameContract;
+import com.velvino.utils.ToastUtils;
+
+public class RealNamePresenter extends BasePresenter<RealNameContract.View> implements RealNameContract.Presenter<RealNameContract.View> {
+    @Override
+    public void certificate(final Context context, String name, String ic) {
+        HttpRequestClient.sendPostRequest("/Api/Member/certificateverify", new RealNameParams(name, ic), ResCertificate.class, new HttpRequestClient.ResultHandler<ResCertificate>(context) {
+            @Override
+            public void onSuccess(ResCertificate message, boolean success, String info) {
+                if(success){
+                    // Both flags are written to shared state before the view is notified, so the
+                    // view can read them in certificateSuccess.
+                    AppConstants.isnonage=message.getIsnonage();
+                    AppConstants.isbanlogin = message.getIsbanlogin();
+                    mView.get().certificateSuccess();
+                } else{
+                    ToastUtils.showShort(context, info);
+                    mView.get().certificateFail();
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                mView.get().certificateFail();
+            }
+        });
+    }
+
+    @Override
+    public boolean checkIdValidation(String ide_Num) {
+        // Each pattern must match the whole string: 15 or 18 digits, or 17 digits plus a trailing
+        // x or X. "12345678901234567X" passes; 16 digits fails. A null argument throws
+        // NullPointerException.
+        return ide_Num.matches("[0-9]{17}x") || ide_Num.matches("[0-9]{17}X") || ide_Num.matches("[0-9]{15}") || ide_Num.matches("[0-9]{18}");
+    }
+}

@@ -1,0 +1,52 @@
+package com.velvino.utils;
+
+import android.content.Context;
+
+import com.bun.miitmdid.core.MdidSdkHelper;
+import com.bun.miitmdid.interfaces.IIdentifierListener;
+import com.bun.miitmdid.interfaces.IdSupplier;
+
+public class UtilForOaid implements IIdentifierListener {
+
+    public UtilForOaid(Context _context) {
+        try {
+            MdidSdkHelper.InitSdk(_context, true, this);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    private static boolean isSupportOaid = false;
+    private static String oaid = "";
+    private static String vaid = "";
+    private static String aaid = "";
+
+    public static boolean isSupportOaid() {
+        return isSupportOaid;
+    }
+
+    public static String getOaid() {
+        return oaid;
+    }
+
+    public static String getVaid() {
+        return vaid;
+    }
+
+    public static String getAaid() {
+        return aaid;
+    }
+
+    @Override
+    public void OnSupport(boolean support, IdSupplier supplier) {
+        isSupportOaid = support;
+        if (isSupportOaid) {
+            oaid = supplier.getOAID();
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "isSupportOaid:" + isSupportOaid + " oaid:" + oaid + " vaid:" + vaid + " aaid:" + aaid + " ";
+    }
+}
