@@ -1,0 +1,108 @@
+package com.game.yxyl;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import org.cocos2dx.lib.LuaConsole;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.StubServer;
+
+/**
+ * The program's start: the stand-in servers, the Application from the manifest, the launcher, then
+ * the Lua console on standard input (see LuaConsole). Under Robolectric, the Android host here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameConsole {
+
+    public static void main(String[] args) {
+        System.exit(new JUnitCore().run(GameConsole.class).wasSuccessful() ? 0 : 1);
+    }
+
+    private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+    private final List<Activity> activities = new ArrayList<>();
+
+    @Test
+    public void play() throws Exception {
+        StubServer server = new StubServer();
+        System.out.println("stand-in server at " + server.start());
+        Application app = RuntimeEnvironment.getApplication();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) { activities.add(a); System.out.println("screen opens: " + a.getClass().getName()); }
+            public void onActivityDestroyed(Activity a) { activities.remove(a); }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+        });
+        LuaConsole console = new LuaConsole(activities);
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        View top = settle(console, null);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (line.isBlank()) continue;
+            System.out.println("> " + line);
+            try {
+                console.exec(line);
+            } catch (Exception e) {
+                System.out.println("error: " + (e.getCause() != null ? e.getCause() : e));
+            }
+            top = settle(console, top);
+        }
+        System.out.println("(end of input)");
+        server.stop();
+    }
+
+    private void launch(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (!running.isEmpty()) running.get(running.size() - 1).pause().stop();
+        running.add(controller);
+        controller.setup();
+    }
+
+    /** Runs the main looper until the app is quiet; starts and ends activities as the app asks, and prints a new window on top. */
+    private View settle(LuaConsole console, View shown) throws Exception {
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 15000;
+        while (System.currentTimeMillis() - quietSince < 400 && System.currentTimeMillis() < deadline) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                launch(next);
+                busy = true;
+            }
+            for (int i = running.size() - 1; i >= 0; i--) {
+                if (running.get(i).get().isFinishing()) {
+                    running.remove(i).pause().stop().destroy();
+                    if (i == running.size() && i > 0) running.get(i - 1).restart().resume();
+                    busy = true;
+                }
+            }
+            if (busy) quietSince = System.currentTimeMillis();
+            Thread.sleep(20);
+        }
+        View top = LuaConsole.topWindow();
+        if (top != shown && top != null) System.out.println(console.describe(top));
+        return top;
+    }
+}

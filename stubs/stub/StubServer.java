@@ -1,0 +1,91 @@
+package stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Function;
+
+/**
+ * Stand-in for the game's sign-in and billing servers (fusion /Api/..., channel, pay): one JDK HTTP
+ * server on a free loopback port. Each area adds its paths with {@link #on}; answers are computed
+ * from the request and the in-memory state of that area.
+ */
+public class StubServer {
+
+    private final HttpServer server;
+
+    public StubServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    }
+
+    /** Starts the server and points every client's setting at it; returns its base address. */
+    public String start() {
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        for (String setting : new String[]{"fusion.server", "channel.server", "pay.server"}) {
+            System.setProperty(setting, base);
+        }
+        return base;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Answers path (and everything below it) with the JSON text that answer computes from the request's parameters. */
+    public void on(String path, Function<Map<String, String>, String> answer) {
+        server.createContext(path, exchange -> {
+            try {
+                reply(exchange, 200, answer.apply(params(exchange)));
+            } catch (RuntimeException e) {
+                reply(exchange, 500, "{\"error\":\"" + e + "\"}");
+            }
+        });
+    }
+
+    /** The query and the form or JSON-free body parameters of a request, decoded. */
+    public static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new LinkedHashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        parse(query, params);
+        parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        return params;
+    }
+
+    private static void parse(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+
+    public static void reply(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
