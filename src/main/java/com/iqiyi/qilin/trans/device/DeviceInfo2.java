@@ -280,7 +280,7 @@ public class DeviceInfo2 {
 
     public static String getNetworkType(Context cxt) {
         // "0" is returned when there is no connectivity service or active network, or when the
-        // network is neither Wi-Fi nor mobile.
+        // network is neither Wi-Fi, Bluetooth, VPN nor mobile.
         String typeStr = "0";
         try {
             ConnectivityManager conMan = (ConnectivityManager) cxt.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -294,18 +294,15 @@ public class DeviceInfo2 {
             int type = networkInfo.getType();
             if (type == ConnectivityManager.TYPE_WIFI) {
                 typeStr = "1";    // WIFI
+            } else if (type == ConnectivityManager.TYPE_BLUETOOTH) {
+                typeStr = "25";
+            } else if (type == ConnectivityManager.TYPE_VPN) {
+                typeStr = "26";
             } else if (type == ConnectivityManager.TYPE_MOBILE) {
 
                 TelephonyManager tm = (TelephonyManager) cxt.getSystemService(Context.TELEPHONY_SERVICE);
-                // Here the type is already TYPE_MOBILE, so without a TelephonyManager the result
-                // stays "0".
-                if (tm == null) {
-                    if (networkInfo.getType() == ConnectivityManager.TYPE_BLUETOOTH) {
-                        typeStr = "25";
-                    } else if (networkInfo.getType() == ConnectivityManager.TYPE_VPN) {
-                        typeStr = "26";
-                    }
-                } else {
+                // Without a TelephonyManager the result stays "0".
+                if (tm != null) {
                     // These are this method's own codes, not the TelephonyManager constants, e.g.
                     // LTE reports "14" and HSPAP reports "12".
                     switch (tm.getNetworkType()) {
