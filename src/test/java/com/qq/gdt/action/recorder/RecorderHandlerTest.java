@@ -1,6 +1,7 @@
 package com.qq.gdt.action.recorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,8 +84,8 @@ public class RecorderHandlerTest {
     public void aRefusedBatchStaysStored() throws Exception {
         RecordReporter.recordAction(new ActionRecord(null, "order-2", "session-2"));
         RecordReporter.poll();
-        runUntil(() -> false, 1000);
+        runUntil(() -> false, 1000); // time for the refusal to come back
         assertEquals("order-2", storedActions().get(0).getUniqActionId());
-        assertTrue(!serverGot("uniqActionId", "order-2"));
+        assertFalse(serverGot("uniqActionId", "order-2"));
     }
 }

@@ -34,9 +34,6 @@ public class RealInterceptorChain {
 
     /** Hands request to the interceptor at this link, with the rest of the chain after it. */
     public HttpResponse proceed(HttpRequest request) throws IOException {
-        if (index >= interceptors.size()) {
-            throw new IOException("no interceptor answered " + request.getUrl());
-        }
         RealInterceptorChain next = new RealInterceptorChain(dispatcher, interceptors, index + 1, request, call);
         return interceptors.get(index).intercept(next);
     }
