@@ -318,7 +318,7 @@ public class PlatformHandler {
 
     public static void share(String content){
         Vector<Object> params = new Vector<>();
-        params.add("");
+        params.add(content);
         params.add("moment");
         PluginManager.getInstance().executePluginMethod("WechatShare", "shareToMomment", params);
     }

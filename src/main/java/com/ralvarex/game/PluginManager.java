@@ -31,7 +31,7 @@ public class PluginManager {
      */
     public PluginManager() {
         try {
-            String s = "";
+            String s = "JPush:GameRequestHelper:Talking:WechatShare:QRCode";
             String[] sArr = s.split(":");
             for (int i = 0; i < sArr.length; i++) {
                 Object o = Class.forName(PACKAGE_NAME + sArr[i]).newInstance();

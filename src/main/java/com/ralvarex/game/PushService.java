@@ -2,12 +2,14 @@ package com.ralvarex.game;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
@@ -61,12 +63,16 @@ public class PushService extends Service {
                 Intent appIntent = new Intent(mContext,AppActivity.class);
                 // Tapping opens AppActivity, and auto-cancel removes the notification at that
                 // point.
-                Notification notify = new Notification.Builder(mContext)
+                NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                // Android 8 and later show a notification only on a channel.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    nm.createNotificationChannel(new NotificationChannel("push", "push", NotificationManager.IMPORTANCE_DEFAULT));
+                }
+                Notification notify = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(mContext, "push") : new Notification.Builder(mContext))
                         .setContentTitle(title).setContentText(content).setSmallIcon(icon).setWhen(System.currentTimeMillis())
                         .setDefaults(Notification.DEFAULT_ALL)
                         .setAutoCancel(true)
-                        .setContentIntent(PendingIntent.getActivity(mContext, 0, appIntent,0)).build();
-                NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                        .setContentIntent(PendingIntent.getActivity(mContext, 0, appIntent, PendingIntent.FLAG_IMMUTABLE)).build();
                 nm.notify(notifyId, notify);
             }
         return super.onStartCommand(intent, flags, startId);

@@ -120,7 +120,8 @@ public class RecordControl {
                         mLuaFunctionPlayCallback = 0;
                     }
 
-                    return false;
+                    // Handled: false would make MediaPlayer call onCompletion next, on the released player.
+                    return true;
                 }
             });
 

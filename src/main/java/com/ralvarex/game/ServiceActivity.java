@@ -18,7 +18,7 @@ public class ServiceActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.string.abc_shareactionprovider_share_with);
+        setContentView(R.layout.activity_service);
 
         initData();
     }
@@ -40,7 +40,7 @@ public class ServiceActivity extends AppCompatActivity {
     private void initData() {
         String url = getIntent().getStringExtra("url");
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
-        WebView webView = findViewById(com.ralvarex.game.sqbb.R.id.customerService);
+        WebView webView = findViewById(R.id.customerService);
         webView.loadUrl(url);
         webView.getSettings().setJavaScriptEnabled(true);
     }
