@@ -23,6 +23,10 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 
 import com.game.yxyl.R;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.ralvarex.game.plugins.QRCode;
 import com.tendcloud.tenddata.TalkingDataGA;
 
@@ -41,12 +45,15 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformHandlerTest {
@@ -219,11 +226,15 @@ public class PlatformHandlerTest {
     }
 
     @Test
-    public void generateQRCodeWritesTheImage() {
+    public void generateQRCodeWritesTheCodeOfTheUrl() throws Exception {
         File qr = new File(AppActivity.mInstance.getFilesDir(), QRCode.FILE_NAME);
         qr.delete();
         PlatformHandler.generateQRCode("https://example.com/invite?uid=7", 128);
-        assertTrue(qr.length() > 0);
+        BufferedImage image = ImageIO.read(qr);
+        assertEquals(128, image.getWidth());
+        int[] pixels = image.getRGB(0, 0, 128, 128, null, 0, 128);
+        BinaryBitmap bits = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(128, 128, pixels)));
+        assertEquals("https://example.com/invite?uid=7", new QRCodeReader().decode(bits).getText());
     }
 
     @Test
@@ -255,4 +266,5 @@ public class PlatformHandlerTest {
         assertEquals("$0.99", billing.replaceCurrencySymbol("$0.99", "USD", "$"));
         assertEquals("€0,99", billing.replaceCurrencySymbol("€0,99", "EUR", "€"));
     }
+
 }
