@@ -8,11 +8,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -50,6 +52,7 @@ import java.io.File;
 import java.io.IOException;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
@@ -193,6 +196,11 @@ public class PlatformHandlerTest {
 
         Robolectric.buildService(PushService.class, new Intent().putExtra("Title", "t").putExtra("Content", "c")).create().startCommand(0, 2);
         assertEquals("an intent without Key posts nothing", 1, shadowOf(nm).size());
+        ActivityManager.RunningTaskInfo onScreen = new ActivityManager.RunningTaskInfo();
+        onScreen.topActivity = new ComponentName(AppActivity.mInstance, AppActivity.class);
+        shadowOf((ActivityManager) AppActivity.mInstance.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(onScreen));
+        Robolectric.buildService(PushService.class, new Intent(push).putExtra("Key", "102")).create().startCommand(0, 3);
+        assertEquals("nothing is posted while the game is on screen", 1, shadowOf(nm).size());
     }
 
     @Test
