@@ -1,6 +1,6 @@
 package com.daldara.game.common;
 
-import com.daldara.game.common.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.Map;
 

@@ -2,10 +2,10 @@ package com.daldara.game.common;
 
 import android.content.Context;
 
-import com.daldara.game.common.volley.DefaultRetryPolicy;
-import com.daldara.game.common.volley.Request;
-import com.daldara.game.common.volley.RequestQueue;
-import com.daldara.game.common.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 public class RequestManager {
 

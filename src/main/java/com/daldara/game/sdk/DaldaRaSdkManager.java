@@ -11,9 +11,10 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.URLUtil;
 
+import app.core.DeviceInfo2;
+
 import com.bytedance.hume.readapk.HumeSDK;
 import com.daldara.game.common.utils.ChannelResolver;
-import com.daldara.game.common.utils.ResourceIds;
 import com.daldara.game.sdk.account.AccountStore;
 import com.daldara.game.sdk.account.SdkHelper;
 import com.daldara.game.sdk.account.SignUtils;
@@ -28,12 +29,12 @@ import com.daldara.game.sdk.login.InitDataStore;
 import com.daldara.game.sdk.user.model.GameRoleInfo2;
 import com.daldara.game.sdk.platform.PayLauncher;
 import com.daldara.game.sdk.platform.PayManager;
-import com.daldara.game.sdk.platform.PlatformApi;
-import com.daldara.game.sdk.platform.PlatformConfig;
+import com.daldara.game.sdk.platform.IPlatformSdk;
+import com.daldara.game.sdk.platform.PayData;
 import com.daldara.game.sdk.platform.PlatformLauncher;
 import com.daldara.game.sdk.platform.PlatformLogin;
+import com.daldara.game.sdk.platform.PlatformCallBackListener;
 import com.daldara.game.sdk.platform.PlatformManager;
-import com.daldara.game.sdk.platform.ResultListener;
 import com.daldara.game.sdk.plugin.AdsSdkPluginLoader;
 import com.daldara.game.sdk.plugin.AutoSdkPluginLoader;
 import com.daldara.game.sdk.report.RoleReporter;
@@ -69,12 +70,12 @@ public class DaldaRaSdkManager {
     /**
      * 当前支付信息
      */
-    public static PlatformConfig payInfo;
+    public static PayData payInfo;
 
     /**
      * 平台SDK
      */
-    private PlatformApi platform;
+    private IPlatformSdk platform;
 
     /**
      * 广告SDK
@@ -131,7 +132,7 @@ public class DaldaRaSdkManager {
      */
     
     public void init(final Activity activity, DaldaRaSdkSetting setting, ResultCallback callback) throws SDKCallbackListenerNullException {
-        ResourceIds.init(activity.getApplication());
+        DeviceInfo2.init(activity.getApplication());
         SdkHelper.getInstance().log("init", (Object) "v9.2.0");
         // A null callback cannot receive errors, so it is thrown. Every later failure in init is
         // reported through the callback with code 103.
@@ -175,9 +176,9 @@ public class DaldaRaSdkManager {
         SdkHelper.getInstance().setLoggingDisabled(platform != null);
         // A non-empty openId replaces the default channelName, which resolveChannel may later use
         // as its last fallback.
-        if (null != platform && !TextUtils.isEmpty(platform.getOpenId(activity))) {
+        if (null != platform && !TextUtils.isEmpty(platform.getPlatformName(activity))) {
             Log.i(TAG, "platformName" + platform);
-            this.channelName = platform.getOpenId(activity);
+            this.channelName = platform.getPlatformName(activity);
         }
         if (platform == null) {
             SdkHelper.getInstance().logCallStack("initTrace");
@@ -210,7 +211,7 @@ public class DaldaRaSdkManager {
         // The listener may have been set before init through setPlatformListener. It is attached
         // here once the platform exists.
         if (platform != null && platformListener != null) {
-            platform.setCallback(platformListener);
+            platform.setOnLogoutListener(platformListener);
         }
         PayManager.getInstance().setChannel(platform);
         PlatformManager.getInstance(this.activity).setPlatform(platform);
@@ -221,7 +222,7 @@ public class DaldaRaSdkManager {
             public void onFinish() {
                 if (platform != null) {
                     // Uses the activity stored by init, not the one passed to this method.
-                    platform.initSdk(DaldaRaSdkManager.this.activity, setting);
+                    platform.onLiuLianInitComplete(DaldaRaSdkManager.this.activity, setting);
                 }
             }
         });
@@ -285,12 +286,12 @@ public class DaldaRaSdkManager {
     private void checkBulletinAndLogin(final Activity activity) {
         String url = InitDataStore.getInstance().getBulletinUrl();
         if (TextUtils.isEmpty(url)) {
-            new PlatformLogin(activity, setting, platform, loginListener).login(false);
+            new PlatformLogin(activity, setting, platform, getLoginCallback()).login(false);
         } else {
             new BulletinNoticeDialog(this.activity, url, new BulletinNoticeDialog.OnCloseListener() {
                 @Override
                 public void onClose() {
-                    new PlatformLogin(activity, setting, platform, loginListener).login(false);
+                    new PlatformLogin(activity, setting, platform, getLoginCallback()).login(false);
                 }
             }).show();
         }
@@ -313,7 +314,7 @@ public class DaldaRaSdkManager {
      * @param callback     支付回调函数
      * @throws SDKCallbackListenerNullException 支付回调监听器（listener）为空
      */
-    public void pay(final Activity activity, PlatformConfig payInfo, ResultCallback callback) throws SDKCallbackListenerNullException {
+    public void pay(final Activity activity, PayData payInfo, ResultCallback callback) throws SDKCallbackListenerNullException {
         SdkHelper.getInstance().log("pay", payInfo);
 
         // Calls within 3000 ms of the last accepted call are dropped with no callback at all. For
@@ -388,7 +389,7 @@ public class DaldaRaSdkManager {
         RoleReporter.getInstance(activity).uploadRole(callback, roleInfo);
 
         if (platform != null) {
-            platform.openPayment(activity, roleInfo);
+            platform.commitGameRole(activity, roleInfo);
         }
         if (adsPlatform != null) {
             adsPlatform.login(activity, roleInfo);
@@ -425,13 +426,13 @@ public class DaldaRaSdkManager {
             return;
         }
 
-        // With a platform, the result comes from verifyAge: 12 gives 271, 13 gives 272, and any
+        // With a platform, the result comes from logoutPlatformSDK: 12 gives 271, 13 gives 272, and any
         // other code gives no callback. Without a platform, the local account is cleared and the
         // floating ball hidden before 271 is reported.
         if (platform != null) {
-            platform.verifyAge(activity, new ResultListener() {
+            platform.logoutPlatformSDK(activity, new PlatformCallBackListener() {
                 @Override
-                public void onResult(int code, String msg, boolean isForce) {
+                public void callBack(int code, String msg, boolean isForce) {
                     switch (code) {
                         case 12:
                             logoutListener.onResult(271, "SDK登出成功");
@@ -484,13 +485,13 @@ public class DaldaRaSdkManager {
             floatingWindow.refresh();
         }
 
-        // Status 2 hands the floating ball to the platform through init and exit. Status 1 uses
+        // Status 2 hands the floating ball to the platform through showFloatView and closeFloatView. Status 1 uses
         // the SDK's own FloatingWindow in updateFloating.
         if (platform == null || setting == null) {
             return;
         }
         if (setting.getLockFloatingCannelStatus() == 2) {
-            platform.init(this.activity);
+            platform.showFloatView(this.activity);
         }
     }
 
@@ -512,7 +513,7 @@ public class DaldaRaSdkManager {
             return;
         }
         if (setting.getLockFloatingCannelStatus() == 2) {
-            platform.exit(this.activity);
+            platform.closeFloatView(this.activity);
         }
     }
 
@@ -561,8 +562,8 @@ public class DaldaRaSdkManager {
             platform.getLifecycle().onCreate(activity, activity.getIntent());
         }
 
-        if (adsPlatform != null && adsPlatform.getLifecycle() != null) {
-            adsPlatform.getLifecycle().onCreate(activity, activity.getIntent());
+        if (adsPlatform != null) {
+            adsPlatform.onCreate(activity);
         }
     }
 
@@ -615,8 +616,8 @@ public class DaldaRaSdkManager {
             platform.getLifecycle().onResume(activity);
         }
 
-        if (adsPlatform != null && adsPlatform.getLifecycle() != null) {
-            adsPlatform.getLifecycle().onResume(activity);
+        if (adsPlatform != null) {
+            adsPlatform.onResume(activity);
         }
     }
 
@@ -695,7 +696,7 @@ public class DaldaRaSdkManager {
         this.platformListener = platformListener;
 
         if (platform != null) {
-            platform.setCallback(this.platformListener);
+            platform.setOnLogoutListener(this.platformListener);
         }
     }
 
@@ -720,7 +721,7 @@ public class DaldaRaSdkManager {
 
         // When a platform plugin exists, the key goes to it and its return value is used.
         if (platform != null) {
-            return platform.onKeyDown(activity, keyCode, event, listener);
+            return platform.exitGame(activity, keyCode, event, listener);
         }
         // Without a listener, no dialog is shown and the event is reported as not consumed.
         if (listener != null) {
@@ -823,13 +824,13 @@ public class DaldaRaSdkManager {
         return new ResultCallback() {
             @Override
             public void onResult(int resultCode, String resultMsg) {
-                // On 223, resultMsg is written into the shared static payInfo through setAppId
+                // On 223, resultMsg is written into the shared static payInfo as the order number
                 // before the ads SDK reports it. The game listener is told first.
                 payListener.onResult(resultCode, resultMsg);
 
                 if (adsPlatform != null && resultCode == 223) {
-                    DaldaRaSdkManager.payInfo.setAppId(resultMsg);
-                    adsPlatform.reportPay(activity, payInfo);
+                    DaldaRaSdkManager.payInfo.setBoRanOrderNum(resultMsg);
+                    adsPlatform.pay(activity, payInfo);
                 }
                 SdkHelper.getInstance().log("pay", (Object) resultMsg);
             }

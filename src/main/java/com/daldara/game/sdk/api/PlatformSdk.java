@@ -3,7 +3,7 @@ package com.daldara.game.sdk.api;
 import android.app.Activity;
 
 import com.daldara.game.sdk.DaldaRaSdkSetting;
-import com.daldara.game.sdk.platform.PlatformConfig;
+import com.daldara.game.sdk.platform.PayData;
 import com.daldara.game.sdk.user.model.GameRoleInfo2;
 
 /**
@@ -14,7 +14,7 @@ public interface PlatformSdk {
     void init(Activity activity, DaldaRaSdkSetting setting);
     void login(Activity activity, GameRoleInfo2 bean);
     void logout(Activity activity,String gameParams);
-    void pay(Activity activity, PlatformConfig config);
+    void pay(Activity activity, PayData config);
     void submitRoleInfo(Activity activity,String gameParams);
     /**
      * getLifecycle supplies the remaining lifecycle events; onResume and onCreate are declared

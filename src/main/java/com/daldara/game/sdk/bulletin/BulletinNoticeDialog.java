@@ -24,8 +24,9 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.daldara.game.common.res.ResourceFinder;
-import com.daldara.game.sdk.SdkCore;
+import app.core.ResourceUtil;
+
+import com.daldara.game.sdk.DaldaRaSdkManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -48,7 +49,7 @@ public class BulletinNoticeDialog extends Dialog {
     private Dialog mNoticeDetailsDialog;
 
     public BulletinNoticeDialog(Context context, String url, OnCloseListener onCloseListener) {
-        super(context, ResourceFinder.getStyleId("br_dialog_login"));
+        super(context, ResourceUtil.getStyleId("br_dialog_login"));
         mContext = context;
         mSharedPreferences = mContext.getSharedPreferences("br_bulletin_date", Context.MODE_PRIVATE);
         mSdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -69,7 +70,7 @@ public class BulletinNoticeDialog extends Dialog {
         mOnCloseListener = onCloseListener;
 
         mBulletinUrl = url;
-        View view = View.inflate(context, ResourceFinder.getLayoutId("br_dialog_bulletin"), null);
+        View view = View.inflate(context, ResourceUtil.getLayoutId("br_dialog_bulletin"), null);
         setContentView(view);
 
         // Looks up the header, footer and web view that the sizing and loading below depend on.
@@ -85,7 +86,7 @@ public class BulletinNoticeDialog extends Dialog {
         WindowManager.LayoutParams wl = window.getAttributes();
         // Landscape uses 64% of the screen width, and a height of 64% of that width. A 1920 px
         // screen gives 1228 x 785, with a 109 px header and an 86 px footer.
-        if (SdkCore.getInstance().getSdkSetting().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE/*横屏*/) {
+        if (DaldaRaSdkManager.getInstance().getSetting().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE/*横屏*/) {
             wl.width = (int) (mScreenWidth * 0.64f);
             wl.height = (int) (wl.width * 0.64f);
 
@@ -136,8 +137,8 @@ public class BulletinNoticeDialog extends Dialog {
             }
         });
 
-        if (SdkCore.getInstance().getSdkSetting().isDEBUG()) {
-            Log.i(SdkCore.LOG_TAG, "mBulletinUrl > " + mBulletinUrl);
+        if (DaldaRaSdkManager.getInstance().getSetting().isDEBUG()) {
+            Log.i(DaldaRaSdkManager.TAG, "mBulletinUrl > " + mBulletinUrl);
         }
         mWvContent.loadUrl(mBulletinUrl);
 
@@ -160,9 +161,9 @@ public class BulletinNoticeDialog extends Dialog {
      * 初始化布局视图
      */
     private void initView(View view) {
-        mWvContent = view.findViewById(ResourceFinder.getId("br_dialogBulletinContent"));
-        mRlTopContainer = view.findViewById(ResourceFinder.getId("br_dialogBulletinLayout"));
-        mFlFooterContainer = view.findViewById(ResourceFinder.getId("br_dialogBulletinFooter"));
+        mWvContent = view.findViewById(ResourceUtil.getViewId("br_dialogBulletinContent"));
+        mRlTopContainer = view.findViewById(ResourceUtil.getViewId("br_dialogBulletinLayout"));
+        mFlFooterContainer = view.findViewById(ResourceUtil.getViewId("br_dialogBulletinFooter"));
         WebSettings webSettings = mWvContent.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // A followed link opens in a new full-screen details dialog, and returning true leaves the
@@ -170,19 +171,19 @@ public class BulletinNoticeDialog extends Dialog {
         mWvContent.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                if (SdkCore.getInstance().getSdkSetting().isDEBUG()) {
-                    Log.i(SdkCore.LOG_TAG, "shouldOverrideUrlLoading > url > " + url);
+                if (DaldaRaSdkManager.getInstance().getSetting().isDEBUG()) {
+                    Log.i(DaldaRaSdkManager.TAG, "shouldOverrideUrlLoading > url > " + url);
                 }
-                View detailsView = View.inflate(mContext, ResourceFinder.getLayoutId("br_dialog_bulletin_details"), null);
-                final TextView detailTitle = detailsView.findViewById(ResourceFinder.getId("br_bulletinDetailTitle"));
-                View bulletinDetailClose = detailsView.findViewById(ResourceFinder.getId("br_bulletinDetailClose"));
+                View detailsView = View.inflate(mContext, ResourceUtil.getLayoutId("br_dialog_bulletin_details"), null);
+                final TextView detailTitle = detailsView.findViewById(ResourceUtil.getViewId("br_bulletinDetailTitle"));
+                View bulletinDetailClose = detailsView.findViewById(ResourceUtil.getViewId("br_bulletinDetailClose"));
                 bulletinDetailClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mNoticeDetailsDialog.dismiss();
                     }
                 });
-                WebView detailsWebView = detailsView.findViewById(ResourceFinder.getId("br_bulletinDetailContent"));
+                WebView detailsWebView = detailsView.findViewById(ResourceUtil.getViewId("br_bulletinDetailContent"));
                 // Further links stay inside the details view.
                 detailsWebView.setWebViewClient(new WebViewClient() {
                     @Override
@@ -202,7 +203,7 @@ public class BulletinNoticeDialog extends Dialog {
                 });
 
                 detailsWebView.loadUrl(url);
-                mNoticeDetailsDialog = new Dialog(mContext, ResourceFinder.getStyleId("br_dialog_login"));
+                mNoticeDetailsDialog = new Dialog(mContext, ResourceUtil.getStyleId("br_dialog_login"));
                 mNoticeDetailsDialog.setContentView(detailsView);
 
                 WindowManager.LayoutParams wl = mNoticeDetailsDialog.getWindow().getAttributes();
@@ -216,7 +217,7 @@ public class BulletinNoticeDialog extends Dialog {
             }
         });
 
-        CheckBox cbReshow = view.findViewById(ResourceFinder.getId("br_dialogBulletinReshow"));
+        CheckBox cbReshow = view.findViewById(ResourceUtil.getViewId("br_dialogBulletinReshow"));
         cbReshow.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -230,7 +231,7 @@ public class BulletinNoticeDialog extends Dialog {
             }
         });
 
-        view.findViewById(ResourceFinder.getId("br_dialogBulletinClose")).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(ResourceUtil.getViewId("br_dialogBulletinClose")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BulletinNoticeDialog.this.dismiss();

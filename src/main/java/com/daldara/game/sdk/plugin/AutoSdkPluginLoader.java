@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.daldara.game.sdk.DaldaRaSdkManager;
-import com.daldara.game.sdk.platform.PlatformApi;
+import com.daldara.game.sdk.platform.IPlatformSdk;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,10 +50,10 @@ public class AutoSdkPluginLoader {
     }
 
     /**
-     * Builds a new PlatformApi on every call; null when there is no config, the name is blank, or
+     * Builds a new IPlatformSdk on every call; null when there is no config, the name is blank, or
      * loading or instantiation fails.
      */
-    public PlatformApi getAutoPlatformSdk2() {
+    public IPlatformSdk getAutoPlatformSdk2() {
         if (config == null) {
             Log.i(DaldaRaSdkManager.TAG, "不存在第三方");
             return null;
@@ -71,11 +71,11 @@ public class AutoSdkPluginLoader {
                 Log.i(DaldaRaSdkManager.TAG, "AutoSdkPlugin > getAutoPlatformSdk() > platformSdkImpl(Class) = " + platformSdkImpl);
 
                 if (platformSdkImpl != null) {
-                    PlatformApi autoPlatformSdk = null;
+                    IPlatformSdk autoPlatformSdk = null;
                     try {
-                        // The named class must implement PlatformApi and have a no-argument
+                        // The named class must implement IPlatformSdk and have a no-argument
                         // constructor.
-                        autoPlatformSdk = (PlatformApi) platformSdkImpl.newInstance();
+                        autoPlatformSdk = (IPlatformSdk) platformSdkImpl.newInstance();
                     } catch (InstantiationException e) {
                         Log.i(DaldaRaSdkManager.TAG, "crash e = "+e.toString());
                     }

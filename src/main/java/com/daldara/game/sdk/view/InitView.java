@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.daldara.game.common.PostHelper;
-import com.daldara.game.common.resource.ResourceIds;
 import com.daldara.game.common.volley.image.ImageFetcher;
 import com.daldara.game.sdk.DaldaRaSdkManager;
 import com.daldara.game.sdk.DaldaRaSdkSetting;
@@ -24,6 +23,8 @@ import com.daldara.game.sdk.pay.LoggingCallback;
 import com.daldara.game.sdk.pay.RequestParams;
 import com.daldara.game.sdk.platform.PlatformLauncher;
 import com.daldara.game.sdk.widget.BaseDialog;
+
+import app.core.ResourceUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,8 +85,8 @@ public class InitView {
      * value uses the landscape ones.
      */
     private void loadSplashImage() {
-        view = View.inflate(activity, ResourceIds.getLayoutId("br_init_view"), null);
-        ImageView background = (ImageView) view.findViewById(ResourceIds.getViewId("br_initViewBackground"));
+        view = View.inflate(activity, ResourceUtil.getLayoutId("br_init_view"), null);
+        ImageView background = (ImageView) view.findViewById(ResourceUtil.getViewId("br_initViewBackground"));
 
         String splashUrl;
         int splashId;
@@ -94,10 +95,10 @@ public class InitView {
             // the placeholder while it loads.
             splashUrl = ChannelStore.getInstance(activity).getSplashUrl(true);
             // A setting of 0 means none is configured, so the bundled default drawable is used.
-            splashId = settings.getSplashImgV() != 0 ? settings.getSplashImgV() : ResourceIds.getDrawableId("br_init_logo_p");
+            splashId = settings.getSplashImgV() != 0 ? settings.getSplashImgV() : ResourceUtil.getDrawableId("br_init_logo_p");
         } else {
             splashUrl = ChannelStore.getInstance(activity).getSplashUrl(false);
-            splashId = settings.getSplashImgH() != 0 ? settings.getSplashImgH() : ResourceIds.getDrawableId("br_init_logo_h");
+            splashId = settings.getSplashImgH() != 0 ? settings.getSplashImgH() : ResourceUtil.getDrawableId("br_init_logo_h");
 
         }
         ImageFetcher.with(activity)

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.daldara.game.sdk.SDKCallBackListener;
 import com.daldara.game.sdk.DaldaRaSdkSetting;
-import com.daldara.game.sdk.data.bean.GameRoleInfo;
+import com.daldara.game.sdk.ResultCallback;
+import com.daldara.game.sdk.user.model.GameRoleInfo2;
 import com.daldara.game.sdk.platform.IPlatformSdk;
 import com.daldara.game.sdk.platform.IPlatformSdkLifecycle;
 import com.daldara.game.sdk.platform.PayData;
@@ -25,10 +25,10 @@ import java.util.Map;
 public class HaoYouSdkImpl implements IPlatformSdk {
 
     public static final String TAG = "浩游_sdk";
-    private SDKCallBackListener mLogOutPlatformCallBackListener;
+    private ResultCallback mLogOutPlatformCallBackListener;
     private PlatformCallBackListener mInitPlatformCallBackListener, mLoginPlatformCallBackListener,
             mPayPlatformCallBackListener, mRealNamePlatformCallBackListener;
-    private SDKCallBackListener mOnExitGameListener;
+    private ResultCallback mOnExitGameListener;
     private HaoYouLifecycleImpl mPlatformLifecycleImpl;
     private Activity mActivity;
 
@@ -85,8 +85,8 @@ public class HaoYouSdkImpl implements IPlatformSdk {
 
         Log.e(TAG, "logoutPlatformSDK...start...");
         mActivity = activity;
-        // Only the platform logout is called; the logout listener is not notified here.
         XiYouPay.getInstance().logout();
+        platformCallBackListener.callBack(12, "注销成功", false);
         Log.e(TAG, "logoutPlatformSDK...end...");
     }
 
@@ -127,7 +127,7 @@ public class HaoYouSdkImpl implements IPlatformSdk {
     }
 
     @Override
-    public void commitGameRole(Activity activity, GameRoleInfo data) {
+    public void commitGameRole(Activity activity, GameRoleInfo2 data) {
 
         Log.e(TAG, "commitGameRole...start...");
         mActivity = activity;
@@ -145,7 +145,7 @@ public class HaoYouSdkImpl implements IPlatformSdk {
     }
 
     @Override
-    public boolean exitGame(Activity activity, int keyCode, KeyEvent event, SDKCallBackListener mOnExitGameListener) {
+    public boolean exitGame(Activity activity, int keyCode, KeyEvent event, ResultCallback mOnExitGameListener) {
 
         Log.e(TAG, "exitGame...start..." + keyCode + ", " + event);
         // The listener must be stored first because onExitSuccess reads it. Exit is always
@@ -156,12 +156,12 @@ public class HaoYouSdkImpl implements IPlatformSdk {
     }
 
     @Override
-    public void setOnAuthenticationListener(SDKCallBackListener sDKCallBackListener) {
+    public void setOnAuthenticationListener(ResultCallback sDKCallBackListener) {
 
     }
 
     @Override
-    public void setOnLogoutListener(SDKCallBackListener mLogOutPlatformCallBackListener) {
+    public void setOnLogoutListener(ResultCallback mLogOutPlatformCallBackListener) {
 
         this.mLogOutPlatformCallBackListener = mLogOutPlatformCallBackListener;
     }

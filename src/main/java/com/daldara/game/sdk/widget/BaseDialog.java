@@ -1,0 +1,17 @@
+package com.daldara.game.sdk.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import app.core.ResourceUtil;
+
+/**
+ * SDK 对话框的基类，使用 br_dialog_login 主题
+ */
+public class BaseDialog extends Dialog {
+
+    public BaseDialog(Context context) {
+        super(context, ResourceUtil.getStyleId("br_dialog_login"));
+        setCanceledOnTouchOutside(false);
+    }
+}
