@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.daldara.game.ads.AdsPlatformStandIn;
 import com.daldara.game.sdk.account.AccountStore;
@@ -23,6 +25,8 @@ import com.daldara.game.sdk.login.InitDataStore;
 import com.daldara.game.sdk.platform.PayData;
 import com.daldara.game.sdk.user.model.GameRoleInfo2;
 import com.daldara.game.sdk.util.DaldaRaApplicationUtils;
+
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,6 +46,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.core.ResourceUtil;
 import stub.ChannelServer;
@@ -112,14 +117,15 @@ public class ChannelSdkTest {
     }
 
     /** Logs in at the stand-in server and keeps the session the way PlatformLogin does. */
-    private void loggedIn(String uid) throws Exception {
+    private String loggedIn(String uid) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("channel.server") + "v2/platform_login").openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(("uid=" + uid + "&appid=app1").getBytes(StandardCharsets.UTF_8));
         }
-        String token = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("userToken");
-        AccountStore.getInstance(app).login(uid, token);
+        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        AccountStore.getInstance(app).login(uid, new JSONObject(body).getString("userToken"));
+        return body;
     }
 
     private View find(Dialog dialog, String id) {
@@ -336,15 +342,31 @@ public class ChannelSdkTest {
     }
 
     @Test
-    public void floatingBallNeedsInitLoginAndItsItems() throws Exception {
+    public void floatingBallShowsTheItemsAndSurvivesPauseResume() throws Exception {
         sdk().showFloating(activity);
         init();
-        loggedIn("u4");
+        String login = loggedIn("u4");
         sdk().showFloating(activity);
+        assertNull("no items before the login answer is loaded", ball());
+        // As PlatformLogin does with the channel server's login answer (a caller inside the SDK).
+        FloatingConfig.getInstance().load(new Gson().fromJson(login, Map.class));
+        sdk().showFloating(activity);
+        assertEquals(View.VISIBLE, ball().getVisibility());
+        ball().performClick();
+        ViewGroup menu = activity.findViewById(ResourceUtil.getViewId("br_floatingMenu"));
+        assertEquals("客服 •", ((TextView) menu.getChildAt(1)).getText().toString());
         sdk().onPause(activity);
+        assertEquals(View.GONE, ball().getVisibility());
         sdk().onResume(activity);
-        // FloatingConfig is filled only by a channel-platform login, so the ball stays away.
-        assertNull(activity.findViewById(ResourceUtil.getViewId("br_floatingBall")));
+        assertEquals(View.VISIBLE, ball().getVisibility());
+        sdk().hideFloating();
+        sdk().onResume(activity);
+        assertEquals(View.GONE, ball().getVisibility());
+    }
+
+    private View ball() {
+        View ball = activity.findViewById(ResourceUtil.getViewId("br_floatingBall"));
+        return ball == null ? null : (View) ball.getParent();
     }
 
     @Test
