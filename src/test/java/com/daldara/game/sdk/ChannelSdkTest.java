@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.daldara.game.ads.AdsPlatformStandIn;
 import com.daldara.game.sdk.account.AccountStore;
+import com.daldara.game.sdk.account.ChannelStore;
 import com.daldara.game.sdk.login.FloatingConfig;
 import com.daldara.game.sdk.login.InitDataStore;
 import com.daldara.game.sdk.platform.PayData;
@@ -135,11 +136,14 @@ public class ChannelSdkTest {
     @Test
     public void initLoadsTheAdsPluginPostsInitAndReports101() throws Exception {
         System.setProperty("channel.floatingMode", "2");
+        System.setProperty("channel.splash", "http://127.0.0.1:9/splash.png");
         try {
             init();
         } finally {
             System.clearProperty("channel.floatingMode");
+            System.clearProperty("channel.splash");
         }
+        assertEquals("http://127.0.0.1:9/splash.png", ChannelStore.getInstance(app).getSplashUrl(true));
         assertTrue(InitDataStore.getInstance().isInitialized());
         assertEquals("yxchannelmain", DaldaRaSdkManager.getChannel());
         assertEquals(2, sdk().getSetting().getLockFloatingCannelStatus());
