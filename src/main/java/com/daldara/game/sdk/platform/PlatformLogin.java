@@ -42,7 +42,7 @@ public class PlatformLogin {
 
     public void login(boolean isNotAutoLogin) {
         if (platform == null || setting.getLockLoginChannelStatus() != 2) {
-            DaldaRaSdkManager.getInstance().getAuthCallback().onResult(210, String.valueOf(isNotAutoLogin));
+            DaldaRaSdkManager.getInstance().getAuthCallback().onResult(210, "SDK登录");
             return;
         }
         platform.loginPlatformSdk(activity, setting, new PlatformCallBackListener() {
