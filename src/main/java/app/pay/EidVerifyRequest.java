@@ -2,10 +2,10 @@ package app.pay;
 
 import com.ralvador.pay.manager.XiYouPay;
 
-import a.a.a.c.n.RequestCallback;
-import a.a.a.c.n.HttpClient;
-import a.a.a.c.n.d.AccountParser;
-import a.a.a.c.n.c.AccountResponse;
+import app.pay.net.RequestCallback;
+import app.pay.net.HttpClient;
+import app.pay.net.parser.AccountParser;
+import app.pay.net.model.AccountResponse;
 import app.user.PaySdk;
 import app.user.UserManager;
 
@@ -49,14 +49,14 @@ public class EidVerifyRequest extends RequestCallback<AccountResponse> {
 	}
 
 	@Override
-	public void onFailure(int requestType, int errorCode, String errorMsg) {
+	public void onError(int requestType, int errorCode, String errorMsg) {
 		if (primaryCallback != null) {
 			// The error code and message pass through unchanged, and a null callback is skipped.
-			primaryCallback.onFailure(this.requestType, errorCode, errorMsg);
+			primaryCallback.onError(this.requestType, errorCode, errorMsg);
 		}
 
 		if (secondaryCallback != null) {
-			secondaryCallback.onFailure(this.requestType, errorCode, errorMsg);
+			secondaryCallback.onError(this.requestType, errorCode, errorMsg);
 		}
 	}
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 
 import app.pay.dialog.VerifyCodeDialog;
 import app.pay.dialog.VerifyCodeDialog.VerifyCodeListener;
-import a.a.a.c.n.RequestCallback;
-import a.a.a.c.n.HttpClient;
-import a.a.a.c.n.d.AccountParser;
-import a.a.a.c.n.c.AccountResponse;
-import a.a.a.c.l.LoginListener;
+import app.pay.net.RequestCallback;
+import app.pay.net.HttpClient;
+import app.pay.net.parser.AccountParser;
+import app.pay.net.model.AccountResponse;
+import app.pay.listener.LoginListener;
 import app.user.PaySdk;
 import app.user.UserManager;
 import app.core.AppUtils;
@@ -27,7 +27,7 @@ public class LoginRequest extends RequestCallback<AccountResponse> implements Ve
 	public ArrayList<LoginListener> listeners;
 	public int requestId, requestType;
 	public RequestCallback<AccountResponse> callback;
-	public Activity activity;
+	public Activity activity, verifyActivity;
 	public String username, password;
 	
 	public LoginRequest(RequestCallback<AccountResponse> callback, int requestType) {
@@ -106,14 +106,14 @@ public class LoginRequest extends RequestCallback<AccountResponse> implements Ve
 		}
 
 		if (resName != null) {
-			errorMessage = AppUtils.getString(ResourceUtil.getStringId(resName));
+			errorMessage = AppUtils.getString2(ResourceUtil.getStringId(resName));
 		}
 		return errorMessage;
 	}
 
 	private void notifySuccess(ArrayList<LoginListener> _listeners) {
 		// Read after the raw callback has run, so it reflects any state that callback changed.
-		boolean isAutoLogin = UserManager.getInstance().isLoggedIn();
+		boolean isAutoLogin = UserManager.getInstance().needsFloatWindow();
 		for (int i = 0; i < _listeners.size(); i++) {
 			_listeners.get(i).onSuccess(isAutoLogin);
 		}
@@ -139,6 +139,7 @@ public class LoginRequest extends RequestCallback<AccountResponse> implements Ve
 		// Needs a live activity. onFailure and onSuccess clear it once they finish, so the dialog
 		// can open only inside a failure callback.
 		if (activity != null && !activity.isFinishing()) {
+			verifyActivity = activity;
 			VerifyCodeDialog verifyCodeDialog = new VerifyCodeDialog(activity, "3");
 			verifyCodeDialog.setListener(this);
 			verifyCodeDialog.getDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -147,7 +148,7 @@ public class LoginRequest extends RequestCallback<AccountResponse> implements Ve
 				public void onCancel(DialogInterface dialog) {
 					// By the time the dialog is cancelled, activity is already null, so this
 					// reports 2012 to the callback and listeners instead of reopening the dialog.
-					onFailure(requestId, 2012, "");
+					onError(requestId, 2012, "");
 				}
 			});
 			verifyCodeDialog.getDialog().show();
@@ -157,10 +158,10 @@ public class LoginRequest extends RequestCallback<AccountResponse> implements Ve
 	}
 
 	@Override
-	public void onFailure(int requestType, int errorCode, String errorMsg) {
+	public void onError(int requestType, int errorCode, String errorMsg) {
 		// The raw callback hears every failure, including those that open the verify dialog.
 		if (callback != null) {
-			callback.onFailure(this.requestType, errorCode, errorMsg);
+			callback.onError(this.requestType, errorCode, errorMsg);
 		}
 
 		if (listeners != null) {
@@ -188,6 +189,6 @@ public class LoginRequest extends RequestCallback<AccountResponse> implements Ve
 
 	@Override
 	public void onCodeSubmit(String verifyCode) {
-		login(activity, username, password, verifyCode);
+		login(verifyActivity, username, password, verifyCode);
 	}
 }

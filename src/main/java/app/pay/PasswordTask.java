@@ -19,7 +19,7 @@ import app.user.PaySdk;
 import app.user.UserManager;
 
 public class PasswordTask extends RequestCallback<AccountResponse> implements VerifyCodeDialog.VerifyCodeListener {
-    public Activity activity;
+    public Activity activity, verifyActivity;
     public ArrayList<PasswordListener<AccountResponse>> listeners = new ArrayList();
     public boolean needVerifyCode;
     public String password;
@@ -56,7 +56,7 @@ public class PasswordTask extends RequestCallback<AccountResponse> implements Ve
                 break;
         }
 
-        return id != null ? AppUtils.decodeBase64Bitmap(ResourceUtil.getStringId(id)) : null;
+        return id != null ? AppUtils.getString2(ResourceUtil.getStringId(id)) : null;
     }
 
     // Verify-code errors open the code dialog instead of reaching the listeners when possible.
@@ -64,19 +64,20 @@ public class PasswordTask extends RequestCallback<AccountResponse> implements Ve
         if ((errorCode != 2033 && errorCode != 2034)
                 || !showVerifyDialog()) {
             for (int i = 0; i < list.size(); i++) {
-                ((PasswordListener) list.get(i)).onPasswordError(errorCode, message);
+                ((PasswordListener) list.get(i)).onFailure(errorCode, message);
             }
         }
     }
 
     private void notifySuccess(ArrayList<PasswordListener<AccountResponse>> list, AccountResponse response) {
         for (int i = 0; i < list.size(); i++) {
-            ((PasswordListener) list.get(i)).onPasswordChanged(response);
+            ((PasswordListener) list.get(i)).onSuccess(response);
         }
     }
 
     private boolean showVerifyDialog() {
         if (this.activity != null && !this.activity.isFinishing()) {
+            verifyActivity = activity;
             VerifyCodeDialog dialog = new VerifyCodeDialog(this.activity, "4");
 
             dialog.setListener(this);
@@ -159,7 +160,7 @@ public class PasswordTask extends RequestCallback<AccountResponse> implements Ve
 
     @Override
     public void onCodeSubmit(String verifyCode) {
-        submitChange(this.password, newPassword, verifyCode);
+        changePassword(verifyActivity, this.password, newPassword, verifyCode);
     }
 
     public void resetPassword(String userId, String username, String newPassword, String smsCode) {

@@ -45,7 +45,7 @@ public class PayQueryTask extends RequestCallback<QueryResponse> {
             ChannelConfigListener listener = resultListeners.get(i);
 
             if (listener != null) {
-                listener.onPayError(errorCode, message);
+                listener.onQueryFail(errorCode, message);
             }
         }
     }
@@ -99,7 +99,7 @@ public class PayQueryTask extends RequestCallback<QueryResponse> {
                 return;
             }
 
-            message = AppUtils.decodeBase64Bitmap(ResourceUtil.getStringId("xiyoupay_pay_queryorder_fail"));
+            message = AppUtils.getString2(ResourceUtil.getStringId("xiyoupay_pay_queryorder_fail"));
             notifyError(errorCode, message);
         }
     }

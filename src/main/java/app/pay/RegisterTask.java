@@ -21,7 +21,7 @@ import app.user.PaySdk;
 import app.user.UserManager;
 
 public class RegisterTask extends RequestCallback<AccountResponse> implements VerifyCodeDialog.VerifyCodeListener {
-    public Activity activity;
+    public Activity activity, verifyActivity;
     public String actionType;
     public RequestCallback<AccountResponse> callback;
     public int callbackId;
@@ -63,7 +63,7 @@ public class RegisterTask extends RequestCallback<AccountResponse> implements Ve
                 break;
         }
 
-        return id != null ? AppUtils.decodeBase64Bitmap(ResourceUtil.getStringId(id)) : null;
+        return id != null ? AppUtils.getString2(ResourceUtil.getStringId(id)) : null;
     }
 
     // Verify-code errors open the code dialog instead of reaching the listeners when possible.
@@ -71,7 +71,7 @@ public class RegisterTask extends RequestCallback<AccountResponse> implements Ve
         if ((errorCode != 2006 && errorCode != 2007)
                 || !showVerifyDialog()) {
             for (int i = 0; i < list.size(); i++) {
-                ((LoginListener) list.get(i)).onRegisterError(errorCode, message);
+                ((LoginListener) list.get(i)).onError(errorCode, message);
             }
         }
     }
@@ -80,12 +80,13 @@ public class RegisterTask extends RequestCallback<AccountResponse> implements Ve
         boolean hasUserCenter = UserManager.getInstance().needsFloatWindow();
 
         for (int i = 0; i < list.size(); i++) {
-            ((LoginListener) list.get(i)).onRegisterSuccess(hasUserCenter);
+            ((LoginListener) list.get(i)).onSuccess(hasUserCenter);
         }
     }
 
     private boolean showVerifyDialog() {
         if (this.activity != null && !this.activity.isFinishing()) {
+            verifyActivity = activity;
             VerifyCodeDialog dialog = new VerifyCodeDialog(this.activity, this.actionType);
 
             dialog.setListener(this);
@@ -214,10 +215,10 @@ public class RegisterTask extends RequestCallback<AccountResponse> implements Ve
     @Override
     public void onCodeSubmit(String verifyCode) {
         if ("1".equals(actionType)) {
-            register(activity, username, password, verifyCode);
+            register(verifyActivity, username, password, verifyCode);
         }
         else if ("2".equals(actionType)) {
-            autoRegister(activity, verifyCode);
+            autoRegister(verifyActivity, verifyCode);
         }
     }
 

@@ -1,10 +1,10 @@
 package app.pay;
 
-import a.a.a.c.n.RequestCallback;
-import a.a.a.c.n.HttpClient;
-import a.a.a.c.n.d.AccountParser;
-import a.a.a.c.n.c.AccountResponse;
-import a.a.a.c.l.RetrieveListener;
+import app.pay.net.RequestCallback;
+import app.pay.net.HttpClient;
+import app.pay.net.parser.AccountParser;
+import app.pay.net.model.AccountResponse;
+import app.pay.listener.RetrieveListener;
 import app.user.PaySdk;
 import app.core.DeviceInfo2;
 import app.core.ResourceUtil;
@@ -69,7 +69,7 @@ public class RetrieveUserRequest extends RequestCallback<AccountResponse> {
 		}
 		
 		if (resName != null) {
-			errorMessage = AppUtils.getString(ResourceUtil.getStringId(resName));
+			errorMessage = AppUtils.getString2(ResourceUtil.getStringId(resName));
 		}
 		return errorMessage;
 	}
@@ -82,12 +82,12 @@ public class RetrieveUserRequest extends RequestCallback<AccountResponse> {
 
 	private void notifyError(ArrayList<RetrieveListener> _listeners, int errorCode, String errorMsg) {
 		for (int i = 0; i < _listeners.size(); i++) {
-			_listeners.get(i).onFailure(errorCode, errorMsg);
+			_listeners.get(i).onError(errorCode, errorMsg);
 		}
 	}
 
 	@Override
-	public void onFailure(int requestType, int errorCode, String errorMsg) {
+	public void onError(int requestType, int errorCode, String errorMsg) {
 		if (listeners != null) {
 			// The server's errorMsg is dropped, so listeners get the local text or null.
 			String message = getErrorMessage(errorCode);

@@ -122,7 +122,7 @@ public class WechatPayHandler extends PayHandler implements IWXAPIEventHandler {
 
       IWXAPI api = WXAPIFactory.createWXAPI(activity, appId);
       WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
-      req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+      req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
       req.userName = originalId;
       String encode = URLEncoder.encode(result, "UTF-8");
       req.path = path + "?appPayRequest=" + encode;
@@ -166,7 +166,7 @@ public class WechatPayHandler extends PayHandler implements IWXAPIEventHandler {
     }
     IWXAPI api = WXAPIFactory.createWXAPI(context, appId);
     WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
-    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
     req.userName = originalId;
     req.path = path;
     return api.sendReq(req);

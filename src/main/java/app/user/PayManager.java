@@ -78,10 +78,10 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
     }
 
     @Override
-    public void onClientPayResult(int code, String msg) {
+    public void onPayFinished(int code, String msg) {
         if (payFlow != null) {
             Logger.logError("pay result paysdk wx setClientPayResult");
-            payFlow.setClientPayResult(tradeNo, code, msg, orderInfo);
+            payFlow.onClientResult(tradeNo, code, msg, orderInfo);
         }
     }
 
@@ -230,7 +230,7 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
     }
 
     @Override
-    public void onQueryResult(PayResult data) {
+    public void onPayResult(PayResult data) {
         // Status 1 means paid; every other status is reported as a cancel, not a failure.
         if (data.getStatus() == 1) {
             // finish orders
@@ -292,7 +292,7 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
     }
 
     @Override
-    public void onOtherResult(int resultCode, String msg) {
+    public void onPayError(int resultCode, String msg) {
 
     }
 

@@ -83,7 +83,7 @@ public class PaySdk extends RequestCallback<InitResponse> {
     }
 
     @Override
-    public void onFail(int rspCode, int errCode, String msg) {
+    public void onError(int rspCode, int errCode, String msg) {
         if (initCallback != null) {
             // The callback is cleared before it is invoked, so one init call reports at most once,
             // even if both onFail and onSuccess arrive.

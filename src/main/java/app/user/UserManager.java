@@ -6,8 +6,8 @@ import app.pay.LoginRequest;
 import app.pay.RegisterTask;
 import app.pay.UploadTask;
 import app.pay.listener.LoginListener;
-import app.pay.request.RequestCallback;
-import app.pay.request.model.AccountResponse;
+import app.pay.net.RequestCallback;
+import app.pay.net.model.AccountResponse;
 import app.core.AppUtils;
 import app.core.DeviceInfo2;
 import app.core.Logger;
@@ -259,7 +259,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
    }
 
    @Override
-   public void onSessionUpdated(int requestCode, AccountResponse session) {
+   public void onSuccess(int requestCode, AccountResponse session) {
       if (this.session == null || !TextUtils.isEmpty(session.getUserName())) {
          //新会话没有用户名时保留原有会话
          this.session = session;
@@ -360,7 +360,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
             }
 
             @Override//注册或者登录失败
-            public void onFail(int errCode, String errStr) {
+            public void onError(int errCode, String errStr) {
                if (uploading.get()) {
                   uploading.set(false);
                   if (uploadTask != null) {
@@ -408,7 +408,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
                autoLoginHelper.addListener(listener);
                autoLoginHelper.autoRegister(activity, null);
             } else {
-               listener.onFail(-1, "");
+               listener.onError(-1, "");
             }
             return;
          }

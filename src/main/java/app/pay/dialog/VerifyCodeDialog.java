@@ -30,7 +30,7 @@ public class VerifyCodeDialog implements View.OnClickListener {
                 ResourceUtil.getLayoutId("xiyoupay_dialog_verifycode"), null);
         captchaImage = (ImageView) view.findViewById(ResourceUtil.getViewId("iv_verify_code"));
         codeInput = (EditText) view.findViewById(ResourceUtil.getViewId("et_verify_code"));
-        dialog = new Dialog(context, ResourceUtil.getStyleId(".XiYouPayAppDialgNoBg"));
+        dialog = new Dialog(context, ResourceUtil.getStyleId("XiYouPayAppDialgNoBg"));
         dialog.setContentView(view);
 
         loadCaptcha(captchaType);

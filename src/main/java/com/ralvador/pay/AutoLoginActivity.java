@@ -1,11 +1,11 @@
 package com.ralvador.pay;
 
-import pay.sdk.core.manager.AccountManager;
-import pay.sdk.core.presenter.LoginPresenter;
-import pay.sdk.core.presenter.listener.LoginListener;
-import pay.sdk.core.util.CommonUtil;
+import app.user.UserManager;
+import app.pay.LoginRequest;
+import app.pay.listener.LoginListener;
+import app.core.AppUtils;
 import app.core.ResourceUtil;
-import pay.sdk.core.util.ThreadUtil;
+import app.core.MessageDispatcher;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,7 +18,7 @@ import com.ralvador.pay.dao.data.User;
 public class AutoLoginActivity extends BaseActivity implements LoginListener {
 
     public boolean cancelled;
-    public LoginPresenter loginPresenter;
+    public LoginRequest loginPresenter;
 
     private void goToLogin() {
         LoginActivity.launch(this);
@@ -30,7 +30,7 @@ public class AutoLoginActivity extends BaseActivity implements LoginListener {
     }
 
     @Override
-    public void onVerifyRequired(boolean need) {
+    public void onSuccess(boolean need) {
         if (need) {
             IdentityVerifyActivity.start(this);
         }
@@ -38,9 +38,9 @@ public class AutoLoginActivity extends BaseActivity implements LoginListener {
     }
 
     @Override
-    public void onFailure(int code, String msg) {
+    public void onError(int code, String msg) {
         if (code == 2011) {
-            CommonUtil.showToast(msg);
+            AppUtils.showToast(msg);
             finish();
         } else {
             goToLogin();
@@ -53,7 +53,7 @@ public class AutoLoginActivity extends BaseActivity implements LoginListener {
 
         setContentView(ResourceUtil.getLayoutId("xiyoupay_activity_autologin"));
 
-        AccountManager helper = AccountManager.getInstance();
+        UserManager helper = UserManager.getInstance();
         User user = helper.findCurrentUser();
         if (user == null) {
             goToLogin();
@@ -74,7 +74,7 @@ public class AutoLoginActivity extends BaseActivity implements LoginListener {
             }
         });
         // Log in with the saved account after a short delay unless the user cancels first.
-        ThreadUtil.getMainHandler().postDelayed(new Runnable() {
+        MessageDispatcher.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!cancelled) {

@@ -1,12 +1,12 @@
 package com.ralvador.pay;
 
 import app.pay.dialog.LoadingDialog;
-import pay.sdk.core.manager.AccountManager;
+import app.user.UserManager;
 import pay.sdk.core.presenter.BindPhonePresenter;
-import pay.sdk.core.presenter.SmsPresenter;
-import pay.sdk.core.presenter.listener.RequestCallback;
-import pay.sdk.core.presenter.network.response.UserResponse;
-import pay.sdk.core.util.CommonUtil;
+import app.pay.ImageLoader;
+import app.pay.listener.PasswordListener;
+import app.pay.net.model.AccountResponse;
+import app.core.AppUtils;
 import app.core.ResourceUtil;
 
 import android.content.DialogInterface;
@@ -16,7 +16,7 @@ import android.widget.EditText;
 
 import com.ralvador.pay.view.VerifyCodeButton;
 
-public class BindPhoneActivity extends BaseActivity implements View.OnClickListener, RequestCallback<UserResponse> {
+public class BindPhoneActivity extends BaseActivity implements View.OnClickListener, PasswordListener<AccountResponse> {
 
     public EditText phoneInput;
     public EditText codeInput;
@@ -27,12 +27,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     private void requestVerifyCode() {
         String phone = phoneInput.getText().toString();
-        if (!CommonUtil.isDigitsOnly(phone)) {
-            CommonUtil.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_phone_number_format"));
+        if (!AppUtils.isDigitsOnly(phone)) {
+            AppUtils.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_phone_number_format"));
             return;
         }
         verifyCodeButton.setEnabled(false);
-        new SmsPresenter().sendSmsCode(phone, new RequestCallback<String>() {
+        new ImageLoader().sendSmsCode(phone, new PasswordListener<String>() {
             @Override
             public void onSuccess(String response) {
                 verifyCodeButton.startCountdown();
@@ -41,7 +41,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(int code, String msg) {
-                CommonUtil.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_sms_code_fail"));
+                AppUtils.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_sms_code_fail"));
                 verifyCodeButton.setEnabled(true);
             }
         });
@@ -69,12 +69,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     private void submit() {
         String code = codeInput.getText().toString();
         if (code.length() == 0) {
-            CommonUtil.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_need_verify_code"));
+            AppUtils.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_need_verify_code"));
             return;
         }
         String phone = phoneInput.getText().toString();
-        if (!CommonUtil.isDigitsOnly(phone)) {
-            CommonUtil.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_phone_number_format"));
+        if (!AppUtils.isDigitsOnly(phone)) {
+            AppUtils.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_phone_number_format"));
             return;
         }
         showLoading();
@@ -82,10 +82,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSuccess(UserResponse response) {
+    public void onSuccess(AccountResponse response) {
         dismissLoading();
-        AccountManager.getInstance().updateSession(response);
-        CommonUtil.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_bind_phone_success"));
+        UserManager.getInstance().updateSession(response);
+        AppUtils.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_bind_phone_success"));
         finish();
     }
 
@@ -93,9 +93,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     public void onFailure(int code, String msg) {
         dismissLoading();
         if (msg == null) {
-            CommonUtil.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_bind_phone_fail"));
+            AppUtils.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_bind_phone_fail"));
         } else {
-            CommonUtil.showToast(msg);
+            AppUtils.showToast(msg);
         }
     }
 

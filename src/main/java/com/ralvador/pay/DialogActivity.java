@@ -1,17 +1,17 @@
 package com.ralvador.pay;
 
 import app.user.PayManager;
-import pay.sdk.core.manager.callback.PluginCallback;
-import pay.sdk.core.presenter.PayFlowPresenter;
-import pay.sdk.core.presenter.PayStatusPresenter;
-import pay.sdk.core.presenter.WxPayPresenter;
-import pay.sdk.core.presenter.listener.PayOrderListener;
-import pay.sdk.core.presenter.listener.PayResultListener;
-import pay.sdk.core.presenter.network.response.OrderResponse;
-import pay.sdk.core.util.CommonUtil;
-import pay.sdk.core.util.LogUtil;
+import app.callback.StateListener;
+import app.pay.PayQueryTask;
+import app.pay.OrderCreator;
+import app.pay.PluginInstaller;
+import app.pay.listener.PayListener;
+import app.pay.listener.ChannelConfigListener;
+import app.pay.net.model.OrderResponse;
+import app.core.AppUtils;
+import app.core.Logger;
 import app.core.ResourceUtil;
-import pay.sdk.core.util.ThreadUtil;
+import app.core.MessageDispatcher;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -26,11 +26,11 @@ import com.ralvador.pay.manager.outdata.PayResult;
 
 import java.util.ArrayList;
 
-public class DialogActivity extends BaseActivity implements PayOrderListener, PayResultListener {
+public class DialogActivity extends BaseActivity implements PayListener, ChannelConfigListener {
 
-    public PayStatusPresenter presenter;
-    public PayFlowPresenter dialogPresenter;
-    public WxPayPresenter payPresenter;
+    public OrderCreator presenter;
+    public PayQueryTask dialogPresenter;
+    public PluginInstaller payPresenter;
     public View cancelView;
     public View pluginView;
     public boolean paused;
@@ -40,7 +40,7 @@ public class DialogActivity extends BaseActivity implements PayOrderListener, Pa
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            LogUtil.debug("pay result samplepay wx onReceive");
+            Logger.logDebug("pay result samplepay wx onReceive");
             XiYouPay.getInstance().handlePayIntent(intent);
         }
     };
@@ -85,7 +85,7 @@ public class DialogActivity extends BaseActivity implements PayOrderListener, Pa
         cancelView.setVisibility(View.GONE);
         final PayManager helper = PayManager.getInstance();
         payPresenter = helper.getWxPay();
-        payPresenter.requestPlugin(this, response, new PluginCallback() {
+        payPresenter.requestPlugin(this, response, new StateListener() {
 
             @Override
             public void onFinish() {
@@ -113,13 +113,13 @@ public class DialogActivity extends BaseActivity implements PayOrderListener, Pa
     }
 
     @Override
-    public void onPayFinished(int type, String message) {
+    public void onQueryFail(int type, String message) {
         finish();
     }
 
     @Override
     public void onPayError(int errCode, String msg) {
-        CommonUtil.showToastRes(ResourceUtil.getStringId("xiyoupay_pay_placeorder_fail"));
+        AppUtils.showToastRes(ResourceUtil.getStringId("xiyoupay_pay_placeorder_fail"));
         finish();
     }
 
@@ -137,7 +137,7 @@ public class DialogActivity extends BaseActivity implements PayOrderListener, Pa
         IntentFilter filter = new IntentFilter();
         filter.addAction(getPackageName() + ".payentry");
         registerReceiver(payResultReceiver, filter);
-        LogUtil.debug("pay registerReceiver action="
+        Logger.logDebug("pay registerReceiver action="
                 + getPackageName() + ".payentry");
 
         int position = getIntent().getIntExtra("position", -1);
@@ -151,7 +151,7 @@ public class DialogActivity extends BaseActivity implements PayOrderListener, Pa
         dialogPresenter = helper.getPayFlow();
         presenter.addListener(this);
         dialogPresenter.addListener(this);
-        ArrayList<PayManager.PayChannel> payments = PayManager.getInstance().getChannels();
+        ArrayList<PayManager.ChannelItem> payments = PayManager.getInstance().getChannels();
         if (payments != null && payments.size() > position) {
             if (helper.onChannelInfo(payments.get(position))) {
                 return;
@@ -188,12 +188,12 @@ public class DialogActivity extends BaseActivity implements PayOrderListener, Pa
         paused = false;
         // Check the order again once the activity stays in the foreground for a moment.
         if (PayManager.getInstance().isPaying()) {
-            ThreadUtil.getMainHandler().postDelayed(
+            MessageDispatcher.getMainHandler().postDelayed(
                     new Runnable() {
                         @Override
                         public void run() {
                             if (!paused && !stopped2) {
-                                LogUtil.debug("pay start queryOrder");
+                                Logger.logDebug("pay start queryOrder");
                                 PayManager.getInstance().retryPay();
                             }
                         }

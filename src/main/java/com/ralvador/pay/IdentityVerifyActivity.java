@@ -1,11 +1,11 @@
 package com.ralvador.pay;
 
 import app.pay.dialog.LoadingDialog;
-import pay.sdk.core.manager.AccountManager;
-import pay.sdk.core.presenter.IdentityPresenter;
-import pay.sdk.core.presenter.network.ApiCallback;
-import pay.sdk.core.presenter.network.response.UserResponse;
-import pay.sdk.core.util.CommonUtil;
+import app.user.UserManager;
+import app.pay.EidVerifyRequest;
+import app.pay.net.RequestCallback;
+import app.pay.net.model.AccountResponse;
+import app.core.AppUtils;
 import app.core.ResourceUtil;
 
 import android.app.Activity;
@@ -22,7 +22,7 @@ public class IdentityVerifyActivity extends BaseActivity implements View.OnClick
     public boolean closable;
 
     public LoadingDialog loadingDialog;
-    public IdentityPresenter presenter;
+    public EidVerifyRequest presenter;
 
     private void dismissLoading() {
         if (loadingDialog != null) {
@@ -35,7 +35,7 @@ public class IdentityVerifyActivity extends BaseActivity implements View.OnClick
     }
 
     private void resetVerify() {
-        AccountManager.getInstance().showFloatIfSingle();
+        UserManager.getInstance().showFloatIfSingle();
     }
 
     private void showLoading() {
@@ -60,7 +60,7 @@ public class IdentityVerifyActivity extends BaseActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         if (closable) {
-            AccountManager.getInstance().bindPhone(this);
+            UserManager.getInstance().bindPhone(this);
             resetVerify();
             super.onBackPressed();
         }
@@ -72,7 +72,7 @@ public class IdentityVerifyActivity extends BaseActivity implements View.OnClick
         if (id == ResourceUtil.getViewId("btn_submit")) {
             submit();
         } else if (id == ResourceUtil.getViewId("ic_close")) {
-            AccountManager.getInstance().bindPhone(this);
+            UserManager.getInstance().bindPhone(this);
             resetVerify();
             finish();
         }
@@ -89,7 +89,7 @@ public class IdentityVerifyActivity extends BaseActivity implements View.OnClick
 
         findViewById(ResourceUtil.getViewId("btn_submit")).setOnClickListener(this);
 
-        AccountManager helper = AccountManager.getInstance();
+        UserManager helper = UserManager.getInstance();
         if (helper.needsFloatWindow()) {
             presenter = helper.getFloatWindow();
             if (presenter == null) {
@@ -107,19 +107,19 @@ public class IdentityVerifyActivity extends BaseActivity implements View.OnClick
         } else {
             findViewById(ResourceUtil.getViewId("ic_close")).setVisibility(View.INVISIBLE);
         }
-        presenter.setSecondaryCallback(new ApiCallback<UserResponse>() {
+        presenter.setSecondaryCallback(new RequestCallback<AccountResponse>() {
             @Override
-            public void onSuccess(int sequence, UserResponse response) {
+            public void onSuccess(int sequence, AccountResponse response) {
                 dismissLoading();
-                AccountManager.getInstance().bindPhone(IdentityVerifyActivity.this);
-                CommonUtil.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_identity_success"));
+                UserManager.getInstance().bindPhone(IdentityVerifyActivity.this);
+                AppUtils.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_identity_success"));
                 finish();
             }
 
             @Override
-            public void onFailure(int sequence, int errCode, String msg) {
+            public void onError(int sequence, int errCode, String msg) {
                 dismissLoading();
-                CommonUtil.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_identity_fail"));
+                AppUtils.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_identity_fail"));
             }
         });
     }

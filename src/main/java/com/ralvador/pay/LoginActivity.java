@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onLoginResult(boolean hasBind) {
+    public void onSuccess(boolean hasBind) {
         dismissLoading();
         if (hasBind) {
             IdentityVerifyActivity.start(this);
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onLoginFail(int code, String message) {
+    public void onError(int code, String message) {
         dismissLoading();
         if (message == null)
             AppUtils.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_login_fail"));

@@ -2,7 +2,7 @@ package com.ralvador.pay;
 
 import app.pay.RegisterTask;
 import app.pay.dialog.LoadingDialog;
-import app.sdk.lib.pay.listener.LoginListener;
+import app.pay.listener.LoginListener;
 import app.user.UserManager;
 import app.core.AppUtils;
 import app.core.ResourceUtil;

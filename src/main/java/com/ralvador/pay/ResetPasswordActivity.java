@@ -2,8 +2,8 @@ package com.ralvador.pay;
 
 import app.pay.PasswordTask;
 import app.pay.dialog.LoadingDialog;
-import app.sdk.lib.pay.listener.PasswordListener;
-import app.sdk.lib.pay.net.response.AccountResponse;
+import app.pay.listener.PasswordListener;
+import app.pay.net.model.AccountResponse;
 import app.user.UserManager;
 import app.core.AppUtils;
 import app.core.ResourceUtil;

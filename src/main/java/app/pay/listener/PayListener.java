@@ -1,0 +1,10 @@
+package app.pay.listener;
+
+import app.pay.net.model.OrderResponse;
+
+/** Listener of OrderCreator: order created or not. */
+public interface PayListener {
+    void onChannelConfig(OrderResponse response);
+
+    void onPayError(int code, String message);
+}
