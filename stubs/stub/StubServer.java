@@ -30,6 +30,7 @@ public class StubServer {
 
     /** Starts the server and points every client's setting at it; returns its base address. */
     public String start() {
+        PayServer.register(this);
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         for (String setting : new String[]{"fusion.server", "channel.server", "pay.server"}) {

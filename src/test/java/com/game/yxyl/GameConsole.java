@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import org.cocos2dx.lib.LuaConsole;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -39,10 +40,17 @@ public class GameConsole {
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     private final List<Activity> activities = new ArrayList<>();
 
+    private static StubServer server;
+
+    /** Before the Application: PayApp.onCreate already calls the pay server. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer();
+        System.out.println("stand-in server at " + server.start());
+    }
+
     @Test
     public void play() throws Exception {
-        StubServer server = new StubServer();
-        System.out.println("stand-in server at " + server.start());
         Application app = RuntimeEnvironment.getApplication();
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) { activities.add(a); System.out.println("screen opens: " + a.getClass().getName()); }
