@@ -36,7 +36,7 @@ public class PayServer {
     static final Map<String, Integer> counts = new HashMap<>();
     static final SecureRandom random = new SecureRandom();
 
-    static synchronized void reset() {
+    public static synchronized void reset() {
         sdkType = 0;
         accountCap = 5;
         bindQuota = 1;
@@ -49,6 +49,25 @@ public class PayServer {
         for (Map<?, ?> map : new Map<?, ?>[]{accounts, tokens, smsCodes, captchas, counts}) {
             map.clear();
         }
+    }
+
+    /** A test's own set-up: an account that exists on the server (phone may be null). */
+    public static synchronized void addAccount(String name, String password, String phone) {
+        Map<String, String> account = new HashMap<>();
+        account.put("user_id", String.valueOf(100000 + accounts.size() + 1));
+        account.put("username", name);
+        account.put("password", password);
+        if (phone != null) account.put("mobile_phone", phone);
+        accounts.put(name, account);
+    }
+
+    /** What the player reads: the last SMS code sent to a phone, or the captcha last shown to a device. */
+    public static synchronized String lastCode(String phoneOrDevice) {
+        return smsCodes.containsKey(phoneOrDevice) ? smsCodes.get(phoneOrDevice) : captchas.get(phoneOrDevice);
+    }
+
+    public static synchronized String passwordOf(String name) {
+        return accounts.containsKey(name) ? accounts.get(name).get("password") : null;
     }
 
     public static void register(StubServer server) {
@@ -102,13 +121,9 @@ public class PayServer {
             if (!name.matches("[A-Za-z0-9_]{6,20}")) return fail(2002, "username format error");
             if (!validPassword(p.get("password"))) return fail(2004, "password format error");
             if (accounts.containsKey(name)) return fail(2008, "username exists");
-            Map<String, String> account = new HashMap<>();
-            account.put("user_id", String.valueOf(100000 + accounts.size() + 1));
-            account.put("username", name);
-            account.put("password", p.get("password"));
-            accounts.put(name, account);
+            addAccount(name, p.get("password"), null);
             count("register " + device);
-            return session(account);
+            return session(accounts.get(name));
         });
         on(server, "user/modify_password", p -> {
             Map<String, String> account = byToken(p);

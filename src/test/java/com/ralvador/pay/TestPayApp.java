@@ -1,0 +1,48 @@
+package com.ralvador.pay;
+
+import app.core.DeviceInfo2;
+import app.core.MessageDispatcher;
+import app.floatwindow.FloatManager;
+import app.user.PaySdk;
+import app.user.UserManager;
+
+import com.ralvador.pay.dao.SqlHelper;
+import com.ralvador.pay.manager.UserDatabase;
+
+import stub.PayServer;
+
+/**
+ * PayApp for the tests: each test is a fresh process, so the pay SDK's process-wide state and the
+ * stand-in's accounts are cleared before PayApp.onCreate runs; the init result is kept.
+ */
+public class TestPayApp extends PayApp {
+    public String initResult;
+
+    @Override
+    public void onCreate() {
+        if (MessageDispatcher.workerLooper != null) {
+            MessageDispatcher.workerLooper.quit();
+        }
+        MessageDispatcher.mainHandler = MessageDispatcher.workerHandler = null;
+        MessageDispatcher.mainQueue = MessageDispatcher.workerQueue = null;
+        MessageDispatcher.workerLooper = null;
+        UserManager.instance = null;
+        PaySdk.instance = null;
+        FloatManager.instance = null;
+        SqlHelper.instance = null;
+        UserDatabase.instance = null;
+        DeviceInfo2.cachedId = null;
+        PayServer.reset();
+        super.onCreate();
+    }
+
+    @Override
+    public void onInitSuccess() {
+        initResult = "success";
+    }
+
+    @Override
+    public void onInitFail(int code, String msg) {
+        initResult = "fail " + code;
+    }
+}
