@@ -27,8 +27,8 @@ public class HttpManager implements MessageDispatcher.MessageListener {
     public int nextRequestId = 0;
 
     public OkHttpClient client = new OkHttpClient.Builder()
-            .readTimeout(12000, TimeUnit.SECONDS)
-            .writeTimeout(12000, TimeUnit.SECONDS)
+            .readTimeout(12000, TimeUnit.MILLISECONDS)
+            .writeTimeout(12000, TimeUnit.MILLISECONDS)
             .build();
 
     public SparseArray<Call> calls = new SparseArray<>();
