@@ -136,7 +136,7 @@ public class LoginRequest extends RequestCallback<AccountResponse> implements Ve
 	}
 	
 	private boolean showVerifyDialog() {
-		// Needs a live activity. onFailure and onSuccess clear it once they finish, so the dialog
+		// Needs a live activity. onError and onSuccess clear it once they finish, so the dialog
 		// can open only inside a failure callback.
 		if (activity != null && !activity.isFinishing()) {
 			verifyActivity = activity;

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Process-wide holder of the product credentials, the channel id and the init response. It is also
- * the callback for the init request, so onSuccess and onFail here answer requestInit.
+ * the callback for the init request, so onSuccess and onError here answer requestInit.
  */
 public class PaySdk extends RequestCallback<InitResponse> {
     public String channelId;
@@ -86,7 +86,7 @@ public class PaySdk extends RequestCallback<InitResponse> {
     public void onError(int rspCode, int errCode, String msg) {
         if (initCallback != null) {
             // The callback is cleared before it is invoked, so one init call reports at most once,
-            // even if both onFail and onSuccess arrive.
+            // even if both onError and onSuccess arrive.
             InitCallback temp = initCallback;
             initCallback = null;
             // Non-negative error codes reach the caller with an empty message; only negative codes
