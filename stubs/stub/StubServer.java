@@ -32,6 +32,7 @@ public class StubServer {
     public String start() {
         GdtServer.register(this);
         ChannelServer.register(this);
+        PayServer.register(this);
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         for (String setting : new String[]{"fusion.server", "channel.server", "pay.server", "gdt.server"}) {
