@@ -4,8 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.velvino.config.AppInfo;
-import com.velvino.logging.printer.Logger;
+import com.velvino.constants.AppConstants;
+import com.velvino.log.LogPrinterFactory;
+import com.velvino.log.interfaces.LogPrinterType;
 import com.velvino.model.data.PaymentInfo;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import java.util.List;
  */
 public class ApiCallLogger {
     private static ApiCallLogger instance;
-    private static Logger printer;
+    private static LogPrinterType printer;
     /**
      * 日志总开关，默认值为false
      */
@@ -88,7 +89,7 @@ public class ApiCallLogger {
             callerDepth = 5;
         }
         startHeartbeat(logEnabled);
-        printer = LoggerFactory.getInstance().createPrinter(0);
+        printer = LogPrinterFactory.getInstance().createType(0);
     }
 
     public ApiCallLogger() {
@@ -116,23 +117,23 @@ public class ApiCallLogger {
 
     public void log(int level, String tag, Throwable tr, Object... args) {
         if (printer == null) {
-            printer = LoggerFactory.getInstance().createPrinter(0);
+            printer = LogPrinterFactory.getInstance().createType(0);
         }
         lastCaller = getCallerInfo(4);
-        printer.print(level, tag,tr, args);
+        printer.log(level, tag,tr, args);
     }
 
     public void logDebug(Object... args) {
         if (logEnabled || verbose) {
             lastCaller = getCallerInfo(callerDepth);
-            printer.printDebug("", args);
+            printer.d("", args);
         }
     }
 
     public void logError(Throwable tr, Object... args) {
         if (logEnabled || verbose) {
             lastCaller = getCallerInfo(callerDepth);
-            printer.printError("", tr,args);
+            printer.e("", tr,args);
         }
     }
 
@@ -149,7 +150,7 @@ public class ApiCallLogger {
         }
         switch (methodName) {
             case "initInterface":
-                if(!AppInfo.applicationCreated){
+                if(!AppConstants.alreadyLoadApplication){
                     throw new IllegalArgumentException("没有继承YXApplication 或 YXApplication的onCreate未执行");
                 }
                 if (extras[0] == null || (Integer) extras[1] == 0 || TextUtils.isEmpty(extras[2].toString()) || extras[3] == null) {

@@ -3,23 +3,24 @@ package com.velvino.logging;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.velvino.logging.printer.Logger;
+import com.velvino.log.PrinterFormat;
+import com.velvino.log.interfaces.LogPrinterType;
 
-public class LogcatPrinter implements Logger {
+public class LogcatPrinter implements LogPrinterType {
     @Override
-    public void print(int priority,String tag, Throwable throwable,Object... args) {
-        String message = LogFormatter.format(ApiCallLogger.getInstance().getLastCaller(),args);
+    public void log(int priority,String tag, Throwable throwable,Object... args) {
+        String message = PrinterFormat.msgFormat(ApiCallLogger.getInstance().getLastCaller(),args);
         printLog(tag,priority,message,throwable);
     }
     @Override
-    public void printDebug(String tag, Object... args) {
-        String message = LogFormatter.format(ApiCallLogger.getInstance().getLastCaller(),args);
+    public void d(String tag, Object... args) {
+        String message = PrinterFormat.msgFormat(ApiCallLogger.getInstance().getLastCaller(),args);
         printLog(tag, 2,message,null);
     }
 
     @Override
-    public void printError(String tag,Throwable throwable, Object... args) {
-        String message = LogFormatter.format(ApiCallLogger.getInstance().getLastCaller(),args);
+    public void e(String tag,Throwable throwable, Object... args) {
+        String message = PrinterFormat.msgFormat(ApiCallLogger.getInstance().getLastCaller(),args);
         printLog(tag, 5,message,throwable);
     }
 

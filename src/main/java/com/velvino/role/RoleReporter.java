@@ -3,7 +3,7 @@ package com.velvino.role;
 import android.text.TextUtils;
 
 import com.velvino.QMSDKClient;
-import com.velvino.config.AppInfo;
+import com.velvino.constants.AppConstants;
 import com.velvino.common.network.request.HttpRequestClient;
 import com.velvino.logging.ApiCallLogger;
 import com.velvino.model.data.RoleData;
@@ -87,7 +87,7 @@ public class RoleReporter {
      */
     private static void sendRole(final RoleData roleData) {
         try {
-            if (TextUtils.isEmpty(AppInfo.uid)) {
+            if (TextUtils.isEmpty(AppConstants.uid)) {
                 ApiCallLogger.getInstance().log(5, "", null, "uid is null");
                 return;
             }

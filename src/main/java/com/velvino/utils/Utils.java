@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.velvino.config.AppInfo;
+import com.velvino.constants.AppConstants;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -17,7 +17,7 @@ import java.util.zip.ZipFile;
  * Static helpers that read SDK settings from the installed APK and from assets/velvino.properties.
  * Each getter opens and parses the properties file again on every call; only the agent is cached.
  */
-public class SdkUtils {
+public class Utils {
     /**
      * 获取中心渠道agent
      * 1.获取本地缓存的agent
@@ -27,15 +27,15 @@ public class SdkUtils {
     public static String getAgent(Context mContext){
         // A non-empty cached agent is returned as is, so later calls never read the APK or the
         // properties again.
-        if (!TextUtils.isEmpty(AppInfo.agent)){
-            return AppInfo.agent;
+        if (!TextUtils.isEmpty(AppConstants.agent)){
+            return AppConstants.agent;
         }
 
         // getChannel returns "" rather than null when nothing matches, so the agent is "" here on
         // a miss.
-        AppInfo.agent = getChannel(mContext);
-        if (!TextUtils.isEmpty(AppInfo.agent)){
-            return AppInfo.agent;
+        AppConstants.agent = getChannel(mContext);
+        if (!TextUtils.isEmpty(AppConstants.agent)){
+            return AppConstants.agent;
         }
 
         // Last step: if the file cannot be read, the agent stays "" from the step before; if the
@@ -43,11 +43,11 @@ public class SdkUtils {
         Properties yContext = new Properties();
         try {
             yContext.load(mContext.getAssets().open("velvino.properties"));
-            AppInfo.agent = yContext.getProperty("agent");
+            AppConstants.agent = yContext.getProperty("agent");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return AppInfo.agent;
+        return AppConstants.agent;
     }
     /**
      * 获得mainClass
@@ -119,7 +119,7 @@ public class SdkUtils {
     /**
      * 获得yuex_appid
      */
-    public static String getYuexAppId(Context mContext) {
+    public static String getQmAppid(Context mContext) {
         // null is returned both when the file cannot be read and when the key is absent; the app
         // key and sx getters below behave the same way.
         String yuex_appid = null;
@@ -136,7 +136,7 @@ public class SdkUtils {
     /**
      * 获得yuex_appkey
      */
-    public static String getYuexAppKey(Context mContext) {
+    public static String getQmAppkey(Context mContext) {
         String yuex_appkey = null;
         Properties yContext = new Properties();
         try {
@@ -192,7 +192,7 @@ public class SdkUtils {
     }
 
     //sx_appid
-    public static String getSxAppId(Context mContext) {
+    public static String getSxAppid(Context mContext) {
         String sx_appid = null;
         Properties yContext = new Properties();
         try {

@@ -1,10 +1,9 @@
-package com.velvino.config;
+package com.velvino.constants;
 
+import android.app.Application;
 import android.content.Context;
 
-import com.velvino.QMApplication;
-
-public class AppConfig2 {
+public class AppConfig {
     public static boolean testMode = false;
     public static boolean debugMode = false;
 
@@ -21,11 +20,14 @@ public class AppConfig2 {
     public static boolean uploadEnabled = true;
 
     public static int initState = 0;
-    public static QMApplication application = null;
+    // The app's YXApplication; typed Application so this compiles before the channel SDK does.
+    public static Application mApplication = null;
+    public static boolean isLogining = false;
+    public static boolean isShow = false;
     public static int currentRequest = -1;
     public static String gameTimeKey = "GAME_TIME";
 
-    public static int getResourceId(Context context, String name,String defType){
+    public static int resourceId(Context context, String name,String defType){
         return context.getResources().getIdentifier(name,defType,context.getPackageName());
     }
 

@@ -1,4 +1,4 @@
-package com.velvino.device.report;
+package com.velvino.tpsdk.model.protocol.params;
 
 import com.velvino.model.data.DeviceInfo;
 
@@ -6,7 +6,7 @@ import com.velvino.model.data.DeviceInfo;
  * Copies every field from devInfo when constructed, so later changes to devInfo are not reflected.
  * A null devInfo throws NullPointerException.
  */
-public class DeviceInfoParams {
+public class FygInitParams {
     /**
      * 设备屏幕尺寸
      */
@@ -56,7 +56,7 @@ public class DeviceInfoParams {
      */
     private String reserved3;
 
-    public DeviceInfoParams(DeviceInfo devInfo) {
+    public FygInitParams(DeviceInfo devInfo) {
         deviceScreen = devInfo.getDeviceScreen();
         serialId = devInfo.getSerialId();
         systemInfo = devInfo.getSystemInfo();

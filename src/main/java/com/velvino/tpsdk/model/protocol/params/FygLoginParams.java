@@ -1,12 +1,12 @@
-package com.velvino.device.report;
+package com.velvino.tpsdk.model.protocol.params;
 
 /**
  * Holds one string, set once in the constructor; no accessor is declared.
  */
-public class StringParam {
+public class FygLoginParams {
     private String value;
 
-    public StringParam(String value) {
+    public FygLoginParams(String value) {
         this.value = value;
     }
 }

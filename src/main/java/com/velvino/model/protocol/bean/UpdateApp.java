@@ -1,0 +1,27 @@
+package com.velvino.model.protocol.bean;
+
+/**
+ * SdkUpdate answer; updatetype "2" is optional, any other forced.
+ */
+public class UpdateApp {
+    private Boolean newversion;
+    private String updatetype;
+    private String versionurl;
+    private String updatecontent;
+
+    public Boolean getNewversion() {
+        return newversion;
+    }
+
+    public String getUpdatetype() {
+        return updatetype;
+    }
+
+    public String getVersionurl() {
+        return versionurl;
+    }
+
+    public String getUpdatecontent() {
+        return updatecontent;
+    }
+}

@@ -1,0 +1,17 @@
+package com.velvino.ui.contract;
+
+import android.content.Context;
+
+public interface RealNameContract {
+    interface View {
+        void certificateSuccess();
+
+        void certificateFail();
+    }
+
+    interface Presenter<V> {
+        void certificate(Context context, String name, String ic);
+
+        boolean checkIdValidation(String ide_Num);
+    }
+}

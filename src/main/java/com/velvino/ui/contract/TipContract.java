@@ -1,0 +1,9 @@
+package com.velvino.ui.contract;
+
+public interface TipContract {
+    interface View {
+    }
+
+    interface Presenter<V> {
+    }
+}
