@@ -31,6 +31,7 @@ public class StubServer {
     /** Starts the server and points every client's setting at it; returns its base address. */
     public String start() {
         GdtServer.register(this);
+        FusionServer.register(this);
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         for (String setting : new String[]{"fusion.server", "channel.server", "pay.server", "gdt.server"}) {

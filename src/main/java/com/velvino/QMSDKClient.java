@@ -15,11 +15,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.daldara.game.sdk.SDKCallBackListener;
+import com.daldara.game.sdk.ResultCallback;
 import com.daldara.game.sdk.SDKCallbackListenerNullException;
 import com.daldara.game.sdk.DaldaRaSdkSetting;
-import com.daldara.game.sdk.SdkManager;
-import com.daldara.game.sdk.data.bean.GameRoleInfo;
+import com.daldara.game.sdk.DaldaRaSdkManager;
+import com.daldara.game.sdk.user.model.GameRoleInfo2;
 import com.daldara.game.sdk.platform.PayData;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -187,7 +187,7 @@ public class QMSDKClient extends VelviNo {
 
     @Override
     public void payCallback(String code) {
-        ApiListenerInfo listenerInfo = apiListenerInfo;
+        ApiListenerInfo listenerInfo = paylistener;
         if (listenerInfo != null) {
             listenerInfo.onSuccess(code);
         }
@@ -198,10 +198,10 @@ public class QMSDKClient extends VelviNo {
         LogUtils.getInstance().checkSDKMethod("exit", context, exitlistener);
         // 241 means the exit succeeded and 243 means it was cancelled. Any other code reaches
         // neither listener method.
-        SdkManager.defaultSDK().exitGame(context, 0, null, new SDKCallBackListener() {
+        DaldaRaSdkManager.getInstance().handleBackKey(context, 0, null, new ResultCallback() {
 
             @Override
-            public void callBack(int i, String s) {
+            public void onResult(int i, String s) {
                 switch (i) {
                     case 241: {
                         /**
@@ -252,10 +252,10 @@ public class QMSDKClient extends VelviNo {
     public void switchAccount() {
         LogUtils.getInstance().checkSDKMethod("switchAccount");
         try {
-            SdkManager.defaultSDK().logoutSDK((Activity) getInstance().getContext(), new SDKCallBackListener() {
+            DaldaRaSdkManager.getInstance().logout((Activity) getInstance().getContext(), new ResultCallback() {
 
                 @Override
-                public void callBack(int i, String s) {
+                public void onResult(int i, String s) {
                     if (userApiListenerInfo != null) {
                         userApiListenerInfo.onLogout("success");
                     }
@@ -337,10 +337,10 @@ public class QMSDKClient extends VelviNo {
         userApiListenerInfo = userlistener;
     }
 
-    private SDKCallBackListener mSDKCallBackListener = new SDKCallBackListener() {
+    private ResultCallback mSDKCallBackListener = new ResultCallback() {
 
         @Override
-        public void callBack(int i, String msg) {
+        public void onResult(int i, String msg) {
             Log.e("setOnLogoutListener", "msg=" + msg + "   thread=" + Thread.currentThread().getName());
             if (userApiListenerInfo != null) {
                 userApiListenerInfo.onLogout(msg);
@@ -390,7 +390,7 @@ public class QMSDKClient extends VelviNo {
         } catch (Exception e) {
             LogUtils.getInstance().e(e, "角色上报失败！", "msg=" + e.getMessage());
         }
-        GameRoleInfo role = new GameRoleInfo();
+        GameRoleInfo2 role = new GameRoleInfo2();
         // createRole maps to 3, enterServer to 2 and levelUp to 4. Any other scene leaves the
         // upload type at GameRoleInfo's default.
         if("createRole".equals(roleData.getScene_Id())){
@@ -413,9 +413,9 @@ public class QMSDKClient extends VelviNo {
         role.setFightingCapacity("0");
         role.setPartyName("无帮派");
         try {
-            SdkManager.defaultSDK().reportGameRole((Activity) getInstance().getContext(), role, new SDKCallBackListener() {
+            DaldaRaSdkManager.getInstance().uploadRole((Activity) getInstance().getContext(), role, new ResultCallback() {
                 @Override
-                public void callBack(int i, String s) {
+                public void onResult(int i, String s) {
 
                 }
             });
@@ -437,7 +437,7 @@ public class QMSDKClient extends VelviNo {
     @Override
     public void onStart(Activity activity) {
         LogUtils.getInstance().checkSDKMethod("onStart");
-        SdkManager.defaultSDK().onStart(activity);
+        DaldaRaSdkManager.getInstance().onStart(activity);
     }
     boolean isCreate = false;
 
@@ -467,9 +467,9 @@ public class QMSDKClient extends VelviNo {
             sdkSetting.setDEBUG(false);
             // Portrait maps to 1. Landscape and any other orientation map to 0.
             sdkSetting.setOrientation(isPort ? 1 : 0);
-            SdkManager.defaultSDK().initSDK(activity, sdkSetting, new SDKCallBackListener() {
+            DaldaRaSdkManager.getInstance().init(activity, sdkSetting, new ResultCallback() {
                 @Override
-                public void callBack(int i, String s) {
+                public void onResult(int i, String s) {
 
                 }
             });
@@ -477,15 +477,15 @@ public class QMSDKClient extends VelviNo {
             e.printStackTrace();
         }
         // Runs even if initSDK threw, because that exception is caught above.
-        SdkManager.defaultSDK().onCreate(activity);
-        SdkManager.defaultSDK().setOnLogoutListener(mSDKCallBackListener);
+        DaldaRaSdkManager.getInstance().onCreate(activity);
+        DaldaRaSdkManager.getInstance().setPlatformListener(mSDKCallBackListener);
     }
 
     @Override
     public void onStop(Activity activity) {
         LogUtils.getInstance().checkSDKMethod("onStop");
         AdManager.getInstance().activityStop(activity);
-        SdkManager.defaultSDK().onStop(activity);
+        DaldaRaSdkManager.getInstance().onStop(activity);
     }
 
     @Override
@@ -495,7 +495,7 @@ public class QMSDKClient extends VelviNo {
         // The ad user id is cleared before the ad manager gets the destroy event.
         AdManager.getInstance().setUserUniqueID(activity, null);
         AdManager.getInstance().activityDestory(activity);
-        SdkManager.defaultSDK().onDestroy(activity);
+        DaldaRaSdkManager.getInstance().onDestroy(activity);
     }
 
     @Override
@@ -508,7 +508,7 @@ public class QMSDKClient extends VelviNo {
         }
 
         AdManager.getInstance().activityResume(activity);
-        SdkManager.defaultSDK().onResume(activity);
+        DaldaRaSdkManager.getInstance().onResume(activity);
     }
 
     @Override
@@ -516,25 +516,25 @@ public class QMSDKClient extends VelviNo {
         LogUtils.getInstance().checkSDKMethod("onPause");
         FloatUtlis.getInstance().hideFloat();
         AdManager.getInstance().activityPause(activity);
-        SdkManager.defaultSDK().onPause(activity);
+        DaldaRaSdkManager.getInstance().onPause(activity);
     }
 
     @Override
     public void onRestart(Activity activity) {
         LogUtils.getInstance().checkSDKMethod("onRestart");
-        SdkManager.defaultSDK().onRestart(activity);
+        DaldaRaSdkManager.getInstance().onRestart(activity);
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         LogUtils.getInstance().checkSDKMethod("onNewIntent");
-        SdkManager.defaultSDK().onNewIntent((Activity) getContext(), intent);
+        DaldaRaSdkManager.getInstance().onNewIntent((Activity) getContext(), intent);
     }
 
     @Override
     public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
         LogUtils.getInstance().checkSDKMethod("onActivityResult");
-        SdkManager.defaultSDK().onActivityResult(activity, i, i1, intent);
+        DaldaRaSdkManager.getInstance().onActivityResult(activity, i, i1, intent);
     }
 
     @Override
@@ -623,6 +623,7 @@ public class QMSDKClient extends VelviNo {
         HttpRequestClient.sendPostRequest("/Api/Common/FusionLogin", new FygLoginParams(base64), LoginMessage.class, new HttpRequestClient.ResultHandler<LoginMessage>(context) {
             @Override
             public void onSuccess(LoginMessage loginMessage, boolean result, String msg) {
+                if (!result || loginMessage == null) { ToastUtils.showShort(context, msg); return; }
                 AccountManager.setLoginMessage(loginMessage);
                 updateVersion(context);
                 VelviNo.getInstance().wrapLoginInfo();
@@ -659,9 +660,9 @@ public class QMSDKClient extends VelviNo {
         data.setRoleVip("0");
         data.setPartyName("无帮派");
         try {
-            SdkManager.defaultSDK().pay((Activity) VelviNo.getInstance().getContext(), data, new SDKCallBackListener() {
+            DaldaRaSdkManager.getInstance().pay((Activity) VelviNo.getInstance().getContext(), data, new ResultCallback() {
                 @Override
-                public void callBack(int i, String s) {
+                public void onResult(int i, String s) {
                     // Codes 221, 222 and 223 are all reported as "close" through onSuccess. Other
                     // codes are not reported.
                     switch (i) {
@@ -702,6 +703,7 @@ public class QMSDKClient extends VelviNo {
             HttpRequestClient.sendPostRequest("/Api/Common/FusionInit", new FygInitParams(deviceInfo), InitMsg.class, new HttpRequestClient.ResultHandler<InitMsg>(activity) {
                 @Override
                 public void onSuccess(InitMsg bean, boolean result, String msg) {
+                    if (!result || bean == null) { listener.fail(msg); return; }
                     // These session values must be set before Success, since later requests run
                     // after init.
                     AppConstants.Sessid = bean.getSessid();
@@ -736,9 +738,9 @@ public class QMSDKClient extends VelviNo {
         canLogin = false;
         mHander.postDelayed(mRunable, 2000);
         try {
-            SdkManager.defaultSDK().login(activity, new SDKCallBackListener() {
+            DaldaRaSdkManager.getInstance().login(activity, new ResultCallback() {
                 @Override
-                public void callBack(int i, String s) {
+                public void onResult(int i, String s) {
                     // 210 is the only code acted on. Any other result leaves the game listener
                     // uncalled.
                     if (i == 210) {
@@ -757,7 +759,7 @@ public class QMSDKClient extends VelviNo {
                         startFusionLogin(activity, fguser);
                         // The floating button is shown as soon as the channel login succeeds,
                         // before the fusion login answers.
-                        SdkManager.defaultSDK().showFloatingButton(activity);
+                        DaldaRaSdkManager.getInstance().showFloating(activity);
                     }
                 }
             });
@@ -778,6 +780,7 @@ public class QMSDKClient extends VelviNo {
         HttpRequestClient.sendPostRequest("/Api/Member/FusionPay", new FygPayParams(payInfo.getAmount(), payInfo.getBillno(), payInfo.getExtrainfo(), payInfo.getSubject(), payInfo.getServerid(), payInfo.getIstest(), payInfo.getRolename(), payInfo.getRolelevel(), payInfo.getRoleid(), ""), Fgpy.class, new HttpRequestClient.ResultHandler<Fgpy>(activity) {
             @Override
             public void onSuccess(Fgpy object, boolean result, String msg) {
+                if (!result || object == null) { ToastUtils.showShort(activity, msg); return; }
                 RhPymentInfo info = new RhPymentInfo();
                 info.setPayself(object.getPayself());
                 info.setUid(object.getUid());
@@ -823,7 +826,7 @@ public class QMSDKClient extends VelviNo {
         HttpRequestClient.sendPostRequest("/Api/Common/SdkUpdate", new NoDataParams(), UpdateApp.class, new HttpRequestClient.ResultHandler<UpdateApp>(context) {
             @Override
             public void onSuccess(UpdateApp updateApp, boolean result, String msg) {
-                contrastUpdate(context, updateApp.getNewversion(), updateApp.getUpdatetype(), updateApp.getVersionurl(), updateApp.getUpdatecontent());
+                if (result && updateApp != null) contrastUpdate(context, updateApp.getNewversion(), updateApp.getUpdatetype(), updateApp.getVersionurl(), updateApp.getUpdatecontent());
             }
         });
     }

@@ -8,6 +8,7 @@ import com.velvino.constants.AppConfig;
 import com.velvino.constants.AppConstants;
 import com.velvino.log.LogUtils;
 import com.velvino.othersdk.manager.AdManager;
+import com.velvino.utils.FloatUtlis;
 import com.velvino.utils.Utils;
 
 import java.lang.reflect.Constructor;
@@ -32,6 +33,8 @@ public class YXApplication extends DaldaRaApplication {
 		// initialises AdManager and clears the flag, so the next call does full setup.
 		if(!canInit) {
 			AppConfig.mApplication = this;
+			// The float ball follows the resumed activity from here on.
+			FloatUtlis.getInstance();
 			LogUtils.getInstance().openRootDebug(false);
 			super.onCreate();
 			AppConstants.ver_id = Utils.getAgent(this);
