@@ -61,7 +61,8 @@ public class GameConsole {
             if (line.isBlank()) continue;
             System.out.println("> " + line);
             try {
-                console.exec(line);
+                if (line.equals("allow") || line.equals("deny")) answerPermissions(line.equals("allow"));
+                else console.exec(line);
             } catch (Exception e) {
                 System.out.println("error: " + (e.getCause() != null ? e.getCause() : e));
             }
@@ -79,13 +80,27 @@ public class GameConsole {
         controller.setup();
     }
 
+    private Object answered;
+
+    /** The player's answer to the system's permission request of the activity on top. */
+    private void answerPermissions(boolean allow) {
+        Activity last = running.get(running.size() - 1).get();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(last).getLastRequestedPermission();
+        if (request == null || request == answered) throw new IllegalStateException("no permission request");
+        answered = request;
+        if (allow) shadowOf(last.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? 0 : -1);
+        last.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
     /** Runs the main looper until the app is quiet; starts and ends activities as the app asks, and prints a new window on top. */
     private View settle(LuaConsole console, View shown) throws Exception {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + 15000;
         while (System.currentTimeMillis() - quietSince < 400 && System.currentTimeMillis() < deadline) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); // the app's timers follow the clock
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 launch(next);
@@ -100,6 +115,10 @@ public class GameConsole {
             }
             if (busy) quietSince = System.currentTimeMillis();
             Thread.sleep(20);
+        }
+        Activity last = running.get(running.size() - 1).get();
+        if (shadowOf(last).getLastRequestedPermission() != null && shadowOf(last).getLastRequestedPermission() != answered) {
+            System.out.println("system asks for " + String.join(", ", shadowOf(last).getLastRequestedPermission().requestedPermissions) + " (allow / deny)");
         }
         View top = LuaConsole.topWindow();
         if (top != shown && top != null) System.out.println(console.describe(top));
