@@ -5,18 +5,14 @@ import android.content.SharedPreferences;
 
 /** The SDK's own preferences file. */
 public class SharedPreferenceUtil {
-    private static SharedPreferenceUtil instance;
     private final SharedPreferences prefs;
 
     private SharedPreferenceUtil(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("velvino", Context.MODE_PRIVATE);
     }
 
-    public static synchronized SharedPreferenceUtil getInstance(Context context) {
-        if (instance == null) {
-            instance = new SharedPreferenceUtil(context);
-        }
-        return instance;
+    public static SharedPreferenceUtil getInstance(Context context) {
+        return new SharedPreferenceUtil(context);
     }
 
     public boolean getBoolean(String key, boolean defValue) {
