@@ -3,9 +3,6 @@ package com.ralvarex.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
-
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
 import org.junit.Before;
@@ -13,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.TimeUnit;
 
@@ -23,9 +19,8 @@ public class PlatformHandlerTest {
     @Before
     public void startGame() throws Exception {
         Cocos2dxLuaJavaBridge.calls.clear();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(AppActivity.class), launch).setup();
+        // The game activity, which the launcher (MHPerActivity) starts after its consent.
+        Robolectric.buildActivity(AppActivity.class).setup();
     }
 
     /** Waits for the next Lua callback, as "id value". */
