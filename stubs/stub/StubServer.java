@@ -33,6 +33,7 @@ public class StubServer {
         GdtServer.register(this);
         ChannelServer.register(this);
         PayServer.register(this);
+        FusionServer.register(this);
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         for (String setting : new String[]{"fusion.server", "channel.server", "pay.server", "gdt.server"}) {

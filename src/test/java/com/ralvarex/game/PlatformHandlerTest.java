@@ -64,9 +64,8 @@ public class PlatformHandlerTest {
     @Before
     public void startGame() throws Exception {
         Cocos2dxLuaJavaBridge.calls.clear();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(AppActivity.class), launch).setup();
+        // The game activity, which the launcher (MHPerActivity) starts after its consent.
+        Robolectric.buildActivity(AppActivity.class).setup();
     }
 
     /** Waits for the next Lua callback, as "id value". */
@@ -174,7 +173,7 @@ public class PlatformHandlerTest {
             System.setSecurityManager(before);
         }
         Intent started = nextStarted();
-        assertEquals(AppActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("com.velvino.ui.activity.MHPerActivity", started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(AppActivity.mInstance.isFinishing());
     }
