@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,70 +22,127 @@ import com.daldara.game.sdk.account.AccountStore;
 import com.daldara.game.sdk.account.ChannelStore;
 import com.daldara.game.sdk.login.FloatingConfig;
 import com.daldara.game.sdk.login.InitDataStore;
+import com.daldara.game.sdk.login.LoginHistoryDao;
 import com.daldara.game.sdk.platform.PayData;
+import com.daldara.game.sdk.platform.haoyou.HaoYouData;
+import com.daldara.game.sdk.platform.haoyou.HaoYouSdkImpl;
 import com.daldara.game.sdk.user.model.GameRoleInfo2;
-import com.daldara.game.sdk.util.DaldaRaApplicationUtils;
-
-import com.google.gson.Gson;
+import com.ralvador.pay.LoginActivity;
+import com.ralvador.pay.PayDetailActivity;
+import com.ralvador.pay.dao.SqlHelper;
+import com.ralvador.pay.manager.UserDatabase;
+import com.ralvador.pay.manager.XiYouPay;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
+import app.core.DeviceInfo2;
+import app.core.MessageDispatcher;
 import app.core.ResourceUtil;
+import app.floatwindow.FloatManager;
+import app.user.PayManager;
+import app.user.PaySdk;
+import app.user.UserManager;
 import stub.ChannelServer;
+import stub.PayServer;
 import stub.StubServer;
 
 /**
- * The channel SDK's jobs without a channel plugin (HaoYou needs XiYouPay, not in the build yet):
- * the program loads the ads stand-in and finds no loadable channel plugin.
+ * The channel SDK's jobs as the program joins them: DaldaRaApplication loads the HaoYou channel
+ * plugin and the ads stand-in; HaoYou logs in and pays through the pay SDK (XiYouPay).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ChannelSdkTest.App.class)
 public class ChannelSdkTest {
 
-    private StubServer server;
-    private Application app;
+    /**
+     * DaldaRaApplication for the tests: each test is a fresh process, so the SDKs' process-wide
+     * state and the pay stand-in's accounts are cleared before its onCreate; the pay SDK's init
+     * result is kept.
+     */
+    public static class App extends DaldaRaApplication {
+        String payInit;
+
+        @Override
+        public void onCreate() {
+            try {
+                for (Class<?> single : new Class<?>[]{DaldaRaSdkManager.class, InitDataStore.class, FloatingConfig.class}) {
+                    Field instance = single.getDeclaredField("instance");
+                    instance.setAccessible(true);
+                    instance.set(null, null);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            if (MessageDispatcher.workerLooper != null) {
+                MessageDispatcher.workerLooper.quit();
+            }
+            MessageDispatcher.mainHandler = MessageDispatcher.workerHandler = null;
+            MessageDispatcher.mainQueue = MessageDispatcher.workerQueue = null;
+            MessageDispatcher.workerLooper = null;
+            UserManager.instance = null;
+            PaySdk.instance = null;
+            FloatManager.instance = null;
+            SqlHelper.instance = null;
+            UserDatabase.instance = null;
+            DeviceInfo2.cachedId = null;
+            PayServer.reset();
+            super.onCreate();
+        }
+
+        @Override
+        public void onInitSuccess() {
+            payInit = "success";
+        }
+    }
+
+    private static StubServer server;
+    private App app;
     private Activity activity;
     private final List<String> results = new ArrayList<>();
     private final ResultCallback recorder = (code, msg) -> results.add(code + " " + msg);
 
+    /** Before the Application: PayApp.onCreate already calls the pay server. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer();
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
     @Before
     public void setUp() throws Exception {
-        for (Class<?> single : new Class<?>[]{DaldaRaSdkManager.class, InitDataStore.class, FloatingConfig.class}) {
-            Field instance = single.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        for (String key : new String[]{"channel.updateUrl", "channel.updateForce", "channel.bulletinUrl"}) {
+        for (String key : new String[]{"channel.updateUrl", "channel.updateForce", "channel.bulletinUrl", "channel.loginMode"}) {
             System.clearProperty(key);
         }
         AdsPlatformStandIn.events.clear();
-        server = new StubServer();
-        server.start();
-        app = RuntimeEnvironment.getApplication();
-        DaldaRaApplicationUtils.onCreate(app);
+        app = (App) RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        long deadline = System.currentTimeMillis() + 8000;
+        while (app.payInit == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("success", app.payInit);
     }
 
     private static DaldaRaSdkManager sdk() {
@@ -117,16 +173,31 @@ public class ChannelSdkTest {
         assertEquals("101 游戏SDK初始化成功", results.remove(0));
     }
 
-    /** Logs in at the stand-in server and keeps the session the way PlatformLogin does. */
-    private String loggedIn(String uid) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("channel.server") + "v2/platform_login").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("uid=" + uid + "&appid=app1").getBytes(StandardCharsets.UTF_8));
+    /** The screen the SDK opens next, created and resumed. */
+    private <T extends Activity> T opens(Class<T> type) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 8000;
+        while (shadowOf(app).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
-        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        AccountStore.getInstance(app).login(uid, new JSONObject(body).getString("userToken"));
-        return body;
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Login through HaoYou: the pay SDK's login screen, filled in and submitted by the player. */
+    private String login() throws Exception {
+        PayServer.addAccount("player01", "secret123", null);
+        sdk().login(activity, recorder);
+        LoginActivity screen = opens(LoginActivity.class);
+        ((TextView) screen.findViewById(ResourceUtil.getViewId("et_account"))).setText("player01");
+        ((TextView) screen.findViewById(ResourceUtil.getViewId("et_password"))).setText("secret123");
+        screen.findViewById(ResourceUtil.getViewId("btn_submit")).performClick();
+        await(1);
+        // The pay SDK's own follow-up screen (the bind-phone prompt) is left unopened.
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        return results.remove(0);
     }
 
     private View find(Dialog dialog, String id) {
@@ -134,7 +205,7 @@ public class ChannelSdkTest {
     }
 
     @Test
-    public void initLoadsTheAdsPluginPostsInitAndReports101() throws Exception {
+    public void initLoadsThePluginsPostsInitAndReports101() throws Exception {
         System.setProperty("channel.floatingMode", "2");
         System.setProperty("channel.splash", "http://127.0.0.1:9/splash.png");
         try {
@@ -145,7 +216,10 @@ public class ChannelSdkTest {
         }
         assertEquals("http://127.0.0.1:9/splash.png", ChannelStore.getInstance(app).getSplashUrl(true));
         assertTrue(InitDataStore.getInstance().isInitialized());
-        assertEquals("yxchannelmain", DaldaRaSdkManager.getChannel());
+        // HaoYou names the channel and has its own splash, so the SDK's splash dialog stays hidden.
+        assertEquals("haoyou", DaldaRaSdkManager.getChannel());
+        assertEquals("haoyou", HaoYouData.配置);
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals(2, sdk().getSetting().getLockFloatingCannelStatus());
         assertEquals(2, sdk().getSetting().getLockLoginChannelStatus());
         assertEquals("[init app1]", AdsPlatformStandIn.events.toString());
@@ -180,6 +254,7 @@ public class ChannelSdkTest {
 
     @Test
     public void loginWithoutChannelPluginOpensTheSdkLoginScreen() throws Exception {
+        System.setProperty("channel.loginMode", "1");
         init();
         sdk().login(activity, recorder);
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -189,10 +264,29 @@ public class ChannelSdkTest {
     }
 
     @Test
-    public void loginBeforeInitReports211() throws Exception {
+    public void loginThroughHaoYouOnThePayLoginScreenReports210WithTheToken() throws Exception {
+        init();
+        String result = login();
+        String token = AccountStore.getInstance(app).getToken();
+        assertEquals("210 " + new JSONObject().put("token", token), result);
+        assertEquals(token, FloatingConfig.getInstance().getUserToken());
+        String uid = XiYouPay.getInstance().getUserId();
+        assertFalse(uid.isEmpty());
+        assertEquals(uid, new LoginHistoryDao(app).findAll().get(0).getAccount());
+        assertTrue(AdsPlatformStandIn.events.toString(), AdsPlatformStandIn.events.contains("login " + result.substring(4)));
+    }
+
+    @Test
+    public void loginBeforeInitOrCancelledReports211() throws Exception {
         sdk().login(activity, recorder);
-        assertEquals("211 未初始化SDK！", results.get(0));
+        assertEquals("211 未初始化SDK！", results.remove(0));
         assertNull(shadowOf(app).getNextStartedActivity());
+        init();
+        sdk().login(activity, recorder);
+        opens(LoginActivity.class).onBackPressed();
+        await(1);
+        assertEquals("[211 登录失败]", results.toString());
+        assertFalse(AccountStore.getInstance(app).isLoggedIn());
     }
 
     @Test
@@ -210,13 +304,12 @@ public class ChannelSdkTest {
         assertTrue(update.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        setUp();
-        System.setProperty("channel.updateUrl", "http://127.0.0.1/game.apk");
+        // Init again with an optional update: "later" lets login go on to the channel's login.
+        System.clearProperty("channel.updateForce");
         init();
         sdk().login(activity, recorder);
         find(ShadowDialog.getLatestDialog(), "br_updateLater").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("KEY_POSITION", 0));
+        opens(LoginActivity.class);
     }
 
     @Test
@@ -228,8 +321,7 @@ public class ChannelSdkTest {
         assertTrue(bulletin.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
         find(bulletin, "br_dialogBulletinClose").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("KEY_POSITION", 0));
+        opens(LoginActivity.class);
     }
 
     private static PayData order(float money) {
@@ -245,26 +337,18 @@ public class ChannelSdkTest {
     }
 
     @Test
-    public void payCreatesTheOrderAndOpensTheSdkPayScreen() throws Exception {
+    public void payThroughHaoYouOpensThePayScreenWithTheOrderAndCancelReports221() throws Exception {
         init();
-        loggedIn("u1");
+        login();
         sdk().pay(activity, order(6f), recorder);
-        Intent started = null;
-        long deadline = System.currentTimeMillis() + 8000;
-        while (started == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            started = shadowOf(app).getNextStartedActivity();
-        }
-        assertNotNull(started);
-        assertEquals(2, started.getIntExtra("KEY_POSITION", 0));
-        assertEquals(6f, started.getFloatExtra("KEY_MONEY", 0), 0);
+        PayDetailActivity pay = opens(PayDetailActivity.class);
+        assertEquals("元宝 x 1", ((TextView) pay.findViewById(ResourceUtil.getViewId("tv_goods_name"))).getText().toString());
+        assertEquals("￥ 6.0元", ((TextView) pay.findViewById(ResourceUtil.getViewId("tv_goods_price"))).getText().toString());
         String orderNum = DaldaRaSdkManager.payInfo.getBoRanOrderNum();
-        assertTrue(started.getStringExtra("KEY_PAY_URL").endsWith("cashier?orderNum=" + orderNum));
-        // The pay screen reports success with the order number; the ads hook receives the order.
-        sdk().getPayCallback().onResult(223, orderNum);
-        assertEquals("223 " + orderNum, results.get(0));
-        assertEquals("pay " + orderNum, AdsPlatformStandIn.events.get(AdsPlatformStandIn.events.size() - 1));
+        assertTrue(orderNum, orderNum.startsWith("DR"));
+        assertEquals(orderNum, PayManager.getInstance().getOrderInfo().orderId);
+        pay.findViewById(ResourceUtil.getViewId("ic_close")).performClick();
+        assertEquals("[221 支付取消]", results.toString());
     }
 
     @Test
@@ -272,12 +356,9 @@ public class ChannelSdkTest {
         init();
         sdk().pay(activity, order(6f), recorder);
         assertEquals("222 玩家未登录", results.remove(0));
-        loggedIn("u1");
+        // Within 3 s of the last call, even the refused one, a call is dropped without an answer.
         sdk().pay(activity, order(6f), recorder);
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(results.isEmpty());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -285,14 +366,14 @@ public class ChannelSdkTest {
     @Test
     public void payOrderRefusedByTheServerReports222() throws Exception {
         init();
-        loggedIn("u1");
+        login();
         sdk().pay(activity, order(0f), recorder);
         await(1);
         assertEquals("222 bad amount", results.get(0));
     }
 
     @Test
-    public void roleIsReportedToServerAndAdsHook() throws Exception {
+    public void roleIsReportedToServerChannelPluginAndAdsHook() throws Exception {
         GameRoleInfo2 role = new GameRoleInfo2();
         role.setServerId("s1");
         role.setRoleId("r1");
@@ -300,24 +381,26 @@ public class ChannelSdkTest {
         sdk().uploadRole(activity, role, recorder);
         assertEquals("103 SDK未初始化成功", results.remove(0));
         init();
-        loggedIn("u2");
+        login();
         sdk().uploadRole(activity, role, recorder);
         await(1);
         assertTrue(results.get(0), results.get(0).startsWith("200 "));
         assertTrue(ChannelServer.roles.containsKey(AccountStore.getInstance(app).getToken() + "/s1/r1"));
+        assertTrue(logsOf(HaoYouSdkImpl.TAG).contains("commitGameRole...end..."));
         assertTrue(AdsPlatformStandIn.events.contains("role r1"));
         assertTrue(AdsPlatformStandIn.events.get(AdsPlatformStandIn.events.size() - 1).startsWith("roleInfo {"));
     }
 
     @Test
-    public void logoutClearsTheSessionAndReports271() throws Exception {
+    public void logoutThroughHaoYouEndsThePaySdkSessionAndReports271() throws Exception {
         sdk().logout(activity, recorder);
         assertEquals("272 未初始化SDK！", results.remove(0));
         init();
-        loggedIn("u3");
+        login();
+        assertTrue(XiYouPay.getInstance().isLoggedIn());
         sdk().logout(activity, recorder);
-        assertEquals("271 SDK登出成功", results.get(0));
-        assertFalse(AccountStore.getInstance(app).isLoggedIn());
+        assertEquals("[271 SDK登出成功]", results.toString());
+        assertFalse(XiYouPay.getInstance().isLoggedIn());
     }
 
     @Test
@@ -330,30 +413,20 @@ public class ChannelSdkTest {
     }
 
     @Test
-    public void backKeyAsksBeforeExit() throws Exception {
+    public void backKeyGoesToHaoYouWhichExits243() throws Exception {
         init();
-        assertFalse(sdk().handleBackKey(activity, KeyEvent.KEYCODE_BACK, null, null));
         assertTrue(sdk().handleBackKey(activity, KeyEvent.KEYCODE_BACK, null, recorder));
-        find(ShadowDialog.getLatestDialog(), "br_exitCancel").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("241 null", results.remove(0));
-        assertTrue(AdsPlatformStandIn.events.contains("onResume"));
-        sdk().handleBackKey(activity, KeyEvent.KEYCODE_BACK, null, recorder);
-        Dialog exit = ShadowDialog.getLatestDialog();
-        find(exit, "br_exitConfirm").performClick();
-        assertEquals("[243 null]", results.toString());
-        assertFalse(exit.isShowing());
+        assertEquals("[243 退出游戏]", results.toString());
     }
 
     @Test
     public void floatingBallShowsTheItemsAndSurvivesPauseResume() throws Exception {
         sdk().showFloating(activity);
         init();
-        String login = loggedIn("u4");
         sdk().showFloating(activity);
-        assertNull("no items before the login answer is loaded", ball());
-        // As PlatformLogin does with the channel server's login answer (a caller inside the SDK).
-        FloatingConfig.getInstance().load(new Gson().fromJson(login, Map.class));
+        assertNull("no ball before login", ball());
+        // The login answer carries the floating items.
+        login();
         sdk().showFloating(activity);
         assertEquals(View.VISIBLE, ball().getVisibility());
         ball().performClick();
@@ -383,6 +456,19 @@ public class ChannelSdkTest {
         sdk().onStop(activity);
         sdk().onDestroy(activity);
         assertEquals("[init app1, onCreate, onStart, onPause, onResume, onStop, onDestroy]", AdsPlatformStandIn.events.toString());
+        List<String> platform = new ArrayList<>();
+        for (String line : logsOf(HaoYouSdkImpl.TAG)) {
+            if (line.startsWith("on")) platform.add(line.substring(0, line.indexOf(':')));
+        }
+        assertEquals("[onCreate, onStart, onPause, onResume, onStop, onDestroy]", platform.toString());
         assertNull(sdk().getSetting());
+    }
+
+    private static List<String> logsOf(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
     }
 }
