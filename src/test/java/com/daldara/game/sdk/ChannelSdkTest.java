@@ -101,6 +101,7 @@ public class ChannelSdkTest {
             SqlHelper.instance = null;
             UserDatabase.instance = null;
             DeviceInfo2.cachedId = null;
+            HaoYouData.配置 = null;
             PayServer.reset();
             super.onCreate();
         }
@@ -401,6 +402,10 @@ public class ChannelSdkTest {
         sdk().logout(activity, recorder);
         assertEquals("[271 SDK登出成功]", results.toString());
         assertFalse(XiYouPay.getInstance().isLoggedIn());
+        // The order is made, but the logged-out pay SDK refuses it: HaoYou reports a failure.
+        sdk().pay(activity, order(6f), recorder);
+        await(2);
+        assertEquals("222 支付失败", results.get(1));
     }
 
     @Test
@@ -439,6 +444,22 @@ public class ChannelSdkTest {
         sdk().hideFloating();
         sdk().onResume(activity);
         assertEquals(View.GONE, ball().getVisibility());
+    }
+
+    @Test
+    public void floatingStatus2IsHandedToHaoYou() throws Exception {
+        System.setProperty("channel.floatingMode", "2");
+        try {
+            init();
+        } finally {
+            System.clearProperty("channel.floatingMode");
+        }
+        login();
+        sdk().showFloating(activity);
+        sdk().hideFloating();
+        assertNull(ball());
+        List<String> logs = logsOf(HaoYouSdkImpl.TAG);
+        assertTrue(logs.toString(), logs.indexOf("显示悬浮球") >= 0 && logs.indexOf("显示悬浮球") < logs.indexOf("关闭悬浮球"));
     }
 
     private View ball() {
