@@ -25,10 +25,17 @@ import javax.imageio.ImageIO;
  * computed from the request: the sign is checked, wrong passwords and taken names are refused, and
  * the per-device limits (daily logins, registrations, password changes) count real requests.
  * SMS and captcha codes are printed, since there is no phone and no screen to show them on.
+ * Orders (payment/order) stay unpaid: only a test's own {@link #markPaid} pays one; payment/check_order
+ * reads the order's state and counts the checks.
  */
 public class PayServer {
     /** Product switches a test may set: real-name check (sdk_type), account cap, bind-phone prompt quota, limits. */
     public static int sdkType, accountCap, bindQuota, dayLoginLimit, registerLimit, captchaAfter;
+    /** Pay switches a test may set: the channel codes offered at init ("" = paying closed), the WeChat
+     *  pay mode when WeChat is installed (1 app, 4 mini-program), and the WeChat pay plugin to require. */
+    public static String payChannels, pluginPackage, pluginSignatureMd5;
+    public static int wechatPayMode, pluginVersionCode;
+    static final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
     public static final List<String> errorReports = new ArrayList<>();
     static final Map<String, String[]> products = new HashMap<>();
     static final Map<String, Map<String, String>> accounts = new HashMap<>();
@@ -43,10 +50,14 @@ public class PayServer {
         dayLoginLimit = 20;
         registerLimit = 10;
         captchaAfter = 3;
+        payChannels = "1,2";
+        wechatPayMode = 1;
+        pluginPackage = pluginSignatureMd5 = null;
+        pluginVersionCode = 0;
         errorReports.clear();
         products.clear();
         products.put("p1001", new String[]{"xiyou_test", "test_sign_key"});
-        for (Map<?, ?> map : new Map<?, ?>[]{accounts, tokens, smsCodes, captchas, counts}) {
+        for (Map<?, ?> map : new Map<?, ?>[]{accounts, tokens, smsCodes, captchas, counts, orders}) {
             map.clear();
         }
     }
@@ -66,13 +77,30 @@ public class PayServer {
         return smsCodes.containsKey(phoneOrDevice) ? smsCodes.get(phoneOrDevice) : captchas.get(phoneOrDevice);
     }
 
+    /** A test's own call: the player paid this order. */
+    public static synchronized void markPaid(String orderNum) {
+        orders.get(orderNum).put("status", "1");
+    }
+
+    /** The order number of the last order made, or null. */
+    public static synchronized String lastOrder() {
+        String last = null;
+        for (String orderNum : orders.keySet()) last = orderNum;
+        return last;
+    }
+
+    /** An order's field as the game sent it ("checks": how often its state was asked). */
+    public static synchronized String order(String orderNum, String field) {
+        return orders.get(orderNum).get(field);
+    }
+
     public static synchronized String passwordOf(String name) {
         return accounts.containsKey(name) ? accounts.get(name).get("password") : null;
     }
 
     public static void register(StubServer server) {
         reset();
-        on(server, "prod/init", p -> data(obj("status", 1, "pay_mode", 1, "token", "1,2", "wx_flag", accountCap,
+        on(server, "prod/init", p -> data(obj("status", 1, "pay_mode", 1, "token", payChannels, "wx_flag", accountCap,
                 "login_type", 1, "amount_flag", bindQuota, "limit", 0, "sdk_type", sdkType)));
         on(server, "prod/report_error", p -> {
             if (p.getOrDefault("err_msg", "").isEmpty()) return fail(1002, "err_msg is empty");
@@ -170,12 +198,62 @@ public class PayServer {
             account.put("mobile_phone", p.get("mobile_phone"));
             return data(json(account));
         });
+        on(server, "payment/order", p -> createOrder(p, System.getProperty("pay.server")));
+        on(server, "payment/check_order", p -> {
+            Map<String, String> account = byToken(p), order = orders.get(p.get("order_num"));
+            if (account == null) return fail(2024, "account status error");
+            if (order == null || !account.get("user_id").equals(order.get("user_id"))) return fail(3004, "order does not exist");
+            order.merge("checks", "1", (a, b) -> String.valueOf(Integer.parseInt(a) + 1));
+            return data(obj("status", Integer.parseInt(order.get("status")), "order_num", p.get("order_num"),
+                    "exta_data", order.get("exta_data"), "amount_total", Integer.parseInt(order.get("amount_total"))));
+        });
+        // the cashier page a WAP payment opens, and the plugin package's file
+        server.on("/payment/wap_pay", p -> new JSONObject(obj("order_num", p.get("order_num"), "status",
+                orders.containsKey(p.get("order_num")) ? order(p.get("order_num"), "status") : null)).toString());
+        server.on("/payment/plugin.apk", p -> "plugin package " + pluginPackage + " version " + pluginVersionCode);
         on(server, "user/bind_game_user", p -> {
             Map<String, String> account = byToken(p);
             if (account == null) return fail(2024, "account status error");
             account.put("game_user_id", p.get("game_user_id"));
             return session(account);
         });
+    }
+
+    /** payment/order: the order for the chosen channel and how to pay it, from the product's switches and the installed apps. */
+    private static Map<String, Object> createOrder(Map<String, String> p, String base) {
+        Map<String, String> account = byToken(p);
+        if (account == null) return fail(2024, "account status error");
+        String platform = p.getOrDefault("pay_platform", "");
+        if (!platform.equals("1") && !platform.equals("2")) return fail(3001, "pay platform error");
+        if (!p.getOrDefault("amount_total", "").matches("[1-9]\\d*")) return fail(3002, "amount error");
+        String orderNum = "XY" + (System.currentTimeMillis() / 1000) + (orders.size() + 1);
+        Map<String, String> order = new HashMap<>(p);
+        order.put("status", "0");
+        order.put("checks", "0");
+        orders.put(orderNum, order);
+        boolean installed = "1".equals(p.get("pay_app_installed"));
+        String wapUrl = base + "payment/wap_pay?order_num=" + orderNum;
+        Map<String, Object> data = obj("channel_type", platform, "trade_no", orderNum, "need_query", true);
+        if (platform.equals("2")) {
+            data.put("pay_mode", installed ? 1 : 2);
+            data.put("pay_params", installed ? obj("app_pay_params", "app_id=2021000000000001&out_trade_no=" + orderNum
+                    + "&total_amount=" + p.get("amount_total") + "&sign=" + md5(orderNum + products.get(p.get("product_id"))[1]))
+                    : obj("wap_pay_url", wapUrl));
+        } else if (pluginPackage != null || installed) {
+            data.putAll(obj("pay_mode", pluginPackage != null ? 1 : wechatPayMode, "plugin_mode", pluginPackage != null ? 1 : 0,
+                    "plugin_package", pluginPackage, "plugin_version_code", pluginVersionCode, "signature_md5", pluginSignatureMd5,
+                    "download_url", base + "payment/plugin.apk"));
+            String nonce = UUID.randomUUID().toString().replace("-", "");
+            data.put("pay_params", wechatPayMode == 4 && pluginPackage == null
+                    ? obj("appid", "wx5f0e1d2c3b4a5968", "miniuser", "gh_3a5b7c9d1e2f", "minipath", "pages/pay/index")
+                    : obj("appid", "wx5f0e1d2c3b4a5968", "partnerid", "1900000109", "prepayid", "wx" + orderNum, "noncestr", nonce,
+                    "package", "Sign=WXPay", "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
+                    "sign", md5(orderNum + nonce + products.get(p.get("product_id"))[1]).toUpperCase()));
+        } else {
+            data.put("pay_mode", 2);
+            data.put("pay_params", obj("wap_pay_url", wapUrl, "referer", base.replaceAll("^http://|/$", "")));
+        }
+        return data(data);
     }
 
     /** Serves path after checking the product, its code and the md5 sign over the sorted parameters and the key. */

@@ -46,8 +46,8 @@ public class DownloadManager implements MessageDispatcher.MessageListener {
 
     public DownloadManager() {
         this.client = new OkHttpClient.Builder()
-                .readTimeout(6000, TimeUnit.SECONDS)
-                .writeTimeout(6000, TimeUnit.SECONDS)
+                .readTimeout(6000, TimeUnit.MILLISECONDS)
+                .writeTimeout(6000, TimeUnit.MILLISECONDS)
                 .build();
         this.listeners = new HashMap<>();
         this.calls = new HashMap<>();

@@ -106,10 +106,10 @@ public class AlipayHandler extends PayHandler {
     private void reportResult(String resultCode, String msg) {
         int result;
 
-        if ("".equals(resultCode)) {
+        if ("9000".equals(resultCode)) {
             result = RESULT_SUCCESS;
         }
-        else if ("".equals(resultCode)) {
+        else if ("6001".equals(resultCode)) {
             result = RESULT_CANCEL;
         }
         else {

@@ -46,7 +46,7 @@ public class WechatPayHandler extends PayHandler implements IWXAPIEventHandler {
       ComponentName comp = new ComponentName(packageName, packageName + ".MainActivity");
       lddIntent.setComponent(comp);
       lddIntent.setAction(android.content.Intent.ACTION_VIEW);
-      Uri uri = Uri.parse("" + context.getPackageName() + "" + params);
+      Uri uri = Uri.parse("xiyoupay://" + context.getPackageName() + "/pay?params=" + Uri.encode(params));
       lddIntent.setData(uri);
       context.startActivity(lddIntent);
       return true;
@@ -63,7 +63,7 @@ public class WechatPayHandler extends PayHandler implements IWXAPIEventHandler {
         if (launchMiniProgram(context, params)) {
           return true;
         }
-        String url = params.getString("");
+        String url = params.getString("wap_pay_url");
         String referer = params.getString("referer");
         if (0 == url.length()) {
           return false;

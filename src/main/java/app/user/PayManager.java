@@ -293,7 +293,10 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
 
     @Override
     public void onPayError(int resultCode, String msg) {
-
+        if (payCallback != null) {
+            payCallback.onPayFail(resultCode, msg == null ? "" : msg);
+            payCallback = null;
+        }
     }
 
     public OrderInfo getOrderInfo() {

@@ -136,7 +136,12 @@ public class DialogActivity extends BaseActivity implements PayListener, Channel
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(getPackageName() + ".payentry");
-        registerReceiver(payResultReceiver, filter);
+        // the plugin app sends this broadcast from its own package
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(payResultReceiver, filter, RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(payResultReceiver, filter);
+        }
         Logger.logDebug("pay registerReceiver action="
                 + getPackageName() + ".payentry");
 

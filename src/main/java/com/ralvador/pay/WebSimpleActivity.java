@@ -204,6 +204,7 @@ public class WebSimpleActivity extends BaseActivity {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.webView = new WebView(this);
+      this.setContentView(this.webView);
       // Configured before loadFromIntent so the client and settings apply to the first load.
       this.configureWebView();
       this.loadFromIntent();

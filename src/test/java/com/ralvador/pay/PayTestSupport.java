@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import app.core.MessageDispatcher;
 import app.core.ResourceUtil;
 import app.user.PaySdk;
 
 import com.ralvador.pay.manager.XiYouPay;
 import com.ralvador.pay.manager.callback.LoginCallback;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -72,6 +74,15 @@ public abstract class PayTestSupport {
         app = (TestPayApp) RuntimeEnvironment.getApplication();
         waitFor(() -> app.initResult != null);
         game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The SDK's worker thread ends with the test, before Robolectric closes the test's database under it. */
+    @After
+    public void stopWorker() throws InterruptedException {
+        if (MessageDispatcher.workerThread != null) {
+            MessageDispatcher.workerThread.quitSafely();
+            MessageDispatcher.workerThread.join(5000);
+        }
     }
 
     protected void waitFor(BooleanSupplier condition) {

@@ -3,6 +3,7 @@ package com.ralvador.pay;
 import app.core.DeviceInfo2;
 import app.core.MessageDispatcher;
 import app.floatwindow.FloatManager;
+import app.user.PayManager;
 import app.user.PaySdk;
 import app.user.UserManager;
 
@@ -13,7 +14,8 @@ import stub.PayServer;
 
 /**
  * PayApp for the tests: each test is a fresh process, so the pay SDK's process-wide state and the
- * stand-in's accounts are cleared before PayApp.onCreate runs; the init result is kept.
+ * stand-in's accounts are cleared before PayApp.onCreate runs (the pay screens of an earlier test
+ * stop listening); the init result is kept.
  */
 public class TestPayApp extends PayApp {
     public String initResult;
@@ -32,6 +34,12 @@ public class TestPayApp extends PayApp {
         SqlHelper.instance = null;
         UserDatabase.instance = null;
         DeviceInfo2.cachedId = null;
+        PayManager pay = PayManager.getInstance();
+        pay.clearChannels();
+        pay.statusReporter.payListeners.retainAll(java.util.List.of(pay));
+        pay.payFlow.resultListeners.retainAll(java.util.List.of(pay));
+        pay.payCallback = null;
+        pay.activeChannel = null;
         PayServer.reset();
         super.onCreate();
     }
