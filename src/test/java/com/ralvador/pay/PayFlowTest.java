@@ -125,7 +125,7 @@ public class PayFlowTest extends PayTestSupport {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** The pay detail screen's first channel, paid for: the pay dialog, running, with its order made. */
+    /** The pay detail screen's first channel, paid for: the pay dialog, running; it asks the server for the order. */
     private ActivityController<DialogActivity> toPay() {
         PayDetailActivity detail = opens(PayDetailActivity.class);
         assertEquals("60 gems x 1", text(detail, "tv_goods_name"));
