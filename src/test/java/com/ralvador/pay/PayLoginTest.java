@@ -44,6 +44,8 @@ public class PayLoginTest extends PayTestSupport {
         PayServer.addAccount("player01", "secret123", null);
         logIn("player01", "secret123");
         result();
+        // The account is saved on the SDK's worker thread.
+        waitFor(() -> UserManager.getInstance().findCurrentUser() != null);
         XiYouPay.getInstance().login(game, callback);
         AutoLoginActivity auto = opens(AutoLoginActivity.class);
         assertEquals("player01", text(auto, "tv_username"));
