@@ -21,7 +21,7 @@ import java.util.function.Function;
  * Stand-in for the fusion SDK's server (the /Api/... paths of com.velvino). Keeps in memory the
  * sessions FusionInit opens, the accounts, the SMS codes it "sends" (read back with smsCode), the
  * orders (all unpaid), the role reports and the real-name records. FusionLogin takes only a
- * channel token the channel login issued, given through acceptChannelToken. Every answer is
+ * channel token that the channel server stand-in issued (ChannelServer.tokens). Every answer is
  * {"result": bool, "msg": text, "data": {...}}.
  */
 public class FusionServer {
@@ -29,7 +29,6 @@ public class FusionServer {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Map<String, String[]> sessions = new HashMap<>();      // sessid -> {token, uid or null}
     private static final Map<String, Map<String, String>> accounts = new HashMap<>(); // uid -> fields
-    private static final Map<String, String> channelTokens = new HashMap<>();   // channel token -> channel user
     private static final Map<String, String> smsCodes = new HashMap<>();        // phone#type -> code
     private static final Map<String, Map<String, String>> orders = new HashMap<>();
     private static final List<Map<String, String>> roles = new ArrayList<>();
@@ -51,11 +50,6 @@ public class FusionServer {
         s.on("/api/Accounts/login", p -> answer(FusionServer::phoneLogin, p));
         s.on("/Api/Member/certificateverify", p -> answer(FusionServer::certificateVerify, p));
         s.on("/api/Accounts/register", p -> answer(FusionServer::register, p));
-    }
-
-    /** A token the channel login gave to channelUser; FusionLogin accepts it from then on. */
-    public static synchronized void acceptChannelToken(String token, String channelUser) {
-        channelTokens.put(token, channelUser);
     }
 
     /** The last code "sent" to phone for type (1 register, 2 bind, 3 reset, 4 phone login), or null. */
@@ -113,7 +107,7 @@ public class FusionServer {
         } catch (IllegalArgumentException | JSONException e) {
             return "login data unreadable";
         }
-        String channelUser = channelTokens.get(channelToken);
+        String channelUser = ChannelServer.tokens.get(channelToken);
         if (channelUser == null) {
             return "channel token invalid";
         }

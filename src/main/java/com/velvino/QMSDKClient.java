@@ -196,14 +196,14 @@ public class QMSDKClient extends VelviNo {
     @Override
     public void exit(Activity context, final IKLExitListener exitlistener) {
         LogUtils.getInstance().checkSDKMethod("exit", context, exitlistener);
-        // 241 means the exit succeeded and 243 means it was cancelled. Any other code reaches
-        // neither listener method.
+        // 243 means the exit was confirmed and 241 that the player stays, as the channel SDK sends
+        // them. Any other code reaches neither listener method.
         DaldaRaSdkManager.getInstance().handleBackKey(context, 0, null, new ResultCallback() {
 
             @Override
             public void onResult(int i, String s) {
                 switch (i) {
-                    case 241: {
+                    case 243: {
                         /**
                          * 退出成功
                          */
@@ -212,7 +212,7 @@ public class QMSDKClient extends VelviNo {
                         android.os.Process.killProcess(android.os.Process.myPid()); // 获取PID
                         break;
                     }
-                    case 243: {
+                    case 241: {
                         /**
                          * 退出被取消
                          */
@@ -245,8 +245,9 @@ public class QMSDKClient extends VelviNo {
     }
 
     /**
-     * Uses the context saved by initInterface, so it must run after init. The game's user listener
-     * is told "success" whatever code the channel returns.
+     * Uses the context saved by initInterface, so it must run after init. Once the channel answers,
+     * the local login state is torn down and the game's user listener is told "success" whatever
+     * code the channel returns.
      */
     @Override
     public void switchAccount() {
@@ -256,6 +257,7 @@ public class QMSDKClient extends VelviNo {
 
                 @Override
                 public void onResult(int i, String s) {
+                    doSwitchAccount(false);
                     if (userApiListenerInfo != null) {
                         userApiListenerInfo.onLogout("success");
                     }
@@ -335,6 +337,8 @@ public class QMSDKClient extends VelviNo {
     public void setUserListener(UserApiListenerInfo userlistener) {
         LogUtils.getInstance().checkSDKMethod("setUserListener");
         userApiListenerInfo = userlistener;
+        // A listener that also takes returnLogin and the "switchAccount" logout gets those too.
+        mIKLUserListener = userlistener instanceof IKLUserListener ? (IKLUserListener) userlistener : null;
     }
 
     private ResultCallback mSDKCallBackListener = new ResultCallback() {
@@ -342,6 +346,8 @@ public class QMSDKClient extends VelviNo {
         @Override
         public void onResult(int i, String msg) {
             Log.e("setOnLogoutListener", "msg=" + msg + "   thread=" + Thread.currentThread().getName());
+            // The channel logged the account out by itself: tear down here and tell the game it switches.
+            doSwitchAccount(true);
             if (userApiListenerInfo != null) {
                 userApiListenerInfo.onLogout(msg);
             }

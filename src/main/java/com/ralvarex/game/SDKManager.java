@@ -291,6 +291,11 @@ public class SDKManager {
         return mSDKWrapper.dispatchKeyEvent(event);
     }
 
+    public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+        return mSDKWrapper.onKeyDown(keyCode, event);
+    }
+
     public boolean dispatchTouchEvent(MotionEvent event)
     {
         return mSDKWrapper.dispatchTouchEvent(event);

@@ -8,8 +8,10 @@ import android.view.KeyEvent;
 import com.velvino.VelviNo;
 import com.velvino.listener.ApiListenerInfo;
 import com.velvino.listener.IDdtListener;
+import com.velvino.listener.IKLUserListener;
 import com.velvino.listener.IKLExitListener;
 import com.velvino.listener.InitListener;
+import com.velvino.listener.UserApiListenerInfo;
 import com.velvino.model.data.LoginMessageInfo;
 import com.velvino.model.data.PaymentInfo;
 import com.velvino.model.data.RoleData;
@@ -57,15 +59,26 @@ public class YXSDKWrapper extends SDKWrapper {
 
                 @Override
                 public void fail(String s) {
+                    onInitResult("fail", s, "");
                 }
             });
 
-            // Every user-listener notification is reported to Lua as a successful logout.
-            VelviNo.getInstance().setUserListener(
-                    user -> {
+            // A "switchAccount" logout or a returnLogin goes to Lua as the switch-account result;
+            // every other user-listener notification as a successful logout.
+            class UserListener implements UserApiListenerInfo, IKLUserListener {
+                public void onLogout(Object user) {
+                    if ("switchAccount".equals(user)) {
+                        returnLogin(user);
+                    } else {
                         onLogoutResult("success", "", "");
                     }
-            );
+                }
+
+                public void returnLogin(Object data) {
+                    onSwitchAccountResult("success", String.valueOf(data), "", "");
+                }
+            }
+            VelviNo.getInstance().setUserListener(new UserListener());
         }
     }
 
@@ -120,6 +133,7 @@ public class YXSDKWrapper extends SDKWrapper {
                 @Override
                 public void onSuccess(Object data) {
                     super.onSuccess(data);
+                    onPayResult(String.valueOf(data), "", "", "");
                 }
             });
         } catch (JSONException e) {
@@ -128,13 +142,11 @@ public class YXSDKWrapper extends SDKWrapper {
     }
 
     /**
-     * Success is reported to Lua right after switchAccount() is called, without waiting for the
-     * SDK.
+     * Success reaches Lua through the user listener once the SDK has logged out.
      */
     @Override
     public void logout() {
         VelviNo.getInstance().switchAccount();
-        onLogoutResult("success", "", "");
     }
 
     /**
@@ -146,12 +158,14 @@ public class YXSDKWrapper extends SDKWrapper {
         VelviNo.getInstance().exit(mActivity, new IKLExitListener() {
             @Override
             public void exitSuccess(String s) {
+                onExitResult("success", s, "");
                 YXSDKWrapper.this.finish();
                 System.exit(0);
             }
 
             @Override
             public void fail(String s) {
+                onExitResult("fail", s, "");
             }
         });
     }
@@ -250,7 +264,7 @@ public class YXSDKWrapper extends SDKWrapper {
 
     /**
      * Back is always consumed and routed into the SDK exit flow. Other keys go to the SDK first,
-     * then the activity's result is returned.
+     * then false leaves them to the activity.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -270,7 +284,7 @@ public class YXSDKWrapper extends SDKWrapper {
         } else {
             VelviNo.getInstance().onKeyDown(keyCode,event);
         }
-        return mActivity.onKeyDown(keyCode, event);
+        return false;
     }
 
     @Override

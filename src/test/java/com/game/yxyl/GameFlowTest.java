@@ -1,0 +1,213 @@
+package com.game.yxyl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.daldara.game.sdk.DaldaRaSdkManager;
+import com.ralvarex.game.PlatformHandler;
+import com.velvino.VelviNo;
+import com.velvino.YXApplication;
+import com.velvino.constants.AppConstants;
+import com.velvino.listener.IDdtListener;
+import com.velvino.model.protocol.bean.ResCertificate;
+import com.velvino.utils.FloatUtlis;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.cocos2dx.lua.AppActivity;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import stub.ChannelServer;
+import stub.FusionServer;
+import stub.PayServer;
+import stub.StubServer;
+
+/** The program from its start, as the player and the Lua side drive it, down to the stand-in servers and back. */
+@RunWith(RobolectricTestRunner.class)
+public class GameFlowTest {
+    private static StubServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+
+    /** Before the Application, which already calls the pay server. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer();
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aSessionFromTheStartToLogout() throws Exception {
+        Cocos2dxLuaJavaBridge.calls.clear();
+        // start-up: the application chain, the consent splash, then the game activity
+        assertTrue(app instanceof YXApplication);
+        assertTrue(AppConstants.alreadyLoadApplication);
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        click(consent.findViewById(id("dialog_per_sure")));
+        ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        settle();
+        assertTrue(top() instanceof AppActivity);
+
+        PlatformHandler.initSDK(1);
+        assertTrue(lua(1).contains("\"result\":\"success\""));
+
+        // login: HaoYou opens the pay SDK's login screen; the fusion login answers the uid; an update is offered
+        PayServer.addAccount("player01", "secret01", null);
+        FusionServer.publishUpdate("9.0.0", false, "http://127.0.0.1:9/game.apk", "new version");
+        PlatformHandler.login(2);
+        settle();
+        assertEquals("com.ralvador.pay.LoginActivity", top().getClass().getName());
+        ((TextView) top().findViewById(id("et_account"))).setText("player01");
+        ((TextView) top().findViewById(id("et_password"))).setText("secret01");
+        click(top().findViewById(id("btn_submit")));
+        String login = lua(2);
+        assertTrue(login, login.contains("\"uid\":\"" + AppConstants.uid + "\""));
+        assertFalse(AppConstants.uid.isEmpty());
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(update.isShowing());
+        click(update.findViewById(id("next_button_updata")));
+        assertFalse(update.isShowing());
+        assertEquals("com.ralvador.pay.BindPhoneActivity", top().getClass().getName());
+        click(top().findViewById(id("ic_close")));
+        assertEquals(AppActivity.class, top().getClass());
+        assertTrue("the float ball", FloatUtlis.getInstance().getFloatView() != null);
+
+        // roles: each type reaches the fusion server (the second after its retry) and the channel server
+        String role = "{\"roleID\":\"r1\",\"roleName\":\"hero\",\"roleLevel\":\"%s\",\"serverID\":\"s1\",\"serverName\":\"S1\",\"Balance\":\"0\","
+                + "\"roleVip\":\"0\",\"rolePartyName\":\"\",\"roleCreateTime\":\"0\",\"roleUpLevelTime\":\"0\",\"type\":\"%s\"}";
+        PlatformHandler.setRoleData(String.format(role, "1", "1"));
+        String fusion = System.getProperty("fusion.server");
+        System.setProperty("fusion.server", "http://127.0.0.1:9/");
+        PlatformHandler.setRoleData(String.format(role, "2", "2"));
+        settle();
+        System.setProperty("fusion.server", fusion);
+        PlatformHandler.setRoleData(String.format(role, "3", "3"));
+        long deadline = System.currentTimeMillis() + 15000;
+        while (FusionServer.roles().size() < 3 && System.currentTimeMillis() < deadline) {
+            settle();
+        }
+        List<String> scenes = new ArrayList<>();
+        for (Map<String, String> reported : FusionServer.roles()) {
+            scenes.add(reported.get("Scene_Id") + " " + reported.get("rolelevel"));
+        }
+        assertEquals("[createRole 1, levelUp 3, enterServer 2]", scenes.toString());
+        assertTrue(ChannelServer.roles.containsValue("3"));
+
+        // the real-name query, for a caller of the public call
+        ResCertificate[] certificate = new ResCertificate[1];
+        VelviNo.getInstance().getCertificateData(top(), new IDdtListener<ResCertificate>() {
+            public void onSuccess(ResCertificate data) {
+                certificate[0] = data;
+            }
+        });
+        while (certificate[0] == null) {
+            settle();
+        }
+        assertFalse("no real-name record yet", certificate[0].isResult());
+
+        // pay: the fusion order, the channel hands it to the pay SDK's pay screen; closing it answers Lua
+        PlatformHandler.pay("{\"productPrice\":6,\"orderID\":\"o1\",\"roleID\":\"r1\",\"roleName\":\"n\",\"roleLevel\":\"1\",\"serverID\":\"s1\"}", 3);
+        settle();
+        assertEquals("com.ralvador.pay.PayDetailActivity", top().getClass().getName());
+        top().onBackPressed();
+        assertEquals("3 {\"result\":\"close\",\"message\":\"\",\"trace\":\"\"}", "3 " + lua(3));
+
+        // logout: told once, and the fusion session is logged out; the channel's own logout switches the account
+        PlatformHandler.setLogoutListener(4);
+        PlatformHandler.switchAccount(5);
+        PlatformHandler.logout();
+        assertTrue(lua(4).contains("success"));
+        assertEquals("", AppConstants.uid);
+        settle();
+        assertNull("one logout answer", Cocos2dxLuaJavaBridge.calls.poll());
+        DaldaRaSdkManager.getInstance().getLogoutCallback().onResult(215, "注销成功");
+        assertEquals("{\"result\":\"success\",\"message\":\"switchAccount\",\"trace\":\"\"}", lua(5));
+    }
+
+    private int id(String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    private void click(android.view.View view) throws Exception {
+        view.performClick();
+        settle();
+    }
+
+    private Activity top() {
+        return running.get(running.size() - 1).get();
+    }
+
+    private void launch(Intent intent) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        if (!running.isEmpty()) running.get(running.size() - 1).pause().stop();
+        running.add(controller);
+        controller.setup();
+    }
+
+    /** Runs the app until it is quiet: starts the activities it asks for and ends the finished ones. */
+    private void settle() throws Exception {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 300) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                launch(next);
+                busy = true;
+            }
+            for (int i = running.size() - 1; i >= 0; i--) {
+                if (running.get(i).get().isFinishing()) {
+                    running.remove(i).pause().stop().destroy();
+                    if (i == running.size() && i > 0) running.get(i - 1).restart().resume();
+                    busy = true;
+                }
+            }
+            if (busy) quietSince = System.currentTimeMillis();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The value of the next Lua callback, which must be for function id. */
+    private String lua(int id) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        String call;
+        while ((call = Cocos2dxLuaJavaBridge.calls.poll()) == null && System.currentTimeMillis() < deadline) {
+            settle();
+        }
+        assertTrue("no Lua callback for " + id, call != null && call.startsWith(id + " "));
+        return call.substring(call.indexOf(' ') + 1);
+    }
+}
