@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,6 +48,7 @@ import stub.StubServer;
 
 /** The program from its start, as the player and the Lua side drive it, down to the stand-in servers and back. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.game.yxyl.flow") // its own class loader, so the program starts as in a fresh process
 public class GameFlowTest {
     private static StubServer server;
     private final Application app = RuntimeEnvironment.getApplication();
