@@ -156,6 +156,19 @@ public class GameFlowTest {
         assertNull("one logout answer", Cocos2dxLuaJavaBridge.calls.poll());
         DaldaRaSdkManager.getInstance().getLogoutCallback().onResult(215, "注销成功");
         assertEquals("{\"result\":\"success\",\"message\":\"switchAccount\",\"trace\":\"\"}", lua(5));
+        assertTrue(lua(4).contains("success"));
+
+        // a forced update after the next login cannot be put aside, and its button opens the download
+        FusionServer.publishUpdate("9.1.0", true, "http://127.0.0.1:9/game2.apk", "must update");
+        PlatformHandler.login(6);
+        settle();
+        assertEquals("com.ralvador.pay.LoginActivity", top().getClass().getName());
+        click(top().findViewById(id("btn_submit")));
+        assertTrue(lua(6).contains("\"uid\""));
+        Dialog forced = ShadowDialog.getLatestDialog();
+        assertFalse(shadowOf(forced).isCancelable());
+        forced.findViewById(id("button_updata")).performClick();
+        assertEquals("http://127.0.0.1:9/game2.apk", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     private int id(String name) {
