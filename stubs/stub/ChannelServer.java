@@ -37,6 +37,9 @@ public class ChannelServer {
                     + ",\"bulletinUrl\":\"" + System.getProperty("channel.bulletinUrl", "") + "\""
                     + ",\"identifyClose\":\"" + System.getProperty("channel.identifyClose", "1") + "\""
                     + ",\"fcmUrl\":\"" + System.getProperty("channel.fcmUrl", "") + "\""
+                    + ",\"sdkTitle\":\"账号登录\",\"forgotPwdUrl\":\"" + System.getProperty("channel.server", "") + "page/forgot\""
+                    + ",\"userClauseUrl\":\"" + System.getProperty("channel.server", "") + "page/clause\""
+                    + ",\"ysUrl\":\"" + System.getProperty("channel.server", "") + "page/policy\""
                     + (empty(update) ? "" : ",\"upGame\":{\"isUp\":" + System.getProperty("channel.updateForce", "0")
                     + ",\"dUrl\":\"" + update + "\"}")
                     + "}";
@@ -45,17 +48,7 @@ public class ChannelServer {
             if (empty(p.get("uid")) || empty(p.get("appid"))) {
                 return "{\"status\":0,\"msg\":\"uid missing\"}";
             }
-            String token = UUID.randomUUID().toString().replace("-", "");
-            tokens.put(token, p.get("uid"));
-            String base = System.getProperty("channel.server", "");
-            return "{\"status\":1,\"msg\":\"ok\",\"userToken\":\"" + token + "\""
-                    + ",\"webViewUrl\":\"" + base + "center?token=" + token + "\""
-                    + ",\"payWebViewUrl\":\"" + base + "cashier\""
-                    + ",\"aliPayNotifyUrl\":\"" + base + "notify/alipay\""
-                    + ",\"aliPayCoinNotifyUrl\":\"" + base + "notify/alipay_coin\""
-                    + ",\"closeTrumpet\":\"0\""
-                    + ",\"floatingItems\":[{\"name\":\"账号\",\"icon\":\"\",\"linkUrl\":\"" + base + "center/account\",\"newMsg\":\"false\"},"
-                    + "{\"name\":\"客服\",\"icon\":\"\",\"linkUrl\":\"" + base + "center/service\",\"newMsg\":\"true\"}]}";
+            return session(p.get("uid"), "");
         });
         s.on("/order/create", p -> {
             if (!tokens.containsKey(String.valueOf(p.get("userToken")))) {
@@ -78,6 +71,21 @@ public class ChannelServer {
             roles.put(token + "/" + p.get("serverId") + "/" + p.get("roleId"), String.valueOf(p.get("roleLevel")));
             return "{\"status\":1,\"msg\":\"ok\"}";
         });
+    }
+
+    /** A new token for uid and the login answer around it; extra adds members (",\"name\":value"). */
+    static String session(String uid, String extra) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, uid);
+        String base = System.getProperty("channel.server", "");
+        return "{\"status\":1,\"msg\":\"ok\",\"userToken\":\"" + token + "\"" + extra
+                + ",\"webViewUrl\":\"" + base + "center?token=" + token + "\""
+                + ",\"payWebViewUrl\":\"" + base + "cashier\""
+                + ",\"aliPayNotifyUrl\":\"" + base + "notify/alipay\""
+                + ",\"aliPayCoinNotifyUrl\":\"" + base + "notify/alipay_coin\""
+                + ",\"closeTrumpet\":\"0\""
+                + ",\"floatingItems\":[{\"name\":\"账号\",\"icon\":\"\",\"linkUrl\":\"" + base + "center/account\",\"newMsg\":\"false\"},"
+                + "{\"name\":\"客服\",\"icon\":\"\",\"linkUrl\":\"" + base + "center/service\",\"newMsg\":\"true\"}]}";
     }
 
     private static boolean empty(String value) {

@@ -32,6 +32,7 @@ public class StubServer {
     public String start() {
         GdtServer.register(this);
         ChannelServer.register(this);
+        ChannelAccountServer.register(this);
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         for (String setting : new String[]{"fusion.server", "channel.server", "pay.server", "gdt.server"}) {
@@ -84,7 +85,7 @@ public class StubServer {
 
     public static void reply(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", (body.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

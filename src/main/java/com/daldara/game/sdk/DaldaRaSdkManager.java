@@ -843,6 +843,10 @@ public class DaldaRaSdkManager {
      * @return 账号注销的回调
      */
     public ResultCallback getLogoutCallback() {
+        // Null until a logout listener is set (setPlatformListener); the SDK's web pages check it.
+        if (platformListener == null) {
+            return null;
+        }
         return new ResultCallback() {
             @Override
             public void onResult(int resultCode, String resultMsg) {

@@ -8,14 +8,14 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.daldara.game.common.util.UtilDPI;
-import com.daldara.game.common.util.UtilResources;
+import app.core.ResourceUtil;
 import com.daldara.game.sdk.view.CommonWebView;
 import com.daldara.game.sdk.view.center.AutoLoginView;
 import com.daldara.game.sdk.view.center.LoginHomeDialog;
 import com.daldara.game.sdk.view.center.TrumpetLoginDialog;
 import com.daldara.game.sdk.view.pay.PayGameUserEnterView;
 import com.daldara.game.sdk.view.pay.PayWebView;
-import com.daldara.game.sdk.widget.SdkDialog;
+import com.daldara.game.sdk.widget.BaseDialog;
 
 /*
  * 
@@ -51,7 +51,8 @@ public class SDKActivity extends Activity {
 		Intent it = new Intent(context, SDKActivity.class);
 		it.putExtra("KEY_POSITION", 4);
 		it.putExtra(INTENT_KEY_WEB_VIEW_URL,url);
-		start(context,it);
+		// Opens over the screen that asked for it (the login dialog stays beneath), so no finish here.
+		context.startActivity(it);
 	}
 
 	public static void start(Context context, Intent intent) {
@@ -82,7 +83,7 @@ public class SDKActivity extends Activity {
 				// A missing KEY_MONEY reads as 0 and takes this dialog path; only a positive
 				// amount opens PayWebView directly.
 				if (mMoney <= 0) {
-					SdkDialog dialog = new SdkDialog(this, UtilResources.getStyleId("br_dialog_login"));
+					BaseDialog dialog = new BaseDialog(this, ResourceUtil.getStyleId("br_dialog_login"));
 					PayGameUserEnterView view = new PayGameUserEnterView(this, dialog, bundle);
 					dialog.setContentView(view);
 					dialog.setCanceledOnTouchOutside(false);

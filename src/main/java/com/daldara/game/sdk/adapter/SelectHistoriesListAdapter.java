@@ -7,9 +7,9 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.daldara.game.common.util.UtilResources;
-import com.daldara.game.sdk.data.LoginHistoryService;
-import com.daldara.game.sdk.data.bean.LoginHistory;
+import app.core.ResourceUtil;
+import com.daldara.game.sdk.login.LoginHistoryDao;
+import com.daldara.game.sdk.user.model.LoginHistory2;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class SelectHistoriesListAdapter extends BaseAdapter {
 
 
 	private Context context;
-	private List<LoginHistory> contentList;
+	private List<LoginHistory2> contentList;
 
 	/**
 	 * Fixed at construction, so delete visibility is set only when a row is inflated and recycled
@@ -29,7 +29,7 @@ public class SelectHistoriesListAdapter extends BaseAdapter {
 	 */
 	private boolean isRemove;
 
-	public SelectHistoriesListAdapter(Context context, List<LoginHistory> contentList, boolean remove) {
+	public SelectHistoriesListAdapter(Context context, List<LoginHistory2> contentList, boolean remove) {
 		this.context = context;
 		this.contentList = contentList;
 		this.isRemove = remove;
@@ -54,16 +54,16 @@ public class SelectHistoriesListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final int clickPosition = position;
-		LoginHistory obj = contentList.get(position);
+		LoginHistory2 obj = contentList.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = View
-					.inflate(this.context, UtilResources.getLayoutId("br_select_account_item"), null);
+					.inflate(this.context, ResourceUtil.getLayoutId("br_select_account_item"), null);
 			holder = new ViewHolder();
-			holder.txtName = ((TextView) convertView.findViewById(UtilResources
-					.getId("br_itemAccountName")));
-			holder.layDelete = ((LinearLayout) convertView.findViewById(UtilResources
-					.getId("br_itemAccountDelete")));
+			holder.txtName = ((TextView) convertView.findViewById(ResourceUtil
+					.getViewId("br_itemAccountName")));
+			holder.layDelete = ((LinearLayout) convertView.findViewById(ResourceUtil
+					.getViewId("br_itemAccountDelete")));
 			if(isRemove){
 				holder.layDelete.setVisibility(View.VISIBLE);
 			}else{
@@ -83,9 +83,9 @@ public class SelectHistoriesListAdapter extends BaseAdapter {
 	private class DeleteClick implements View.OnClickListener{
 		private int position;
 
-		private LoginHistory loginHistory;
+		private LoginHistory2 loginHistory;
 
-		public DeleteClick(LoginHistory loginHistory, int position) {
+		public DeleteClick(LoginHistory2 loginHistory, int position) {
 			this.position = position;
 			this.loginHistory = loginHistory;
 		}
@@ -98,7 +98,7 @@ public class SelectHistoriesListAdapter extends BaseAdapter {
 			SelectHistoriesListAdapter.this.notifyDataSetChanged();
 			// The stored record is deleted by historyId after the row is already gone from the
 			// list.
-			new LoginHistoryService(context).delete(loginHistory.getHistoryId());
+			new LoginHistoryDao(context).deleteByIds(loginHistory.getId());
 		}
 	}
 

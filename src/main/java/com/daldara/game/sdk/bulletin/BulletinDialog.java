@@ -24,8 +24,8 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.daldara.game.common.util.UtilResources;
-import com.daldara.game.sdk.SdkManager;
+import app.core.ResourceUtil;
+import com.daldara.game.sdk.DaldaRaSdkManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -57,7 +57,7 @@ public class BulletinDialog extends Dialog {
     }
 
     public BulletinDialog(Context context, String url, OnCloseListener onCloseListener) {
-        super(context, UtilResources.getStyleId("br_dialog_login"));
+        super(context, ResourceUtil.getStyleId("br_dialog_login"));
         mContext = context;
         mSharedPreferences = mContext.getSharedPreferences("br_bulletin_date", Context.MODE_PRIVATE);
         mSdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -79,7 +79,7 @@ public class BulletinDialog extends Dialog {
         mOnCloseListener = onCloseListener;
 
         mBulletinUrl = url;
-        View view = View.inflate(context, UtilResources.getLayoutId("br_dialog_bulletin"), null);
+        View view = View.inflate(context, ResourceUtil.getLayoutId("br_dialog_bulletin"), null);
         setContentView(view);
 
         // Must run before the sizing below, which reads the header and footer views this looks up.
@@ -95,7 +95,7 @@ public class BulletinDialog extends Dialog {
         WindowManager.LayoutParams wl = window.getAttributes();
         // Landscape uses 64% of the screen width, and a height of 64% of that width. A 1920 px
         // screen gives 1228 x 785, with a 109 px header and an 86 px footer.
-        if (SdkManager.defaultSDK().getBoRanSdkSetting().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE/*横屏*/) {
+        if (DaldaRaSdkManager.getInstance().getSetting().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE/*横屏*/) {
             wl.width = (int) (mScreenWidth * 0.64f);
             wl.height = (int) (wl.width * 0.64f);
 
@@ -146,8 +146,8 @@ public class BulletinDialog extends Dialog {
             }
         });
 
-        if (SdkManager.defaultSDK().getBoRanSdkSetting().isDEBUG()) {
-            Log.i(SdkManager.DaldaRaSdkTag, "mBulletinUrl > " + mBulletinUrl);
+        if (DaldaRaSdkManager.getInstance().getSetting().isDEBUG()) {
+            Log.i(DaldaRaSdkManager.TAG, "mBulletinUrl > " + mBulletinUrl);
         }
         mWvContent.loadUrl(mBulletinUrl);
     }
@@ -168,9 +168,9 @@ public class BulletinDialog extends Dialog {
      * 初始化布局视图
      */
     private void initView(View view) {
-        mWvContent = view.findViewById(UtilResources.getId("br_dialogBulletinContent"));
-        mRlTopContainer = view.findViewById(UtilResources.getId("br_dialogBulletinLayout"));
-        mFlFooterContainer = view.findViewById(UtilResources.getId("br_dialogBulletinFooter"));
+        mWvContent = view.findViewById(ResourceUtil.getViewId("br_dialogBulletinContent"));
+        mRlTopContainer = view.findViewById(ResourceUtil.getViewId("br_dialogBulletinLayout"));
+        mFlFooterContainer = view.findViewById(ResourceUtil.getViewId("br_dialogBulletinFooter"));
         WebSettings webSettings = mWvContent.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // Every link followed in the bulletin opens in a full-screen details dialog instead.
@@ -178,18 +178,18 @@ public class BulletinDialog extends Dialog {
         mWvContent.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                if (SdkManager.defaultSDK().getBoRanSdkSetting().isDEBUG()) {
-                    Log.i(SdkManager.DaldaRaSdkTag, "shouldOverrideUrlLoading > url > " + url);
+                if (DaldaRaSdkManager.getInstance().getSetting().isDEBUG()) {
+                    Log.i(DaldaRaSdkManager.TAG, "shouldOverrideUrlLoading > url > " + url);
                 }
-                View detailsView = View.inflate(mContext, UtilResources.getLayoutId("br_dialog_bulletin_details"), null);
-                final TextView detailTitle = detailsView.findViewById(UtilResources.getId("br_bulletinDetailTitle"));
-                detailsView.findViewById(UtilResources.getId("br_bulletinDetailClose")).setOnClickListener(new View.OnClickListener() {
+                View detailsView = View.inflate(mContext, ResourceUtil.getLayoutId("br_dialog_bulletin_details"), null);
+                final TextView detailTitle = detailsView.findViewById(ResourceUtil.getViewId("br_bulletinDetailTitle"));
+                detailsView.findViewById(ResourceUtil.getViewId("br_bulletinDetailClose")).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mNoticeDetailsDialog.dismiss();
                     }
                 });
-                WebView detailsWebView = detailsView.findViewById(UtilResources.getId("br_bulletinDetailContent"));
+                WebView detailsWebView = detailsView.findViewById(ResourceUtil.getViewId("br_bulletinDetailContent"));
                 // Links inside the details page load in that same view.
                 detailsWebView.setWebViewClient(new WebViewClient() {
                     @Override
@@ -208,7 +208,7 @@ public class BulletinDialog extends Dialog {
                 });
 
                 detailsWebView.loadUrl(url);
-                mNoticeDetailsDialog = new Dialog(mContext, UtilResources.getStyleId("br_dialog_login"));
+                mNoticeDetailsDialog = new Dialog(mContext, ResourceUtil.getStyleId("br_dialog_login"));
                 mNoticeDetailsDialog.setContentView(detailsView);
 
                 WindowManager.LayoutParams wl = mNoticeDetailsDialog.getWindow().getAttributes();
@@ -222,7 +222,7 @@ public class BulletinDialog extends Dialog {
             }
         });
 
-        CheckBox cbReshow = view.findViewById(UtilResources.getId("br_dialogBulletinReshow"));
+        CheckBox cbReshow = view.findViewById(ResourceUtil.getViewId("br_dialogBulletinReshow"));
         cbReshow.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -236,7 +236,7 @@ public class BulletinDialog extends Dialog {
             }
         });
 
-        view.findViewById(UtilResources.getId("br_dialogBulletinClose")).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(ResourceUtil.getViewId("br_dialogBulletinClose")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BulletinDialog.this.dismiss();

@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.daldara.game.sdk.account.AccountStore;
+import com.daldara.game.sdk.activity.SDKActivity;
+import com.daldara.game.sdk.login.FloatingConfig;
+
 /**
- * 打开 SDK 自己的界面（SDKActivity）。position 1 为登录，2 为支付，4 为网页。
- * SDKActivity is named by its class name: it comes into the build with the screens' issue.
+ * 打开 SDK 自己的界面（SDKActivity）。position 1 为登录，2 为支付，4 为网页，5 为小号重新登录。
  */
 public class PayLauncher {
-
-    public static final String SDK_ACTIVITY = "com.daldara.game.sdk.activity.SDKActivity";
 
     private final Activity activity;
 
@@ -18,15 +19,19 @@ public class PayLauncher {
         this.activity = activity;
     }
 
+    /**
+     * A player still logged in, with the secondary account (trumpet) left open by the server, gets
+     * the re-login screen; anyone else the login home.
+     */
     public void openSdkActivity() {
-        open(1, new Bundle());
+        boolean trumpet = AccountStore.getInstance(activity).isLoggedIn() && !FloatingConfig.getInstance().isCloseTrumpet();
+        open(trumpet ? 5 : 1, new Bundle());
     }
 
     public void open(int position, Bundle extras) {
-        Intent intent = new Intent();
-        intent.setClassName(activity, SDK_ACTIVITY);
+        Intent intent = new Intent(activity, SDKActivity.class);
         extras.putInt("KEY_POSITION", position);
         intent.putExtras(extras);
-        activity.startActivity(intent);
+        SDKActivity.start(activity, intent);
     }
 }

@@ -19,20 +19,13 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.daldara.game.common.code.impl.MD5AuthEncoder;
 import com.daldara.game.common.code.impl.MD5Encode;
 import com.daldara.game.sdk.DaldaRaSdkManager;
-import com.daldara.game.sdk.SdkManager;
 import com.daldara.game.sdk.account.AccountStore;
 import com.daldara.game.sdk.account.SdkHelper;
-import com.daldara.game.sdk.data.LoginHistoryService;
 import com.daldara.game.sdk.login.LoginHistoryDao;
-import com.daldara.game.sdk.pay.ResultCallback;
-import com.daldara.game.sdk.pay.alipay.AlipayPayment;
-import com.daldara.game.sdk.task.PayPlatformCallBackListener;
+import com.daldara.game.sdk.ResultCallback;
 import com.daldara.game.sdk.task.alipay.Alipay;
-import com.daldara.game.sdk.util.UserCookies;
-import com.daldara.game.sdk.util.Utils;
 import com.daldara.game.sdk.view.web.BoRanWebChromeClient;
 import com.daldara.game.sdk.view.web.BoRanWebViewClient;
 import com.daldara.game.sdk.view.web.BoRanWebViewDownLoadListener;
@@ -170,13 +163,13 @@ public class CommonWebView extends WebView {
             @Override
             public void run() {
                if (mActivity != null) {
-                  if (SdkManager.defaultSDK().getBoRanSdkSetting().getOrientation() == 0) {
+                  if (DaldaRaSdkManager.getInstance().getSetting().getOrientation() == 0) {
                      mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                   }
                   //清除用户信息
-                  if (SdkManager.defaultSDK().getOnLogoutListener() != null) {
-                     UserCookies.getInstance(mActivity).clearUserInfo();
-                     SdkManager.defaultSDK().getOnLogoutListener().callBack(215, "注销");
+                  AccountStore.getInstance(mActivity).clearUserInfo();
+                  if (DaldaRaSdkManager.getInstance().getLogoutCallback() != null) {
+                     DaldaRaSdkManager.getInstance().getLogoutCallback().callBack(215, "注销");
                   }
                   //退出
                   mActivity.finish();
@@ -194,13 +187,13 @@ public class CommonWebView extends WebView {
             @Override
             public void run() {
                if (mActivity != null) {
-                  if (SdkManager.defaultSDK().getBoRanSdkSetting().getOrientation() == 0) {
+                  if (DaldaRaSdkManager.getInstance().getSetting().getOrientation() == 0) {
                      mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                   }
                   //清除用户信息
-                  if (SdkManager.defaultSDK().getOnLogoutListener() != null) {
-                     UserCookies.getInstance(mActivity).clearUserInfo();
-                     SdkManager.defaultSDK().getOnLogoutListener().callBack(215, "注销");
+                  AccountStore.getInstance(mActivity).clearUserInfo();
+                  if (DaldaRaSdkManager.getInstance().getLogoutCallback() != null) {
+                     DaldaRaSdkManager.getInstance().getLogoutCallback().callBack(215, "注销");
                   }
                   //退出
                   mActivity.finish();
@@ -223,15 +216,15 @@ public class CommonWebView extends WebView {
             public void run() {
                if (mActivity != null) {
                   //判断用户已登录，然后对比账号和本地的是否一致
-                  if (UserCookies.getInstance(mActivity).isLogin() &&
-                        UserCookies.getInstance(mActivity).getAccount().equals(account)) {
+                  if (AccountStore.getInstance(mActivity).isLogin() &&
+                        AccountStore.getInstance(mActivity).getAccount().equals(account)) {
                      //md5加密
-                     String md5Pwd = new MD5Encode().authEncode(pwd, Utils.getInstance().getDeviceId(mActivity));
+                     String md5Pwd = new MD5Encode().authEncode(pwd, SdkHelper.getInstance().getDeviceId(mActivity));
                      //更新cookie 中保存的账号信息
-                     UserCookies.getInstance(mActivity).pwdChange(md5Pwd);
+                     AccountStore.getInstance(mActivity).pwdChange(md5Pwd);
                      //更新数据库 中保存的账号信息
                      try {
-                        new LoginHistoryService(mActivity).updatePwd(account, md5Pwd);
+                        new LoginHistoryDao(mActivity).updatePassword(account, md5Pwd);
                      } catch (Exception e) {
                         e.printStackTrace();
                      }
@@ -262,9 +255,9 @@ public class CommonWebView extends WebView {
             @Override
             public void run() {
                Alipay mAliP = new Alipay(mActivity);
-               mAliP.doAlipay(ptName, orderPrice, orderNum, 1, new PayPlatformCallBackListener() {
+               mAliP.doAlipay(ptName, orderPrice, orderNum, 1, new ResultCallback() {
                   @Override
-                  public void callBack(int code, String msg) {
+                  public void onResult(int code, String msg) {
                      if (code == 1) {
                         loadUrl("javascript: paySuccess(\"" + orderNum + "\")");
                      }else{
@@ -358,13 +351,13 @@ public class CommonWebView extends WebView {
             @Override
             public void run() {
                if (mActivity != null) {
-                  if (DaldaRaSdkManager.defaultSDK().getBoRanSdkSetting().getOrientation() == 0) {
+                  if (DaldaRaSdkManager.getInstance().getSetting().getOrientation() == 0) {
                      mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                   }
                   //清除用户信息
-                  if (DaldaRaSdkManager.defaultSDK().getOnLogoutListener() != null) {
+                  if (DaldaRaSdkManager.getInstance().getLogoutCallback() != null) {
                      AccountStore.getInstance(mActivity).clearUserInfo();
-                     DaldaRaSdkManager.defaultSDK().getOnLogoutListener().callBack(215, "注销");
+                     DaldaRaSdkManager.getInstance().getLogoutCallback().callBack(215, "注销");
                   }
                   //退出
                   mActivity.finish();
@@ -382,13 +375,13 @@ public class CommonWebView extends WebView {
             @Override
             public void run() {
                if (mActivity != null) {
-                  if (DaldaRaSdkManager.defaultSDK().getBoRanSdkSetting().getOrientation() == 0) {
+                  if (DaldaRaSdkManager.getInstance().getSetting().getOrientation() == 0) {
                      mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                   }
                   //清除用户信息
-                  if (DaldaRaSdkManager.defaultSDK().getOnLogoutListener() != null) {
+                  if (DaldaRaSdkManager.getInstance().getLogoutCallback() != null) {
                      AccountStore.getInstance(mActivity).clearUserInfo();
-                     DaldaRaSdkManager.defaultSDK().getOnLogoutListener().callBack(215, "注销");
+                     DaldaRaSdkManager.getInstance().getLogoutCallback().callBack(215, "注销");
                   }
                   //退出
                   mActivity.finish();
@@ -413,12 +406,12 @@ public class CommonWebView extends WebView {
                   //判断用户已登录，然后对比账号和本地的是否一致
                   if (AccountStore.getInstance(mActivity).isLogin() &&
                         AccountStore.getInstance(mActivity).getAccount().equals(account)) {
-                     String md5Pwd = new MD5AuthEncoder().authEncode(pwd, SdkHelper.getInstance().getDeviceId(mActivity));
+                     String md5Pwd = new MD5Encode().authEncode(pwd, SdkHelper.getInstance().getDeviceId(mActivity));
                      //更新本地保存的账号信息
                      AccountStore.getInstance(mActivity).pwdChange(md5Pwd);
                      //更新数据库 中保存的账号信息
                      try {
-                        new LoginHistoryDao(mActivity).updatePwd(account, md5Pwd);
+                        new LoginHistoryDao(mActivity).updatePassword(account, md5Pwd);
                      } catch (Exception e) {
                         e.printStackTrace();
                      }
@@ -448,10 +441,10 @@ public class CommonWebView extends WebView {
          mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-               AlipayPayment mAliP = new AlipayPayment(mActivity);
+               Alipay mAliP = new Alipay(mActivity);
                mAliP.doAlipay(ptName, orderPrice, orderNum, 1, new ResultCallback() {
                   @Override
-                  public void callBack(int code, String msg) {
+                  public void onResult(int code, String msg) {
                      if (code == 1) {
                         loadUrl("javascript: paySuccess(\"" + orderNum + "\")");
                      }else{

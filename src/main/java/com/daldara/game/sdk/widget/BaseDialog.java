@@ -11,7 +11,11 @@ import app.core.ResourceUtil;
 public class BaseDialog extends Dialog {
 
     public BaseDialog(Context context) {
-        super(context, ResourceUtil.getStyleId("br_dialog_login"));
+        this(context, ResourceUtil.getStyleId("br_dialog_login"));
+    }
+
+    public BaseDialog(Context context, int theme) {
+        super(context, theme);
         setCanceledOnTouchOutside(false);
     }
 }

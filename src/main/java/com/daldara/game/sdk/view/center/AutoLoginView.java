@@ -7,8 +7,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.daldara.game.common.util.UtilResources;
-import com.daldara.game.sdk.util.UserCookies;
+import app.core.ResourceUtil;
+import com.daldara.game.sdk.account.AccountStore;
 
 import java.util.Locale;
 
@@ -55,17 +55,17 @@ public class AutoLoginView extends FrameLayout implements View.OnClickListener {
      * The button starts at 3 so it is not blank before the first tick.
      */
     private void initViews() {
-        inflate(mActivity, UtilResources.getLayoutId("br_auto_login_view"), this);
-        String account = UserCookies.getInstance(mActivity).getAccount();
+        inflate(mActivity, ResourceUtil.getLayoutId("br_auto_login_view"), this);
+        String account = AccountStore.getInstance(mActivity).getAccount();
 
-        TextView mTvAccount = (TextView) findViewById(UtilResources.getId("br_autoLoginAccount"));
-        mTvSwitchLoginAccount = (TextView) findViewById(UtilResources.getId("br_autoLoginSwitch"));
+        TextView mTvAccount = (TextView) findViewById(ResourceUtil.getViewId("br_autoLoginAccount"));
+        mTvSwitchLoginAccount = (TextView) findViewById(ResourceUtil.getViewId("br_autoLoginSwitch"));
         mTvSwitchLoginAccount.setOnClickListener(this);
         mTvAccount.setText(String.format(Locale.getDefault(), "账号 %s 登录中...", account));
 
-        mBtnJoinGame = (Button) findViewById(UtilResources.getId("br_autoLoginSubmit"));
+        mBtnJoinGame = (Button) findViewById(ResourceUtil.getViewId("br_autoLoginSubmit"));
         mBtnJoinGame.setOnClickListener(this);
-        mBtnJoinGame.setText(mActivity.getResources().getString(UtilResources.getStringId("br_login_switch_account"), 3));
+        mBtnJoinGame.setText(mActivity.getResources().getString(ResourceUtil.getStringId("br_login_switch_account"), 3));
 
         // This is a 3 s countdown in 1 s ticks. When it runs out, auto-login starts as if the
         // button had been pressed.
@@ -73,12 +73,12 @@ public class AutoLoginView extends FrameLayout implements View.OnClickListener {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates, e.g. 1990 ms left shows 1.
-                mBtnJoinGame.setText(mActivity.getResources().getString(UtilResources.getStringId("br_login_switch_account"), (int) Math.abs(millisUntilFinished / 1000)));
+                mBtnJoinGame.setText(mActivity.getResources().getString(ResourceUtil.getStringId("br_login_switch_account"), (int) Math.abs(millisUntilFinished / 1000)));
             }
 
             @Override
             public void onFinish() {
-                mBtnJoinGame.setText(mActivity.getResources().getString(UtilResources.getStringId("br_login_switch_account"), 0));
+                mBtnJoinGame.setText(mActivity.getResources().getString(ResourceUtil.getStringId("br_login_switch_account"), 0));
                 mOnAutoLoginListener.onAutoLoginListener();
             }
         };

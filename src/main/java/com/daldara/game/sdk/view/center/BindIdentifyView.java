@@ -7,14 +7,14 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.daldara.game.common.TwitterRestClient;
+import com.daldara.game.common.PostHelper;
 import com.daldara.game.common.code.impl.JsonObjectCoder;
-import com.daldara.game.common.util.UtilResources;
-import com.daldara.game.sdk.data.InitDataContainer;
-import com.daldara.game.sdk.task.NewFetchSdkUrlParams;
-import com.daldara.game.sdk.task.SdkAsyncHttpProgressBarResponseHandler;
-import com.daldara.game.sdk.util.SdkUrl;
-import com.daldara.game.sdk.util.Utils;
+import app.core.ResourceUtil;
+import com.daldara.game.sdk.login.InitDataStore;
+import com.daldara.game.sdk.pay.RequestParams;
+import com.daldara.game.sdk.pay.LoggingCallback;
+import com.daldara.game.sdk.account.SignUtils;
+import com.daldara.game.sdk.account.SdkHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,17 +59,17 @@ public class BindIdentifyView extends FrameLayout implements View.OnClickListene
     }
 
     private void initViews() {
-        inflate(mActivity, UtilResources.getLayoutId("br_bind_identify"), this);
-        editRealName = (EditText) findViewById(UtilResources.getId("br_bindIdentifyName"));
-        editCertificationNumber = (EditText) findViewById(UtilResources.getId("br_bindIdentifyNumber"));
-        brCancel = (ImageView) findViewById(UtilResources.getId("br_bindIdentifyCancel"));
+        inflate(mActivity, ResourceUtil.getLayoutId("br_bind_identify"), this);
+        editRealName = (EditText) findViewById(ResourceUtil.getViewId("br_bindIdentifyName"));
+        editCertificationNumber = (EditText) findViewById(ResourceUtil.getViewId("br_bindIdentifyNumber"));
+        brCancel = (ImageView) findViewById(ResourceUtil.getViewId("br_bindIdentifyCancel"));
 
         // When identification is forced, the cancel icon is hidden, so the form can only be left
         // by a successful bind.
-        boolean isForceIdentify = InitDataContainer.getInstance().isForceIdentify();
+        boolean isForceIdentify = !InitDataStore.getInstance().isIdentifyClose();
         brCancel.setVisibility(isForceIdentify ? View.GONE : View.VISIBLE);
 
-        btnConfirm = (Button) findViewById(UtilResources.getId("br_bindIdentifySubmit"));
+        btnConfirm = (Button) findViewById(ResourceUtil.getViewId("br_bindIdentifySubmit"));
 
         brCancel.setOnClickListener(this);
         btnConfirm.setOnClickListener(this);
@@ -93,18 +93,18 @@ public class BindIdentifyView extends FrameLayout implements View.OnClickListene
         String realName = editRealName.getText().toString();
         String realNumber = editCertificationNumber.getText().toString();
 
-        if (!Utils.getInstance().formatRealName(mActivity, realName)) return;
-        if (!Utils.getInstance().formatIdentify(mActivity, realNumber)) return;
+        if (!SdkHelper.getInstance().formatRealName(mActivity, realName)) return;
+        if (!SdkHelper.getInstance().formatIdentify(mActivity, realNumber)) return;
 
         Map<String, String> params = new HashMap<>();
         params.put("userToken", mUserToken);
         params.put("realName", realName);
         params.put("identify", realNumber);
-        Utils.getInstance().showProgress(mActivity, "认证中");
-        TwitterRestClient.post(SdkUrl.getNewUserUrl("/user/bind_identify"),
-                new NewFetchSdkUrlParams(mActivity).fetchParams(params),
+        SdkHelper.getInstance().showProgress(mActivity, "认证中");
+        PostHelper.sendPost(SignUtils.toText("/user/bind_identify"),
+                new RequestParams(mActivity).addParams(params),
 
-                new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
+                new LoggingCallback(mActivity) {
                     // Only HTTP 200 with status 1 reports BIND_CONFIRM. Status other than 1 shows
                     // the server's msg, and any other HTTP code shows a generic retry toast. The
                     // form stays open in both of those cases.
@@ -117,10 +117,10 @@ public class BindIdentifyView extends FrameLayout implements View.OnClickListene
                             if (status == 1) {
                                 mBindIdentifyListener.bindIdentifyClick(BIND_CONFIRM);
                             } else {
-                                Utils.getInstance().toast(mActivity, resultMap.get("msg").toString());
+                                SdkHelper.getInstance().toast(mActivity, resultMap.get("msg").toString());
                             }
                         } else {
-                            Utils.getInstance().toast(mActivity, "认证失败，请重试");
+                            SdkHelper.getInstance().toast(mActivity, "认证失败，请重试");
                         }
                     }
                 });

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.daldara.game.common.util.UtilResources;
+import app.core.ResourceUtil;
 
 /**
  * Two-button prompt that only forwards the choice to the listener, as BIND_CANCEL or BIND_PHONE.
@@ -42,10 +42,10 @@ public class BindPhoneTipsView extends FrameLayout implements View.OnClickListen
     }
 
     private void initViews() {
-        inflate(mActivity, UtilResources.getLayoutId("br_bind_phone_tip"), this);
+        inflate(mActivity, ResourceUtil.getLayoutId("br_bind_phone_tip"), this);
 
-        btnCancel = (Button) findViewById(UtilResources.getId("br_bindPhoneTipCancel"));
-        btnBind = (Button) findViewById(UtilResources.getId("br_bindPhoneTipSubmit"));
+        btnCancel = (Button) findViewById(ResourceUtil.getViewId("br_bindPhoneTipCancel"));
+        btnBind = (Button) findViewById(ResourceUtil.getViewId("br_bindPhoneTipSubmit"));
 
         btnCancel.setOnClickListener(this);
         btnBind.setOnClickListener(this);

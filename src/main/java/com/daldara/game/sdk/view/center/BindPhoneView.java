@@ -10,13 +10,13 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.daldara.game.common.TwitterRestClient;
+import com.daldara.game.common.PostHelper;
 import com.daldara.game.common.code.impl.JsonObjectCoder;
-import com.daldara.game.common.util.UtilResources;
-import com.daldara.game.sdk.task.NewFetchSdkUrlParams;
-import com.daldara.game.sdk.task.SdkAsyncHttpProgressBarResponseHandler;
-import com.daldara.game.sdk.util.SdkUrl;
-import com.daldara.game.sdk.util.Utils;
+import app.core.ResourceUtil;
+import com.daldara.game.sdk.pay.RequestParams;
+import com.daldara.game.sdk.pay.LoggingCallback;
+import com.daldara.game.sdk.account.SignUtils;
+import com.daldara.game.sdk.account.SdkHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,11 +62,11 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
     }
 
     private void initViews() {
-        inflate(mActivity, UtilResources.getLayoutId("br_bind_phone"), this);
-        editPhone = (EditText) findViewById(UtilResources.getId("br_verifyPhoneAccount"));
-        editVerifyCode = (EditText) findViewById(UtilResources.getId("br_verifyPhoneNumber"));
+        inflate(mActivity, ResourceUtil.getLayoutId("br_bind_phone"), this);
+        editPhone = (EditText) findViewById(ResourceUtil.getViewId("br_verifyPhoneAccount"));
+        editVerifyCode = (EditText) findViewById(ResourceUtil.getViewId("br_verifyPhoneNumber"));
 
-        btnSendVerifyCode = (Button) findViewById(UtilResources.getId("br_verifyPhoneRequest"));
+        btnSendVerifyCode = (Button) findViewById(ResourceUtil.getViewId("br_verifyPhoneRequest"));
         // The send button stays disabled until the phone field holds exactly 11 characters; see
         // editClick.
         btnSendVerifyCode.setEnabled(false);
@@ -74,8 +74,8 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
         // they are already set here.
         editPhone.addTextChangedListener(editClick);
 
-        brCancel = (ImageView) findViewById(UtilResources.getId("br_bindPhoneCancel"));
-        btnConfirm = (Button) findViewById(UtilResources.getId("br_bindPhoneSubmit"));
+        brCancel = (ImageView) findViewById(ResourceUtil.getViewId("br_bindPhoneCancel"));
+        btnConfirm = (Button) findViewById(ResourceUtil.getViewId("br_bindPhoneSubmit"));
 
         brCancel.setOnClickListener(this);
         btnConfirm.setOnClickListener(this);
@@ -100,19 +100,19 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
      */
     private void getPhoneSms() {
         final String account = editPhone.getText().toString();
-        if (!Utils.getInstance().checkNet(mActivity)) {
+        if (!SdkHelper.getInstance().checkNetworkAndWarn(mActivity)) {
             return;
         }
-        if (!Utils.getInstance().formatPhone(mActivity, account)) {
+        if (!SdkHelper.getInstance().formatPhone(mActivity, account)) {
             return;
         }
         Map<String, String> params = new HashMap<>();
         params.put("phone", account);
         params.put("userToken", mUserToken);
-        Utils.getInstance().showProgress(mActivity, "正在获取验证码");
-        TwitterRestClient.post(SdkUrl.getNewUserUrl("/user/bind_phone/get_code"),
-                new NewFetchSdkUrlParams(mActivity).fetchParams(params),
-                new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
+        SdkHelper.getInstance().showProgress(mActivity, "正在获取验证码");
+        PostHelper.sendPost(SignUtils.toText("/user/bind_phone/get_code"),
+                new RequestParams(mActivity).addParams(params),
+                new LoggingCallback(mActivity) {
                     @Override
                     public void onSuccess(int statusCode, Map<String, String> headers, byte[] bytes) {
                         String result = new String(bytes);
@@ -124,7 +124,7 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
                                 timer.start();
                                 btnSendVerifyCode.setEnabled(false);
                             } else {
-                                Utils.getInstance().toast(mActivity, resultMap.get("msg").toString());
+                                SdkHelper.getInstance().toast(mActivity, resultMap.get("msg").toString());
                             }
                         }
                     }
@@ -135,22 +135,22 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
         String phone = editPhone.getText().toString();
         String phoneCode = editVerifyCode.getText().toString();
 
-        if (!Utils.getInstance().checkNet(mActivity)) {
+        if (!SdkHelper.getInstance().checkNetworkAndWarn(mActivity)) {
             return;
         }
-        if (!Utils.getInstance().formatPhone(mActivity, phone)) return;
+        if (!SdkHelper.getInstance().formatPhone(mActivity, phone)) return;
         // The code format is checked only on submit, not when the code is requested.
-        if (!Utils.getInstance().formatPhoneCode(mActivity, phoneCode)) return;
+        if (!SdkHelper.getInstance().formatPhoneCode(mActivity, phoneCode)) return;
 
         Map<String, String> params = new HashMap<>();
         params.put("userToken", mUserToken);
         params.put("phone", phone);
         params.put("phoneCode", phoneCode);
-        Utils.getInstance().showProgress(mActivity, "绑定中");
-        TwitterRestClient.post(SdkUrl.getNewUserUrl("/user/bind_phone/auth"),
-                new NewFetchSdkUrlParams(mActivity).fetchParams(params),
+        SdkHelper.getInstance().showProgress(mActivity, "绑定中");
+        PostHelper.sendPost(SignUtils.toText("/user/bind_phone/auth"),
+                new RequestParams(mActivity).addParams(params),
 
-                new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
+                new LoggingCallback(mActivity) {
                     @Override
                     public void onSuccess(int statusCode, Map<String, String> headers, byte[] bytes) {
                         String result = new String(bytes);
@@ -160,10 +160,10 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
                             if (status == 1) {
                                 mBindPhoneListener.bindPhoneClick(BIND_CONFIRM);
                             } else {
-                                Utils.getInstance().toast(mActivity, resultMap.get("msg").toString());
+                                SdkHelper.getInstance().toast(mActivity, resultMap.get("msg").toString());
                             }
                         } else {
-                            Utils.getInstance().toast(mActivity, "绑定失败，请重试");
+                            SdkHelper.getInstance().toast(mActivity, "绑定失败，请重试");
                         }
                     }
                 });
@@ -205,7 +205,7 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
         @Override
         public void onFinish() {
             // The send button is re-enabled whatever the phone field holds now.
-            btnSendVerifyCode.setText(UtilResources.getStringId("br_send_phone_verify"));
+            btnSendVerifyCode.setText(ResourceUtil.getStringId("br_send_phone_verify"));
             btnSendVerifyCode.setEnabled(true);
         }
     };

@@ -15,22 +15,19 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.daldara.game.common.TwitterRestClient;
+import com.daldara.game.common.PostHelper;
 import com.daldara.game.common.code.impl.JsonObjectCoder;
 import com.daldara.game.common.code.impl.MD5Decode;
 import com.daldara.game.common.code.impl.MD5Encode;
-import com.daldara.game.common.util.UtilResources;
+import app.core.ResourceUtil;
 import com.daldara.game.sdk.account.SdkHelper;
 import com.daldara.game.sdk.activity.SDKActivity;
-import com.daldara.game.sdk.data.InitDataContainer;
-import com.daldara.game.sdk.data.LoginHistoryService;
-import com.daldara.game.sdk.data.bean.LoginHistory;
+import com.daldara.game.sdk.login.InitDataStore;
 import com.daldara.game.sdk.login.LoginHistoryDao;
-import com.daldara.game.sdk.login.bean.LoginRecord;
-import com.daldara.game.sdk.task.NewFetchSdkUrlParams;
-import com.daldara.game.sdk.task.SdkAsyncHttpProgressBarResponseHandler;
-import com.daldara.game.sdk.util.SdkUrl;
-import com.daldara.game.sdk.util.Utils;
+import com.daldara.game.sdk.user.model.LoginHistory2;
+import com.daldara.game.sdk.pay.RequestParams;
+import com.daldara.game.sdk.pay.LoggingCallback;
+import com.daldara.game.sdk.account.SignUtils;
 import com.daldara.game.sdk.widget.SelectHistoriesUserDialog;
 
 import java.util.HashMap;
@@ -58,7 +55,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 	private ImageView mAccountListArrow;
 	private Activity mActivity;
 	private Handler mHandler;
-	private List<LoginHistory> mLoginHistories;
+	private List<LoginHistory2> mLoginHistories;
 	private Handler mSelectHandler;
 	private OnLoginTypeListener mOnLoginTypeListener;
 	private OnLoginSuccessListener mOnLoginSuccessListener;
@@ -79,62 +76,62 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 
 	/** 初始化面板 */
 	private void initViews() {
-		int layout_id = UtilResources.getLayoutId("br_user_login");
+		int layout_id = ResourceUtil.getLayoutId("br_user_login");
         inflate(mActivity, layout_id, this);
         
         /** 标题 */
-        mBrGamePlatform = (TextView) findViewById(UtilResources.getId("br_userLoginPlatform"));
-        mBrGamePlatform.setText(InitDataContainer.getInstance().getSdkTitle());
+        mBrGamePlatform = (TextView) findViewById(ResourceUtil.getViewId("br_userLoginPlatform"));
+        mBrGamePlatform.setText(InitDataStore.getInstance().getSdkTitle());
         
         /** 忘记密码 */
-        mtvForgetPassword = (TextView) findViewById(UtilResources.getId("br_userLoginForgot"));
+        mtvForgetPassword = (TextView) findViewById(ResourceUtil.getViewId("br_userLoginForgot"));
         mtvForgetPassword.setOnClickListener(this);
         
         /** 快捷登录 */
-        mOneKeyRegister = (TextView) findViewById(UtilResources.getId("br_userQuickRegister"));
-        mPhoneNumberRegister =(TextView) findViewById(UtilResources.getId("br_userPhoneRegister"));
-        mUserNameRegister =(TextView) findViewById(UtilResources.getId("br_userAccountRegister"));
+        mOneKeyRegister = (TextView) findViewById(ResourceUtil.getViewId("br_userQuickRegister"));
+        mPhoneNumberRegister =(TextView) findViewById(ResourceUtil.getViewId("br_userPhoneRegister"));
+        mUserNameRegister =(TextView) findViewById(ResourceUtil.getViewId("br_userAccountRegister"));
         
         /** 客服说明 */
-        mKFTips = (TextView) findViewById(UtilResources.getId("br_userLoginTipMsg"));
+        mKFTips = (TextView) findViewById(ResourceUtil.getViewId("br_userLoginTipMsg"));
         
         /** 快捷登录图标大小 */
-        Drawable oneKeyDrawable = getResources().getDrawable(UtilResources.getDrawableId("br_ic_fast_register_orange"));  
+        Drawable oneKeyDrawable = getResources().getDrawable(ResourceUtil.getDrawableId("br_ic_fast_register_orange"));  
         oneKeyDrawable.setBounds(0, 0, 60, 60);
         mOneKeyRegister.setCompoundDrawables(null, oneKeyDrawable, null, null);  
         
         /** 电话图标大小 */
-        Drawable phoneDrawable = getResources().getDrawable(UtilResources.getDrawableId("br_ic_phone_orange"));  
+        Drawable phoneDrawable = getResources().getDrawable(ResourceUtil.getDrawableId("br_ic_phone_orange"));  
         phoneDrawable.setBounds(0, 0, 60, 60); 
         mPhoneNumberRegister.setCompoundDrawables(null, phoneDrawable, null, null);  
         
         /** 用户图标 */
-        Drawable userDrawable = getResources().getDrawable(UtilResources.getDrawableId("br_ic_user_name"));  
+        Drawable userDrawable = getResources().getDrawable(ResourceUtil.getDrawableId("br_ic_user_name"));  
         userDrawable.setBounds(0, 0, 60, 60); 
         mUserNameRegister.setCompoundDrawables(null, userDrawable, null, null);  
         
         /** 获取用户协议 */
-        tvClause =(TextView) findViewById(UtilResources.getId("br_userLoginProtocol"));
+        tvClause =(TextView) findViewById(ResourceUtil.getViewId("br_userLoginProtocol"));
         tvClause.setOnClickListener(this);
         
         /** 获取隐私政策 */
-        regPolicy =(TextView) findViewById(UtilResources.getId("br_userLoginPolicy"));
+        regPolicy =(TextView) findViewById(ResourceUtil.getViewId("br_userLoginPolicy"));
         regPolicy.setOnClickListener(this);
-        loginAgree = (CheckBox) findViewById(UtilResources.getId("br_userLoginAgree"));
+        loginAgree = (CheckBox) findViewById(ResourceUtil.getViewId("br_userLoginAgree"));
         
         /** 客服说明是否存在 */
-        String tips = InitDataContainer.getInstance().getLoginFbTips();
+        String tips = InitDataStore.getInstance().getLoginFbTips();
         if (!TextUtils.isEmpty(tips)) {
         	mKFTips.setText(tips);
 		}
         
         /** 输入框 */
-        mEdtLoginUserName = (EditText) findViewById(UtilResources.getId("br_userLoginAccount"));
-        mEdtLoginUserPassword = (EditText) findViewById(UtilResources.getId("br_userAccountPassword"));
+        mEdtLoginUserName = (EditText) findViewById(ResourceUtil.getViewId("br_userLoginAccount"));
+        mEdtLoginUserPassword = (EditText) findViewById(ResourceUtil.getViewId("br_userAccountPassword"));
         
         /** 进入游戏 */
-        mEnterGame = (Button) findViewById(UtilResources.getId("br_userAccountSubmit"));
-        mAccountListArrow = (ImageView) findViewById(UtilResources.getId("br_userAccountArrow"));
+        mEnterGame = (Button) findViewById(ResourceUtil.getViewId("br_userAccountSubmit"));
+        mAccountListArrow = (ImageView) findViewById(ResourceUtil.getViewId("br_userAccountArrow"));
         
         /** 添加点击事件 */
         mEnterGame.setOnClickListener(this);
@@ -157,7 +154,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 			if (loginAgree.isChecked()) {
 				mOnLoginTypeListener.onLoginClickListener(1);
 			} else {
-				Utils.getInstance().toast(mActivity, "请仔细阅读并勾选注册协议和隐私政策");
+				SdkHelper.getInstance().toast(mActivity, "请仔细阅读并勾选注册协议和隐私政策");
 			}
 		} else if (v == mPhoneNumberRegister) {
 			mOnLoginTypeListener.onLoginClickListener(2);
@@ -168,11 +165,11 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 			new SelectHistoriesUserDialog(mActivity, mSelectHandler, mLoginHistories).show();
 		} else if (v == mtvForgetPassword) {
 			//找回密码逻辑
-			SDKActivity.loadUrl(mActivity, InitDataContainer.getInstance().getForgotPwdUrl());
+			SDKActivity.loadUrl(mActivity, InitDataStore.getInstance().getForgotPwdUrl());
 		} else if (v == tvClause) {
-			new UserClauseDialog(mActivity, "用户注册服务协议", InitDataContainer.getInstance().getLoginProtocolUrl()).show();
+			new UserClauseDialog(mActivity, "用户注册服务协议", InitDataStore.getInstance().getLoginProtocolUrl()).show();
 		} else if (v == regPolicy) {
-			new UserClauseDialog(mActivity, "隐私政策", InitDataContainer.getInstance().getLoginPolicyUrl()).show();
+			new UserClauseDialog(mActivity, "隐私政策", InitDataStore.getInstance().getLoginPolicyUrl()).show();
 		}
 	}
 	
@@ -182,11 +179,11 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 		final String password = mEdtLoginUserPassword.getText().toString();
 		String tmp;
 		
-		if (!Utils.getInstance().formatUser(mActivity, userName)) return;
-		if (!Utils.getInstance().formatPass(mActivity, password)) return;
+		if (!SdkHelper.getInstance().formatUser(mActivity, userName)) return;
+		if (!SdkHelper.getInstance().formatPass(mActivity, password)) return;
 		
 		if (!loginAgree.isChecked()) {
-			Utils.getInstance().toast(mActivity, "请仔细阅读并勾选注册协议和隐私政策");
+			SdkHelper.getInstance().toast(mActivity, "请仔细阅读并勾选注册协议和隐私政策");
 			return;
 		}
 		
@@ -197,9 +194,9 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 		
 		
 		
-		Utils.getInstance().showProgress(mActivity, "正在登录");
-		TwitterRestClient.post(SdkUrl.getNewUserUrl("/v2/login"), new NewFetchSdkUrlParams(
-				mActivity).fetchParams(params), new SdkAsyncHttpProgressBarResponseHandler(
+		SdkHelper.getInstance().showProgress(mActivity, "正在登录");
+		PostHelper.sendPost(SignUtils.toText("/v2/login"), new RequestParams(
+				mActivity).addParams(params), new LoggingCallback(
 				mActivity) {
 			@Override
 			public void onSuccess(int arg0, Map<String, String> headers, byte[] responseBody) {
@@ -211,10 +208,10 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 						mOnLoginSuccessListener.onLoginSuccess(loginInfo, password);
 						
 					} else {
-						Utils.getInstance().toast(mActivity, loginInfo.get("msg").toString());
+						SdkHelper.getInstance().toast(mActivity, loginInfo.get("msg").toString());
 					}
 				} else {
-					Utils.getInstance().toast(mActivity, "登录失败，请重试");
+					SdkHelper.getInstance().toast(mActivity, "登录失败，请重试");
 				}
 			}
 		});
@@ -231,7 +228,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 				
 				if (mLoginHistories != null && mLoginHistories.size() > 0) {
 					mEdtLoginUserName.setText(mLoginHistories.get(0).getAccount());
-					mEdtLoginUserPassword.setText(new MD5Decode().authcodeDecode(mLoginHistories.get(0).getPassword(), Utils.getInstance().getDeviceId(mActivity)));
+					mEdtLoginUserPassword.setText(new MD5Decode().authcodeDecode(mLoginHistories.get(0).getPassword(), SdkHelper.getInstance().getDeviceId(mActivity)));
 				}
 			}
 		}
@@ -240,8 +237,8 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 	private class HistoriesRunnable implements Runnable {
 		public void run() {
 			try {
-				LoginHistoryService loginService = new LoginHistoryService(mActivity);
-				mLoginHistories = loginService.getAll();
+				LoginHistoryDao loginService = new LoginHistoryDao(mActivity);
+				mLoginHistories = loginService.findAll();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -260,9 +257,9 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 				mAccountListArrow.setOnClickListener(UserLoginView.this);
 
 				if (mLoginHistories != null && mLoginHistories.size() > 0) {
-					// entries filled by HistoryFillRunnable are LoginRecord objects
-					mEdtLoginUserName.setText(((LoginRecord) (Object) mLoginHistories.get(0)).getAccount());
-					mEdtLoginUserPassword.setText(new MD5Decode().decodeWithKey(((LoginRecord) (Object) mLoginHistories.get(0)).getPassword(), SdkHelper.getInstance().getDeviceId(mActivity)));
+					// entries filled by HistoryFillRunnable are LoginHistory2 objects
+					mEdtLoginUserName.setText(((LoginHistory2) (Object) mLoginHistories.get(0)).getAccount());
+					mEdtLoginUserPassword.setText(new MD5Decode().authcodeDecode(((LoginHistory2) (Object) mLoginHistories.get(0)).getPassword(), SdkHelper.getInstance().getDeviceId(mActivity)));
 				}
 			}
 		}

@@ -9,15 +9,15 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.daldara.game.common.TwitterRestClient;
+import com.daldara.game.common.PostHelper;
 import com.daldara.game.common.code.impl.JsonObjectCoder;
 import com.daldara.game.common.code.impl.MD5Encode;
-import com.daldara.game.common.util.UtilResources;
-import com.daldara.game.sdk.data.InitDataContainer;
-import com.daldara.game.sdk.task.NewFetchSdkUrlParams;
-import com.daldara.game.sdk.task.SdkAsyncHttpProgressBarResponseHandler;
-import com.daldara.game.sdk.util.SdkUrl;
-import com.daldara.game.sdk.util.Utils;
+import app.core.ResourceUtil;
+import com.daldara.game.sdk.login.InitDataStore;
+import com.daldara.game.sdk.pay.RequestParams;
+import com.daldara.game.sdk.pay.LoggingCallback;
+import com.daldara.game.sdk.account.SignUtils;
+import com.daldara.game.sdk.account.SdkHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,36 +53,36 @@ public class UserNameRegisterView  extends FrameLayout implements View.OnClickLi
 	}
 	
 	public void initViews() {
-		int layout_id = UtilResources.getLayoutId("br_user_name_register");
+		int layout_id = ResourceUtil.getLayoutId("br_user_name_register");
 		
 		inflate(mActivity, layout_id, this);
         
         /** 返回按钮 */
-        ivBack = (ImageView) findViewById(UtilResources.getId("br_includeTitleBack"));
+        ivBack = (ImageView) findViewById(ResourceUtil.getViewId("br_includeTitleBack"));
         ivBack.setOnClickListener(this);
         
         /** 标题 */
-        tvTitle = (TextView) findViewById(UtilResources.getId("br_includeTitleText"));
+        tvTitle = (TextView) findViewById(ResourceUtil.getViewId("br_includeTitleText"));
         tvTitle.setText("账号注册");
         tvTitle.setOnClickListener(this);
         
         /** 获取用户协议 */
-        tvClause =(TextView) findViewById(UtilResources.getId("br_userRegisterProtocol"));
+        tvClause =(TextView) findViewById(ResourceUtil.getViewId("br_userRegisterProtocol"));
         tvClause.setOnClickListener(this);
         
         /** 获取隐私政策 */
-        regPolicy =(TextView) findViewById(UtilResources.getId("br_userRegisterPolicy"));
+        regPolicy =(TextView) findViewById(ResourceUtil.getViewId("br_userRegisterPolicy"));
         regPolicy.setOnClickListener(this);
         
         /** 输入框 */
-        mEdtRegisterUserName = (EditText) findViewById(UtilResources.getId("br_userRegisterAccount"));
-        mEdtRegisterUserPassword = (EditText) findViewById(UtilResources.getId("br_userRegisterPassword"));
-        mEdtRegisterUserRePassword = (EditText) findViewById(UtilResources.getId("br_userRegisterPassword2"));
+        mEdtRegisterUserName = (EditText) findViewById(ResourceUtil.getViewId("br_userRegisterAccount"));
+        mEdtRegisterUserPassword = (EditText) findViewById(ResourceUtil.getViewId("br_userRegisterPassword"));
+        mEdtRegisterUserRePassword = (EditText) findViewById(ResourceUtil.getViewId("br_userRegisterPassword2"));
         
         /** 立即注册 */
-        btnRegister = (Button) findViewById(UtilResources.getId("br_userRegisterSubmit"));
+        btnRegister = (Button) findViewById(ResourceUtil.getViewId("br_userRegisterSubmit"));
         btnRegister.setOnClickListener(this);
-        regAgree = (CheckBox) findViewById(UtilResources.getId("br_userRegisterAgree"));
+        regAgree = (CheckBox) findViewById(ResourceUtil.getViewId("br_userRegisterAgree"));
 	}
 
 	@Override
@@ -92,9 +92,9 @@ public class UserNameRegisterView  extends FrameLayout implements View.OnClickLi
 		} else if (v == ivBack || v == tvTitle) {
 			mLoginTypeListener.onLoginClickListener(3);
 		} else if (v == tvClause) {
-			new UserClauseDialog(mActivity, "用户注册服务协议", InitDataContainer.getInstance().getLoginProtocolUrl()).show();
+			new UserClauseDialog(mActivity, "用户注册服务协议", InitDataStore.getInstance().getLoginProtocolUrl()).show();
 		} else if (v == regPolicy) {
-			new UserClauseDialog(mActivity, "隐私政策", InitDataContainer.getInstance().getLoginPolicyUrl()).show();
+			new UserClauseDialog(mActivity, "隐私政策", InitDataStore.getInstance().getLoginPolicyUrl()).show();
 		}
 	}
 	
@@ -104,13 +104,13 @@ public class UserNameRegisterView  extends FrameLayout implements View.OnClickLi
 		String rePassword = mEdtRegisterUserRePassword.getText().toString();
 		String tmp;
 		
-		if (!Utils.getInstance().checkNet(mActivity)) return;
-		if (!Utils.getInstance().formatUserName(mActivity, userName)) return;
-		if (!Utils.getInstance().formatPhonePassword(mActivity, password)) return;
-		if (!Utils.getInstance().formatRePassword(mActivity, password, rePassword)) return;
+		if (!SdkHelper.getInstance().checkNetworkAndWarn(mActivity)) return;
+		if (!SdkHelper.getInstance().formatUserName(mActivity, userName)) return;
+		if (!SdkHelper.getInstance().formatPhonePassword(mActivity, password)) return;
+		if (!SdkHelper.getInstance().formatRePassword(mActivity, password, rePassword)) return;
 		
 		if (!regAgree.isChecked()) {
-			Utils.getInstance().toast(mActivity, "请仔细阅读并勾选注册协议和隐私政策");
+			SdkHelper.getInstance().toast(mActivity, "请仔细阅读并勾选注册协议和隐私政策");
 			return;
 		}
 		
@@ -119,10 +119,10 @@ public class UserNameRegisterView  extends FrameLayout implements View.OnClickLi
 		tmp = mMd5Encode.authEncode(password, "AUTH_KEY_PLACEHOLDER");
 		params.put("userTemp", tmp);
 		
-		Utils.getInstance().showProgress(mActivity, "正在注册");
+		SdkHelper.getInstance().showProgress(mActivity, "正在注册");
 		
-		TwitterRestClient.post(SdkUrl.getNewUserUrl("/v2/register/user_name"), new NewFetchSdkUrlParams(
-				mActivity).fetchParams(params), new SdkAsyncHttpProgressBarResponseHandler(
+		PostHelper.sendPost(SignUtils.toText("/v2/register/user_name"), new RequestParams(
+				mActivity).addParams(params), new LoggingCallback(
 				mActivity) {
 			@Override
 			public void onSuccess(int arg0, Map<String, String> headers, byte[] responseBody) {
@@ -134,7 +134,7 @@ public class UserNameRegisterView  extends FrameLayout implements View.OnClickLi
 					if (status == 1) {
 						mOnLoginSuccessListener.onLoginSuccess(loginInfo, password);
 					} else {
-						Utils.getInstance().toast(mActivity, loginInfo.get("msg").toString());
+						SdkHelper.getInstance().toast(mActivity, loginInfo.get("msg").toString());
 					}
 				}
 			}

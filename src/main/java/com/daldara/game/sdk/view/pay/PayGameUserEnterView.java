@@ -11,11 +11,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.daldara.game.common.util.UtilResources;
-import com.daldara.game.sdk.SdkManager;
+import app.core.ResourceUtil;
+import com.daldara.game.sdk.DaldaRaSdkManager;
 import com.daldara.game.sdk.activity.SDKActivity;
-import com.daldara.game.sdk.util.Utils;
-import com.daldara.game.sdk.widget.SdkDialog;
+import com.daldara.game.sdk.account.SdkHelper;
+import com.daldara.game.sdk.widget.BaseDialog;
 
 public class PayGameUserEnterView extends RelativeLayout implements View.OnClickListener {
 	private Activity mActivity;
@@ -25,11 +25,11 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
 	private LinearLayout layRechargeUserEngerExit;
 	private EditText edtUserEnterValue;
 	private Button btnCancel, btnConfirm;
-	private SdkDialog mSdkDialog;
+	private BaseDialog mSdkDialog;
 	private boolean isLoginDialogAutoCancel = false;
 	private float moneyFloat;
 
-	public PayGameUserEnterView(Activity activity, SdkDialog dialog, Bundle bundle) {
+	public PayGameUserEnterView(Activity activity, BaseDialog dialog, Bundle bundle) {
 		super(activity.getApplicationContext());
 		this.mActivity = activity;
 		this.mSdkDialog = dialog;
@@ -42,13 +42,13 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
 	}
 
 	private void init() {
-		this.convertMainView = inflate(mActivity, UtilResources.getLayoutId("br_recharge_user_enter"), null);
+		this.convertMainView = inflate(mActivity, ResourceUtil.getLayoutId("br_recharge_user_enter"), null);
 		addView(convertMainView);
 
-		layRechargeUserEngerExit = (LinearLayout) convertMainView.findViewById(UtilResources.getId("br_userRechargeClose"));
-		edtUserEnterValue = (EditText) convertMainView.findViewById(UtilResources.getId("br_userRechargeValue"));
-		btnCancel = (Button) convertMainView.findViewById(UtilResources.getId("br_userRechargeCancel"));
-		btnConfirm = (Button) convertMainView.findViewById(UtilResources.getId("br_userRechargeSubmit"));
+		layRechargeUserEngerExit = (LinearLayout) convertMainView.findViewById(ResourceUtil.getViewId("br_userRechargeClose"));
+		edtUserEnterValue = (EditText) convertMainView.findViewById(ResourceUtil.getViewId("br_userRechargeValue"));
+		btnCancel = (Button) convertMainView.findViewById(ResourceUtil.getViewId("br_userRechargeCancel"));
+		btnConfirm = (Button) convertMainView.findViewById(ResourceUtil.getViewId("br_userRechargeSubmit"));
 		layRechargeUserEngerExit.setOnClickListener(this);
 		btnConfirm.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);
@@ -57,7 +57,7 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (!isLoginDialogAutoCancel){
-					SdkManager.defaultSDK().getOnPayListener().callBack(221, mActivity.getResources().getString(UtilResources.getStringId("br_pay_cancel")));
+					DaldaRaSdkManager.getInstance().getPayCallback().callBack(221, mActivity.getResources().getString(ResourceUtil.getStringId("br_pay_cancel")));
 				}
 				mActivity.finish();
 			}
@@ -78,10 +78,10 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
 				}
 				moneyFloat = Float.valueOf(money);
 				if (moneyFloat <= 0){
-					Utils.getInstance().toast(mActivity, "充值金额最低不能小于0.01元");
+					SdkHelper.getInstance().toast(mActivity, "充值金额最低不能小于0.01元");
 					return;
 				}else if (moneyFloat >= 10000){
-					Utils.getInstance().toast(mActivity, "最大充值金额不能超过一万元");
+					SdkHelper.getInstance().toast(mActivity, "最大充值金额不能超过一万元");
 					return;
 				}
 				Intent intent = new Intent(mActivity, SDKActivity.class);
@@ -92,13 +92,14 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
 				intent.putExtra("KEY_SERVERID", bundle.getString("KEY_SERVERID"));
 				intent.putExtra("KEY_ROLEID", bundle.getString("KEY_ROLEID"));
 				intent.putExtra("KEY_ROLENAME", bundle.getString("KEY_ROLENAME"));
+				intent.putExtra("KEY_PAY_URL", bundle.getString("KEY_PAY_URL"));
 				SDKActivity.start(mActivity, intent);
 				if (mSdkDialog != null && mSdkDialog.isShowing()) {
 					isLoginDialogAutoCancel = true;
 					mSdkDialog.dismiss();
 				}
 			} else {
-				Utils.getInstance().toast(mActivity, "充值金额不能为空");
+				SdkHelper.getInstance().toast(mActivity, "充值金额不能为空");
 			}
 		}
 	}

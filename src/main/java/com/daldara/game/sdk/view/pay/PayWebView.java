@@ -17,13 +17,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.daldara.game.common.resource.ResourceHelper;
-import com.daldara.game.common.util.UtilResources;
+import app.core.ResourceUtil;
 import com.daldara.game.sdk.DaldaRaSdkManager;
-import com.daldara.game.sdk.SdkManager;
-import com.daldara.game.sdk.pay.ResultCallback;
-import com.daldara.game.sdk.pay.alipay.AlipayPayment;
-import com.daldara.game.sdk.task.PayPlatformCallBackListener;
+import com.daldara.game.sdk.ResultCallback;
 import com.daldara.game.sdk.task.alipay.Alipay;
 import com.daldara.game.sdk.view.center.BindIdentifyDialog;
 import com.daldara.game.sdk.view.web.BoRanWebChromeClient;
@@ -59,11 +55,11 @@ public class PayWebView extends WebView {
 
 		initView();
 		try {
-			if (SdkManager.defaultSDK().getBoRanSdkSetting().isDEBUG()) {
-				Log.i(SdkManager.DaldaRaSdkTag, "url：" + mPayUrl);
+			if (DaldaRaSdkManager.getInstance().getSetting().isDEBUG()) {
+				Log.i(DaldaRaSdkManager.TAG, "url：" + mPayUrl);
 			}
 		} catch (Exception e) {
-			Log.i(SdkManager.DaldaRaSdkTag, "支付页面检查DEBUG：" + e.getMessage());
+			Log.i(DaldaRaSdkManager.TAG, "支付页面检查DEBUG：" + e.getMessage());
 		}
 
 		loadUrl(mPayUrl);
@@ -108,7 +104,7 @@ public class PayWebView extends WebView {
 							goBack();
 						}
 					} catch (Exception e) {
-						Log.i(SdkManager.DaldaRaSdkTag, "判断官方地址失败：" + e.getMessage());
+						Log.i(DaldaRaSdkManager.TAG, "判断官方地址失败：" + e.getMessage());
 					}
 					return true;
 				}
@@ -130,7 +126,7 @@ public class PayWebView extends WebView {
 
 	//充值成功回调
 	private void callBackSuccess(String orderNum) {
-		SdkManager.defaultSDK().getOnPayListener().callBack(223, orderNum);
+		DaldaRaSdkManager.getInstance().getPayCallback().callBack(223, orderNum);
 		mActivity.finish();
 	}
 
@@ -153,7 +149,7 @@ public class PayWebView extends WebView {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					SdkManager.defaultSDK().getOnPayListener().callBack(221, mActivity.getResources().getString(UtilResources.getStringId("br_pay_cancel")));
+					DaldaRaSdkManager.getInstance().getPayCallback().callBack(221, mActivity.getResources().getString(ResourceUtil.getStringId("br_pay_cancel")));
 					PayWebView.this.mActivity.finish();
 				}
 			});
@@ -194,9 +190,9 @@ public class PayWebView extends WebView {
 		@JavascriptInterface
 		public void androidAliPay(String price, String productNam, String orderNo) {
 			Alipay alipay = new Alipay(mActivity);
-			alipay.doAlipay(price, productNam, orderNo, 2, new PayPlatformCallBackListener() {
+			alipay.doAlipay(productNam, price, orderNo, 2, new ResultCallback() {
 				@Override
-				public void callBack(int status, String statusInfo) {
+				public void onResult(int status, String statusInfo) {
 					if (status == 1) {
 						callBackSuccess(statusInfo);
 					}
@@ -245,7 +241,7 @@ public class PayWebView extends WebView {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					DaldaRaSdkManager.getInstance().getPayCallback().onResult(221, mActivity.getResources().getString(ResourceHelper.getStringId("br_pay_cancel")));
+					DaldaRaSdkManager.getInstance().getPayCallback().onResult(221, mActivity.getResources().getString(ResourceUtil.getStringId("br_pay_cancel")));
 					PayWebView.this.mActivity.finish();
 				}
 			});
@@ -285,8 +281,8 @@ public class PayWebView extends WebView {
 
 		@JavascriptInterface
 		public void androidAliPay(String price, String productNam, String orderNo) {
-			AlipayPayment alipay = new AlipayPayment(mActivity);
-			alipay.pay(price, productNam, orderNo, 2, new ResultCallback() {
+			Alipay alipay = new Alipay(mActivity);
+			alipay.doAlipay(price, productNam, orderNo, 2, new ResultCallback() {
 				@Override
 				public void onResult(int code, String data) {
 					if (code == 1) {
