@@ -66,13 +66,18 @@ public class ChannelSdkTest {
     private final List<String> results = new ArrayList<>();
     private final ResultCallback recorder = (code, msg) -> results.add(code + " " + msg);
 
-    @Before
-    public void setUp() throws Exception {
+    /** Drops the SDK's singletons, as a new process would start without them. */
+    static void resetSingletons() throws Exception {
         for (Class<?> single : new Class<?>[]{DaldaRaSdkManager.class, InitDataStore.class, FloatingConfig.class}) {
             Field instance = single.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        resetSingletons();
         for (String key : new String[]{"channel.updateUrl", "channel.updateForce", "channel.bulletinUrl"}) {
             System.clearProperty(key);
         }
@@ -93,7 +98,7 @@ public class ChannelSdkTest {
         return DaldaRaSdkManager.getInstance();
     }
 
-    private static DaldaRaSdkSetting setting(String appid) {
+    static DaldaRaSdkSetting setting(String appid) {
         DaldaRaSdkSetting setting = new DaldaRaSdkSetting();
         setting.setAppid(appid);
         setting.setAppkey("key1");
@@ -232,7 +237,7 @@ public class ChannelSdkTest {
         assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("KEY_POSITION", 0));
     }
 
-    private static PayData order(float money) {
+    static PayData order(float money) {
         PayData data = new PayData();
         data.setMoney(money);
         data.setProductId("p6");

@@ -1,4 +1,4 @@
-package com.daldara.game.sdk.view;
+package com.daldara.game.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,18 +20,12 @@ import android.widget.TextView;
 
 import com.daldara.game.common.code.impl.MD5Decode;
 import com.daldara.game.common.code.impl.MD5Encode;
-import com.daldara.game.sdk.DaldaRaSdkManager;
-import com.daldara.game.sdk.DaldaRaSdkSetting;
-import com.daldara.game.sdk.ResultCallback;
 import com.daldara.game.sdk.account.AccountStore;
 import com.daldara.game.sdk.account.SdkHelper;
 import com.daldara.game.sdk.activity.SDKActivity;
 import com.daldara.game.sdk.bulletin.BulletinDialog;
 import com.daldara.game.sdk.bulletin.BulletinNoticeDialog;
-import com.daldara.game.sdk.login.FloatingConfig;
-import com.daldara.game.sdk.login.InitDataStore;
 import com.daldara.game.sdk.login.LoginHistoryDao;
-import com.daldara.game.sdk.platform.PayData;
 import com.daldara.game.sdk.user.model.LoginHistory2;
 import com.daldara.game.sdk.util.DaldaRaApplicationUtils;
 import com.daldara.game.sdk.view.center.BindIdentifyDialog;
@@ -49,7 +43,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -79,11 +72,7 @@ public class ChannelScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> single : new Class<?>[]{DaldaRaSdkManager.class, InitDataStore.class, FloatingConfig.class}) {
-            Field instance = single.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        ChannelSdkTest.resetSingletons();
         System.setProperty("channel.loginMode", "1");
         System.setProperty("channel.identifyClose", "2");
         server = new StubServer();
@@ -105,11 +94,7 @@ public class ChannelScreensTest {
     }
 
     private void init() throws Exception {
-        DaldaRaSdkSetting setting = new DaldaRaSdkSetting();
-        setting.setAppid("app1");
-        setting.setAppkey("key1");
-        setting.setOrientation(1);
-        sdk().init(activity, setting, recorder);
+        sdk().init(activity, ChannelSdkTest.setting("app1"), recorder);
         await(1);
         assertEquals("101 游戏SDK初始化成功", results.remove(0));
     }
@@ -150,6 +135,14 @@ public class ChannelScreensTest {
         }
         assertNotNull(id, view);
         return view;
+    }
+
+    private static void awaitToast(String text) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 8000;
+        while (!text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())) && System.currentTimeMillis() < deadline) {
+            settle(1);
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     private void type(String id, String text) throws InterruptedException {
@@ -240,11 +233,7 @@ public class ChannelScreensTest {
         type("br_userAccountPassword", "secret2");
         click("br_userLoginAgree");
         click("br_userAccountSubmit");
-        long deadline = System.currentTimeMillis() + 8000;
-        while (!"账号或密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())) && System.currentTimeMillis() < deadline) {
-            settle(1);
-        }
-        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+        awaitToast("账号或密码错误");
         assertTrue(results.isEmpty());
         dialog().onBackPressed();
         settle(1);
@@ -353,13 +342,10 @@ public class ChannelScreensTest {
         assertTrue(view("br_verifyPhoneRequest").isEnabled());
         type("br_verifyPhoneNumber", "000000");
         click("br_bindPhoneSubmit");
-        long deadline = System.currentTimeMillis() + 8000;
-        while (!"验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())) && System.currentTimeMillis() < deadline) {
-            settle(1);
-        }
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        awaitToast("验证码错误");
         click("br_verifyPhoneRequest");
         String key = AccountStore.getInstance(app).getToken() + "/13800138000";
+        long deadline = System.currentTimeMillis() + 8000;
         while (!ChannelAccountServer.smsCodes.containsKey(key) && System.currentTimeMillis() < deadline) {
             settle(1);
         }
@@ -447,23 +433,11 @@ public class ChannelScreensTest {
         assertFalse(AccountStore.getInstance(app).isLoggedIn());
     }
 
-    private static PayData order(float money) {
-        PayData data = new PayData();
-        data.setMoney(money);
-        data.setProductId("p6");
-        data.setProductName("元宝");
-        data.setServerId("s1");
-        data.setRoleId("r1");
-        data.setRoleName("hero");
-        data.setExtInfo("bill-1");
-        return data;
-    }
-
     @Test
     public void payPageLoadsTheCashierAndItsBridgeReportsTheResult() throws Exception {
         init();
         login(account("secret1"), "secret1");
-        sdk().pay(activity, order(6f), recorder);
+        sdk().pay(activity, ChannelSdkTest.order(6f), recorder);
         long deadline = System.currentTimeMillis() + 8000;
         Intent intent;
         while ((intent = shadowOf(app).peekNextStartedActivity()) == null && System.currentTimeMillis() < deadline) {
@@ -492,7 +466,7 @@ public class ChannelScreensTest {
     public void amountEntryChecksTheAmountAndOpensTheCashier() throws Exception {
         init();
         login(account("secret1"), "secret1");
-        sdk().pay(activity, order(0f), recorder);
+        sdk().pay(activity, ChannelSdkTest.order(0f), recorder);
         await(1);
         results.clear();
         Intent intent = new Intent(app, SDKActivity.class).putExtra("KEY_POSITION", 2).putExtra("KEY_PAY_URL", "http://127.0.0.1/cashier?orderNum=DR1");
