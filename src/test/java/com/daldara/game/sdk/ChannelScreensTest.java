@@ -406,6 +406,11 @@ public class ChannelScreensTest {
         init();
         String name = account("secret1");
         SDKActivity loginScreen = openLogin(1);
+        click("br_userLoginProtocol");
+        Dialog clause = dialog();
+        WebView clauseWeb = (WebView) ((android.view.ViewGroup) ((android.view.ViewGroup) clause.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        assertEquals(System.getProperty("channel.server") + "page/clause", shadowOf(clauseWeb).getLastLoadedUrl());
+        clause.dismiss();
         click("br_userLoginForgot");
         SDKActivity page = started(4);
         assertFalse(loginScreen.isFinishing());
