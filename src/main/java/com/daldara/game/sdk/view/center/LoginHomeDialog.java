@@ -125,6 +125,10 @@ public class LoginHomeDialog extends BaseDialog implements OnLoginTypeListener {
      * Logs in with the saved account as the login form would; a refusal opens the form.
      */
     private void autoLogin(String account, final String password) {
+        // The countdown may end after the player closed the dialog.
+        if (!isShowing()) {
+            return;
+        }
         Map<String, String> params = new HashMap<String, String>();
         params.put("userName", account);
         params.put("userTemp", new MD5Encode().authEncode(password, "AUTH_KEY_PLACEHOLDER"));
