@@ -81,12 +81,8 @@ public class ChannelSdkTest {
         @Override
         public void onCreate() {
             try {
-                for (Class<?> single : new Class<?>[]{DaldaRaSdkManager.class, InitDataStore.class, FloatingConfig.class}) {
-                    Field instance = single.getDeclaredField("instance");
-                    instance.setAccessible(true);
-                    instance.set(null, null);
-                }
-            } catch (ReflectiveOperationException e) {
+                resetSingletons();
+            } catch (Exception e) {
                 throw new AssertionError(e);
             }
             if (MessageDispatcher.workerLooper != null) {
@@ -130,6 +126,15 @@ public class ChannelSdkTest {
         server.stop();
     }
 
+    /** Drops the SDK's singletons, as a new process would start without them. */
+    static void resetSingletons() throws Exception {
+        for (Class<?> single : new Class<?>[]{DaldaRaSdkManager.class, InitDataStore.class, FloatingConfig.class}) {
+            Field instance = single.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
         for (String key : new String[]{"channel.updateUrl", "channel.updateForce", "channel.bulletinUrl", "channel.loginMode"}) {
@@ -150,7 +155,7 @@ public class ChannelSdkTest {
         return DaldaRaSdkManager.getInstance();
     }
 
-    private static DaldaRaSdkSetting setting(String appid) {
+    static DaldaRaSdkSetting setting(String appid) {
         DaldaRaSdkSetting setting = new DaldaRaSdkSetting();
         setting.setAppid(appid);
         setting.setAppkey("key1");
@@ -325,7 +330,7 @@ public class ChannelSdkTest {
         opens(LoginActivity.class);
     }
 
-    private static PayData order(float money) {
+    static PayData order(float money) {
         PayData data = new PayData();
         data.setMoney(money);
         data.setProductId("p6");
