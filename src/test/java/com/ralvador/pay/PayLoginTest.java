@@ -44,6 +44,8 @@ public class PayLoginTest extends PayTestSupport {
         PayServer.addAccount("player01", "secret123", null);
         logIn("player01", "secret123");
         result();
+        // The game hears the login before the SDK's worker thread has saved the account.
+        waitFor(() -> UserManager.getInstance().findUserByName("player01") != null);
         XiYouPay.getInstance().login(game, callback);
         AutoLoginActivity auto = opens(AutoLoginActivity.class);
         assertEquals("player01", text(auto, "tv_username"));
@@ -58,6 +60,7 @@ public class PayLoginTest extends PayTestSupport {
         logIn("player01", "secret123");
         result();
         waitFor(() -> !FloatManager.getInstance().views.isEmpty());
+        waitFor(() -> UserManager.getInstance().findUserByName("player01") != null);
         XiYouPay.getInstance().logout();
         assertFalse(XiYouPay.getInstance().isLoggedIn());
         assertTrue(FloatManager.getInstance().views.isEmpty());
@@ -123,6 +126,7 @@ public class PayLoginTest extends PayTestSupport {
         PayServer.dayLoginLimit = 1;
         logIn("player01", "secret123");
         assertEquals("success player01", result());
+        waitFor(() -> UserManager.getInstance().findUserByName("player01") != null);
         XiYouPay.getInstance().logout();
         while (shadowOf(app).getNextStartedActivity() != null) { }
         LoginActivity login = logIn("player01", "secret123");

@@ -20,6 +20,12 @@ public class TestPayApp extends PayApp {
 
     @Override
     public void onCreate() {
+        reset();
+        super.onCreate();
+    }
+
+    /** Clears the pay SDK's process-wide state and the stand-in's accounts, as a new process starts without them. */
+    public static void reset() {
         if (MessageDispatcher.workerLooper != null) {
             MessageDispatcher.workerLooper.quit();
         }
@@ -33,7 +39,6 @@ public class TestPayApp extends PayApp {
         UserDatabase.instance = null;
         DeviceInfo2.cachedId = null;
         PayServer.reset();
-        super.onCreate();
     }
 
     @Override

@@ -27,17 +27,18 @@ import com.daldara.game.sdk.bulletin.BulletinDialog;
 import com.daldara.game.sdk.bulletin.BulletinNoticeDialog;
 import com.daldara.game.sdk.login.LoginHistoryDao;
 import com.daldara.game.sdk.user.model.LoginHistory2;
-import com.daldara.game.sdk.util.DaldaRaApplicationUtils;
 import com.daldara.game.sdk.view.center.BindIdentifyDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -57,28 +58,38 @@ import stub.ChannelAccountServer;
 import stub.StubServer;
 
 /**
- * The channel SDK's own screens, reached as the program reaches them: DaldaRaSdkManager with no
- * channel plugin (the SDK's own login), SDKActivity started from the intent the SDK sends.
+ * The channel SDK's own screens, reached as the program reaches them: the joined application (the
+ * HaoYou plugin loaded) with the channel's /init config choosing the SDK's own login (loginMode 1),
+ * SDKActivity started from the intent the SDK sends.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ChannelSdkTest.App.class)
 public class ChannelScreensTest {
 
     private static int seq;
-    private StubServer server;
+    private static StubServer server;
     private Application app;
     private Activity activity;
     private final List<String> results = new ArrayList<>();
     private final ResultCallback recorder = (code, msg) -> results.add(code + " " + msg);
 
-    @Before
-    public void setUp() throws Exception {
-        ChannelSdkTest.resetSingletons();
-        System.setProperty("channel.loginMode", "1");
-        System.setProperty("channel.identifyClose", "2");
+    /** Before the Application: PayApp.onCreate already calls the pay server. */
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = new StubServer();
         server.start();
-        app = RuntimeEnvironment.getApplication();
-        DaldaRaApplicationUtils.onCreate(app);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("channel.loginMode", "1");
+        System.setProperty("channel.identifyClose", "2");
+        app = ChannelSdkTest.started();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -86,7 +97,6 @@ public class ChannelScreensTest {
     public void tearDown() {
         System.clearProperty("channel.loginMode");
         System.clearProperty("channel.identifyClose");
-        server.stop();
     }
 
     private static DaldaRaSdkManager sdk() {
@@ -246,8 +256,9 @@ public class ChannelScreensTest {
         init();
         String name = account("secret1");
         login(name, "secret1");
-        sdk().logout(activity, recorder);
-        assertEquals("271 SDK登出成功", results.remove(0));
+        // The game starts again: the SDK's login is kept, and the login home logs it in by itself.
+        ChannelSdkTest.resetSingletons();
+        init();
         openLogin(1);
         assertEquals("账号 " + name + " 登录中...", ((TextView) view("br_autoLoginAccount")).getText().toString());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -442,17 +453,17 @@ public class ChannelScreensTest {
     public void payPageLoadsTheCashierAndItsBridgeReportsTheResult() throws Exception {
         init();
         login(account("secret1"), "secret1");
+        // With the HaoYou plugin the pay call makes the order and goes to HaoYou, whose pay SDK is
+        // not logged in here; the cashier page opens for that order as the SDK opens it without a plugin.
         sdk().pay(activity, ChannelSdkTest.order(6f), recorder);
-        long deadline = System.currentTimeMillis() + 8000;
-        Intent intent;
-        while ((intent = shadowOf(app).peekNextStartedActivity()) == null && System.currentTimeMillis() < deadline) {
-            settle(1);
-        }
-        String url = intent.getStringExtra("KEY_PAY_URL");
-        SDKActivity page = started(2);
+        await(1);
+        assertEquals("222 支付失败", results.remove(0));
+        String orderNum = DaldaRaSdkManager.payInfo.getBoRanOrderNum();
+        String url = System.getProperty("channel.server") + "cashier?orderNum=" + orderNum;
+        Intent intent = new Intent(app, SDKActivity.class).putExtra("KEY_POSITION", 2).putExtra("KEY_MONEY", 6f).putExtra("KEY_PAY_URL", url);
+        SDKActivity page = Robolectric.buildActivity(SDKActivity.class, intent).setup().get();
         WebView web = (WebView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        String orderNum = DaldaRaSdkManager.payInfo.getBoRanOrderNum();
         // Native Alipay: the stand-in answers unpaid, so nothing is reported.
         call(bridge(web), "androidAliPay", "6.0", "元宝", orderNum);
         settle(5);

@@ -29,8 +29,7 @@ import com.daldara.game.sdk.platform.haoyou.HaoYouSdkImpl;
 import com.daldara.game.sdk.user.model.GameRoleInfo2;
 import com.ralvador.pay.LoginActivity;
 import com.ralvador.pay.PayDetailActivity;
-import com.ralvador.pay.dao.SqlHelper;
-import com.ralvador.pay.manager.UserDatabase;
+import com.ralvador.pay.TestPayApp;
 import com.ralvador.pay.manager.XiYouPay;
 
 import org.json.JSONObject;
@@ -51,13 +50,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.DeviceInfo2;
-import app.core.MessageDispatcher;
 import app.core.ResourceUtil;
-import app.floatwindow.FloatManager;
 import app.user.PayManager;
-import app.user.PaySdk;
-import app.user.UserManager;
 import stub.ChannelServer;
 import stub.PayServer;
 import stub.StubServer;
@@ -85,20 +79,8 @@ public class ChannelSdkTest {
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-            if (MessageDispatcher.workerLooper != null) {
-                MessageDispatcher.workerLooper.quit();
-            }
-            MessageDispatcher.mainHandler = MessageDispatcher.workerHandler = null;
-            MessageDispatcher.mainQueue = MessageDispatcher.workerQueue = null;
-            MessageDispatcher.workerLooper = null;
-            UserManager.instance = null;
-            PaySdk.instance = null;
-            FloatManager.instance = null;
-            SqlHelper.instance = null;
-            UserDatabase.instance = null;
-            DeviceInfo2.cachedId = null;
+            TestPayApp.reset();
             HaoYouData.配置 = null;
-            PayServer.reset();
             super.onCreate();
         }
 
@@ -141,14 +123,20 @@ public class ChannelSdkTest {
             System.clearProperty(key);
         }
         AdsPlatformStandIn.events.clear();
-        app = (App) RuntimeEnvironment.getApplication();
+        app = started();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The test's application, once the pay SDK's init (from PayApp.onCreate) succeeded. */
+    static App started() throws InterruptedException {
+        App app = (App) RuntimeEnvironment.getApplication();
         long deadline = System.currentTimeMillis() + 8000;
         while (app.payInit == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertEquals("success", app.payInit);
+        return app;
     }
 
     private static DaldaRaSdkManager sdk() {
@@ -259,7 +247,7 @@ public class ChannelSdkTest {
     }
 
     @Test
-    public void loginWithoutChannelPluginOpensTheSdkLoginScreen() throws Exception {
+    public void loginModeOneOpensTheSdkLoginScreenInsteadOfHaoYou() throws Exception {
         System.setProperty("channel.loginMode", "1");
         init();
         sdk().login(activity, recorder);
