@@ -22,6 +22,12 @@ public class TestPayApp extends PayApp {
 
     @Override
     public void onCreate() {
+        reset();
+        super.onCreate();
+    }
+
+    /** Clears the pay SDK's process-wide state and the stand-in's accounts, as a new process starts without them. */
+    public static void reset() {
         if (MessageDispatcher.workerLooper != null) {
             MessageDispatcher.workerLooper.quit();
         }
@@ -41,7 +47,6 @@ public class TestPayApp extends PayApp {
         pay.payCallback = null;
         pay.activeChannel = null;
         PayServer.reset();
-        super.onCreate();
     }
 
     @Override
