@@ -24,6 +24,7 @@ import com.velvino.utils.FloatUtlis;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.core.MessageDispatcher;
+import app.user.UserManager;
 import stub.ChannelServer;
 import stub.FusionServer;
 import stub.PayServer;
@@ -64,6 +67,15 @@ public class GameFlowTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** The pay SDK's worker thread ends with the test, before Robolectric closes the test's database under it. */
+    @After
+    public void stopWorker() throws InterruptedException {
+        if (MessageDispatcher.workerThread != null) {
+            MessageDispatcher.workerThread.quitSafely();
+            MessageDispatcher.workerThread.join(5000);
+        }
     }
 
     @Test
@@ -145,6 +157,12 @@ public class GameFlowTest {
         assertEquals("com.ralvador.pay.PayDetailActivity", top().getClass().getName());
         top().onBackPressed();
         assertEquals("3 {\"result\":\"close\",\"message\":\"\",\"trace\":\"\"}", "3 " + lua(3));
+
+        // the pay SDK saves the account on its worker thread (the next login screen is filled from it)
+        long saved = System.currentTimeMillis() + 10000;
+        while (UserManager.getInstance().findCurrentUser() == null && System.currentTimeMillis() < saved) {
+            settle();
+        }
 
         // logout: told once, and the fusion session is logged out; the channel's own logout switches the account
         PlatformHandler.setLogoutListener(4);

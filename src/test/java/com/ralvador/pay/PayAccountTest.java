@@ -32,6 +32,7 @@ public class PayAccountTest extends PayTestSupport {
         reinit();
         PayServer.addAccount("player01", "secret123", null);
         logIn("player01", "secret123");
+        waitFor(() -> UserManager.getInstance().getFloatWindow() != null); // made on the SDK's worker thread
         IdentityVerifyActivity verify = opens(IdentityVerifyActivity.class);
         assertEquals(View.INVISIBLE, verify.findViewById(ResourceUtil.getViewId("ic_close")).getVisibility());
         verify.onBackPressed();
@@ -53,6 +54,7 @@ public class PayAccountTest extends PayTestSupport {
         reinit();
         PayServer.addAccount("player01", "secret123", null);
         logIn("player01", "secret123");
+        waitFor(() -> UserManager.getInstance().getFloatWindow() != null); // made on the SDK's worker thread
         IdentityVerifyActivity verify = opens(IdentityVerifyActivity.class);
         assertTrue(heard.isEmpty());
         click(verify, "ic_close");
@@ -78,6 +80,7 @@ public class PayAccountTest extends PayTestSupport {
         waitFor(bind::isFinishing);
         assertEquals("13800000001", UserManager.getInstance().getGameUserId());
         assertEquals("success player01", result());
+        waitFor(() -> UserManager.getInstance().findCurrentUser() != null); // saved on the SDK's worker thread
 
         XiYouPay.getInstance().logout();
         while (shadowOf(app).getNextStartedActivity() != null) {
@@ -118,6 +121,7 @@ public class PayAccountTest extends PayTestSupport {
         result();
         opens(BindPhoneActivity.class).finish();
         waitFor(() -> !FloatManager.getInstance().views.isEmpty());
+        waitFor(() -> UserManager.getInstance().findCurrentUser() != null); // saved on the SDK's worker thread
         assertTrue(FloatManager.getInstance().views.get(0).getView().performClick());
         UserCenterActivity centre = opens(UserCenterActivity.class);
         assertEquals("player01", text(centre, "tv_username"));

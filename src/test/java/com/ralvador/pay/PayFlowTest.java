@@ -106,6 +106,8 @@ public class PayFlowTest extends PayTestSupport {
         PayServer.addAccount("player01", "secret123", "13800000001");
         logIn("player01", "secret123");
         assertEquals("success player01", result());
+        // The account is saved on the SDK's worker thread, after the game heard the login.
+        waitFor(() -> UserManager.getInstance().findCurrentUser() != null);
         while (shadowOf(app).getNextStartedActivity() != null) ; // the bind-phone prompt, left unanswered
     }
 
@@ -365,6 +367,6 @@ public class PayFlowTest extends PayTestSupport {
         });
         waitFor(() -> !uploaded.isEmpty());
         assertEquals(UserManager.getInstance().getUserId() + " role-1001 12", uploaded.get(0));
-        waitFor(() -> "role-1001".equals(UserManager.getInstance().getUsers().get(0).getGameUserId()));
+        waitFor(() -> "role-1001".equals(UserManager.getInstance().findUserByName("player01").getGameUserId()));
     }
 }

@@ -60,6 +60,7 @@ public class PayLoginTest extends PayTestSupport {
         logIn("player01", "secret123");
         result();
         waitFor(() -> !FloatManager.getInstance().views.isEmpty());
+        waitFor(() -> UserManager.getInstance().findCurrentUser() != null); // saved on the SDK's worker thread
         XiYouPay.getInstance().logout();
         assertFalse(XiYouPay.getInstance().isLoggedIn());
         assertTrue(FloatManager.getInstance().views.isEmpty());
@@ -125,6 +126,7 @@ public class PayLoginTest extends PayTestSupport {
         PayServer.dayLoginLimit = 1;
         logIn("player01", "secret123");
         assertEquals("success player01", result());
+        waitFor(() -> UserManager.getInstance().findCurrentUser() != null); // saved on the SDK's worker thread
         XiYouPay.getInstance().logout();
         while (shadowOf(app).getNextStartedActivity() != null) { }
         LoginActivity login = logIn("player01", "secret123");

@@ -34,6 +34,7 @@ import com.ralvador.pay.manager.UserDatabase;
 import com.ralvador.pay.manager.XiYouPay;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -146,6 +147,15 @@ public class ChannelSdkTest {
         assertEquals("success", app.payInit);
     }
 
+    /** The pay SDK's worker thread ends with the test, before Robolectric closes the test's database under it. */
+    @After
+    public void stopWorker() throws InterruptedException {
+        if (MessageDispatcher.workerThread != null) {
+            MessageDispatcher.workerThread.quitSafely();
+            MessageDispatcher.workerThread.join(5000);
+        }
+    }
+
     private static DaldaRaSdkManager sdk() {
         return DaldaRaSdkManager.getInstance();
     }
@@ -195,6 +205,12 @@ public class ChannelSdkTest {
         ((TextView) screen.findViewById(ResourceUtil.getViewId("et_password"))).setText("secret123");
         screen.findViewById(ResourceUtil.getViewId("btn_submit")).performClick();
         await(1);
+        // The pay SDK saves the account on its worker thread, reading the session it may be logged out of.
+        long deadline = System.currentTimeMillis() + 10000;
+        while (UserManager.getInstance().findCurrentUser() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         // The pay SDK's own follow-up screen (the bind-phone prompt) is left unopened.
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
