@@ -37,7 +37,7 @@ public class GameConsole {
         System.exit(new JUnitCore().run(GameConsole.class).wasSuccessful() ? 0 : 1);
     }
 
-    private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+    final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     private final List<Activity> activities = new ArrayList<>();
 
     private static StubServer server;
@@ -63,7 +63,7 @@ public class GameConsole {
         });
         LuaConsole console = new LuaConsole(activities);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        View top = settle(console, null);
+        View top = show(console, null);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             if (line.isBlank()) continue;
@@ -74,13 +74,13 @@ public class GameConsole {
             } catch (Exception e) {
                 System.out.println("error: " + (e.getCause() != null ? e.getCause() : e));
             }
-            top = settle(console, top);
+            top = show(console, top);
         }
         System.out.println("(end of input)");
         server.stop();
     }
 
-    private void launch(Intent intent) throws Exception {
+    void launch(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         if (!running.isEmpty()) running.get(running.size() - 1).pause().stop();
@@ -102,8 +102,8 @@ public class GameConsole {
         last.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
-    /** Runs the main looper until the app is quiet; starts and ends activities as the app asks, and prints a new window on top. */
-    private View settle(LuaConsole console, View shown) throws Exception {
+    /** Runs the main looper until the app is quiet; starts and ends activities as the app asks. */
+    void settle() throws Exception {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + 15000;
         while (System.currentTimeMillis() - quietSince < 400 && System.currentTimeMillis() < deadline) {
@@ -124,6 +124,11 @@ public class GameConsole {
             if (busy) quietSince = System.currentTimeMillis();
             Thread.sleep(20);
         }
+    }
+
+    /** Settles, then prints a permission request and a new window on top. */
+    private View show(LuaConsole console, View shown) throws Exception {
+        settle();
         Activity last = running.get(running.size() - 1).get();
         if (shadowOf(last).getLastRequestedPermission() != null && shadowOf(last).getLastRequestedPermission() != answered) {
             System.out.println("system asks for " + String.join(", ", shadowOf(last).getLastRequestedPermission().requestedPermissions) + " (allow / deny)");

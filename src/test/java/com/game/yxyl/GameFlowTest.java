@@ -9,12 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.daldara.game.sdk.DaldaRaSdkManager;
 import com.ralvarex.game.PlatformHandler;
+import com.ralvador.pay.TestPayApp;
 import com.velvino.VelviNo;
 import com.velvino.YXApplication;
 import com.velvino.constants.AppConstants;
@@ -29,20 +28,16 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.core.MessageDispatcher;
 import app.user.UserManager;
 import stub.ChannelServer;
 import stub.FusionServer;
@@ -55,7 +50,8 @@ import stub.StubServer;
 public class GameFlowTest {
     private static StubServer server;
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+    /** The start's own host: it starts the activities the app asks for and ends the finished ones. */
+    private final GameConsole host = new GameConsole();
 
     /** Before the Application, which already calls the pay server. */
     @BeforeClass
@@ -69,13 +65,9 @@ public class GameFlowTest {
         server.stop();
     }
 
-    /** The pay SDK's worker thread ends with the test, before Robolectric closes the test's database under it. */
     @After
     public void stopWorker() throws InterruptedException {
-        if (MessageDispatcher.workerThread != null) {
-            MessageDispatcher.workerThread.quitSafely();
-            MessageDispatcher.workerThread.join(5000);
-        }
+        TestPayApp.stopWorker();
     }
 
     @Test
@@ -84,14 +76,14 @@ public class GameFlowTest {
         // start-up: the application chain, the consent splash, then the game activity
         assertTrue(app instanceof YXApplication);
         assertTrue(AppConstants.alreadyLoadApplication);
-        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        settle();
+        host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        host.settle();
         Dialog consent = ShadowDialog.getLatestDialog();
         click(consent.findViewById(id("dialog_per_sure")));
         ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-        settle();
+        host.settle();
         assertTrue(top() instanceof AppActivity);
 
         PlatformHandler.initSDK(1);
@@ -101,7 +93,7 @@ public class GameFlowTest {
         PayServer.addAccount("player01", "secret01", null);
         FusionServer.publishUpdate("9.0.0", false, "http://127.0.0.1:9/game.apk", "new version");
         PlatformHandler.login(2);
-        settle();
+        host.settle();
         assertEquals("com.ralvador.pay.LoginActivity", top().getClass().getName());
         ((TextView) top().findViewById(id("et_account"))).setText("player01");
         ((TextView) top().findViewById(id("et_password"))).setText("secret01");
@@ -125,12 +117,12 @@ public class GameFlowTest {
         String fusion = System.getProperty("fusion.server");
         System.setProperty("fusion.server", "http://127.0.0.1:9/");
         PlatformHandler.setRoleData(String.format(role, "2", "2"));
-        settle();
+        host.settle();
         System.setProperty("fusion.server", fusion);
         PlatformHandler.setRoleData(String.format(role, "3", "3"));
         long deadline = System.currentTimeMillis() + 15000;
         while (FusionServer.roles().size() < 3 && System.currentTimeMillis() < deadline) {
-            settle();
+            host.settle();
         }
         List<String> scenes = new ArrayList<>();
         for (Map<String, String> reported : FusionServer.roles()) {
@@ -147,13 +139,13 @@ public class GameFlowTest {
             }
         });
         while (certificate[0] == null) {
-            settle();
+            host.settle();
         }
         assertFalse("no real-name record yet", certificate[0].isResult());
 
         // pay: the fusion order, the channel hands it to the pay SDK's pay screen; closing it answers Lua
         PlatformHandler.pay("{\"productPrice\":6,\"orderID\":\"o1\",\"roleID\":\"r1\",\"roleName\":\"n\",\"roleLevel\":\"1\",\"serverID\":\"s1\"}", 3);
-        settle();
+        host.settle();
         assertEquals("com.ralvador.pay.PayDetailActivity", top().getClass().getName());
         top().onBackPressed();
         assertEquals("3 {\"result\":\"close\",\"message\":\"\",\"trace\":\"\"}", "3 " + lua(3));
@@ -161,7 +153,7 @@ public class GameFlowTest {
         // the pay SDK saves the account on its worker thread (the next login screen is filled from it)
         long saved = System.currentTimeMillis() + 10000;
         while (UserManager.getInstance().findCurrentUser() == null && System.currentTimeMillis() < saved) {
-            settle();
+            host.settle();
         }
 
         // logout: told once, and the fusion session is logged out; the channel's own logout switches the account
@@ -170,7 +162,7 @@ public class GameFlowTest {
         PlatformHandler.logout();
         assertTrue(lua(4).contains("success"));
         assertEquals("", AppConstants.uid);
-        settle();
+        host.settle();
         assertNull("one logout answer", Cocos2dxLuaJavaBridge.calls.poll());
         DaldaRaSdkManager.getInstance().getLogoutCallback().onResult(215, "注销成功");
         assertEquals("{\"result\":\"success\",\"message\":\"switchAccount\",\"trace\":\"\"}", lua(5));
@@ -179,7 +171,7 @@ public class GameFlowTest {
         // a forced update after the next login cannot be put aside, and its button opens the download
         FusionServer.publishUpdate("9.1.0", true, "http://127.0.0.1:9/game2.apk", "must update");
         PlatformHandler.login(6);
-        settle();
+        host.settle();
         assertEquals("com.ralvador.pay.LoginActivity", top().getClass().getName());
         click(top().findViewById(id("btn_submit")));
         assertTrue(lua(6).contains("\"uid\""));
@@ -195,50 +187,21 @@ public class GameFlowTest {
 
     private void click(android.view.View view) throws Exception {
         view.performClick();
-        settle();
+        host.settle();
     }
 
     private Activity top() {
-        return running.get(running.size() - 1).get();
+        return host.running.get(host.running.size() - 1).get();
     }
 
-    private void launch(Intent intent) throws Exception {
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-        if (!running.isEmpty()) running.get(running.size() - 1).pause().stop();
-        running.add(controller);
-        controller.setup();
-    }
 
-    /** Runs the app until it is quiet: starts the activities it asks for and ends the finished ones. */
-    private void settle() throws Exception {
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < 300) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                launch(next);
-                busy = true;
-            }
-            for (int i = running.size() - 1; i >= 0; i--) {
-                if (running.get(i).get().isFinishing()) {
-                    running.remove(i).pause().stop().destroy();
-                    if (i == running.size() && i > 0) running.get(i - 1).restart().resume();
-                    busy = true;
-                }
-            }
-            if (busy) quietSince = System.currentTimeMillis();
-            Thread.sleep(20);
-        }
-    }
 
     /** The value of the next Lua callback, which must be for function id. */
     private String lua(int id) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         String call;
         while ((call = Cocos2dxLuaJavaBridge.calls.poll()) == null && System.currentTimeMillis() < deadline) {
-            settle();
+            host.settle();
         }
         assertTrue("no Lua callback for " + id, call != null && call.startsWith(id + " "));
         return call.substring(call.indexOf(' ') + 1);

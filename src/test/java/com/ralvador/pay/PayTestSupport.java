@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import app.core.MessageDispatcher;
 import app.core.ResourceUtil;
 import app.user.PaySdk;
 
@@ -76,13 +75,9 @@ public abstract class PayTestSupport {
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** The SDK's worker thread ends with the test, before Robolectric closes the test's database under it. */
     @After
     public void stopWorker() throws InterruptedException {
-        if (MessageDispatcher.workerThread != null) {
-            MessageDispatcher.workerThread.quitSafely();
-            MessageDispatcher.workerThread.join(5000);
-        }
+        TestPayApp.stopWorker();
     }
 
     protected void waitFor(BooleanSupplier condition) {

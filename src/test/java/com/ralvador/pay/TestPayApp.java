@@ -49,6 +49,14 @@ public class TestPayApp extends PayApp {
         PayServer.reset();
     }
 
+    /** The SDK's worker thread ends with the test, before Robolectric closes the test's database under it. */
+    public static void stopWorker() throws InterruptedException {
+        if (MessageDispatcher.workerThread != null) {
+            MessageDispatcher.workerThread.quitSafely();
+            MessageDispatcher.workerThread.join(5000);
+        }
+    }
+
     @Override
     public void onInitSuccess() {
         initResult = "success";

@@ -28,6 +28,7 @@ import com.daldara.game.sdk.bulletin.BulletinNoticeDialog;
 import com.daldara.game.sdk.login.LoginHistoryDao;
 import com.daldara.game.sdk.user.model.LoginHistory2;
 import com.daldara.game.sdk.view.center.BindIdentifyDialog;
+import com.ralvador.pay.TestPayApp;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -94,9 +95,10 @@ public class ChannelScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         System.clearProperty("channel.loginMode");
         System.clearProperty("channel.identifyClose");
+        TestPayApp.stopWorker();
     }
 
     private static DaldaRaSdkManager sdk() {

@@ -51,7 +51,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.MessageDispatcher;
 import app.core.ResourceUtil;
 import app.user.PayManager;
 import app.user.UserManager;
@@ -142,13 +141,9 @@ public class ChannelSdkTest {
         return app;
     }
 
-    /** The pay SDK's worker thread ends with the test, before Robolectric closes the test's database under it. */
     @After
     public void stopWorker() throws InterruptedException {
-        if (MessageDispatcher.workerThread != null) {
-            MessageDispatcher.workerThread.quitSafely();
-            MessageDispatcher.workerThread.join(5000);
-        }
+        TestPayApp.stopWorker();
     }
 
     private static DaldaRaSdkManager sdk() {
