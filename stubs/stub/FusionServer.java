@@ -20,7 +20,8 @@ import java.util.function.Function;
 /**
  * Stand-in for the fusion SDK's server (the /Api/... paths of com.velvino). Keeps in memory the
  * sessions FusionInit opens, the accounts, the SMS codes it "sends" (read back with smsCode), the
- * orders (all unpaid), the role reports and the real-name records. FusionLogin takes only a
+ * orders (all unpaid; FusionPay answers payself from the system property fusion.payself, default
+ * "0" = the channel pays, any other value sends the player to the order's page, /fusionpay), the role reports and the real-name records. FusionLogin takes only a
  * channel token that the channel server stand-in issued (ChannelServer.tokens). Every answer is
  * {"result": bool, "msg": text, "data": {...}}.
  */
@@ -50,6 +51,7 @@ public class FusionServer {
         s.on("/api/Accounts/login", p -> answer(FusionServer::phoneLogin, p));
         s.on("/Api/Member/certificateverify", p -> answer(FusionServer::certificateVerify, p));
         s.on("/api/Accounts/register", p -> answer(FusionServer::register, p));
+        s.on("/fusionpay", FusionServer::payPage);
     }
 
     /** The last code "sent" to phone for type (1 register, 2 bind, 3 reset, 4 phone login), or null. */
@@ -271,7 +273,15 @@ public class FusionServer {
         order.put("orderid", orderid);
         order.put("status", "unpaid");
         orders.put(orderid, order);
-        return json("payself", "0", "uid", account.get("uid"), "orderid", orderid, "purl", base() + "pay/" + orderid);
+        return json("payself", System.getProperty("fusion.payself", "0"), "uid", account.get("uid"), "orderid", orderid,
+                "purl", base() + "fusionpay?orderid=" + orderid);
+    }
+
+    /** The pay link's page (purl): the order and its state; nothing here pays. */
+    private static synchronized String payPage(Map<String, String> p) {
+        Map<String, String> order = orders.get(p.getOrDefault("orderid", ""));
+        return "<html><body><h3>支付</h3><p>" + (order == null ? "订单不存在" : "订单 " + order.get("orderid") + "，"
+                + order.get("subject") + "，金额 " + order.get("amount") + " 元，" + order.get("status")) + "</p></body></html>";
     }
 
     private static Object roleInfo(Map<String, String> p) {

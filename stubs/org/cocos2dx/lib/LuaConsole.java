@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Stand-in for the game's Lua side, one line at a time: a PlatformHandler call with its arguments
  * ("pay {...}"; int parameters left over get fresh Lua function ids), or a player's action on the
- * window on top ("type id text", "click id", "back", "screen").
+ * window on top ("type id text", "click id" or "click text", "back", "screen").
  */
 public class LuaConsole {
 
@@ -84,7 +84,7 @@ public class LuaConsole {
         best.invoke(null, values);
     }
 
-    /** The root view of the window on top: an activity's, a dialog's or a popup's. */
+    /** The root view of the window on top: an activity's, a dialog's, a popup's or the fusion SDK's float ball. */
     @SuppressWarnings("unchecked")
     public static View topWindow() throws Exception {
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
@@ -92,7 +92,12 @@ public class LuaConsole {
         Field views = global.getDeclaredField("mViews");
         views.setAccessible(true);
         List<View> roots = (List<View>) views.get(instance);
-        return roots.isEmpty() ? null : roots.get(roots.size() - 1);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            if (roots.get(i) instanceof ViewGroup) { // not a bare floating image (the pay SDK's ball)
+                return roots.get(i);
+            }
+        }
+        return null;
     }
 
     public String name(View root) {
@@ -122,7 +127,8 @@ public class LuaConsole {
             return;
         }
         String id = view.getId() == View.NO_ID ? "" : entryName(view);
-        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText()
+                : view instanceof android.webkit.WebView ? ((android.webkit.WebView) view).getUrl() : null;
         if (!id.isEmpty() || (text != null && text.length() > 0)) {
             out.append("\n  ").append(view.getClass().getSimpleName()).append(' ').append(id);
             if (text != null && text.length() > 0) {
@@ -148,6 +154,11 @@ public class LuaConsole {
     private static View find(View root, String idName) {
         int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
         View view = id == 0 ? null : root.findViewById(id);
+        ArrayList<View> withText = new ArrayList<>();
+        if (view == null) {
+            root.findViewsWithText(withText, idName, View.FIND_VIEWS_WITH_TEXT);
+            view = withText.isEmpty() ? null : withText.get(0);
+        }
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + root);
         }

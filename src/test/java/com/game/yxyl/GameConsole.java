@@ -39,6 +39,8 @@ public class GameConsole {
 
     final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     private final List<Activity> activities = new ArrayList<>();
+    /** What the app handed to other apps (a browser page, a download), in order. */
+    final List<Intent> outside = new ArrayList<>();
 
     private static StubServer server;
 
@@ -113,6 +115,9 @@ public class GameConsole {
             if (next != null && next.getComponent() != null) {
                 launch(next);
                 busy = true;
+            } else if (next != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                outside.add(next);
+                System.out.println("opens outside the app: " + next.getAction() + " " + next.getDataString());
             }
             for (int i = running.size() - 1; i >= 0; i--) {
                 if (running.get(i).get().isFinishing()) {

@@ -18,8 +18,10 @@ import com.velvino.VelviNo;
 import com.velvino.YXApplication;
 import com.velvino.constants.AppConstants;
 import com.velvino.listener.IDdtListener;
+import com.velvino.model.data.LoginMessageInfo;
 import com.velvino.model.protocol.bean.ResCertificate;
 import com.velvino.utils.FloatUtlis;
+import com.velvino.utils.SecurityUtils;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
@@ -149,6 +151,15 @@ public class GameFlowTest {
         assertEquals("com.ralvador.pay.PayDetailActivity", top().getClass().getName());
         top().onBackPressed();
         assertEquals("3 {\"result\":\"close\",\"message\":\"\",\"trace\":\"\"}", "3 " + lua(3));
+        // the pay link: a FusionPay answer whose payself is not "0" opens the order's page outside the app, Lua hears nothing
+        System.setProperty("fusion.payself", "1");
+        PlatformHandler.pay("{\"productPrice\":6,\"orderID\":\"o2\",\"roleID\":\"r1\",\"roleName\":\"n\",\"roleLevel\":\"1\",\"serverID\":\"s1\"}", 3);
+        host.settle();
+        System.clearProperty("fusion.payself");
+        android.net.Uri link = host.outside.get(host.outside.size() - 1).getData();
+        assertEquals("o2", FusionServer.order(link.getQueryParameter("orderid")).get("billno"));
+        assertTrue(link.toString().startsWith(System.getProperty("fusion.server")));
+        assertNull(Cocos2dxLuaJavaBridge.calls.poll());
 
         // the pay SDK saves the account on its worker thread (the next login screen is filled from it)
         long saved = System.currentTimeMillis() + 10000;
@@ -179,6 +190,28 @@ public class GameFlowTest {
         assertFalse(shadowOf(forced).isCancelable());
         forced.findViewById(id("button_updata")).performClick();
         assertEquals("http://127.0.0.1:9/game2.apk", shadowOf(app).getNextStartedActivity().getDataString());
+
+        // the H5 login link, for a caller of the public call: after its login, its listener gets the signed link
+        String[] h5 = new String[2];
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the login throttle
+        VelviNo.getInstance().login(top(), new IDdtListener<LoginMessageInfo>() {
+            public void onSuccess(LoginMessageInfo data) {
+                VelviNo.getInstance().onLoadH5Url();
+            }
+
+            public void onLoadH5Url(String url, String type) {
+                h5[0] = url;
+                h5[1] = type;
+            }
+        });
+        for (long end = System.currentTimeMillis() + 10000; h5[1] == null && System.currentTimeMillis() < end; ) {
+            host.settle(); // the pay SDK logs the saved account in by itself
+        }
+        String base = System.getProperty("fusion.server");
+        assertEquals(base + "h5/login", h5[0]);
+        assertEquals(base + "h5/game?from=fusion&ddtType=1&ddt_appid=1001&ddt_callback_url=&ddt_extInfo=&ddt_invited_role_id=&ddt_openid="
+                + "&ddt_platform=dadatu&ddt_sid=&ddt_time=" + AppConstants.time + "&ddt_uid=" + AppConstants.uid + "&ddt_sign="
+                + SecurityUtils.getMD5Str("11001dadatu" + AppConstants.time + AppConstants.uid + "velvino-demo-key"), h5[1]);
     }
 
     private int id(String name) {

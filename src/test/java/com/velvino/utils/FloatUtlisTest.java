@@ -16,6 +16,7 @@ import com.velvino.constants.AppConfig;
 import com.velvino.constants.AppConstants;
 import com.velvino.manager.AccountManager;
 import com.velvino.model.protocol.bean.LoginMessage;
+import com.velvino.platform.PlatformWebViewActivity;
 import com.velvino.ui.activity.KLUserInfoActivity;
 import com.velvino.ui.view.FloatView;
 
@@ -36,8 +37,8 @@ public class FloatUtlisTest {
         AppConfig.mApplication = app;
         FloatUtlis floats = FloatUtlis.getInstance();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginMessage login = new com.google.gson.Gson().fromJson("{\"uid\":\"10001\",\"gametoken\":\"t\","
-                + "\"userurl\":\"http://127.0.0.1/user\",\"serviceurl\":\"\",\"platformurl\":\"\"}", LoginMessage.class);
+        LoginMessage login = new com.google.gson.Gson().fromJson("{\"uid\":\"10001\",\"gametoken\":\"t\",\"userurl\":\"http://127.0.0.1/user\","
+                + "\"serviceurl\":\"http://127.0.0.1/service\",\"strategy_site\":\"\",\"platformurl\":\"\"}", LoginMessage.class);
         AccountManager.setLoginMessage(login);
         assertEquals("10001", AppConstants.uid);
         assertTrue(AppConfig.isShow);
@@ -46,20 +47,33 @@ public class FloatUtlisTest {
         FloatView ball = floats.getFloatView();
         assertEquals(View.VISIBLE, ball.getVisibility());
         RadioGroup menu = ball.findViewById(app.getResources().getIdentifier("float_rg", "id", app.getPackageName()));
-        ball.findViewById(app.getResources().getIdentifier("float_iv_logo", "id", app.getPackageName())).performClick();
-        assertEquals(View.VISIBLE, menu.getVisibility());
-        RadioButton user = (RadioButton) menu.getChildAt(1);
-        assertEquals("个人中心", user.getText());
-        user.performClick();
-        Intent page = shadowOf(game).getNextStartedActivity();
-        assertEquals(KLUserInfoActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/user", page.getStringExtra("url"));
-        ((RadioButton) menu.getChildAt(3)).performClick();
-        assertNull("a link the login did not give opens nothing", shadowOf(game).getNextStartedActivity());
+        View logo = ball.findViewById(app.getResources().getIdentifier("float_iv_logo", "id", app.getPackageName()));
+        String[][] items = {{"个人中心", "http://127.0.0.1/user"}, {"客服", "http://127.0.0.1/service"}, {"攻略", null}};
+        for (int i = 0; i < items.length; i++) {
+            logo.performClick();
+            assertEquals(View.VISIBLE, menu.getVisibility());
+            RadioButton item = (RadioButton) menu.getChildAt(1 + 2 * i);
+            assertEquals(items[i][0], item.getText());
+            item.performClick();
+            Intent page = shadowOf(game).getNextStartedActivity();
+            if (items[i][1] == null) {
+                assertNull("a link the login did not give opens nothing", page);
+            } else {
+                assertEquals(KLUserInfoActivity.class.getName(), page.getComponent().getClassName());
+                assertEquals(items[i][1], page.getStringExtra("url"));
+            }
+        }
 
+        logo.performClick();
         ((RadioButton) menu.getChildAt(7)).performClick();
         assertEquals("隐藏", ((RadioButton) menu.getChildAt(7)).getText());
         assertEquals(View.GONE, ball.getVisibility());
+        AccountManager.setLoginMessage(new com.google.gson.Gson().fromJson("{\"uid\":\"10001\",\"platformurl\":\"http://127.0.0.1/p\"}", LoginMessage.class));
+        floats.showFloat(); // shown again on the game's next resume; a platform link replaces the menu
+        logo.performClick();
+        Intent platform = shadowOf(game).getNextStartedActivity();
+        assertEquals(PlatformWebViewActivity.class.getName(), platform.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/p", platform.getStringExtra("url"));
 
         AccountManager.logout();
         assertEquals("", AppConstants.uid);
