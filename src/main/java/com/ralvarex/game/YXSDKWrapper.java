@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.velvino.VelviNo;
+import com.velvino.constants.AppConstants;
 import com.velvino.listener.ApiListenerInfo;
 import com.velvino.listener.IDdtListener;
 import com.velvino.listener.IKLUserListener;
@@ -299,6 +300,19 @@ public class YXSDKWrapper extends SDKWrapper {
         // result, whatever its code.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         VelviNo.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /**
+     * The customer-service page, on the address the fusion login gave.
+     */
+    @Override
+    public void showCustomerService() {
+        mActivity.startActivity(new Intent(mActivity, ServiceActivity.class).putExtra("url", AppConstants.serviceUrl));
+    }
+
+    @Override
+    public void customerService(String extraInfo) {
+        showCustomerService();
     }
 
     @Override

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
 
 import com.android.billingclient.api.BillingClient;
+import com.velvino.constants.AppConstants;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
@@ -69,6 +71,19 @@ public class YXSDKWrapperTest {
         } finally {
             System.setSecurityManager(before);
         }
+    }
+
+    @Test
+    public void customerServiceOpensTheServicePageOnTheLoginsAddress() {
+        AppConstants.serviceUrl = "http://127.0.0.1:9/service";
+        PlatformHandler.showCustomerServer();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(game).getNextStartedActivity();
+        assertEquals(ServiceActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:9/service", page.getStringExtra("url"));
+        PlatformHandler.customerService("10001");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ServiceActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
