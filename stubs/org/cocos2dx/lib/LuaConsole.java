@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -35,13 +36,29 @@ public class LuaConsole {
         switch (words[0]) {
             case "screen":
                 System.out.println(describe(top));
+                for (View floating : floatingWindows()) {
+                    System.out.println(describe(floating));
+                }
                 return;
             case "back":
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 return;
             case "click":
-                find(top, rest).performClick();
+                View target = find(top, rest);
+                for (View view = target; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+                    if (view.isClickable()) {
+                        view.performClick();
+                        return;
+                    }
+                    if (view.getParent() instanceof AdapterView) { // a row of a list
+                        AdapterView<?> list = (AdapterView<?>) view.getParent();
+                        int position = list.getPositionForView(view);
+                        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                        return;
+                    }
+                }
+                target.performClick();
                 return;
             case "type":
                 String[] idText = rest.split("\\s+", 2);
@@ -53,6 +70,11 @@ public class LuaConsole {
     }
 
     private void callLua(String name, String rest) throws Exception {
+        call(Class.forName(HANDLER), null, name, rest);
+    }
+
+    /** Calls target's public method name (a static one when target is null) with the line's arguments. */
+    public void call(Class<?> type, Object target, String name, String rest) throws Exception {
         List<String> args = new ArrayList<>();
         if (rest.startsWith("{") || rest.startsWith("[")) {
             args.add(rest);
@@ -62,7 +84,7 @@ public class LuaConsole {
             }
         }
         Method best = null;
-        for (Method m : Class.forName(HANDLER).getMethods()) {
+        for (Method m : type.getMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() >= args.size()
                     && (best == null || m.getParameterCount() < best.getParameterCount())) {
                 best = m;
@@ -81,23 +103,47 @@ public class LuaConsole {
                 System.out.println("lua function " + nextFunctionId++ + " for " + name);
             }
         }
-        best.invoke(null, values);
+        best.setAccessible(true); // a bridge object's class may be private
+        best.invoke(target, values);
     }
 
-    /** The root view of the window on top: an activity's, a dialog's, a popup's or the fusion SDK's float ball. */
     @SuppressWarnings("unchecked")
-    public static View topWindow() throws Exception {
+    private static List<View> roots() throws Exception {
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
         Object instance = global.getMethod("getInstance").invoke(null);
         Field views = global.getDeclaredField("mViews");
         views.setAccessible(true);
-        List<View> roots = (List<View>) views.get(instance);
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            if (roots.get(i) instanceof ViewGroup) { // not a bare floating image (the pay SDK's ball)
+        return new ArrayList<>((List<View>) views.get(instance));
+    }
+
+    private static boolean floating(View root) {
+        return (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0;
+    }
+
+    /**
+     * The root view of the window on top: an activity's, a dialog's or a popup's, not a floating one. A dialog
+     * stays above its activity's own window, even when it was shown before that window was added (from onCreate).
+     */
+    public static View topWindow() throws Exception {
+        List<View> roots = roots();
+        roots.removeIf(root -> floating(root) || root.getVisibility() != View.VISIBLE);
+        View top = roots.isEmpty() ? null : roots.get(roots.size() - 1);
+        for (int i = roots.size() - 2; i >= 0 && top != null; i--) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) top.getLayoutParams();
+            WindowManager.LayoutParams above = (WindowManager.LayoutParams) roots.get(i).getLayoutParams();
+            if (params.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION && above.token == params.token) {
                 return roots.get(i);
             }
         }
-        return null;
+        return top;
+    }
+
+    /** The visible floating windows (the SDKs' float balls), the last added first. */
+    public static List<View> floatingWindows() throws Exception {
+        List<View> roots = roots();
+        roots.removeIf(root -> !floating(root) || root.getVisibility() != View.VISIBLE);
+        java.util.Collections.reverse(roots);
+        return roots;
     }
 
     public String name(View root) {
@@ -110,7 +156,8 @@ public class LuaConsole {
             }
         }
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
-        return "window " + (params.getTitle() == null ? "" : params.getTitle());
+        return floating(root) ? "floating " + root.getClass().getSimpleName()
+                : "window " + (params.getTitle() == null ? "" : params.getTitle());
     }
 
     /** The window's name, then each visible view that has an id or a text. */
@@ -151,7 +198,23 @@ public class LuaConsole {
         }
     }
 
-    private static View find(View root, String idName) {
+    /** The view in the window on top, else in a floating window (a floating window's root also by its class). */
+    private static View find(View top, String idName) throws Exception {
+        List<View> windows = floatingWindows();
+        windows.add(0, top);
+        for (View root : windows) {
+            View view = find(root, idName, false);
+            if (view != null) {
+                return view;
+            }
+            if (floating(root) && root.getClass().getSimpleName().equals(idName)) {
+                return root;
+            }
+        }
+        return find(top, idName, true);
+    }
+
+    private static View find(View root, String idName, boolean needed) {
         int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
         View view = id == 0 ? null : root.findViewById(id);
         ArrayList<View> withText = new ArrayList<>();
@@ -159,7 +222,7 @@ public class LuaConsole {
             root.findViewsWithText(withText, idName, View.FIND_VIEWS_WITH_TEXT);
             view = withText.isEmpty() ? null : withText.get(0);
         }
-        if (view == null) {
+        if (view == null && needed) {
             throw new IllegalArgumentException("no view " + idName + " on " + root);
         }
         return view;
