@@ -121,18 +121,24 @@ public class LuaConsole {
     }
 
     /**
-     * The root view of the window on top: an activity's, a dialog's or a popup's, not a floating one. A dialog
-     * stays above its activity's own window, even when it was shown before that window was added (from onCreate).
+     * The root view of the window on top, not a floating one: the last activity's own window, or the last dialog
+     * of that activity, which stays above it even when shown before that window was added (from onCreate). A
+     * dialog of an activity further down stays behind the activities above it.
      */
     public static View topWindow() throws Exception {
         List<View> roots = roots();
         roots.removeIf(root -> floating(root) || root.getVisibility() != View.VISIBLE);
-        View top = roots.isEmpty() ? null : roots.get(roots.size() - 1);
-        for (int i = roots.size() - 2; i >= 0 && top != null; i--) {
-            WindowManager.LayoutParams params = (WindowManager.LayoutParams) top.getLayoutParams();
-            WindowManager.LayoutParams above = (WindowManager.LayoutParams) roots.get(i).getLayoutParams();
-            if (params.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION && above.token == params.token) {
-                return roots.get(i);
+        View activity = null;
+        for (View root : roots) {
+            if (((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                activity = root;
+            }
+        }
+        View top = activity == null && !roots.isEmpty() ? roots.get(roots.size() - 1) : activity;
+        for (View root : roots) {
+            if (activity != null && root != activity && ((WindowManager.LayoutParams) root.getLayoutParams()).token
+                    == ((WindowManager.LayoutParams) activity.getLayoutParams()).token) {
+                top = root;
             }
         }
         return top;

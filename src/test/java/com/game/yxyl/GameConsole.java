@@ -84,9 +84,12 @@ public class GameConsole {
         long waitingSince = System.nanoTime(); // not the app's clock, which moves only as the console lets it
         for (String line; (line = in.readLine()) != null; waitingSince = System.nanoTime()) {
             if (line.isBlank()) continue;
-            // the app's clock catches up with the time the player took (timers, alarms)
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofNanos(System.nanoTime() - waitingSince));
-            hostWork();
+            // the app's clock catches up with the time the player took: timers, alarms and the replies in between
+            for (long left = (System.nanoTime() - waitingSince) / 1_000_000; left > 0; left -= 100) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(100, left)));
+                hostWork();
+                Thread.sleep(2);
+            }
             System.out.println("> " + line);
             try {
                 if (line.equals("allow") || line.equals("deny")) answerPermissions(line.equals("allow"));
