@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in for the channel server's own accounts, behind the channel SDK's login screens: username
  * register and login (password in userTemp, encoded with the client's key), SMS code and phone
  * binding, real-name binding, all in memory, with tokens shared with {@link ChannelServer}. The SMS
- * code "sent" is kept in {@link #smsCodes}, where a test reads it as the phone would. Also the SDK's
+ * code "sent" is printed, as the phone would show it, and kept in {@link #smsCodes}, where a test reads it. Also the SDK's
  * web pages as plain HTML whose buttons call the app's JS bridge (appAndroidJS): forgot password,
  * clause, policy, the user centre (logout, switch account, password change) and the cashier of an
  * order (Alipay, cancel). Nothing here pays.
@@ -57,7 +57,9 @@ public class ChannelAccountServer {
             if (!String.valueOf(p.get("phone")).matches("1\\d{10}")) {
                 return fail("手机号格式错误");
             }
-            smsCodes.put(p.get("userToken") + "/" + p.get("phone"), String.format("%06d", random.nextInt(1000000)));
+            String code = String.format("%06d", random.nextInt(1000000));
+            smsCodes.put(p.get("userToken") + "/" + p.get("phone"), code);
+            System.out.println("channel server: SMS to " + p.get("phone") + ": " + code);
             return "{\"status\":1,\"msg\":\"验证码已发送\"}";
         });
         s.on("/user/bind_phone/auth", p -> {

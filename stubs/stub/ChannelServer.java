@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * login, order creation and role reports, with in-memory tokens, orders and roles. The /init config
  * comes from system properties so that each path can be run: channel.loginMode, channel.floatingMode
  * (1 SDK, 2 platform), channel.splash (image URL), channel.updateUrl and channel.updateForce,
- * channel.bulletinUrl, channel.identifyClose ("2" closes real-name) and channel.fcmUrl. Orders stay
+ * channel.bulletinUrl and channel.identifyClose ("2" closes real-name). Orders stay
  * unpaid; nothing here pays.
  */
 public class ChannelServer {
@@ -36,7 +36,6 @@ public class ChannelServer {
                     + ",\"splash_h\":\"" + System.getProperty("channel.splash", "") + "\""
                     + ",\"bulletinUrl\":\"" + System.getProperty("channel.bulletinUrl", "") + "\""
                     + ",\"identifyClose\":\"" + System.getProperty("channel.identifyClose", "1") + "\""
-                    + ",\"fcmUrl\":\"" + System.getProperty("channel.fcmUrl", "") + "\""
                     + ",\"sdkTitle\":\"账号登录\",\"forgotPwdUrl\":\"" + System.getProperty("channel.server", "") + "page/forgot\""
                     + ",\"userClauseUrl\":\"" + System.getProperty("channel.server", "") + "page/clause\""
                     + ",\"ysUrl\":\"" + System.getProperty("channel.server", "") + "page/policy\""
@@ -84,7 +83,7 @@ public class ChannelServer {
                 + ",\"aliPayNotifyUrl\":\"" + base + "notify/alipay\""
                 + ",\"aliPayCoinNotifyUrl\":\"" + base + "notify/alipay_coin\""
                 + ",\"closeTrumpet\":\"0\""
-                + ",\"floatingItems\":[{\"name\":\"账号\",\"icon\":\"\",\"linkUrl\":\"" + base + "center/account\",\"newMsg\":\"false\"},"
+                + ",\"floatingItems\":[{\"name\":\"账号\",\"icon\":\"\",\"linkUrl\":\"" + base + "center/account?token=" + token + "\",\"newMsg\":\"false\"},"
                 + "{\"name\":\"客服\",\"icon\":\"\",\"linkUrl\":\"" + base + "center/service\",\"newMsg\":\"true\"}]}";
     }
 

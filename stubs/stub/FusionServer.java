@@ -21,7 +21,8 @@ import java.util.function.Function;
  * Stand-in for the fusion SDK's server (the /Api/... paths of com.velvino). Keeps in memory the
  * sessions FusionInit opens, the accounts, the SMS codes it "sends" (read back with smsCode), the
  * orders (all unpaid; FusionPay answers payself from the system property fusion.payself, default
- * "0" = the channel pays, any other value sends the player to the order's page, /fusionpay), the role reports and the real-name records. FusionLogin takes only a
+ * "0" = the channel pays, any other value sends the player to the order's page, /fusionpay), the role reports and the real-name records.
+ * SdkUpdate offers the version in the system property fusion.update ("<version>,<forced 0/1>") to clients of an older appver. FusionLogin takes only a
  * channel token that the channel server stand-in issued (ChannelServer.tokens). Every answer is
  * {"result": bool, "msg": text, "data": {...}}.
  */
@@ -33,7 +34,6 @@ public class FusionServer {
     private static final Map<String, String> smsCodes = new HashMap<>();        // phone#type -> code
     private static final Map<String, Map<String, String>> orders = new HashMap<>();
     private static final List<Map<String, String>> roles = new ArrayList<>();
-    private static String[] update;                                             // version, forced, url, text
     private static int nextUid = 10001;
 
     static void register(StubServer s) {
@@ -57,11 +57,6 @@ public class FusionServer {
     /** The last code "sent" to phone for type (1 register, 2 bind, 3 reset, 4 phone login), or null. */
     public static synchronized String smsCode(String phone, int type) {
         return smsCodes.get(phone + "#" + type);
-    }
-
-    /** A newer app version; SdkUpdate offers it to clients of an older appver. */
-    public static synchronized void publishUpdate(String version, boolean forced, String url, String text) {
-        update = new String[]{version, forced ? "1" : "2", url, text};
     }
 
     public static synchronized Map<String, String> order(String orderid) {
@@ -302,8 +297,10 @@ public class FusionServer {
         if (session(p) == null) {
             return "session invalid, init first";
         }
-        boolean newer = update != null && compareVersions(update[0], p.getOrDefault("appver", "0")) > 0;
-        JSONObject data = json("updatetype", newer ? update[1] : "2", "versionurl", newer ? update[2] : "", "updatecontent", newer ? update[3] : "");
+        String[] update = System.getProperty("fusion.update", "0").split(",", 2); // the newest app version, forced 0/1
+        boolean newer = compareVersions(update[0], p.getOrDefault("appver", "0")) > 0;
+        JSONObject data = json("updatetype", newer && update.length > 1 && "1".equals(update[1].trim()) ? "1" : "2",
+                "versionurl", newer ? base() + "download/game-" + update[0] + ".apk" : "", "updatecontent", newer ? "新版本 " + update[0] : "");
         try {
             return data.put("newversion", newer);
         } catch (JSONException e) {

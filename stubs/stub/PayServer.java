@@ -44,7 +44,7 @@ public class PayServer {
     static final SecureRandom random = new SecureRandom();
 
     public static synchronized void reset() {
-        sdkType = 0;
+        sdkType = Integer.getInteger("pay.sdkType", 0);
         accountCap = 5;
         bindQuota = 1;
         dayLoginLimit = 20;
@@ -101,7 +101,7 @@ public class PayServer {
     public static void register(StubServer server) {
         reset();
         on(server, "prod/init", p -> data(obj("status", 1, "pay_mode", 1, "token", payChannels, "wx_flag", accountCap,
-                "login_type", 1, "amount_flag", bindQuota, "limit", 0, "sdk_type", sdkType)));
+                "login_type", 1, "amount_flag", bindQuota, "limit", Integer.getInteger("pay.limit", 0), "sdk_type", sdkType)));
         on(server, "prod/report_error", p -> {
             if (p.getOrDefault("err_msg", "").isEmpty()) return fail(1002, "err_msg is empty");
             errorReports.add(p.get("err_msg"));
@@ -187,7 +187,9 @@ public class PayServer {
                 return fail(2041, "identity information error");
             }
             account.put("real_name", p.get("real_name"));
-            return data(json(account));
+            Map<String, Object> data = json(account);
+            data.put("access_token", p.get("access_token"));
+            return data(data);
         });
         on(server, "user/bind_phone", p -> {
             Map<String, String> account = byToken(p);
@@ -268,7 +270,6 @@ public class PayServer {
                 Map<String, Object> reply = product == null || !product[0].equals(params.get("product_code"))
                         || !md5(text.append("key=").append(product[1]).toString()).equals(params.get("sign"))
                         ? fail(1001, "product or sign error") : answer.apply(params);
-                System.out.println("pay server: " + path + " -> " + reply.get("status_code"));
                 return new JSONObject(reply).toString();
             }
         });

@@ -3,6 +3,9 @@ package stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,12 +53,31 @@ public class StubServer {
     /** Answers path (and everything below it) with the JSON text that answer computes from the request's parameters. */
     public void on(String path, Function<Map<String, String>, String> answer) {
         server.createContext(path, exchange -> {
+            String called = exchange.getRequestURI().getPath();
             try {
-                reply(exchange, 200, answer.apply(params(exchange)));
+                String body = answer.apply(params(exchange));
+                System.out.println("stand-in server: " + called + " -> " + status(body));
+                reply(exchange, 200, body);
             } catch (RuntimeException e) {
+                System.out.println("stand-in server: " + called + " -> " + e);
                 reply(exchange, 500, "{\"error\":\"" + e + "\"}");
             }
         });
+    }
+
+    /** The answer's status: its status_code, status, result or code member; a page or a file has none. */
+    private static String status(String body) {
+        try {
+            JSONObject json = new JSONObject(body);
+            for (String key : new String[]{"status_code", "status", "result", "code"}) {
+                if (json.has(key)) {
+                    return key + " " + json.get(key);
+                }
+            }
+        } catch (JSONException e) {
+            return body.startsWith("<") ? "page" : "file";
+        }
+        return "answered";
     }
 
     /** The query and the form or JSON-free body parameters of a request, decoded. */

@@ -69,6 +69,7 @@ public class GameFlowTest {
 
     @After
     public void stopWorker() throws InterruptedException {
+        System.clearProperty("fusion.update");
         TestPayApp.stopWorker();
     }
 
@@ -93,7 +94,7 @@ public class GameFlowTest {
 
         // login: HaoYou opens the pay SDK's login screen; the fusion login answers the uid; an update is offered
         PayServer.addAccount("player01", "secret01", null);
-        FusionServer.publishUpdate("9.0.0", false, "http://127.0.0.1:9/game.apk", "new version");
+        System.setProperty("fusion.update", "9.0.0,0");
         PlatformHandler.login(2);
         host.settle();
         assertEquals("com.ralvador.pay.LoginActivity", top().getClass().getName());
@@ -180,7 +181,7 @@ public class GameFlowTest {
         assertTrue(lua(4).contains("success"));
 
         // a forced update after the next login cannot be put aside, and its button opens the download
-        FusionServer.publishUpdate("9.1.0", true, "http://127.0.0.1:9/game2.apk", "must update");
+        System.setProperty("fusion.update", "9.1.0,1");
         PlatformHandler.login(6);
         host.settle();
         assertEquals("com.ralvador.pay.LoginActivity", top().getClass().getName());
@@ -189,7 +190,7 @@ public class GameFlowTest {
         Dialog forced = ShadowDialog.getLatestDialog();
         assertFalse(shadowOf(forced).isCancelable());
         forced.findViewById(id("button_updata")).performClick();
-        assertEquals("http://127.0.0.1:9/game2.apk", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(System.getProperty("fusion.server") + "download/game-9.1.0.apk", shadowOf(app).getNextStartedActivity().getDataString());
 
         // the H5 login link, for a caller of the public call: after its login, its listener gets the signed link
         String[] h5 = new String[2];

@@ -34,6 +34,7 @@ public class PayAccountTest extends PayTestSupport {
         logIn("player01", "secret123");
         waitFor(() -> UserManager.getInstance().getFloatWindow() != null); // made on the SDK's worker thread
         IdentityVerifyActivity verify = opens(IdentityVerifyActivity.class);
+        String token = UserManager.getInstance().getToken();
         assertEquals(View.INVISIBLE, verify.findViewById(ResourceUtil.getViewId("ic_close")).getVisibility());
         verify.onBackPressed();
         assertFalse(verify.isFinishing());
@@ -46,6 +47,7 @@ public class PayAccountTest extends PayTestSupport {
         click(verify, "btn_submit");
         assertEquals("success player01", result());
         assertTrue(verify.isFinishing());
+        assertEquals("the session goes on with its token", token, UserManager.getInstance().getToken());
     }
 
     @Test
