@@ -246,6 +246,12 @@ public class YXSDKWrapper extends SDKWrapper {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        VelviNo.getInstance().onStart(mActivity);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         VelviNo.getInstance().onResume(mActivity);

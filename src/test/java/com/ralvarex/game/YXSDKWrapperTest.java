@@ -15,6 +15,7 @@ import android.os.Process;
 import android.view.KeyEvent;
 
 import com.android.billingclient.api.BillingClient;
+import com.daldara.game.ads.AdsPlatformStandIn;
 import com.velvino.constants.AppConstants;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -84,6 +85,13 @@ public class YXSDKWrapperTest {
         PlatformHandler.customerService("10001");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ServiceActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theGamesStartReachesTheChannelSdksPlugins() {
+        AdsPlatformStandIn.events.clear();
+        Robolectric.buildActivity(AppActivity.class).setup();
+        assertTrue(AdsPlatformStandIn.events.toString(), AdsPlatformStandIn.events.contains("onStart"));
     }
 
     @Test

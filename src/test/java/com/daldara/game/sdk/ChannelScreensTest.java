@@ -184,9 +184,13 @@ public class ChannelScreensTest {
         return name;
     }
 
-    /** The SDK activity the manager starts, created from the intent it sent. */
-    private SDKActivity started(int position) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
+    /** The SDK activity the manager starts, created from the intent it sent (after a server answer, for some). */
+    private SDKActivity started(int position) throws InterruptedException {
+        Intent intent;
+        long deadline = System.currentTimeMillis() + 8000;
+        while ((intent = shadowOf(app).getNextStartedActivity()) == null && System.currentTimeMillis() < deadline) {
+            settle(1);
+        }
         assertNotNull(intent);
         assertEquals(position, intent.getIntExtra("KEY_POSITION", 0));
         return Robolectric.buildActivity(SDKActivity.class, intent).setup().get();
@@ -455,15 +459,12 @@ public class ChannelScreensTest {
     public void payPageLoadsTheCashierAndItsBridgeReportsTheResult() throws Exception {
         init();
         login(account("secret1"), "secret1");
-        // With the HaoYou plugin the pay call makes the order and goes to HaoYou, whose pay SDK is
-        // not logged in here; the cashier page opens for that order as the SDK opens it without a plugin.
+        // Logged in on the SDK's own screens (login mode 1), the pay call makes the order and opens the
+        // SDK's cashier on it, not the HaoYou plugin's pay.
         sdk().pay(activity, ChannelSdkTest.order(6f), recorder);
-        await(1);
-        assertEquals("222 支付失败", results.remove(0));
+        SDKActivity page = started(2);
         String orderNum = DaldaRaSdkManager.payInfo.getBoRanOrderNum();
         String url = System.getProperty("channel.server") + "cashier?orderNum=" + orderNum;
-        Intent intent = new Intent(app, SDKActivity.class).putExtra("KEY_POSITION", 2).putExtra("KEY_MONEY", 6f).putExtra("KEY_PAY_URL", url);
-        SDKActivity page = Robolectric.buildActivity(SDKActivity.class, intent).setup().get();
         WebView web = (WebView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         // Native Alipay: the stand-in answers unpaid, so nothing is reported.
@@ -474,7 +475,7 @@ public class ChannelScreensTest {
         call(bridge(web), "paySuccess", orderNum);
         assertEquals("[223 " + orderNum + "]", results.toString());
         assertTrue(page.isFinishing());
-        page = Robolectric.buildActivity(SDKActivity.class, intent).setup().get();
+        page = Robolectric.buildActivity(SDKActivity.class, page.getIntent()).setup().get(); // the same order's page again
         web = (WebView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         call(bridge(web), "payCancel");
         assertEquals("221 支付已取消", results.get(1));

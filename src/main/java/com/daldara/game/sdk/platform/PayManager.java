@@ -17,8 +17,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 支付：向 SDK 服务器下单，再交给渠道平台支付（6 成功、7 取消、其它失败），没有平台时打开 SDK
- * 的支付界面。结果经 getPayCallback 报 223 / 221 / 222
+ * 支付：向 SDK 服务器下单，再交给渠道平台支付（6 成功、7 取消、其它失败）；没有平台、或登录不走平台
+ * （登录状态不是 2）时打开 SDK 的支付界面。结果经 getPayCallback 报 223 / 221 / 222
  */
 public class PayManager {
 
@@ -48,7 +48,7 @@ public class PayManager {
         params.put("serverId", String.valueOf(payInfo.getServerId()));
         params.put("roleId", String.valueOf(payInfo.getRoleId()));
         params.put("roleName", String.valueOf(payInfo.getRoleName()));
-        params.put("payWay", platform == null ? "daldara" : platform.getPayWayCode(activity));
+        params.put("payWay", platformPays() ? platform.getPayWayCode(activity) : "daldara");
         PostHelper.sendPost(SignUtils.toText("/order/create"), new RequestParams(activity).addParams(params), new LoggingCallback() {
             @Override
             public void onSuccess(int statusCode, Map<String, String> headers, byte[] body) {
@@ -72,8 +72,13 @@ public class PayManager {
         });
     }
 
+    /** The channel platform pays only when it also logs in (PlatformLogin's test); else the SDK's own pay page. */
+    private boolean platformPays() {
+        return platform != null && DaldaRaSdkManager.getInstance().getSetting().getLockLoginChannelStatus() == 2;
+    }
+
     private void pay(Activity activity, final PayData payInfo, String payUrl) {
-        if (platform == null) {
+        if (!platformPays()) {
             Bundle extras = new Bundle();
             extras.putFloat("KEY_MONEY", payInfo.getMoney());
             extras.putString("KEY_PRDUCTNAME", payInfo.getProductName());

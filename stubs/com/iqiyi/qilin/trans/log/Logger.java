@@ -3,7 +3,7 @@ package com.iqiyi.qilin.trans.log;
 import android.util.Log;
 
 /**
- * The qilin trans SDK's logger, written to logcat under one tag.
+ * Stand-in for the outside device-info (qilin trans) SDK's logger, which is not in this tree: logcat under one tag.
  */
 public class Logger {
 
