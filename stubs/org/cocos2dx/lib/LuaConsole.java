@@ -116,8 +116,12 @@ public class LuaConsole {
         return new ArrayList<>((List<View>) views.get(instance));
     }
 
+    private static WindowManager.LayoutParams params(View root) {
+        return (WindowManager.LayoutParams) root.getLayoutParams();
+    }
+
     private static boolean floating(View root) {
-        return (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0;
+        return (params(root).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0;
     }
 
     /**
@@ -130,14 +134,13 @@ public class LuaConsole {
         roots.removeIf(root -> floating(root) || root.getVisibility() != View.VISIBLE);
         View activity = null;
         for (View root : roots) {
-            if (((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+            if (params(root).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
                 activity = root;
             }
         }
         View top = activity == null && !roots.isEmpty() ? roots.get(roots.size() - 1) : activity;
         for (View root : roots) {
-            if (activity != null && root != activity && ((WindowManager.LayoutParams) root.getLayoutParams()).token
-                    == ((WindowManager.LayoutParams) activity.getLayoutParams()).token) {
+            if (activity != null && root != activity && params(root).token == params(activity).token) {
                 top = root;
             }
         }
@@ -161,9 +164,8 @@ public class LuaConsole {
                 return activity.getClass().getName();
             }
         }
-        WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
         return floating(root) ? "floating " + root.getClass().getSimpleName()
-                : "window " + (params.getTitle() == null ? "" : params.getTitle());
+                : "window " + (params(root).getTitle() == null ? "" : params(root).getTitle());
     }
 
     /** The window's name, then each visible view that has an id or a text. */
