@@ -27,6 +27,7 @@ import com.daldara.game.sdk.platform.PayData;
 import com.daldara.game.sdk.platform.haoyou.HaoYouData;
 import com.daldara.game.sdk.platform.haoyou.HaoYouSdkImpl;
 import com.daldara.game.sdk.user.model.GameRoleInfo2;
+import com.daldara.game.sdk.user.model.LoginHistory2;
 import com.ralvador.pay.LoginActivity;
 import com.ralvador.pay.PayDetailActivity;
 import com.ralvador.pay.TestPayApp;
@@ -189,6 +190,11 @@ public class ChannelSdkTest {
     /** Login through HaoYou: the pay SDK's login screen, filled in and submitted by the player. */
     private String login() throws Exception {
         PayServer.addAccount("player01", "secret123", null);
+        return loginAgain();
+    }
+
+    /** The same login with the account the pay server already has. */
+    private String loginAgain() throws Exception {
         sdk().login(activity, recorder);
         LoginActivity screen = opens(LoginActivity.class);
         ((TextView) screen.findViewById(ResourceUtil.getViewId("et_account"))).setText("player01");
@@ -284,6 +290,21 @@ public class ChannelSdkTest {
     }
 
     @Test
+    public void loginAgainKeepsTheAccountsHistoryRowOfAnotherGame() throws Exception {
+        init();
+        login();
+        String uid = XiYouPay.getInstance().getUserId();
+        LoginHistoryDao history = new LoginHistoryDao(app);
+        history.insert(new LoginHistory2(uid, uid, "pw2", "", "app2", "0"));
+        sdk().logout(activity, recorder);
+        assertEquals("271 SDK登出成功", results.remove(0));
+        assertTrue(loginAgain().startsWith("210 "));
+        assertEquals("pw2", history.findByAccountAndGame(uid, "app2").getPassword());
+        assertNotNull(history.findByAccountAndGame(uid, "app1"));
+        assertEquals(2, history.findAll().size());
+    }
+
+    @Test
     public void loginBeforeInitOrCancelledReports211() throws Exception {
         sdk().login(activity, recorder);
         assertEquals("211 未初始化SDK！", results.remove(0));
@@ -356,6 +377,18 @@ public class ChannelSdkTest {
         assertEquals(orderNum, PayManager.getInstance().getOrderInfo().orderId);
         pay.findViewById(ResourceUtil.getViewId("ic_close")).performClick();
         assertEquals("[221 支付取消]", results.toString());
+    }
+
+    @Test
+    public void payOfAPriceWithCentsKeepsEveryCent() throws Exception {
+        init();
+        login();
+        // As a float, 0.59f * 100 is 58.999996.
+        sdk().pay(activity, order(0.59f), recorder);
+        PayDetailActivity pay = opens(PayDetailActivity.class);
+        assertEquals("￥ 0.59元", ((TextView) pay.findViewById(ResourceUtil.getViewId("tv_goods_price"))).getText().toString());
+        assertEquals(59, PayManager.getInstance().getOrderInfo().goodsPrice);
+        assertEquals(59, PayManager.getInstance().getOrderInfo().amountTotal);
     }
 
     @Test

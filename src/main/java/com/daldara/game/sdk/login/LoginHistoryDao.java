@@ -26,8 +26,8 @@ public class LoginHistoryDao {
 
     public void update(LoginHistory2 item) {
         dbHelper.getWritableDatabase().execSQL(
-                "update login_history set password=?,p2=?,game_name=?,last_login_time=? where account=?",
-                new Object[]{item.getPassword(), item.getP2(), item.getGameName(), System.currentTimeMillis(), item.getAccount()}
+                "update login_history set password=?,p2=?,game_name=?,last_login_time=? where account=? and game_name=?",
+                new Object[]{item.getPassword(), item.getP2(), item.getGameName(), System.currentTimeMillis(), item.getAccount(), item.getGameName()}
         );
     }
 
@@ -43,6 +43,7 @@ public class LoginHistoryDao {
                     cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6)
             );
         }
+        cursor.close();
         return loginHistory;
     }
 
@@ -92,6 +93,7 @@ public class LoginHistoryDao {
             );
             loginHistoryList.add(loginHistory);
         }
+        cursor.close();
         return loginHistoryList;
     }
 

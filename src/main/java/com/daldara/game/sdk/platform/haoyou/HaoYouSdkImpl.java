@@ -104,7 +104,7 @@ public class HaoYouSdkImpl implements IPlatformSdk {
         // 1. An empty product name falls back to "元宝".
         OrderInfo orderInfo = new OrderInfo(data.getBoRanOrderNum(), data.getProductId(), 1,
                 TextUtils.isEmpty(data.getProductName()) ? "元宝" : data.getProductName(),
-                (int) (data.getMoney() * 100), (int) (data.getMoney() * 100), data.getBoRanOrderNum());
+                Math.round(data.getMoney() * 100), Math.round(data.getMoney() * 100), data.getBoRanOrderNum());
         pay.pay(activity, orderInfo, new PayCallback() {
             @Override
             public void onPaySuccess(PayResult result) {
