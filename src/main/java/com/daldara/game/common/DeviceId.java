@@ -70,9 +70,15 @@ public class DeviceId {
     private static void writeInstallationId(File f) throws IOException{
         FileOutputStream out = new FileOutputStream(f);
         String id = UUID.randomUUID().toString();
-        out.write(id.getBytes());
-
-        out.close();
+        try {
+            out.write(id.getBytes());
+        } catch (IOException e) {
+            // A partial file would count as the id from then on.
+            f.delete();
+            throw e;
+        } finally {
+            out.close();
+        }
     }
     /**
      * 获取外部存储根目录路径，未挂载时返回null
@@ -124,9 +130,15 @@ public class DeviceId {
     private static void writeSdkId(File f) throws IOException{
         FileOutputStream out = new FileOutputStream(f);
         String id = UUID.randomUUID().toString();
-        out.write(id.getBytes());
-
-        out.close();
+        try {
+            out.write(id.getBytes());
+        } catch (IOException e) {
+            // A partial file would count as the id from then on.
+            f.delete();
+            throw e;
+        } finally {
+            out.close();
+        }
     }
 
     private static String readSdkId(File f) throws IOException{

@@ -9,7 +9,7 @@ import com.android.volley.toolbox.Volley;
 
 public class RequestManager {
 
-    private static RequestManager instance;
+    private static volatile RequestManager instance;
     private RequestQueue requestQueue;
 
     /**

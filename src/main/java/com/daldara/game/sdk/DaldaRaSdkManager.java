@@ -132,7 +132,6 @@ public class DaldaRaSdkManager {
      */
     
     public void init(final Activity activity, DaldaRaSdkSetting setting, ResultCallback callback) throws SDKCallbackListenerNullException {
-        DeviceInfo2.init(activity.getApplication());
         SdkHelper.getInstance().log("init", (Object) "v9.2.0");
         // A null callback cannot receive errors, so it is thrown. Every later failure in init is
         // reported through the callback with code 103.
@@ -143,6 +142,7 @@ public class DaldaRaSdkManager {
             callback.onResult(103, "Context 上下文不存在");
             return;
         }
+        DeviceInfo2.init(activity.getApplication());
         if (setting == null) {
             callback.onResult(103, "DaldaRaSdkSetting不能为空");
             return;

@@ -127,10 +127,11 @@ public class BulletinNoticeDialog extends Dialog {
         //设置点击屏幕Dialog不消失
         setCanceledOnTouchOutside(false);
 
-        // Fires on every dismissal of the bulletin.
+        // Fires on every dismissal of the bulletin; each bulletin is shown once, so its page ends here.
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                mWvContent.destroy();
                 if (mOnCloseListener != null) {
                     mOnCloseListener.onClose();
                 }
@@ -183,7 +184,7 @@ public class BulletinNoticeDialog extends Dialog {
                         mNoticeDetailsDialog.dismiss();
                     }
                 });
-                WebView detailsWebView = detailsView.findViewById(ResourceUtil.getViewId("br_bulletinDetailContent"));
+                final WebView detailsWebView = detailsView.findViewById(ResourceUtil.getViewId("br_bulletinDetailContent"));
                 // Further links stay inside the details view.
                 detailsWebView.setWebViewClient(new WebViewClient() {
                     @Override
@@ -205,6 +206,12 @@ public class BulletinNoticeDialog extends Dialog {
                 detailsWebView.loadUrl(url);
                 mNoticeDetailsDialog = new Dialog(mContext, ResourceUtil.getStyleId("br_dialog_login"));
                 mNoticeDetailsDialog.setContentView(detailsView);
+                mNoticeDetailsDialog.setOnDismissListener(new OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        detailsWebView.destroy();
+                    }
+                });
 
                 WindowManager.LayoutParams wl = mNoticeDetailsDialog.getWindow().getAttributes();
                 // Uses the screen metrics recorded in the constructor.

@@ -57,6 +57,7 @@ public class FloatingConfig {
         // 值为1时关闭喇叭，其它值开启喇叭
         closeTrumpet = TextUtils.equals(String.valueOf(initData.get("closeTrumpet")),"1");
         Log.e("initData", initData.keySet().toString());
+        floatingItems = null;
         if (initData.containsKey("floatingItems")
                 && initData.get("floatingItems") instanceof List) {
             List<Map> floatingList = (List<Map>) initData.get("floatingItems");

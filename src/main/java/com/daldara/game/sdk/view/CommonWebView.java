@@ -84,7 +84,7 @@ public class CommonWebView extends WebView {
             if (keyCode == KeyEvent.KEYCODE_BACK
                   && event.getAction() == KeyEvent.ACTION_DOWN) {
                // 拦截返回键：首页或无法后退时关闭界面，否则网页后退
-               if ((getUrl().contains("_6lyx_init_home")) || !canGoBack()) {
+               if ((getUrl() != null && getUrl().contains("_6lyx_init_home")) || !canGoBack()) {
                   mActivity.finish();
                } else {
                   goBack();

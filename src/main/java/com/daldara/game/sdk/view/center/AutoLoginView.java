@@ -93,6 +93,7 @@ public class AutoLoginView extends FrameLayout implements View.OnClickListener {
     public void onClick(View v) {
         if (v == mBtnJoinGame) {
             mCountDownTimer.cancel();
+            mBtnJoinGame.setEnabled(false);
             mOnAutoLoginListener.onAutoLoginListener();
         } else if (v == mTvSwitchLoginAccount) {
             mCountDownTimer.cancel();

@@ -192,6 +192,15 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
         }
     };
 
+    /**
+     * The form is never shown again once it is closed, so the countdown ends with it.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
+    }
+
     //倒计时
     private CountDownTimer timer = new CountDownTimer(60000, 1000) {
         @Override
