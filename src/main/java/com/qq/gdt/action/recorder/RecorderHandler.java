@@ -181,14 +181,15 @@ class RecorderHandler extends Handler {
       boolean success = ReportSender.send(actions, true, new ReportCallback() {
         @Override
         public void onResponse(int statusCode, ReportResult reportResult) {
-          // Records are released first. They are deleted from the store only when the result code
-          // is 0; otherwise they stay stored and can be fetched again.
-          releaseActions(records);
+          // Records are deleted from the store only when the result code is 0; otherwise they stay
+          // stored and can be fetched again. The release comes after the delete, so a report queued
+          // in between does not fetch them again.
           if (reportResult.getCode() == 0) {
             Message message = obtainMessage(8);
             message.obj = records;
             sendMessage(message);
           }
+          releaseActions(records);
         }
 
         @Override
@@ -215,14 +216,14 @@ class RecorderHandler extends Handler {
       boolean success = ReportSender.send(events, true, new ReportCallback() {
         @Override
         public void onResponse(int statusCode, ReportResult reportResult) {
-          // Same release-then-delete order as for actions.
-          releaseEvents(records);
-
+          // Same delete-then-release order as for actions.
           if (reportResult.getCode() == 0) {
             Message m = obtainMessage(9);
             m.obj = records;
             sendMessage(m);
           }
+
+          releaseEvents(records);
         }
 
         @Override

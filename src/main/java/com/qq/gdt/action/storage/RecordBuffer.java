@@ -66,6 +66,7 @@ class RecordBuffer {
     if (bufferExist) { //load
       // A fresh mapping starts at position 0, so this reads the header flag.
       if (CAPACITY_FLAG != buffer.getInt()) {
+        channel.close();
         throw new MalformedBufferException("malformed buffer file :" + bufferName);
       }
 
