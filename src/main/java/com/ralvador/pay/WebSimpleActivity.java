@@ -127,8 +127,8 @@ public class WebSimpleActivity extends BaseActivity {
          public void onPageFinished(WebView view, String url) {
          }
 
-         // Any load error closes the screen. Both overloads are kept because the request-based one
-         // is only called from API 23.
+         // A load error of the page itself closes the screen. Both overloads are kept because the
+         // request-based one is only called from API 23, for the page's images and scripts too.
          @Override
          public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             WebSimpleActivity.closeActivity(WebSimpleActivity.this);
@@ -136,7 +136,9 @@ public class WebSimpleActivity extends BaseActivity {
 
          @Override
          public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            WebSimpleActivity.closeActivity(WebSimpleActivity.this);
+            if(request.isForMainFrame()) {
+               WebSimpleActivity.closeActivity(WebSimpleActivity.this);
+            }
          }
 
          @Override

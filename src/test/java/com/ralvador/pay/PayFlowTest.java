@@ -1,6 +1,7 @@
 package com.ralvador.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -42,6 +45,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stub.PayServer;
 
@@ -304,6 +308,48 @@ public class PayFlowTest extends PayTestSupport {
         assertTrue(web.isFinishing());
         assertEquals("cancel", payResult());
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
+    }
+
+    @Test
+    public void payPageStaysOnAFailedImageAndClosesOnAFailedPage() {
+        payByAlipay();
+        toPay();
+        WebSimpleActivity web = payPage(null);
+        WebView page = web.webView;
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onReceivedError(page, request(System.getProperty("pay.server") + "favicon.ico", false), null);
+        assertFalse(web.isFinishing());
+        client.onReceivedError(page, request(shadowOf(page).getLastLoadedUrl(), true), null);
+        assertTrue(web.isFinishing());
+    }
+
+    /** A load of the page (main frame) or of one of its parts. */
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Map.of();
+            }
+        };
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,6 +19,9 @@ import app.floatwindow.FloatManager;
 import app.pay.listener.LoginListener;
 import app.user.UserManager;
 
+import com.ralvador.pay.dao.SqlHelper;
+import com.ralvador.pay.dao.UserDao;
+import com.ralvador.pay.dao.data.User;
 import com.ralvador.pay.manager.XiYouPay;
 
 import org.junit.Test;
@@ -104,6 +109,20 @@ public class PayLoginTest extends PayTestSupport {
         answer(second, PayServer.lastCode(DeviceInfo2.getDeviceId()));
         assertEquals("success player01", result());
         assertEquals(List.of(2015, 2015, 2015, 0), codes);
+    }
+
+    @Test
+    public void aSaveOnOneThreadLeavesTheDatabaseOpenForAnother() throws Exception {
+        SQLiteDatabase inUse = SqlHelper.getInstance().getReadableDatabase();
+        User user = new User();
+        user.setUserId("20001");
+        user.setUserName("player02");
+        Thread save = new Thread(() -> new UserDao().insert(user));
+        save.start();
+        save.join();
+        Cursor cursor = inUse.query("user", null, "uid = ?", new String[]{"20001"}, null, null, null);
+        assertEquals(1, cursor.getCount());
+        cursor.close();
     }
 
     private Dialog captcha() {

@@ -54,6 +54,8 @@ public class UserDao extends BaseDao {
         checkThread();
         User user = null;
         final SQLiteDatabase db = SqlHelper.getInstance().getReadableDatabase();
+        // 每次调用持有自己的引用, close() 只释放它, 共享的数据库对其他线程保持打开
+        db.acquireReference();
         final Cursor cursor = db.query("user", null, "uid = ?", new String[]{userId}, null, null, null);
         if (cursor.moveToNext()) {
             // 存在该用户的数据
@@ -68,6 +70,7 @@ public class UserDao extends BaseDao {
         checkThread();
         List<User> users = new ArrayList<>();
         final SQLiteDatabase db = SqlHelper.getInstance().getReadableDatabase();
+        db.acquireReference();
         final Cursor cursor = db.query("user", null, null, new String[]{}, null, null, null);
         while (cursor.moveToNext()) {
             users.add(coverTo(cursor));
@@ -85,6 +88,7 @@ public class UserDao extends BaseDao {
     public void update(User user) {
         checkThread();
         SQLiteDatabase db = SqlHelper.getInstance().getWritableDatabase();
+        db.acquireReference();
         ContentValues values = new ContentValues(4);
         String uid = user.getUserId();
         values.put("name", user.getUserName());
@@ -104,6 +108,7 @@ public class UserDao extends BaseDao {
     public void insert(User user) {
         checkThread();
         SQLiteDatabase db = SqlHelper.getInstance().getWritableDatabase();
+        db.acquireReference();
         ContentValues values = new ContentValues(5);
 
         values.put("uid", user.getUserId());
@@ -125,6 +130,7 @@ public class UserDao extends BaseDao {
         }
         String uid = user.getUserId();
         SQLiteDatabase db = SqlHelper.getInstance().getWritableDatabase();
+        db.acquireReference();
         db.delete("user", "uid = ?", new String[]{uid});
         db.close();
     }
