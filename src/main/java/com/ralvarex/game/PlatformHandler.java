@@ -123,7 +123,7 @@ public class PlatformHandler {
     public static void checkWifiConnected(int cbFunc) {
         ConnectivityManager connectivityManager = (ConnectivityManager) AppActivity.mInstance.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (wifiInfo.isConnected()) {
+        if (wifiInfo != null && wifiInfo.isConnected()) {
             Cocos2dxLuaJavaBridge.callLuaFunctionWithString(cbFunc, "Yes");
         } else {
             Cocos2dxLuaJavaBridge.callLuaFunctionWithString(cbFunc, "No");

@@ -51,6 +51,9 @@ public class RecordControl {
         } catch (IOException e) {
             Log.e("record=", "prepare() failed"+strOutputFile);
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
 
         mRecorder.start();
@@ -126,6 +129,8 @@ public class RecordControl {
             });
 
         } catch (IOException e) {
+            mPlayer.release();
+            mPlayer = null;
             if (mLuaFunctionPlayCallback != 0) {
                 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mLuaFunctionPlayCallback, "error");
                 mLuaFunctionPlayCallback = 0;

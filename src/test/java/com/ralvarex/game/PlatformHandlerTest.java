@@ -151,6 +151,16 @@ public class PlatformHandlerTest {
     }
 
     @Test
+    public void aClipThatCannotBeReadLeavesThePlayerFreeForTheNext() throws Exception {
+        RecordControl.getInstance().releaseAll();
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/missing.caf"), new IOException("no file"));
+        RecordControl.getInstance().playRecord("/missing.caf", 6);
+        assertEquals("6 error", nextLuaCall());
+        RecordControl.getInstance().playRecord("/missing.caf", 7);
+        assertEquals("7 error", nextLuaCall());
+    }
+
+    @Test
     public void exitFinishesTheGameAndEndsTheProcess() {
         PlatformHandler.exit();
         assertTrue(AppActivity.mInstance.isFinishing());
