@@ -71,7 +71,12 @@ public class RecordControl {
             return 0;
         }
 
-        mRecorder.stop();
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            // stop() throws when no audio came in yet (a very short press); the recorder is released all the same.
+            Log.e("record=", "stop() failed");
+        }
         mRecorder.release();
         // Clearing the field lets the next startRecord create a new recorder.
         mRecorder = null;
