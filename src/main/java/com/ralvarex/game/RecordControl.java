@@ -51,6 +51,9 @@ public class RecordControl {
         } catch (IOException e) {
             Log.e("record=", "prepare() failed"+strOutputFile);
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
 
         mRecorder.start();
@@ -68,7 +71,12 @@ public class RecordControl {
             return 0;
         }
 
-        mRecorder.stop();
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            // stop() throws when no audio came in yet (a very short press); the recorder is released all the same.
+            Log.e("record=", "stop() failed");
+        }
         mRecorder.release();
         // Clearing the field lets the next startRecord create a new recorder.
         mRecorder = null;
@@ -126,6 +134,8 @@ public class RecordControl {
             });
 
         } catch (IOException e) {
+            mPlayer.release();
+            mPlayer = null;
             if (mLuaFunctionPlayCallback != 0) {
                 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mLuaFunctionPlayCallback, "error");
                 mLuaFunctionPlayCallback = 0;
