@@ -19,7 +19,7 @@ import java.util.function.Function;
 
 /**
  * Stand-in for the fusion SDK's server (the /Api/... paths of com.velvino). Keeps in memory the
- * sessions FusionInit opens, the accounts, the SMS codes it "sends" (read back with smsCode), the
+ * sessions FusionInit opens (for the app id 1001 only), the accounts, the SMS codes it "sends" (read back with smsCode), the
  * orders (all unpaid; FusionPay answers payself from the system property fusion.payself, default
  * "0" = the channel pays, any other value sends the player to the order's page, /fusionpay), the role reports and the real-name records.
  * SdkUpdate offers the version in the system property fusion.update ("<version>,<forced 0/1>") to clients of an older appver. FusionLogin takes only a
@@ -35,6 +35,7 @@ public class FusionServer {
     private static final Map<String, Map<String, String>> orders = new HashMap<>();
     private static final List<Map<String, String>> roles = new ArrayList<>();
     private static int nextUid = 10001;
+    private static final String APP_ID = "1001"; // the one app this server knows: yuex_appid in assets/velvino.properties
 
     static void register(StubServer s) {
         s.on("/Api/Common/FusionInit", p -> answer(FusionServer::init, p));
@@ -86,6 +87,9 @@ public class FusionServer {
     private static Object init(Map<String, String> p) {
         if (p.getOrDefault("appid", "0").matches("0*")) {
             return "appid missing";
+        }
+        if (!APP_ID.equals(p.get("appid"))) {
+            return "appid unknown";
         }
         String sessid = random(16);
         String token = random(32);

@@ -617,7 +617,8 @@ public class QMSDKClient extends VelviNo {
     /**
      * The token is wrapped as {"token": ...}, JSON-encoded and Base64-encoded before posting. On
      * success the login message is stored and the update check runs before the game is told about
-     * the login. On failure nothing is reported, and the game can retry once the login throttle
+     * the login. A refused login reaches the game's listener as a message whose result is "fail";
+     * on a transport failure nothing is reported, and the game can retry once the login throttle
      * resets.
      */
     private static void startFusionLogin(final Context context, Fguser fguser) {
@@ -629,7 +630,16 @@ public class QMSDKClient extends VelviNo {
         HttpRequestClient.sendPostRequest("/Api/Common/FusionLogin", new FygLoginParams(base64), LoginMessage.class, new HttpRequestClient.ResultHandler<LoginMessage>(context) {
             @Override
             public void onSuccess(LoginMessage loginMessage, boolean result, String msg) {
-                if (!result || loginMessage == null) { ToastUtils.showShort(context, msg); return; }
+                if (!result || loginMessage == null) {
+                    ToastUtils.showShort(context, msg);
+                    LoginMessageInfo failed = new LoginMessageInfo();
+                    failed.setResult("fail");
+                    failed.setMsg(msg);
+                    if (mILoginListener != null) {
+                        mILoginListener.onSuccess(failed);
+                    }
+                    return;
+                }
                 AccountManager.setLoginMessage(loginMessage);
                 updateVersion(context);
                 VelviNo.getInstance().wrapLoginInfo();
@@ -786,7 +796,7 @@ public class QMSDKClient extends VelviNo {
         HttpRequestClient.sendPostRequest("/Api/Member/FusionPay", new FygPayParams(payInfo.getAmount(), payInfo.getBillno(), payInfo.getExtrainfo(), payInfo.getSubject(), payInfo.getServerid(), payInfo.getIstest(), payInfo.getRolename(), payInfo.getRolelevel(), payInfo.getRoleid(), ""), Fgpy.class, new HttpRequestClient.ResultHandler<Fgpy>(activity) {
             @Override
             public void onSuccess(Fgpy object, boolean result, String msg) {
-                if (!result || object == null) { ToastUtils.showShort(activity, msg); return; }
+                if (!result || object == null) { ToastUtils.showShort(activity, msg); payListener.onSuccess("fail"); return; }
                 RhPymentInfo info = new RhPymentInfo();
                 info.setPayself(object.getPayself());
                 info.setUid(object.getUid());

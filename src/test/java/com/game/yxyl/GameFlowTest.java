@@ -215,6 +215,40 @@ public class GameFlowTest {
                 + SecurityUtils.getMD5Str("11001dadatu" + AppConstants.time + AppConstants.uid + "velvino-demo-key"), h5[1]);
     }
 
+    /** The fusion server's refusals reach Lua as failures: an app id it does not know, a channel token it did not issue, an amount of 0. */
+    @Test
+    @Config(instrumentedPackages = "com.game.yxyl.refused") // a fresh program of its own, whichever test ran before
+    public void theFusionServersRefusalsReachLuaAsFailures() throws Exception {
+        Cocos2dxLuaJavaBridge.calls.clear();
+        host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        host.settle();
+        click(ShadowDialog.getLatestDialog().findViewById(id("dialog_per_sure")));
+        ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        host.settle();
+
+        AppConstants.appId = 1002;
+        PlatformHandler.initSDK(1);
+        assertEquals("{\"result\":\"fail\",\"message\":\"appid unknown\",\"trace\":\"\"}", lua(1));
+        AppConstants.appId = 1001;
+        PlatformHandler.initSDK(1);
+        assertTrue(lua(1).contains("\"result\":\"success\""));
+
+        PayServer.addAccount("player02", "secret02", null);
+        PlatformHandler.login(2);
+        host.settle();
+        DaldaRaSdkManager.getInstance().getLoginCallback().onResult(210, "{\"token\":\"not-issued\"}");
+        assertEquals("{\"result\":\"fail\",\"message\":\"channel token invalid\",\"trace\":\"\"}", lua(2));
+        ((TextView) top().findViewById(id("et_account"))).setText("player02");
+        ((TextView) top().findViewById(id("et_password"))).setText("secret02");
+        click(top().findViewById(id("btn_submit")));
+        assertTrue(lua(2).contains("\"result\":\"success\""));
+
+        PlatformHandler.pay("{\"productPrice\":0,\"orderID\":\"o1\",\"roleID\":\"r1\",\"roleName\":\"n\",\"roleLevel\":\"1\",\"serverID\":\"s1\"}", 3);
+        assertEquals("{\"result\":\"fail\",\"message\":\"\",\"trace\":\"\"}", lua(3));
+    }
+
     private int id(String name) {
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }

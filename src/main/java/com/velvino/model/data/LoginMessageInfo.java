@@ -16,6 +16,14 @@ public class LoginMessageInfo {
         return uid;
     }
 
+    public String getResult() {
+        return result;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
     public void setResult(String result) {
         this.result = result;
     }
