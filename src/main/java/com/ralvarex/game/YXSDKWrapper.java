@@ -91,6 +91,11 @@ public class YXSDKWrapper extends SDKWrapper {
                 // A null info produces no login callback at all. username is always empty, and cid
                 // and channelName both carry getChannelName().
                 if (loginMessageInfo != null) {
+                    // A login the fusion server refused comes with result "fail" and its message.
+                    if ("fail".equals(loginMessageInfo.getResult())) {
+                        onLoginResult("fail", loginMessageInfo.getMsg(), "", "");
+                        return;
+                    }
                     String uid = loginMessageInfo.getUid();
                     JSONObject ret = new JSONObject();
                     try {
