@@ -8,20 +8,20 @@ import com.velvino.constants.AppConstants;
 import com.velvino.log.LogUtils;
 import com.velvino.model.data.RoleData;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class RoleUils {
-     private static RoleUils roleUils;
+     private static volatile RoleUils roleUils;
      private static Map<RoleData,Integer> roleMap;
      private static RoleThread thread;
      public static RoleUils getInstance(){
          if(roleUils == null){
              synchronized (RoleUils.class){
                  if(roleUils == null){
-                     roleUils = new RoleUils();
-                     roleMap  = new HashMap<RoleData, Integer>();
+                     roleMap  = new ConcurrentHashMap<RoleData, Integer>();
                      thread = new RoleThread();
+                     roleUils = new RoleUils();
                  }
              }
          }
@@ -38,6 +38,9 @@ public class RoleUils {
                     thread.notify();
                 }
             }else{
+                if(thread.getState().equals(Thread.State.TERMINATED)){
+                    thread = new RoleThread();
+                }
                 thread.start();
             }
         }

@@ -8,22 +8,22 @@ import com.velvino.common.network.request.HttpRequestClient;
 import com.velvino.logging.ApiCallLogger;
 import com.velvino.model.data.RoleData;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class RoleReporter {
     private static Map<RoleData, Integer> roleMap;
     private static RoleThread thread;
-    private static RoleReporter instance;
+    private static volatile RoleReporter instance;
 
 
     public static RoleReporter getInstance() {
         if (instance == null) {
             synchronized (RoleReporter.class) {
                 if (instance == null) {
-                    instance = new RoleReporter();
-                    roleMap = new HashMap<RoleData, Integer>();
+                    roleMap = new ConcurrentHashMap<RoleData, Integer>();
                     thread = new RoleThread();
+                    instance = new RoleReporter();
                 }
             }
         }
@@ -40,6 +40,9 @@ public class RoleReporter {
                     thread.notify();
                 }
             } else {
+                if (thread.getState().equals(Thread.State.TERMINATED)) {
+                    thread = new RoleThread();
+                }
                 thread.start();
             }
         }
