@@ -17,7 +17,7 @@ public class LogUtils {
 
     private static LogUtils logUtils;
 
-    private static LogPrinterType logPrinterType;
+    private static LogPrinterType logPrinterType = LogPrinterFactory.getInstance().createType(0);
 
     private Handler mHandler;
     private Runnable mRunable;
@@ -141,6 +141,7 @@ public class LogUtils {
                             }
                         }
                     };
+                    mHandler.postDelayed(mRunable, mDeyle);
                 }
             }
         }

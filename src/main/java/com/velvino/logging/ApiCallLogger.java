@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ApiCallLogger {
     private static ApiCallLogger instance;
-    private static LogPrinterType printer;
+    private static LogPrinterType printer = LogPrinterFactory.getInstance().createType(0);
     /**
      * 日志总开关，默认值为false
      */
@@ -111,6 +111,7 @@ public class ApiCallLogger {
                         }
                     }
                 };
+                handler.postDelayed(heartbeatTask, heartbeatIntervalMs);
             }
         }
     }

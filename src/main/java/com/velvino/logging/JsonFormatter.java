@@ -35,7 +35,7 @@ public class JsonFormatter {
      * @return 转换结果
      */
     private static String prettyPrint(final String string) {
-        String message = "";
+        String message = string;
         try {
             String trimmedStr = string.trim();
             if (trimmedStr.startsWith("{")) {
