@@ -3,4 +3,8 @@ package com.bun.miitmdid.interfaces;
 /** Stand-in for the MSA OAID SDK's id supplier (old API). */
 public interface IdSupplier {
     String getOAID();
+
+    String getVAID();
+
+    String getAAID();
 }

@@ -42,6 +42,8 @@ public class UtilForOaid implements IIdentifierListener {
         isSupportOaid = support;
         if (isSupportOaid) {
             oaid = supplier.getOAID();
+            vaid = supplier.getVAID();
+            aaid = supplier.getAAID();
         }
     }
 

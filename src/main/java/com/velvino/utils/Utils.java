@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.velvino.constants.AppConstants;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
@@ -41,8 +42,8 @@ public class Utils {
         // Last step: if the file cannot be read, the agent stays "" from the step before; if the
         // file has no "agent" key, the result is null.
         Properties yContext = new Properties();
-        try {
-            yContext.load(mContext.getAssets().open("velvino.properties"));
+        try (InputStream in = mContext.getAssets().open("velvino.properties")) {
+            yContext.load(in);
             AppConstants.agent = yContext.getProperty("agent");
         } catch (Exception e) {
             e.printStackTrace();
@@ -57,8 +58,8 @@ public class Utils {
         // null.
         String mainClass = "";
         Properties yContext = new Properties();
-        try {
-            yContext.load(mContext.getAssets().open("velvino.properties"));
+        try (InputStream in = mContext.getAssets().open("velvino.properties")) {
+            yContext.load(in);
             mainClass = yContext.getProperty("mainclass");
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,8 +125,8 @@ public class Utils {
         // key and sx getters below behave the same way.
         String yuex_appid = null;
         Properties yContext = new Properties();
-        try {
-            yContext.load(mContext.getAssets().open("velvino.properties"));
+        try (InputStream in = mContext.getAssets().open("velvino.properties")) {
+            yContext.load(in);
             yuex_appid = yContext.getProperty("yuex_appid");
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,8 +140,8 @@ public class Utils {
     public static String getQmAppkey(Context mContext) {
         String yuex_appkey = null;
         Properties yContext = new Properties();
-        try {
-            yContext.load(mContext.getAssets().open("velvino.properties"));
+        try (InputStream in = mContext.getAssets().open("velvino.properties")) {
+            yContext.load(in);
             yuex_appkey = yContext.getProperty("yuex_appkey");
         } catch (Exception e) {
             e.printStackTrace();
@@ -167,8 +168,8 @@ public class Utils {
         // can get either.
         String weChatAppId = "";
         Properties yContext = new Properties();
-        try {
-            yContext.load(mContext.getAssets().open("velvino.properties"));
+        try (InputStream in = mContext.getAssets().open("velvino.properties")) {
+            yContext.load(in);
             weChatAppId = yContext.getProperty("weChat");
         } catch (Exception e) {
             SdkLog.error("getWxAppId error."+e.getMessage());
@@ -181,8 +182,8 @@ public class Utils {
         // The raw property string is returned and is not parsed into a boolean.
         String isH5Game = "";
         Properties yContext = new Properties();
-        try {
-            yContext.load(mContext.getAssets().open("velvino.properties"));
+        try (InputStream in = mContext.getAssets().open("velvino.properties")) {
+            yContext.load(in);
             isH5Game = yContext.getProperty("isH5Game");
         } catch (Exception e) {
             SdkLog.error("getIsH5Game error."+e.getMessage());
@@ -195,8 +196,8 @@ public class Utils {
     public static String getSxAppid(Context mContext) {
         String sx_appid = null;
         Properties yContext = new Properties();
-        try {
-            yContext.load(mContext.getAssets().open("velvino.properties"));
+        try (InputStream in = mContext.getAssets().open("velvino.properties")) {
+            yContext.load(in);
             sx_appid = yContext.getProperty("sx_appid");
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,8 +209,8 @@ public class Utils {
     public static String getSxAppKey(Context mContext) {
         String sx_appkey = null;
         Properties yContext = new Properties();
-        try {
-            yContext.load(mContext.getAssets().open("velvino.properties"));
+        try (InputStream in = mContext.getAssets().open("velvino.properties")) {
+            yContext.load(in);
             sx_appkey = yContext.getProperty("sx_appkey");
         } catch (Exception e) {
             e.printStackTrace();

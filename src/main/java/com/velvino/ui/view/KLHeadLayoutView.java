@@ -25,11 +25,16 @@ public class KLHeadLayoutView extends RelativeLayout {
     }
 
     /**
-     * The background must be a GradientDrawable, for example a shape drawable, or the cast fails.
-     * colorPrimary must be a string Color.parseColor accepts.
+     * A background, if set, must be a GradientDrawable, for example a shape drawable, or the cast
+     * fails; without one (a view built in code) a plain one is set. colorPrimary must be a string
+     * Color.parseColor accepts.
      */
     private void initView() {
         GradientDrawable bgColor = (GradientDrawable) getBackground();
+        if (bgColor == null) {
+            bgColor = new GradientDrawable();
+            setBackground(bgColor);
+        }
         bgColor.setColor(Color.parseColor(AppConstants.colorPrimary));
     }
 
