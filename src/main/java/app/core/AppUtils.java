@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.ralvador.pay.util.FileProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.security.MessageDigest;
@@ -76,13 +77,16 @@ public class AppUtils {
 
 	public static String readAssetAsString(final Context ctx, String name) throws Exception {
 		InputStream input = ctx.getAssets().open(name);
-		StringBuilder buf = new StringBuilder();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		int len = 0;
 		byte[] b = new byte[1024];
-		while ((len = input.read(b)) != -1) {
-			buf.append(new String(b, 0, len));
+		try {
+			while ((len = input.read(b)) != -1) {
+				buf.write(b, 0, len);
+			}
+		} finally {
+			input.close();
 		}
-		input.close();
 		return buf.toString();
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -33,19 +34,18 @@ public class FileUtil2 {
         return cacheDir1;
     }
 
-    public static void copyAsset(Context ctx, String assetName, File targetFile) {
-        try {
-            InputStream is = ctx.getAssets().open(assetName);
-            FileOutputStream fOutStream = new FileOutputStream(targetFile);
+    public static boolean copyAsset(Context ctx, String assetName, File targetFile) {
+        try (InputStream is = ctx.getAssets().open(assetName);
+             FileOutputStream fOutStream = new FileOutputStream(targetFile)) {
             byte[] buffer = new byte[1024];
             int readedBytes = 0;
             while ((readedBytes = is.read(buffer)) != -1) {
                 fOutStream.write(buffer, 0, readedBytes);
             }
-            is.close();
-            fOutStream.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -75,13 +75,12 @@ public class FileUtil2 {
 
     public static String readFile(File file) {
         if (file != null && file.exists()) {
-            try {
-                FileInputStream fin = new FileInputStream(file);
-                StringBuilder sb = new StringBuilder();
+            try (FileInputStream fin = new FileInputStream(file)) {
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int readedBytes = 0;
                 while ((readedBytes = fin.read(buffer)) != -1) {
-                    sb.append(new String(buffer, 0, readedBytes));
+                    sb.write(buffer, 0, readedBytes);
                 }
                 return sb.toString();
             } catch (Exception e) {

@@ -24,7 +24,7 @@ public class MessageDispatcher {
         return mainQueue;
     }
 
-    public static void postMain(MessageListener msgListener, int code) {
+    public static synchronized void postMain(MessageListener msgListener, int code) {
         if (mainQueue == null) {
             mainQueue = new Vector<>();
         }
@@ -32,14 +32,14 @@ public class MessageDispatcher {
         getMainHandler().sendEmptyMessage(code);
     }
 
-    public static void postMain(MessageListener msgListener, int code, int arg1) {
+    public static synchronized void postMain(MessageListener msgListener, int code, int arg1) {
         if (mainQueue == null) {
             mainQueue = new Vector<>();
         }
         mainQueue.add(msgListener);
         Message.obtain(getMainHandler(), code, arg1, 0).sendToTarget();
     }
-    public static void postMain(MessageListener msgListener, int code, int arg1, int arg2) {
+    public static synchronized void postMain(MessageListener msgListener, int code, int arg1, int arg2) {
         if (mainQueue == null) {
             mainQueue = new Vector<>();
         }
@@ -47,7 +47,7 @@ public class MessageDispatcher {
         Message.obtain(getMainHandler(), code, arg1, arg2).sendToTarget();
     }
 
-    public static void postMain(MessageListener msgListener, int code, int arg1, int arg2, Object obj) {
+    public static synchronized void postMain(MessageListener msgListener, int code, int arg1, int arg2, Object obj) {
         if (mainQueue == null) {
             mainQueue = new Vector<>();
         }
@@ -55,7 +55,7 @@ public class MessageDispatcher {
         Message.obtain(getMainHandler(), code, arg1, arg2, obj).sendToTarget();
     }
 
-    public static void postMain(MessageListener msgListener, int code, Object obj) {
+    public static synchronized void postMain(MessageListener msgListener, int code, Object obj) {
         if (mainQueue == null) {
             mainQueue = new Vector<>();
         }
@@ -67,7 +67,7 @@ public class MessageDispatcher {
         return workerQueue;
     }
 
-    public static void postWorker(MessageListener msgListener, int code) {
+    public static synchronized void postWorker(MessageListener msgListener, int code) {
         if (workerQueue == null) {
             workerQueue = new Vector<>();
         }
@@ -75,7 +75,7 @@ public class MessageDispatcher {
         getWorkerHandler().sendEmptyMessage(code);
     }
 
-    public static void postWorker(MessageListener msgListener, int code, int arg1, int arg2, Object obj) {
+    public static synchronized void postWorker(MessageListener msgListener, int code, int arg1, int arg2, Object obj) {
         if (workerQueue == null) {
             workerQueue = new Vector<>();
         }
@@ -83,7 +83,7 @@ public class MessageDispatcher {
         Message.obtain(getWorkerHandler(), code, arg1, arg2, obj).sendToTarget();
     }
 
-    public static void postWorker(MessageListener msgListener, int code, Object obj) {
+    public static synchronized void postWorker(MessageListener msgListener, int code, Object obj) {
         if (workerQueue == null) {
             workerQueue = new Vector<>();
         }
@@ -91,7 +91,7 @@ public class MessageDispatcher {
         Message.obtain(getWorkerHandler(), code, obj).sendToTarget();
     }
 
-    public static final Handler getMainHandler() {
+    public static final synchronized Handler getMainHandler() {
         if (mainHandler == null) {
             mainHandler = new Handler(Looper.getMainLooper()) {
                 @Override
@@ -108,7 +108,7 @@ public class MessageDispatcher {
         return mainHandler;
     }
 
-    public static final Handler getWorkerHandler() {
+    public static final synchronized Handler getWorkerHandler() {
         if (workerHandler == null) {
             workerThread = new HandlerThread("yiGlobalThreadHandler");
             workerThread.start();

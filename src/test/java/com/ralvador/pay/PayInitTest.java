@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import app.core.FileUtil2;
+import app.core.MessageDispatcher;
 import app.user.PaySdk;
 
 import com.ralvador.pay.manager.XiYouPay;
@@ -13,6 +14,9 @@ import com.ralvador.pay.manager.XiYouPay;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.PayServer;
 
@@ -62,5 +66,37 @@ public class PayInitTest extends PayTestSupport {
         reinit();
         assertFalse(log.exists());
         assertEquals(1, PayServer.errorReports.size());
+    }
+
+    @Test
+    public void resultsPostedFromTwoThreadsAtOnceReachTheirOwnListeners() throws InterruptedException {
+        AtomicInteger wrong = new AtomicInteger(), done = new AtomicInteger();
+        List<Thread> threads = new ArrayList<>();
+        for (int code = 1; code <= 4; code++) {
+            int mine = code;
+            MessageDispatcher.MessageListener listener = (what, arg1, arg2, obj) -> {
+                if (what != mine) wrong.incrementAndGet();
+                done.incrementAndGet();
+            };
+            threads.add(new Thread(() -> {
+                for (int i = 0; i < 2000; i++) {
+                    if (mine % 2 == 0) MessageDispatcher.postMain(listener, mine, i);
+                    else MessageDispatcher.postWorker(listener, mine);
+                }
+            }));
+        }
+        threads.forEach(Thread::start);
+        for (Thread thread : threads) thread.join();
+        waitFor(() -> done.get() == 8000);
+        assertEquals(0, wrong.get());
+    }
+
+    @Test
+    public void crashRecordInChineseIsUploadedWhole() {
+        String message = "支付失败".repeat(300);
+        XiYouPay.getInstance().handleException(new IllegalStateException(message));
+        assertEquals("success", reinit());
+        waitFor(() -> PayServer.errorReports.size() == 1);
+        assertTrue(PayServer.errorReports.get(0).contains("IllegalStateException: " + message));
     }
 }
