@@ -151,7 +151,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
       FloatManager.getInstance().addView(view);
    }
 
-   private int countLocalUsers() {
+   private synchronized int countLocalUsers() {
       int count = 0;
       for (int i = 0; i < users.size(); i++) {
          if (users.get(i).getFlags() == 0) {
@@ -166,10 +166,12 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
       User user;
       switch (action) {
          case LEVEL_ZERO:
-            users.clear();
-            for (User my : userDao.getAllUsers()) {
-               my.setPassword(decryptPassword(my.getPassword()));
-               this.users.add(my);
+            synchronized (this) {
+               users.clear();
+               for (User my : userDao.getAllUsers()) {
+                  my.setPassword(decryptPassword(my.getPassword()));
+                  this.users.add(my);
+               }
             }
             break;
          case LEVEL_ONE:
@@ -179,7 +181,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
                break;
             } else if (2 == level) {//新登录用户
                refreshFloatWindow();
-               user = userDao.getUserByUserId(session.getUserId());
+               user = findUserByName(session.getUserName());
                if (user == null) {
                   user = new User();
                   user.setUserName(session.getUserName());
@@ -247,7 +249,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
       insertUser(user);
    }
 
-   private void insertUser(User user) {
+   private synchronized void insertUser(User user) {
       userDao.insert(user);
       users.add(user);
       user.setPassword(decryptPassword(user.getPassword()));
@@ -378,7 +380,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
       }
    }
 
-   private void loginWithStoredUser(Activity activity, String userId, LoginListener listener) {
+   private synchronized void loginWithStoredUser(Activity activity, String userId, LoginListener listener) {
       User user = null;
       if (userId != null) {
          for (int i = 0; i < users.size(); i++) {
@@ -471,7 +473,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
       return session != null;
    }
 
-   public User findCurrentUser() {
+   public synchronized User findCurrentUser() {
       String currentId = preferences.getLastLoginUser();
       if (currentId == null) {
          return null;
@@ -485,7 +487,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
       return null;
    }
 
-   public User findUserByName(String name) {
+   public synchronized User findUserByName(String name) {
       for (int i = 0; i < users.size(); i++) {
          User user = users.get(i);
          if (user.getUserName().equals(name)) {

@@ -76,8 +76,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } else {
             moreAccountIcon.setVisibility(View.VISIBLE);
             accountPopupMenu = new PopupMenu(this, accountInput);
-            for (User user : UserManager.getInstance().getUsers()) {
-                accountPopupMenu.getMenu().add(user.getUserName());
+            synchronized (UserManager.getInstance()) {
+                for (User user : UserManager.getInstance().getUsers()) {
+                    accountPopupMenu.getMenu().add(user.getUserName());
+                }
             }
             accountPopupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override

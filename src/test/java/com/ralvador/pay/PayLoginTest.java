@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import app.core.DeviceInfo2;
 import app.core.ResourceUtil;
 import app.floatwindow.FloatManager;
+import app.pay.PasswordTask;
 import app.pay.listener.LoginListener;
 import app.user.UserManager;
 
@@ -52,6 +53,27 @@ public class PayLoginTest extends PayTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("success player01", result());
         assertTrue(auto.isFinishing());
+    }
+
+    @Test
+    public void passwordChangedElsewhereIsSavedByTheNextLoginForTheAutoLogin() {
+        PayServer.addAccount("player01", "secret123", null);
+        logIn("player01", "secret123");
+        result();
+        waitFor(() -> UserManager.getInstance().findUserByName("player01") != null);
+        // changed away from this game's screens, which would have saved it
+        new PasswordTask().changePassword(game, "secret123", "better456", null);
+        waitFor(() -> "better456".equals(PayServer.passwordOf("player01")));
+        XiYouPay.getInstance().logout();
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        logIn("player01", "better456");
+        assertEquals("success player01", result());
+        waitFor(() -> "better456".equals(UserManager.getInstance().findUserByName("player01").getPassword()));
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        XiYouPay.getInstance().login(game, callback);
+        opens(AutoLoginActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("success player01", result());
     }
 
     @Test
