@@ -49,7 +49,7 @@ public class CryptoUtil {
     }
 
     public static String aesEncrypt(String cipertext, String original) {
-        String ret = original;
+        String ret = null;
         try {
             Cipher cipher = Cipher.getInstance(ALGORITHM_TRANSFORMATION);
             SecretKeySpec key = new SecretKeySpec(cipertext.getBytes(Charset.forName("UTF-8")), ALGORITHM);
@@ -63,7 +63,7 @@ public class CryptoUtil {
     }
 
     public static String aesDecrypt(String cipertext, String original) {
-        String ret = original;
+        String ret = null;
         try {
             Cipher cipher = Cipher.getInstance(ALGORITHM_TRANSFORMATION);
             SecretKeySpec key = new SecretKeySpec(cipertext.getBytes(Charset.forName("UTF-8")), ALGORITHM);

@@ -125,8 +125,9 @@ public class DeviceInfo2 {
 
     public static String getMacFromSysfs() {
         String mac = "";
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("cat/sys/class/net/wlan0/address");
+            process = Runtime.getRuntime().exec(new String[]{"cat", "/sys/class/net/wlan0/address"});
             InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
             LineNumberReader lnr = new LineNumberReader(inputStreamReader);
             String line = "";
@@ -138,6 +139,10 @@ public class DeviceInfo2 {
                 }
             }
         } catch (IOException e) {
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return mac;
     }

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -195,7 +196,7 @@ public class DownloadManager implements MessageDispatcher.MessageListener {
                     fileOutputStream.close();
                     if (tempFile.renameTo(targetFile) == false) {
                         File rf = new File(
-                            tempFile.getAbsolutePath().replaceAll(TEMP_SUFFIX, ""));
+                            tempFile.getAbsolutePath().replaceAll(Pattern.quote(TEMP_SUFFIX) + "$", ""));
                         tempFile.renameTo(rf);
                         sendComplete(url, rf);
                     } else {

@@ -245,6 +245,7 @@ public class FloatView implements View.OnTouchListener {
         if (animator != null && animator.isRunning()) {
           animator.cancel();
         }
+        handler.removeCallbacks(dockRunnable);
         break;
       }
       case MotionEvent.ACTION_MOVE: {

@@ -143,6 +143,11 @@ public class PluginInstaller {
 
     public void cancel() {
         notifyCallback(false);
+        try {
+            DeviceInfo2.getContext().unregisterReceiver(packageReceiver);
+        }
+        catch (IllegalArgumentException e) {
+        }
     }
 
     public void requestPlugin(final Activity activity, OrderResponse response, StateListener listener) {
