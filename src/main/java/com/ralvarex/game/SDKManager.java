@@ -68,9 +68,9 @@ public class SDKManager {
         });
     }
 
-    public void login(int handler1, int handler2)
+    public void login(int handler, int index)
     {
-        setLoginHandler(handler1);
+        setLoginHandler(handler);
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -107,9 +107,9 @@ public class SDKManager {
         });
     }
 
-    public void exit(int handler1)
+    public void exit(int handler)
     {
-        setExitHandler(handler1);
+        setExitHandler(handler);
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -118,40 +118,34 @@ public class SDKManager {
         });
     }
 
-    /**
-     * The final copy lets the posted Runnable capture the argument.
-     */
-    public void pay(String orderInfoJsonContent, int handler1)
+    public void pay(String orderInfoJsonContent, int handler)
     {
-        setPayHandler(handler1);
-        final String strOrderInfoJsonContent = orderInfoJsonContent;
+        setPayHandler(handler);
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mSDKWrapper.pay(strOrderInfoJsonContent);
+                mSDKWrapper.pay(orderInfoJsonContent);
             }
         });
     }
 
     public void customerService(String args)
     {
-        final String strArgs = args;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mSDKWrapper.customerService(strArgs);
+                mSDKWrapper.customerService(args);
             }
         });
     }
 
-    public void queryGooglePrice(String googleProductIdJsonContent, int handler1)
+    public void queryGooglePrice(String googleProductIdJsonContent, int handler)
     {
-        setQueryGooglePriceHandler(handler1);
-        final String strGoogleProductIdJsonContent = googleProductIdJsonContent;
+        setQueryGooglePriceHandler(handler);
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mSDKWrapper.queryGooglePrice(strGoogleProductIdJsonContent);
+                mSDKWrapper.queryGooglePrice(googleProductIdJsonContent);
             }
         });
     }
@@ -191,9 +185,9 @@ public class SDKManager {
         mSDKWrapper.setQueryGooglePriceHandler(luaFunctionId);
     }
 
-    public void onQueryGooglePriceResult(String code, String productId, String price, String currencyCode)
+    public void onQueryGooglePriceResult(String result, String message, String trace, String info)
     {
-        mSDKWrapper.onQueryGooglePriceResult(code, productId, price, currencyCode);
+        mSDKWrapper.onQueryGooglePriceResult(result, message, trace, info);
     }
 
     /**
