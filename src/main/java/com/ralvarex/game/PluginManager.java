@@ -31,11 +31,11 @@ public class PluginManager {
      */
     public PluginManager() {
         try {
-            String s = "JPush:GameRequestHelper:Talking:WechatShare:QRCode";
-            String[] sArr = s.split(":");
-            for (int i = 0; i < sArr.length; i++) {
-                Object o = Class.forName(PACKAGE_NAME + sArr[i]).newInstance();
-                mPluginMap.put(sArr[i], (Plugin) o);
+            String pluginList = "JPush:GameRequestHelper:Talking:WechatShare:QRCode";
+            String[] pluginNames = pluginList.split(":");
+            for (int i = 0; i < pluginNames.length; i++) {
+                Object plugin = Class.forName(PACKAGE_NAME + pluginNames[i]).newInstance();
+                mPluginMap.put(pluginNames[i], (Plugin) plugin);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -63,15 +63,13 @@ public class PluginManager {
         // HashMap iteration order is unspecified, so plugins are called in no fixed order, here
         // and in every loop below.
         for(Map.Entry<String, Plugin> entry : mPluginMap.entrySet()) {
-            entry.getKey();
             Plugin plugin = entry.getValue();
             plugin.init(activity);
         }
     }
 
     public Plugin getPlugin(String strName) {
-        Object obj = mPluginMap.get(strName);
-        return (Plugin)obj;
+        return mPluginMap.get(strName);
     }
 
     /**
@@ -87,8 +85,8 @@ public class PluginManager {
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         for(Map.Entry<String, Plugin> entry : mPluginMap.entrySet()) {
-            Plugin plugin0 = entry.getValue();
-            plugin0.onActivityResult(requestCode, resultCode, data);
+            Plugin plugin = entry.getValue();
+            plugin.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -153,7 +151,6 @@ public class PluginManager {
 
     public void init(Application application) {
         for(Map.Entry<String, Plugin> entry : mPluginMap.entrySet()) {
-            entry.getKey();
             Plugin plugin = entry.getValue();
             plugin.init(application);
         }
