@@ -297,7 +297,7 @@ public class PlatformHandler {
                 ClipboardManager cm = (ClipboardManager) AppActivity.mInstance.getSystemService(
                         Context.CLIPBOARD_SERVICE);
                 // API levels below 11 have no ClipData and use the older setText call.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     cm.setText(strContent);
                 } else {
                     ClipData clip = ClipData.newPlainText("Label", strContent);
