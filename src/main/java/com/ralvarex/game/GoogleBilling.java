@@ -56,7 +56,7 @@ public class GoogleBilling {
         // looper if that thread has none.
         final Handler handler = new Handler(Looper.myLooper() == null ? Looper.getMainLooper() : Looper.myLooper());
         // mStateListener is read when the runnable runs, after it has been assigned below.
-        final Runnable mConnectRunnable = () -> mBillingClient.startConnection(mStateListener);
+        final Runnable connectRunnable = () -> mBillingClient.startConnection(mStateListener);
         mStateListener = new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
@@ -70,7 +70,7 @@ public class GoogleBilling {
             public void onBillingServiceDisconnected() {
                 // Retries the connection one second after every disconnect, with no limit on
                 // attempts.
-                handler.postDelayed(mConnectRunnable, 1000);
+                handler.postDelayed(connectRunnable, 1000);
             }
         };
 

@@ -82,8 +82,7 @@ public class RecordControl {
         mRecorder = null;
         mIsRecording = false;
 
-        long nTimeElapsed = System.currentTimeMillis()-mStartTime;
-        return  nTimeElapsed;
+        return System.currentTimeMillis()-mStartTime;
     }
 
     /**
