@@ -446,7 +446,7 @@ public abstract class SDKWrapper {
 
     }
 
-    public void bindFB(int loginHandler) {
+    public void bindFB(int bindHandler) {
     }
 
     public void finish() {
@@ -468,7 +468,7 @@ public abstract class SDKWrapper {
     public abstract void login();
     public abstract void pay(String paymentInfo);
     public abstract void logout();
-    public abstract void setGameRoleInfo(String cpRoleCenter);
+    public abstract void setGameRoleInfo(String roleInfo);
     public abstract String getChannelName();
     public abstract boolean onKeyDown(int keyCode, KeyEvent event);
 

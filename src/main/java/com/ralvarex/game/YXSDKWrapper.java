@@ -177,11 +177,11 @@ public class YXSDKWrapper extends SDKWrapper {
     }
 
     @Override
-    public void setGameRoleInfo(String cpRoleCenter) {
-        Log.e("setGameRoleInfo", cpRoleCenter);
-        mLastRoleInfo = cpRoleCenter;
+    public void setGameRoleInfo(String roleInfo) {
+        Log.e("setGameRoleInfo", roleInfo);
+        mLastRoleInfo = roleInfo;
         try {
-            JSONObject info = new JSONObject(cpRoleCenter);
+            JSONObject info = new JSONObject(roleInfo);
             RoleData data = new RoleData();
             String scene_Id = "";
             // type "1", "2" and "3" map to createRole, enterServer and levelUp. Any other type
