@@ -25,7 +25,7 @@ import java.util.Enumeration;
  * Each getter stores its result in a static field, so one lookup serves every caller in the
  * process.
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
 
     /**
      * cached device id (IMEI)

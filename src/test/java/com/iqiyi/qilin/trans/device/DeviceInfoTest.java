@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceInfo2Test {
+public class DeviceInfoTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -33,13 +33,13 @@ public class DeviceInfo2Test {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         ShadowBuild.setModel("Pixel 4");
 
-        assertEquals("", DeviceInfo2.getImei(app));
+        assertEquals("", DeviceInfo.getImei(app));
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        assertEquals("864211030000001", DeviceInfo2.getImei(app));
-        assertEquals("9774d56d682e549c", DeviceInfo2.getAndroidId(app));
-        assertEquals("Pixel+4", DeviceInfo2.getDeviceModel());
-        assertTrue(DeviceInfo2.getMacAddress(app).matches("|([0-9A-F]{2}:){5}[0-9A-F]{2}"));
-        assertFalse(DeviceInfo2.hasWritePermission(app));
+        assertEquals("864211030000001", DeviceInfo.getImei(app));
+        assertEquals("9774d56d682e549c", DeviceInfo.getAndroidId(app));
+        assertEquals("Pixel+4", DeviceInfo.getDeviceModel());
+        assertTrue(DeviceInfo.getMacAddress(app).matches("|([0-9A-F]{2}:){5}[0-9A-F]{2}"));
+        assertFalse(DeviceInfo.hasWritePermission(app));
     }
 
     @Test
@@ -51,13 +51,13 @@ public class DeviceInfo2Test {
         assertEquals("26", networkType(ConnectivityManager.TYPE_VPN));
         assertEquals("0", networkType(ConnectivityManager.TYPE_ETHERNET));
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        assertEquals("0", DeviceInfo2.getNetworkType(app));
+        assertEquals("0", DeviceInfo.getNetworkType(app));
     }
 
     private String networkType(int type) {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-        return DeviceInfo2.getNetworkType(app);
+        return DeviceInfo.getNetworkType(app);
     }
 
     @Test
@@ -76,6 +76,6 @@ public class DeviceInfo2Test {
         worker.start();
         worker.join(5000);
         assertTrue(failure.get() instanceof PackageManager.NameNotFoundException);
-        assertEquals("", DeviceInfo2.getAaid(app));
+        assertEquals("", DeviceInfo.getAaid(app));
     }
 }
