@@ -30,7 +30,7 @@ public class DeviceInfo {
     /**
      * cached device id (IMEI)
      */
-    private static String deviceModel = "";
+    private static String imei = "";
 
     /**
      * android id
@@ -88,23 +88,23 @@ public class DeviceInfo {
         try {
             // An empty string marks "not fetched", so a missing permission or TelephonyManager is
             // retried on every call. A null from getDeviceId is cached and returned from then on.
-            if ("".equals(deviceModel)) {
+            if ("".equals(imei)) {
                 int phoneStatePermission = ContextCompat.checkSelfPermission(cxt, Manifest.permission.READ_PHONE_STATE);
                 if (phoneStatePermission != PackageManager.PERMISSION_GRANTED) {
-                    return deviceModel;
+                    return imei;
                 }
                 TelephonyManager tm = (TelephonyManager) cxt.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm == null)
-                    return deviceModel;
+                    return imei;
 
-                deviceModel = tm.getDeviceId();
+                imei = tm.getDeviceId();
                 Logger.info("get imei success");
             }
         } catch (Exception e) {
             Logger.error("get imei failed");
         }
 
-        return deviceModel;
+        return imei;
     }
 
     public static boolean hasWritePermission(Context cxt) {
@@ -175,8 +175,8 @@ public class DeviceInfo {
         ClassLoader classloader = ClassLoader.getSystemClassLoader();
         try
         {
-            Class WifiInfoClass = classloader.loadClass("android.net.wifi.WifiInfo");
-            if (WifiInfoClass == null)
+            Class wifiInfoClass = classloader.loadClass("android.net.wifi.WifiInfo");
+            if (wifiInfoClass == null)
             {
                 Logger.error("cat not get wifi info class.");
                 return "";
