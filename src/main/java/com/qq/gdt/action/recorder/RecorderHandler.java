@@ -49,9 +49,9 @@ class RecorderHandler extends Handler {
       // msg.obj must be a Record of the store's type.
       case 2: // 记录Action
         if (actionBuffer != null) {
-          Record a = (Record) msg.obj;
-          Logger.log("RecorderHandler_Action", "记录Action : %s", a);
-          actionBuffer.add(a);
+          Record action = (Record) msg.obj;
+          Logger.log("RecorderHandler_Action", "记录Action : %s", action);
+          actionBuffer.add(action);
         } else {
           Logger.log("actionRecordBuffer is null , cannot add");
         }
@@ -59,9 +59,9 @@ class RecorderHandler extends Handler {
         break;
       case 3: // 记录Event
         if (eventBuffer != null) {
-          Record e = (Record) msg.obj;
-          Logger.log("RecorderHandler_Event", "记录Event : %s", e);
-          eventBuffer.add(e);
+          Record event = (Record) msg.obj;
+          Logger.log("RecorderHandler_Event", "记录Event : %s", event);
+          eventBuffer.add(event);
         } else {
           Logger.log("eventBuffer is null , cannot add");
         }
@@ -113,12 +113,12 @@ class RecorderHandler extends Handler {
       case 6: // 释放上报中的Action
         // msg.obj is the list posted by releaseActions. Removing records that are already gone
         // changes nothing.
-        List<ActionRecord> ra = (List<ActionRecord>) msg.obj;
-        pendingActions.removeAll(ra);
+        List<ActionRecord> releasedActions = (List<ActionRecord>) msg.obj;
+        pendingActions.removeAll(releasedActions);
         break;
       case 7: // 释放上报中的Event
-        List<EventRecord> re = (List<EventRecord>) msg.obj;
-        pendingEvents.removeAll(re);
+        List<EventRecord> releasedEvents = (List<EventRecord>) msg.obj;
+        pendingEvents.removeAll(releasedEvents);
         break;
       case 8: // 删除已上报的Action
         if (actionBuffer != null) {
