@@ -25,7 +25,7 @@ class RecordBuffer {
   /** 文件默认大小 1M */
   private static final int CAPACITY_1M = 1048576;
   /** 文件头标识 */
-  private static final int CAPACITY_FLAG = 666;
+  private static final int HEADER_FLAG = 666;
   /**
    * Record layout after the 4-byte header flag: 4-byte big-endian length, 2-byte tag, then the
    * payload. Records therefore start at offset 4 or later.
@@ -65,14 +65,14 @@ class RecordBuffer {
 
     if (bufferExist) { //load
       // A fresh mapping starts at position 0, so this reads the header flag.
-      if (CAPACITY_FLAG != buffer.getInt()) {
+      if (HEADER_FLAG != buffer.getInt()) {
         channel.close();
         throw new MalformedBufferException("malformed buffer file :" + bufferName);
       }
 
       loadRecords();
     } else { // init
-      buffer.putInt(CAPACITY_FLAG);
+      buffer.putInt(HEADER_FLAG);
     }
   }
 
@@ -113,8 +113,8 @@ class RecordBuffer {
           r.setPosition(pos);
           byte[] bytes = new byte[length];
           buffer.get(bytes);
-          RecordPayload bp = new RecordPayload(bytes);
-          r.setPayload(bp);
+          RecordPayload payload = new RecordPayload(bytes);
+          r.setPayload(payload);
           return r;
         } catch (IllegalAccessException | InstantiationException | BufferUnderflowException e) {
           buffer.position(pos);
@@ -147,7 +147,7 @@ class RecordBuffer {
       // end the next load.
       buffer.put(new byte[buffer.limit()]);
       buffer.clear();
-      buffer.putInt(CAPACITY_FLAG);
+      buffer.putInt(HEADER_FLAG);
       for (Record r : records) {
         // Rewriting assigns each record its new position.
         writeRecord(r);
