@@ -134,16 +134,15 @@ public class PlatformHandler {
         final String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         // A null ANDROID_ID becomes the text "null" in front of the serial.
-        final String id = androidId + Build.SERIAL;
+        String id = androidId + Build.SERIAL;
 
-        String newid = id;
         try {
             // If MD5 is unavailable, the unhashed string is returned.
-            newid = toMD5(newid);
+            id = toMD5(id);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return newid;
+        return id;
     }
 
     private static String toMD5(String text) throws NoSuchAlgorithmException {
