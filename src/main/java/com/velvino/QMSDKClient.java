@@ -23,7 +23,6 @@ import com.daldara.game.sdk.user.model.GameRoleInfo2;
 import com.daldara.game.sdk.platform.PayData;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
-import com.velvino.RoleReport.RoleUils;
 import com.velvino.common.network.request.HttpRequestClient;
 import com.velvino.constants.AppConfig;
 import com.velvino.constants.AppConstants;
@@ -48,6 +47,7 @@ import com.velvino.model.protocol.params.RoleInfoParams;
 import com.velvino.network.JrttTimeRequest;
 import com.velvino.network.OnLineTimeRequest;
 import com.velvino.othersdk.manager.AdManager;
+import com.velvino.role.RoleUtils;
 import com.velvino.tpsdk.model.data.Fgpy;
 import com.velvino.tpsdk.model.data.Fguser;
 import com.velvino.tpsdk.model.protocol.bean.RhPymentInfo;
@@ -387,9 +387,9 @@ public class QMSDKClient extends VelviNo {
 
                 @Override
                 public void onFailure(Throwable error) {
-                    // Only transport failures hand roleData to RoleUils. A false server result is
+                    // Only transport failures hand roleData to RoleUtils. A false server result is
                     // only logged.
-                    RoleUils.getInstance().puteKey(roleData);
+                    RoleUtils.getInstance().enqueue(roleData);
                     LogUtils.getInstance().e(error, "角色上报失败！");
                 }
             });

@@ -1,4 +1,4 @@
-package com.velvino.RoleReport;
+package com.velvino.role;
 
 import android.text.TextUtils;
 
@@ -11,24 +11,24 @@ import com.velvino.model.data.RoleData;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class RoleUils {
-     private static volatile RoleUils roleUils;
+public class RoleUtils {
+     private static volatile RoleUtils roleUtils;
      private static Map<RoleData,Integer> roleMap;
      private static RoleThread thread;
-     public static RoleUils getInstance(){
-         if(roleUils == null){
-             synchronized (RoleUils.class){
-                 if(roleUils == null){
+     public static RoleUtils getInstance(){
+         if(roleUtils == null){
+             synchronized (RoleUtils.class){
+                 if(roleUtils == null){
                      roleMap  = new ConcurrentHashMap<RoleData, Integer>();
                      thread = new RoleThread();
-                     roleUils = new RoleUils();
+                     roleUtils = new RoleUtils();
                  }
              }
          }
-         return roleUils;
+         return roleUtils;
      }
 
-    public  synchronized void puteKey(RoleData roleData) {
+    public  synchronized void enqueue(RoleData roleData) {
         if(roleMap != null) {
             roleMap.put(roleData, 1);
         }
@@ -93,11 +93,11 @@ public class RoleUils {
             }
             HttpRequestClient.sendPostRequest("/Api/Rolemember/Roleinfo",roleData ,Object.class , new HttpRequestClient.ResultHandler<Object>(QMSDKClient.getInstance().getContext()) {
                 @Override
-                public void onSuccess(Object object, boolean success, String masg) {
+                public void onSuccess(Object object, boolean success, String msg) {
                     if(success){
-                        LogUtils.getInstance().d("角色上报成功",object,masg);
+                        LogUtils.getInstance().d("角色上报成功",object,msg);
                     }else{
-                        LogUtils.getInstance().e(null,"角色上报失败！" ,"masg="+masg);
+                        LogUtils.getInstance().e(null,"角色上报失败！" ,"masg="+msg);
                     }
                     roleMap.remove(roleData);
                 }
