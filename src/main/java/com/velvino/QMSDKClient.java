@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -55,7 +56,6 @@ import com.velvino.tpsdk.model.protocol.params.FygInitParams;
 import com.velvino.tpsdk.model.protocol.params.FygLoginParams;
 import com.velvino.tpsdk.model.protocol.params.FygPayParams;
 import com.velvino.ui.view.DdtWebView;
-import com.velvino.utils.Base64;
 import com.velvino.utils.FloatUtlis;
 import com.velvino.utils.HashmapToJson;
 import com.velvino.utils.SecurityUtils;
@@ -626,7 +626,7 @@ public class QMSDKClient extends VelviNo {
         HashMap<String, Object> map = new HashMap<>();
         map.put("token", fguser.getToken());
         String userInfo = HashmapToJson.toJson(map);
-        String base64 = Base64.encode(userInfo.getBytes());
+        String base64 = Base64.encodeToString(userInfo.getBytes(), Base64.NO_WRAP);
         HttpRequestClient.sendPostRequest("/Api/Common/FusionLogin", new FygLoginParams(base64), LoginMessage.class, new HttpRequestClient.ResultHandler<LoginMessage>(context) {
             @Override
             public void onSuccess(LoginMessage loginMessage, boolean result, String msg) {
