@@ -56,7 +56,7 @@ import com.velvino.tpsdk.model.protocol.params.FygInitParams;
 import com.velvino.tpsdk.model.protocol.params.FygLoginParams;
 import com.velvino.tpsdk.model.protocol.params.FygPayParams;
 import com.velvino.ui.view.DdtWebView;
-import com.velvino.utils.FloatUtlis;
+import com.velvino.utils.FloatUtils;
 import com.velvino.utils.HashmapToJson;
 import com.velvino.utils.SecurityUtils;
 import com.velvino.utils.TimeReport;
@@ -282,7 +282,7 @@ public class QMSDKClient extends VelviNo {
         AccountManager.logout();
         OnLineTimeRequest.get().cancle();
         JrttTimeRequest.get().cancle();
-        FloatUtlis.getInstance().hideFloat();
+        FloatUtils.getInstance().hideFloat();
         TimeReport.getInstance().cannelReport();
         AdManager.getInstance().setUserUniqueID(mContext, null);
 
@@ -510,7 +510,7 @@ public class QMSDKClient extends VelviNo {
 
         // The float is shown again only when AppConfig.isShow is set. onPause always hides it.
         if (AppConfig.isShow) {
-            FloatUtlis.getInstance().showFloat();
+            FloatUtils.getInstance().showFloat();
         }
 
         AdManager.getInstance().activityResume(activity);
@@ -520,7 +520,7 @@ public class QMSDKClient extends VelviNo {
     @Override
     public void onPause(Activity activity) {
         LogUtils.getInstance().checkSDKMethod("onPause");
-        FloatUtlis.getInstance().hideFloat();
+        FloatUtils.getInstance().hideFloat();
         AdManager.getInstance().activityPause(activity);
         DaldaRaSdkManager.getInstance().onPause(activity);
     }

@@ -8,7 +8,7 @@ import com.velvino.constants.AppConfig;
 import com.velvino.constants.AppConstants;
 import com.velvino.log.LogUtils;
 import com.velvino.othersdk.manager.AdManager;
-import com.velvino.utils.FloatUtlis;
+import com.velvino.utils.FloatUtils;
 import com.velvino.utils.Utils;
 
 import java.lang.reflect.Constructor;
@@ -34,7 +34,7 @@ public class YXApplication extends DaldaRaApplication {
 		if(!canInit) {
 			AppConfig.mApplication = this;
 			// The float ball follows the resumed activity from here on.
-			FloatUtlis.getInstance();
+			FloatUtils.getInstance();
 			LogUtils.getInstance().openRootDebug(false);
 			super.onCreate();
 			AppConstants.ver_id = Utils.getAgent(this);

@@ -20,7 +20,7 @@ import com.velvino.constants.AppConstants;
 import com.velvino.listener.IDdtListener;
 import com.velvino.model.data.LoginMessageInfo;
 import com.velvino.model.protocol.bean.ResCertificate;
-import com.velvino.utils.FloatUtlis;
+import com.velvino.utils.FloatUtils;
 import com.velvino.utils.SecurityUtils;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -111,7 +111,7 @@ public class GameFlowTest {
         assertEquals("com.ralvador.pay.BindPhoneActivity", top().getClass().getName());
         click(top().findViewById(id("ic_close")));
         assertEquals(AppActivity.class, top().getClass());
-        assertTrue("the float ball", FloatUtlis.getInstance().getFloatView() != null);
+        assertTrue("the float ball", FloatUtils.getInstance().getFloatView() != null);
 
         // roles: each type reaches the fusion server (the second after its retry) and the channel server
         String role = "{\"roleID\":\"r1\",\"roleName\":\"hero\",\"roleLevel\":\"%s\",\"serverID\":\"s1\",\"serverName\":\"S1\",\"Balance\":\"0\","

@@ -29,13 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.velvino.utils.floats") // its own class loader: the ball follows this test's application
-public class FloatUtlisTest {
+public class FloatUtilsTest {
 
     @Test
     public void theLoginShowsTheBallWhoseMenuOpensTheAccountPagesAndLogoutClearsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppConfig.mApplication = app;
-        FloatUtlis floats = FloatUtlis.getInstance();
+        FloatUtils floats = FloatUtils.getInstance();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         LoginMessage login = new com.google.gson.Gson().fromJson("{\"uid\":\"10001\",\"gametoken\":\"t\",\"userurl\":\"http://127.0.0.1/user\","
                 + "\"serviceurl\":\"http://127.0.0.1/service\",\"strategy_site\":\"\",\"platformurl\":\"\"}", LoginMessage.class);

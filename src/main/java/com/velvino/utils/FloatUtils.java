@@ -11,14 +11,14 @@ import com.velvino.ui.view.FloatView;
  * Owns the float ball (ui.view.FloatView) of the activity on top: it follows the resumed
  * activity of the Application (AppConfig.mApplication) and builds the ball there on first show.
  */
-public class FloatUtlis {
-    private static FloatUtlis instance;
+public class FloatUtils {
+    private static FloatUtils instance;
     private Activity activity;
     private FloatView floatView;
 
-    public static synchronized FloatUtlis getInstance() {
+    public static synchronized FloatUtils getInstance() {
         if (instance == null) {
-            instance = new FloatUtlis();
+            instance = new FloatUtils();
             if (AppConfig.mApplication != null) {
                 AppConfig.mApplication.registerActivityLifecycleCallbacks(instance.tracker);
             }
