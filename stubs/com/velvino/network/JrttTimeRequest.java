@@ -2,7 +2,7 @@ package com.velvino.network;
 
 /**
  * Stand-in for the ByteDance (Jrtt) attribution SDK's play-time report: remembers whether the
- * timer runs, from login (start) to logout (cancle); reports nothing.
+ * timer runs, from login (start) to logout (cancel); reports nothing.
  */
 public class JrttTimeRequest {
     private static JrttTimeRequest instance;
@@ -19,7 +19,7 @@ public class JrttTimeRequest {
         running = true;
     }
 
-    public void cancle() {
+    public void cancel() {
         running = false;
     }
 

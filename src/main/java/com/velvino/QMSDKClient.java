@@ -280,10 +280,10 @@ public class QMSDKClient extends VelviNo {
         AppConfig.isLogining = false;
         AppConfig.isShow = false;
         AccountManager.logout();
-        OnLineTimeRequest.get().cancle();
-        JrttTimeRequest.get().cancle();
+        OnLineTimeRequest.get().cancel();
+        JrttTimeRequest.get().cancel();
         FloatUtils.getInstance().hideFloat();
-        TimeReport.getInstance().cannelReport();
+        TimeReport.getInstance().cancelReport();
         AdManager.getInstance().setUserUniqueID(mContext, null);
 
         // Only when isReturn is true is the game told, with "switchAccount".

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 /**
  * Counts the logged-in player's online time, a minute at a time, from login (start) to logout
- * (cancle).
+ * (cancel).
  */
 public class OnLineTimeRequest {
     private static final long MINUTE = 60 * 1000;
@@ -37,7 +37,7 @@ public class OnLineTimeRequest {
         }
     }
 
-    public void cancle() {
+    public void cancel() {
         running = false;
         handler.removeCallbacks(tick);
     }

@@ -24,7 +24,7 @@ public class TimeReport {
         startedAt = SystemClock.elapsedRealtime();
     }
 
-    public void cannelReport() {
+    public void cancelReport() {
         if (startedAt == 0 || AppConfig.mApplication == null) {
             startedAt = 0;
             return;
