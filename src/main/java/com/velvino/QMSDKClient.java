@@ -80,9 +80,9 @@ public class QMSDKClient extends VelviNo {
     private DdtWebView mDdtWebView;
     private View mWeb;
     private Exitdialog exitdialog;
-    private Handler mHander = new Handler();
+    private Handler mHandler = new Handler();
 
-    private Runnable mRunable = new Runnable() {
+    private Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
             canLogin = true;
@@ -201,8 +201,8 @@ public class QMSDKClient extends VelviNo {
         DaldaRaSdkManager.getInstance().handleBackKey(context, 0, null, new ResultCallback() {
 
             @Override
-            public void onResult(int i, String s) {
-                switch (i) {
+            public void onResult(int resultCode, String resultMsg) {
+                switch (resultCode) {
                     case 243: {
                         /**
                          * 退出成功
@@ -256,7 +256,7 @@ public class QMSDKClient extends VelviNo {
             DaldaRaSdkManager.getInstance().logout((Activity) getInstance().getContext(), new ResultCallback() {
 
                 @Override
-                public void onResult(int i, String s) {
+                public void onResult(int resultCode, String resultMsg) {
                     doSwitchAccount(false);
                     if (userApiListenerInfo != null) {
                         userApiListenerInfo.onLogout("success");
@@ -344,7 +344,7 @@ public class QMSDKClient extends VelviNo {
     private ResultCallback mSDKCallBackListener = new ResultCallback() {
 
         @Override
-        public void onResult(int i, String msg) {
+        public void onResult(int resultCode, String msg) {
             Log.e("setOnLogoutListener", "msg=" + msg + "   thread=" + Thread.currentThread().getName());
             // The channel logged the account out by itself: tear down here and tell the game it switches.
             doSwitchAccount(true);
@@ -421,7 +421,7 @@ public class QMSDKClient extends VelviNo {
         try {
             DaldaRaSdkManager.getInstance().uploadRole((Activity) getInstance().getContext(), role, new ResultCallback() {
                 @Override
-                public void onResult(int i, String s) {
+                public void onResult(int resultCode, String resultMsg) {
 
                 }
             });
@@ -475,7 +475,7 @@ public class QMSDKClient extends VelviNo {
             sdkSetting.setOrientation(isPort ? 1 : 0);
             DaldaRaSdkManager.getInstance().init(activity, sdkSetting, new ResultCallback() {
                 @Override
-                public void onResult(int i, String s) {
+                public void onResult(int resultCode, String resultMsg) {
 
                 }
             });
@@ -538,9 +538,9 @@ public class QMSDKClient extends VelviNo {
     }
 
     @Override
-    public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         LogUtils.getInstance().checkSDKMethod("onActivityResult");
-        DaldaRaSdkManager.getInstance().onActivityResult(activity, i, i1, intent);
+        DaldaRaSdkManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 
     @Override
@@ -584,21 +584,21 @@ public class QMSDKClient extends VelviNo {
                     }
 
                     @Override
-                    public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
-                        super.onPageStarted(arg0, arg1, arg2);
+                    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                        super.onPageStarted(view, url, favicon);
                         Log.e("fraWeb", "onPageStarted");
                     }
 
                     @Override
-                    public void onPageFinished(WebView arg0, String arg1) {
-                        super.onPageFinished(arg0, arg1);
+                    public void onPageFinished(WebView view, String url) {
+                        super.onPageFinished(view, url);
                         Log.e("fraWeb", "onPageFinished");
                     }
 
                     @Override
-                    public void onReceivedError(WebView view, int i, String s, String s1) {
-                        Log.e("fraWeb", "onPageFinished i=" + i + "  s=" + s + "   s1=" + s1);
-                        super.onReceivedError(view, i, s, s1);
+                    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                        Log.e("fraWeb", "onPageFinished i=" + errorCode + "  s=" + description + "   s1=" + failingUrl);
+                        super.onReceivedError(view, errorCode, description, failingUrl);
                     }
 
                 });
@@ -678,10 +678,10 @@ public class QMSDKClient extends VelviNo {
         try {
             DaldaRaSdkManager.getInstance().pay((Activity) VelviNo.getInstance().getContext(), data, new ResultCallback() {
                 @Override
-                public void onResult(int i, String s) {
+                public void onResult(int resultCode, String resultMsg) {
                     // Codes 221, 222 and 223 are all reported as "close" through onSuccess. Other
                     // codes are not reported.
-                    switch (i) {
+                    switch (resultCode) {
                         case 221: {
                             paylistener.onSuccess("close");
                             break;
@@ -745,27 +745,27 @@ public class QMSDKClient extends VelviNo {
     public void login(final Activity activity, IDdtListener<LoginMessageInfo> loginListener) {
         LogUtils.getInstance().checkSDKMethod("login", activity, AppConstants.appId, AppConstants.appKey, loginListener);
         // Throttles login: a call within 2000 ms of the previous one is dropped silently, and its
-        // listener is not stored. mRunable re-enables login after the delay, whether or not the
+        // listener is not stored. mRunnable re-enables login after the delay, whether or not the
         // previous attempt finished.
         if (!canLogin) {
             return;
         }
         mILoginListener = loginListener;
         canLogin = false;
-        mHander.postDelayed(mRunable, 2000);
+        mHandler.postDelayed(mRunnable, 2000);
         try {
             DaldaRaSdkManager.getInstance().login(activity, new ResultCallback() {
                 @Override
-                public void onResult(int i, String s) {
+                public void onResult(int resultCode, String resultMsg) {
                     // 210 is the only code acted on. Any other result leaves the game listener
                     // uncalled.
-                    if (i == 210) {
+                    if (resultCode == 210) {
                         JSONObject jsonObject = null;
                         String token = "";
                         // If the payload is not JSON or has no "token", token stays "" and the
                         // fusion login is still attempted with it.
                         try {
-                            jsonObject = new JSONObject(s);
+                            jsonObject = new JSONObject(resultMsg);
                             token = jsonObject.getString("token");
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -816,7 +816,7 @@ public class QMSDKClient extends VelviNo {
                 if (info.getPayself().equals("0")) {//0 走渠道SDK支付，否则打开支付链接
                     thirdPay(info);
                 } else {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(info.getPurl()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(info.getPurl()));
                     activity.startActivity(intent);
                 }
 
@@ -879,7 +879,7 @@ public class QMSDKClient extends VelviNo {
     }
 
     public static void Downloadwebview(Context context, String app_url) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(app_url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(app_url));
         context.startActivity(intent);
     }
 
