@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -107,20 +108,20 @@ public class FloatView extends FrameLayout {
     private void init(Context context) {
         mHandler = new Handler();
         this.mActivity = (Activity) context;
-        mWindowManager = (WindowManager) mActivity.getWindowManager();
+        mWindowManager = mActivity.getWindowManager();
         status_heig = ScreenUtils.getStatusHeight(mActivity);
         DisplayMetrics outMetrics = new DisplayMetrics();
         mWindowManager.getDefaultDisplay().getMetrics(outMetrics);
         mScreenWidth = outMetrics.widthPixels;
         mScreenHeig = outMetrics.heightPixels;
 
-        minSlide = ViewConfiguration.get(((Activity) context)).getScaledTouchSlop();//获取系统最小滑动距离
+        minSlide = ViewConfiguration.get(context).getScaledTouchSlop();//获取系统最小滑动距离
 
         mWmParams = new WindowManager.LayoutParams();
         mWmParams.width = LayoutParams.WRAP_CONTENT;
         mWmParams.height = LayoutParams.WRAP_CONTENT;
-        mWmParams.type = 99;
-        mWmParams.format = 1;
+        mWmParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
+        mWmParams.format = PixelFormat.RGBA_8888;
         // 设置flags
         mWmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         mWmParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -216,7 +217,7 @@ public class FloatView extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     radioGroup.setVisibility(GONE);
-                    jumpToActivityt(mList.get(index).getUrl());
+                    jumpToActivity(mList.get(index).getUrl());
                 }
             });
 
@@ -264,7 +265,7 @@ public class FloatView extends FrameLayout {
         LoginMessage.FloatFun Hide = new LoginMessage.FloatFun();
         Hide.setIcon("yuex_exit");
         Hide.setTitle("\u9690\u85cf");
-        // "hideFloat" is a marker that jumpToActivityt matches to hide the ball instead of opening
+        // "hideFloat" is a marker that jumpToActivity matches to hide the ball instead of opening
         // a page.
         Hide.setUrl("hideFloat");
         tempList.add(userUrl);
@@ -405,7 +406,6 @@ public class FloatView extends FrameLayout {
         // to the left middle.
         mScreenWidth = ScreenUtils.getScreenWidth(mActivity);
         mScreenHeig = ScreenUtils.getScreenHeight(mActivity);
-        int orientation = newConfig.orientation;
         // 设置悬浮窗口初始位置
         mWmParams.x = 0;
         mWmParams.y = mScreenHeig / 2;
@@ -418,7 +418,7 @@ public class FloatView extends FrameLayout {
      */
     private void showLeft() {
         if (alreadyLeft) {
-            funsion();
+            toggleMenu();
             return;
         }
 
@@ -429,12 +429,12 @@ public class FloatView extends FrameLayout {
         float_lp.gravity = Gravity.START;
         float_iv_logo.setLayoutParams(float_lp);
         alreadyLeft = true;
-        funsion();
+        toggleMenu();
     }
 
     private void showRight() {
         if (alreadyRight) {
-            funsion();
+            toggleMenu();
             return;
         }
 
@@ -445,10 +445,10 @@ public class FloatView extends FrameLayout {
         float_lp.gravity = Gravity.END;
         float_iv_logo.setLayoutParams(float_lp);
         alreadyRight = true;
-        funsion();
+        toggleMenu();
     }
 
-    private void funsion() {
+    private void toggleMenu() {
         if (radioGroup.getVisibility() == GONE) {
             radioGroup.setVisibility(VISIBLE);
         } else {
@@ -532,7 +532,7 @@ public class FloatView extends FrameLayout {
     }
 
 
-    private void jumpToActivityt(String url) {
+    private void jumpToActivity(String url) {
         // Empty URLs show a toast instead of opening anything.
         if (TextUtils.isEmpty(url)) {
             Toast.makeText(mActivity, "\u6b64\u529f\u80fd\u6682\u672a\u5f00\u653e", Toast.LENGTH_SHORT).show();
