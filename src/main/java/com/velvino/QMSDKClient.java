@@ -51,7 +51,7 @@ import com.velvino.othersdk.manager.AdManager;
 import com.velvino.role.RoleUtils;
 import com.velvino.tpsdk.model.data.Fgpy;
 import com.velvino.tpsdk.model.data.Fguser;
-import com.velvino.tpsdk.model.protocol.bean.RhPymentInfo;
+import com.velvino.tpsdk.model.protocol.bean.RhPaymentInfo;
 import com.velvino.tpsdk.model.protocol.params.FygInitParams;
 import com.velvino.tpsdk.model.protocol.params.FygLoginParams;
 import com.velvino.tpsdk.model.protocol.params.FygPayParams;
@@ -657,7 +657,7 @@ public class QMSDKClient extends VelviNo {
      * NumberFormatException before the channel is called. The server id also fills the server
      * name, and the billno goes out as ext info.
      */
-    private static void thirdPay(RhPymentInfo payInfo) {
+    private static void thirdPay(RhPaymentInfo payInfo) {
         final PayData data = new PayData();
         data.setMoney(Float.parseFloat(payInfo.getAmount()));
         data.setProductId(payInfo.getAmount());
@@ -797,7 +797,7 @@ public class QMSDKClient extends VelviNo {
             @Override
             public void onSuccess(Fgpy object, boolean result, String msg) {
                 if (!result || object == null) { ToastUtils.showShort(activity, msg); payListener.onSuccess("fail"); return; }
-                RhPymentInfo info = new RhPymentInfo();
+                RhPaymentInfo info = new RhPaymentInfo();
                 info.setPayself(object.getPayself());
                 info.setUid(object.getUid());
                 info.setBillno(object.getOrderid());

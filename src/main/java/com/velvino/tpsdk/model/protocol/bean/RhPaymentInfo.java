@@ -3,7 +3,7 @@ package com.velvino.tpsdk.model.protocol.bean;
 /**
  * An order as the fusion server placed it.
  */
-public class RhPymentInfo {
+public class RhPaymentInfo {
     private String payself;
     private String uid;
     private String billno;
