@@ -111,7 +111,7 @@ public class RoleReporter {
                 }
             });
         } catch (Exception e) {
-            ApiCallLogger.getInstance().logError(e, new Object[]{"角色上报失败！", "msg=" + e.getMessage()});
+            ApiCallLogger.getInstance().logError(e, "角色上报失败！", "msg=" + e.getMessage());
         }
     }
 }

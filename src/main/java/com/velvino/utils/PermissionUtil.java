@@ -22,7 +22,7 @@ public class PermissionUtil {
     public interface PerListener {
         void onSuccess();
 
-        void onFail(List<String> fil);
+        void onFail(List<String> refused);
     }
 
     private PermissionUtil(Activity activity, PerListener listener) {

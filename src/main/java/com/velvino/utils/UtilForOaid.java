@@ -8,11 +8,11 @@ import com.bun.miitmdid.interfaces.IdSupplier;
 
 public class UtilForOaid implements IIdentifierListener {
 
-    public UtilForOaid(Context _context) {
+    public UtilForOaid(Context context) {
         try {
-            MdidSdkHelper.InitSdk(_context, true, this);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            MdidSdkHelper.InitSdk(context, true, this);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -52,7 +52,7 @@ public class MHPerActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFail(List<String> fil) {
+                public void onFail(List<String> refused) {
                     // Denied permissions do not block startup; both outcomes lead to the main
                     // activity.
                     startMainActivity();

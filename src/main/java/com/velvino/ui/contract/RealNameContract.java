@@ -10,8 +10,8 @@ public interface RealNameContract {
     }
 
     interface Presenter<V> {
-        void certificate(Context context, String name, String ic);
+        void certificate(Context context, String name, String idCard);
 
-        boolean checkIdValidation(String ide_Num);
+        boolean checkIdValidation(String idNumber);
     }
 }

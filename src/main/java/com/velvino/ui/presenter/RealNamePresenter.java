@@ -12,8 +12,8 @@ import com.velvino.utils.ToastUtils;
 
 public class RealNamePresenter extends BasePresenter<RealNameContract.View> implements RealNameContract.Presenter<RealNameContract.View> {
     @Override
-    public void certificate(final Context context, String name, String ic) {
-        HttpRequestClient.sendPostRequest("/Api/Member/certificateverify", new RealNameParams(name, ic), ResCertificate.class, new HttpRequestClient.ResultHandler<ResCertificate>(context) {
+    public void certificate(final Context context, String name, String idCard) {
+        HttpRequestClient.sendPostRequest("/Api/Member/certificateverify", new RealNameParams(name, idCard), ResCertificate.class, new HttpRequestClient.ResultHandler<ResCertificate>(context) {
             @Override
             public void onSuccess(ResCertificate message, boolean success, String info) {
                 if(success){
@@ -36,10 +36,10 @@ public class RealNamePresenter extends BasePresenter<RealNameContract.View> impl
     }
 
     @Override
-    public boolean checkIdValidation(String ide_Num) {
+    public boolean checkIdValidation(String idNumber) {
         // Each pattern must match the whole string: 15 or 18 digits, or 17 digits plus a trailing
         // x or X. "12345678901234567X" passes; 16 digits fails. A null argument throws
         // NullPointerException.
-        return ide_Num.matches("[0-9]{17}x") || ide_Num.matches("[0-9]{17}X") || ide_Num.matches("[0-9]{15}") || ide_Num.matches("[0-9]{18}");
+        return idNumber.matches("[0-9]{17}x") || idNumber.matches("[0-9]{17}X") || idNumber.matches("[0-9]{15}") || idNumber.matches("[0-9]{18}");
     }
 }

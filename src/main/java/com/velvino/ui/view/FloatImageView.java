@@ -57,7 +57,7 @@ public class FloatImageView extends ImageView {
         super.onConfigurationChanged(newConfig);
     }
 
-    interface FloatLisenter {
+    interface FloatListener {
     }
 
 }
