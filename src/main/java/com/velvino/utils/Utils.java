@@ -41,10 +41,10 @@ public class Utils {
 
         // Last step: if the file cannot be read, the agent stays "" from the step before; if the
         // file has no "agent" key, the result is null.
-        Properties yContext = new Properties();
+        Properties properties = new Properties();
         try (InputStream in = mContext.getAssets().open("velvino.properties")) {
-            yContext.load(in);
-            AppConstants.agent = yContext.getProperty("agent");
+            properties.load(in);
+            AppConstants.agent = properties.getProperty("agent");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -57,10 +57,10 @@ public class Utils {
         // This is "" only when the file cannot be read; a file without a "mainclass" key gives
         // null.
         String mainClass = "";
-        Properties yContext = new Properties();
+        Properties properties = new Properties();
         try (InputStream in = mContext.getAssets().open("velvino.properties")) {
-            yContext.load(in);
-            mainClass = yContext.getProperty("mainclass");
+            properties.load(in);
+            mainClass = properties.getProperty("mainclass");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,10 +124,10 @@ public class Utils {
         // null is returned both when the file cannot be read and when the key is absent; the app
         // key and sx getters below behave the same way.
         String yuex_appid = null;
-        Properties yContext = new Properties();
+        Properties properties = new Properties();
         try (InputStream in = mContext.getAssets().open("velvino.properties")) {
-            yContext.load(in);
-            yuex_appid = yContext.getProperty("yuex_appid");
+            properties.load(in);
+            yuex_appid = properties.getProperty("yuex_appid");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -139,10 +139,10 @@ public class Utils {
      */
     public static String getQmAppkey(Context mContext) {
         String yuex_appkey = null;
-        Properties yContext = new Properties();
+        Properties properties = new Properties();
         try (InputStream in = mContext.getAssets().open("velvino.properties")) {
-            yContext.load(in);
-            yuex_appkey = yContext.getProperty("yuex_appkey");
+            properties.load(in);
+            yuex_appkey = properties.getProperty("yuex_appkey");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -167,10 +167,10 @@ public class Utils {
         // The result is "" on a read failure but null when the "weChat" key is absent, so callers
         // can get either.
         String weChatAppId = "";
-        Properties yContext = new Properties();
+        Properties properties = new Properties();
         try (InputStream in = mContext.getAssets().open("velvino.properties")) {
-            yContext.load(in);
-            weChatAppId = yContext.getProperty("weChat");
+            properties.load(in);
+            weChatAppId = properties.getProperty("weChat");
         } catch (Exception e) {
             SdkLog.error("getWxAppId error."+e.getMessage());
             e.printStackTrace();
@@ -181,10 +181,10 @@ public class Utils {
     public static String getIsH5Game(Context mContext) {
         // The raw property string is returned and is not parsed into a boolean.
         String isH5Game = "";
-        Properties yContext = new Properties();
+        Properties properties = new Properties();
         try (InputStream in = mContext.getAssets().open("velvino.properties")) {
-            yContext.load(in);
-            isH5Game = yContext.getProperty("isH5Game");
+            properties.load(in);
+            isH5Game = properties.getProperty("isH5Game");
         } catch (Exception e) {
             SdkLog.error("getIsH5Game error."+e.getMessage());
             e.printStackTrace();
@@ -195,10 +195,10 @@ public class Utils {
     //sx_appid
     public static String getSxAppid(Context mContext) {
         String sx_appid = null;
-        Properties yContext = new Properties();
+        Properties properties = new Properties();
         try (InputStream in = mContext.getAssets().open("velvino.properties")) {
-            yContext.load(in);
-            sx_appid = yContext.getProperty("sx_appid");
+            properties.load(in);
+            sx_appid = properties.getProperty("sx_appid");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -208,10 +208,10 @@ public class Utils {
     //sx_appkey
     public static String getSxAppKey(Context mContext) {
         String sx_appkey = null;
-        Properties yContext = new Properties();
+        Properties properties = new Properties();
         try (InputStream in = mContext.getAssets().open("velvino.properties")) {
-            yContext.load(in);
-            sx_appkey = yContext.getProperty("sx_appkey");
+            properties.load(in);
+            sx_appkey = properties.getProperty("sx_appkey");
         } catch (Exception e) {
             e.printStackTrace();
         }
