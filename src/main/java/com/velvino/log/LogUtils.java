@@ -20,7 +20,7 @@ public class LogUtils {
     private static LogPrinterType logPrinterType = LogPrinterFactory.getInstance().createType(0);
 
     private Handler mHandler;
-    private Runnable mRunable;
+    private Runnable mRunnable;
 
     private boolean logOpen = false;
     private boolean rootDebug = false;
@@ -126,29 +126,29 @@ public class LogUtils {
                     // Binds to the calling thread's Looper, so openDebug and openRootDebug must
                     // run on a thread that has one.
                     mHandler = new Handler();
-                    mRunable = new Runnable() {
+                    mRunnable = new Runnable() {
                         @Override
                         public void run() {
                             // Once posted, each run logs the SDK methods checkSDKMethod has not
                             // seen yet. It repeats every 30 s until 10 minutes have passed: 600000
                             // / 30000 = 20 runs.
                             e(null, methodList.toArray());
-                            timeCount += mDeyle;
+                            timeCount += mDelay;
                             if (timeCount < endTime) {
-                                mHandler.postDelayed(mRunable, mDeyle);
+                                mHandler.postDelayed(mRunnable, mDelay);
                             } else {
-                                mHandler.removeCallbacks(mRunable);
+                                mHandler.removeCallbacks(mRunnable);
                             }
                         }
                     };
-                    mHandler.postDelayed(mRunable, mDeyle);
+                    mHandler.postDelayed(mRunnable, mDelay);
                 }
             }
         }
 
     }
 
-    final private long mDeyle = 30 * 1000;
+    final private long mDelay = 30 * 1000;
     final private long endTime = 10 * 60 * 1000;
     private long timeCount = 0;
 
@@ -165,7 +165,7 @@ public class LogUtils {
         if (logPrinterType == null) {
             logPrinterType = LogPrinterFactory.getInstance().createType(0);
         }
-        this.methodInfo = getMethonInfo(4);
+        this.methodInfo = getMethodInfo(4);
         logPrinterType.superLog(type, tag, throwable, objs);
     }
 
@@ -175,7 +175,7 @@ public class LogUtils {
             return;
         }
         // Set before the printer call, because the printer reads it back through getMethodMsg().
-        this.methodInfo = getMethonInfo(stackDepth);
+        this.methodInfo = getMethodInfo(stackDepth);
         logPrinterType.log(type, tag, throwable, objs);
     }
 
@@ -183,7 +183,7 @@ public class LogUtils {
         if (!(logOpen || rootDebug)) {
             return;
         }
-        this.methodInfo = getMethonInfo(stackDepth);
+        this.methodInfo = getMethodInfo(stackDepth);
         logPrinterType.v("", objs);
     }
 
@@ -191,7 +191,7 @@ public class LogUtils {
         if (!(logOpen || rootDebug)) {
             return;
         }
-        this.methodInfo = getMethonInfo(stackDepth);
+        this.methodInfo = getMethodInfo(stackDepth);
         logPrinterType.d("", objs);
     }
 
@@ -199,7 +199,7 @@ public class LogUtils {
         if (!(logOpen || rootDebug)) {
             return;
         }
-        this.methodInfo = getMethonInfo(stackDepth);
+        this.methodInfo = getMethodInfo(stackDepth);
         logPrinterType.i("", objs);
     }
 
@@ -207,7 +207,7 @@ public class LogUtils {
         if (!(logOpen || rootDebug)) {
             return;
         }
-        this.methodInfo = getMethonInfo(stackDepth);
+        this.methodInfo = getMethodInfo(stackDepth);
         logPrinterType.w("", objs);
     }
 
@@ -215,17 +215,17 @@ public class LogUtils {
         if (!(logOpen || rootDebug)) {
             return;
         }
-        this.methodInfo = getMethonInfo(stackDepth);
+        this.methodInfo = getMethodInfo(stackDepth);
         logPrinterType.e("", throwable, objs);
     }
 
     /**
      * Reports frame stackDepth + 1 because checkThread adds one frame between the SDK caller and
-     * getMethonInfo.
+     * getMethodInfo.
      */
     private void checkThread() { //检测UI主线程
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
-            throw new IllegalArgumentException("SDK方法请在UI主线程运行， 方法调用信息：" + getMethonInfo(stackDepth + 1));
+            throw new IllegalArgumentException("SDK方法请在UI主线程运行， 方法调用信息：" + getMethodInfo(stackDepth + 1));
         }
     }
 
@@ -332,12 +332,12 @@ public class LogUtils {
      * json and xml print even when debug logging is off.
      */
     public void json(String json) {
-        this.methodInfo = getMethonInfo(stackDepth);
+        this.methodInfo = getMethodInfo(stackDepth);
         logPrinterType.json("", json);
     }
 
     public void xml(String xml) {
-        this.methodInfo = getMethonInfo(stackDepth);
+        this.methodInfo = getMethodInfo(stackDepth);
         logPrinterType.xml("", xml);
     }
 
@@ -350,7 +350,7 @@ public class LogUtils {
      * ArrayIndexOutOfBoundsException. The output has four lines: thread, method, class and
      * Class.method(File:line).
      */
-    private String getMethonInfo(int stackLevel) {
+    private String getMethodInfo(int stackLevel) {
         final StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
         final StringBuilder builder = new StringBuilder();
         builder.append("  Thread:").append(Thread.currentThread().getName()).append("\n");
