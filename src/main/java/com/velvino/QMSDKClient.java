@@ -867,7 +867,7 @@ public class QMSDKClient extends VelviNo {
             @Override
             public void onClick(View view) {
                 if (view.getId() == AppConfig.resourceId(context, "button_updata", "id")) {
-                    Downloadwebview(context, app_url);
+                    openDownloadUrl(context, app_url);
                     coerceDialog.dismiss();
                 } else if (view.getId() == AppConfig.resourceId(context, "next_button_updata", "id")) {
                     coerceDialog.dismiss();
@@ -878,7 +878,7 @@ public class QMSDKClient extends VelviNo {
         coerceDialog.show();
     }
 
-    public static void Downloadwebview(Context context, String app_url) {
+    public static void openDownloadUrl(Context context, String app_url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(app_url));
         context.startActivity(intent);
     }
@@ -893,7 +893,7 @@ public class QMSDKClient extends VelviNo {
                 @Override
                 public void onClick(View view) {
                     if (view.getId() == AppConfig.resourceId(context, "button_updata", "id")) {
-                        Downloadwebview(context, app_url);
+                        openDownloadUrl(context, app_url);
                         selectDialog.dismiss();
                     } else if (view.getId() == AppConfig.resourceId(context, "next_button_updata", "id")) {
                         selectDialog.dismiss();
