@@ -20,7 +20,7 @@ public class AppConfig {
     public static boolean uploadEnabled = true;
 
     public static int initState = 0;
-    // The app's YXApplication; typed Application so this compiles before the channel SDK does.
+    // The app's YXApplication, set by its onCreate.
     public static Application mApplication = null;
     public static boolean isLogining = false;
     public static boolean isShow = false;
