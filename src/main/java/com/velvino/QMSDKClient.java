@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -23,7 +24,6 @@ import com.daldara.game.sdk.user.model.GameRoleInfo2;
 import com.daldara.game.sdk.platform.PayData;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
-import com.velvino.RoleReport.RoleUils;
 import com.velvino.common.network.request.HttpRequestClient;
 import com.velvino.constants.AppConfig;
 import com.velvino.constants.AppConstants;
@@ -48,15 +48,15 @@ import com.velvino.model.protocol.params.RoleInfoParams;
 import com.velvino.network.JrttTimeRequest;
 import com.velvino.network.OnLineTimeRequest;
 import com.velvino.othersdk.manager.AdManager;
+import com.velvino.role.RoleUtils;
 import com.velvino.tpsdk.model.data.Fgpy;
 import com.velvino.tpsdk.model.data.Fguser;
-import com.velvino.tpsdk.model.protocol.bean.RhPymentInfo;
+import com.velvino.tpsdk.model.protocol.bean.RhPaymentInfo;
 import com.velvino.tpsdk.model.protocol.params.FygInitParams;
 import com.velvino.tpsdk.model.protocol.params.FygLoginParams;
 import com.velvino.tpsdk.model.protocol.params.FygPayParams;
 import com.velvino.ui.view.DdtWebView;
-import com.velvino.utils.Base64;
-import com.velvino.utils.FloatUtlis;
+import com.velvino.utils.FloatUtils;
 import com.velvino.utils.HashmapToJson;
 import com.velvino.utils.SecurityUtils;
 import com.velvino.utils.TimeReport;
@@ -80,9 +80,9 @@ public class QMSDKClient extends VelviNo {
     private DdtWebView mDdtWebView;
     private View mWeb;
     private Exitdialog exitdialog;
-    private Handler mHander = new Handler();
+    private Handler mHandler = new Handler();
 
-    private Runnable mRunable = new Runnable() {
+    private Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
             canLogin = true;
@@ -201,8 +201,8 @@ public class QMSDKClient extends VelviNo {
         DaldaRaSdkManager.getInstance().handleBackKey(context, 0, null, new ResultCallback() {
 
             @Override
-            public void onResult(int i, String s) {
-                switch (i) {
+            public void onResult(int resultCode, String resultMsg) {
+                switch (resultCode) {
                     case 243: {
                         /**
                          * 退出成功
@@ -256,7 +256,7 @@ public class QMSDKClient extends VelviNo {
             DaldaRaSdkManager.getInstance().logout((Activity) getInstance().getContext(), new ResultCallback() {
 
                 @Override
-                public void onResult(int i, String s) {
+                public void onResult(int resultCode, String resultMsg) {
                     doSwitchAccount(false);
                     if (userApiListenerInfo != null) {
                         userApiListenerInfo.onLogout("success");
@@ -280,10 +280,10 @@ public class QMSDKClient extends VelviNo {
         AppConfig.isLogining = false;
         AppConfig.isShow = false;
         AccountManager.logout();
-        OnLineTimeRequest.get().cancle();
-        JrttTimeRequest.get().cancle();
-        FloatUtlis.getInstance().hideFloat();
-        TimeReport.getInstance().cannelReport();
+        OnLineTimeRequest.get().cancel();
+        JrttTimeRequest.get().cancel();
+        FloatUtils.getInstance().hideFloat();
+        TimeReport.getInstance().cancelReport();
         AdManager.getInstance().setUserUniqueID(mContext, null);
 
         // Only when isReturn is true is the game told, with "switchAccount".
@@ -344,7 +344,7 @@ public class QMSDKClient extends VelviNo {
     private ResultCallback mSDKCallBackListener = new ResultCallback() {
 
         @Override
-        public void onResult(int i, String msg) {
+        public void onResult(int resultCode, String msg) {
             Log.e("setOnLogoutListener", "msg=" + msg + "   thread=" + Thread.currentThread().getName());
             // The channel logged the account out by itself: tear down here and tell the game it switches.
             doSwitchAccount(true);
@@ -387,9 +387,9 @@ public class QMSDKClient extends VelviNo {
 
                 @Override
                 public void onFailure(Throwable error) {
-                    // Only transport failures hand roleData to RoleUils. A false server result is
+                    // Only transport failures hand roleData to RoleUtils. A false server result is
                     // only logged.
-                    RoleUils.getInstance().puteKey(roleData);
+                    RoleUtils.getInstance().enqueue(roleData);
                     LogUtils.getInstance().e(error, "角色上报失败！");
                 }
             });
@@ -421,7 +421,7 @@ public class QMSDKClient extends VelviNo {
         try {
             DaldaRaSdkManager.getInstance().uploadRole((Activity) getInstance().getContext(), role, new ResultCallback() {
                 @Override
-                public void onResult(int i, String s) {
+                public void onResult(int resultCode, String resultMsg) {
 
                 }
             });
@@ -475,7 +475,7 @@ public class QMSDKClient extends VelviNo {
             sdkSetting.setOrientation(isPort ? 1 : 0);
             DaldaRaSdkManager.getInstance().init(activity, sdkSetting, new ResultCallback() {
                 @Override
-                public void onResult(int i, String s) {
+                public void onResult(int resultCode, String resultMsg) {
 
                 }
             });
@@ -510,7 +510,7 @@ public class QMSDKClient extends VelviNo {
 
         // The float is shown again only when AppConfig.isShow is set. onPause always hides it.
         if (AppConfig.isShow) {
-            FloatUtlis.getInstance().showFloat();
+            FloatUtils.getInstance().showFloat();
         }
 
         AdManager.getInstance().activityResume(activity);
@@ -520,7 +520,7 @@ public class QMSDKClient extends VelviNo {
     @Override
     public void onPause(Activity activity) {
         LogUtils.getInstance().checkSDKMethod("onPause");
-        FloatUtlis.getInstance().hideFloat();
+        FloatUtils.getInstance().hideFloat();
         AdManager.getInstance().activityPause(activity);
         DaldaRaSdkManager.getInstance().onPause(activity);
     }
@@ -538,9 +538,9 @@ public class QMSDKClient extends VelviNo {
     }
 
     @Override
-    public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         LogUtils.getInstance().checkSDKMethod("onActivityResult");
-        DaldaRaSdkManager.getInstance().onActivityResult(activity, i, i1, intent);
+        DaldaRaSdkManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 
     @Override
@@ -584,21 +584,21 @@ public class QMSDKClient extends VelviNo {
                     }
 
                     @Override
-                    public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
-                        super.onPageStarted(arg0, arg1, arg2);
+                    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                        super.onPageStarted(view, url, favicon);
                         Log.e("fraWeb", "onPageStarted");
                     }
 
                     @Override
-                    public void onPageFinished(WebView arg0, String arg1) {
-                        super.onPageFinished(arg0, arg1);
+                    public void onPageFinished(WebView view, String url) {
+                        super.onPageFinished(view, url);
                         Log.e("fraWeb", "onPageFinished");
                     }
 
                     @Override
-                    public void onReceivedError(WebView view, int i, String s, String s1) {
-                        Log.e("fraWeb", "onPageFinished i=" + i + "  s=" + s + "   s1=" + s1);
-                        super.onReceivedError(view, i, s, s1);
+                    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                        Log.e("fraWeb", "onPageFinished i=" + errorCode + "  s=" + description + "   s1=" + failingUrl);
+                        super.onReceivedError(view, errorCode, description, failingUrl);
                     }
 
                 });
@@ -626,7 +626,7 @@ public class QMSDKClient extends VelviNo {
         HashMap<String, Object> map = new HashMap<>();
         map.put("token", fguser.getToken());
         String userInfo = HashmapToJson.toJson(map);
-        String base64 = Base64.encode(userInfo.getBytes());
+        String base64 = Base64.encodeToString(userInfo.getBytes(), Base64.NO_WRAP);
         HttpRequestClient.sendPostRequest("/Api/Common/FusionLogin", new FygLoginParams(base64), LoginMessage.class, new HttpRequestClient.ResultHandler<LoginMessage>(context) {
             @Override
             public void onSuccess(LoginMessage loginMessage, boolean result, String msg) {
@@ -657,7 +657,7 @@ public class QMSDKClient extends VelviNo {
      * NumberFormatException before the channel is called. The server id also fills the server
      * name, and the billno goes out as ext info.
      */
-    private static void thirdPay(RhPymentInfo payInfo) {
+    private static void thirdPay(RhPaymentInfo payInfo) {
         final PayData data = new PayData();
         data.setMoney(Float.parseFloat(payInfo.getAmount()));
         data.setProductId(payInfo.getAmount());
@@ -678,10 +678,10 @@ public class QMSDKClient extends VelviNo {
         try {
             DaldaRaSdkManager.getInstance().pay((Activity) VelviNo.getInstance().getContext(), data, new ResultCallback() {
                 @Override
-                public void onResult(int i, String s) {
+                public void onResult(int resultCode, String resultMsg) {
                     // Codes 221, 222 and 223 are all reported as "close" through onSuccess. Other
                     // codes are not reported.
-                    switch (i) {
+                    switch (resultCode) {
                         case 221: {
                             paylistener.onSuccess("close");
                             break;
@@ -745,27 +745,27 @@ public class QMSDKClient extends VelviNo {
     public void login(final Activity activity, IDdtListener<LoginMessageInfo> loginListener) {
         LogUtils.getInstance().checkSDKMethod("login", activity, AppConstants.appId, AppConstants.appKey, loginListener);
         // Throttles login: a call within 2000 ms of the previous one is dropped silently, and its
-        // listener is not stored. mRunable re-enables login after the delay, whether or not the
+        // listener is not stored. mRunnable re-enables login after the delay, whether or not the
         // previous attempt finished.
         if (!canLogin) {
             return;
         }
         mILoginListener = loginListener;
         canLogin = false;
-        mHander.postDelayed(mRunable, 2000);
+        mHandler.postDelayed(mRunnable, 2000);
         try {
             DaldaRaSdkManager.getInstance().login(activity, new ResultCallback() {
                 @Override
-                public void onResult(int i, String s) {
+                public void onResult(int resultCode, String resultMsg) {
                     // 210 is the only code acted on. Any other result leaves the game listener
                     // uncalled.
-                    if (i == 210) {
+                    if (resultCode == 210) {
                         JSONObject jsonObject = null;
                         String token = "";
                         // If the payload is not JSON or has no "token", token stays "" and the
                         // fusion login is still attempted with it.
                         try {
-                            jsonObject = new JSONObject(s);
+                            jsonObject = new JSONObject(resultMsg);
                             token = jsonObject.getString("token");
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -797,7 +797,7 @@ public class QMSDKClient extends VelviNo {
             @Override
             public void onSuccess(Fgpy object, boolean result, String msg) {
                 if (!result || object == null) { ToastUtils.showShort(activity, msg); payListener.onSuccess("fail"); return; }
-                RhPymentInfo info = new RhPymentInfo();
+                RhPaymentInfo info = new RhPaymentInfo();
                 info.setPayself(object.getPayself());
                 info.setUid(object.getUid());
                 info.setBillno(object.getOrderid());
@@ -816,7 +816,7 @@ public class QMSDKClient extends VelviNo {
                 if (info.getPayself().equals("0")) {//0 走渠道SDK支付，否则打开支付链接
                     thirdPay(info);
                 } else {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(info.getPurl()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(info.getPurl()));
                     activity.startActivity(intent);
                 }
 
@@ -867,7 +867,7 @@ public class QMSDKClient extends VelviNo {
             @Override
             public void onClick(View view) {
                 if (view.getId() == AppConfig.resourceId(context, "button_updata", "id")) {
-                    Downloadwebview(context, app_url);
+                    openDownloadUrl(context, app_url);
                     coerceDialog.dismiss();
                 } else if (view.getId() == AppConfig.resourceId(context, "next_button_updata", "id")) {
                     coerceDialog.dismiss();
@@ -878,8 +878,8 @@ public class QMSDKClient extends VelviNo {
         coerceDialog.show();
     }
 
-    public static void Downloadwebview(Context context, String app_url) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(app_url));
+    public static void openDownloadUrl(Context context, String app_url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(app_url));
         context.startActivity(intent);
     }
 
@@ -893,7 +893,7 @@ public class QMSDKClient extends VelviNo {
                 @Override
                 public void onClick(View view) {
                     if (view.getId() == AppConfig.resourceId(context, "button_updata", "id")) {
-                        Downloadwebview(context, app_url);
+                        openDownloadUrl(context, app_url);
                         selectDialog.dismiss();
                     } else if (view.getId() == AppConfig.resourceId(context, "next_button_updata", "id")) {
                         selectDialog.dismiss();
