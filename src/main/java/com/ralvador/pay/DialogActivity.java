@@ -18,6 +18,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -137,7 +138,7 @@ public class DialogActivity extends BaseActivity implements PayListener, Channel
         IntentFilter filter = new IntentFilter();
         filter.addAction(getPackageName() + ".payentry");
         // the plugin app sends this broadcast from its own package
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(payResultReceiver, filter, RECEIVER_EXPORTED);
         } else {
             registerReceiver(payResultReceiver, filter);

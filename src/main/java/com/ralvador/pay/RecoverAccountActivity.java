@@ -13,6 +13,7 @@ import app.user.UserManager;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -57,10 +58,9 @@ public class RecoverAccountActivity extends BaseActivity implements View.OnClick
    }
 
    private void togglePasswordMode(View view, EditText edit) {
-      // 144 is InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD. The view's selected state records
-      // which mode is on, so each tap flips it.
+      // The view's selected state records which mode is on, so each tap flips it.
       boolean visible = !view.isSelected();
-      edit.setInputType(visible?144:this.passwordInputType);
+      edit.setInputType(visible?InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:this.passwordInputType);
       view.setSelected(visible);
    }
 
@@ -174,8 +174,8 @@ public class RecoverAccountActivity extends BaseActivity implements View.OnClick
          this.accountView.setEnabled(false);
          // Account and phone are locked so the reset applies to the looked-up account.
          this.phoneEdit.setEnabled(false);
-         // 0 is View.VISIBLE. This shows the ll_more section used by the reset step.
-         this.findViewById(ResourceUtil.getViewId("ll_more")).setVisibility(0);
+         // Shows the ll_more section used by the reset step.
+         this.findViewById(ResourceUtil.getViewId("ll_more")).setVisibility(View.VISIBLE);
       }
    }
 

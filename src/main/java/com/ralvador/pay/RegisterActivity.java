@@ -9,6 +9,7 @@ import app.core.ResourceUtil;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -107,9 +108,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
          this.finish();
       } else if(id == ResourceUtil.getViewId("ic_password_mode")) {  // 密码模式
          boolean visible = !view.isSelected();
-         // 144 is InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD. passwordInputType brings back
-         // the masked type.
-         this.passwordEdit.setInputType(visible?144:this.passwordInputType);
+         // passwordInputType brings back the masked type.
+         this.passwordEdit.setInputType(visible?InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:this.passwordInputType);
          view.setSelected(visible);
       }
 

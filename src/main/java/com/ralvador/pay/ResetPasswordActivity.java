@@ -10,6 +10,7 @@ import app.core.ResourceUtil;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -41,8 +42,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
    private void togglePasswordMode(View view, EditText edit) {
       boolean visible = !view.isSelected();
-      // 144 is InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD.
-      edit.setInputType(visible?144:this.passwordInputType);// 关闭或开启显示密码
+      edit.setInputType(visible?InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:this.passwordInputType);// 关闭或开启显示密码
       view.setSelected(visible);
    }
 

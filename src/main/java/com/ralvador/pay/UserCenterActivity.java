@@ -16,9 +16,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
    public static void launch(Context context) {
       Intent intent = new Intent(context, UserCenterActivity.class);
       if(!(context instanceof Activity)) {
-         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required when starting an activity
-         // from a non-Activity context.
-         intent.addFlags(268435456);
+         // Required when starting an activity from a non-Activity context.
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       }
 
       context.startActivity(intent);

@@ -3,6 +3,7 @@ package com.ralvador.pay;
 import app.core.Logger;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -14,8 +15,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       Logger.logError("pay result xiyou WXPayEntryActivity");
-      // 0 is fully transparent, so this brief pass-through shows no background.
-      super.getWindow().getDecorView().setBackgroundColor(0);
+      // This brief pass-through shows no background.
+      super.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
       super.onCreate(savedInstanceState);
 
       XiYouPay.getInstance().handlePayIntent(super.getIntent());

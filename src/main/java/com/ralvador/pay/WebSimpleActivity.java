@@ -118,7 +118,7 @@ public class WebSimpleActivity extends BaseActivity {
       settings.setDatabaseEnabled(true);
       CookieManager cookieManager = CookieManager.getInstance();
       // setAcceptThirdPartyCookies exists only from API 21.
-      if(Build.VERSION.SDK_INT >= 21) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
          cookieManager.setAcceptThirdPartyCookies(this.webView, true);
       }
 
@@ -186,7 +186,7 @@ public class WebSimpleActivity extends BaseActivity {
          public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
             // Downloads are handed to whichever app handles ACTION_VIEW for the URL.
             Uri uri = Uri.parse(url);
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             WebSimpleActivity.this.startActivity(intent);
          }
       });
