@@ -60,7 +60,7 @@ public class AutoLoginActivity extends BaseActivity implements LoginListener {
             return;
         }
 
-        TextView usernameView = (TextView) findViewById(ResourceUtil.getViewId("tv_username"));
+        TextView usernameView = findViewById(ResourceUtil.getViewId("tv_username"));
         usernameView.setText(user.getUserName());
         loginPresenter = helper.getAccountLoginHelper();
         loginPresenter.addListener(this);

@@ -117,9 +117,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
         setContentView(ResourceUtil.getLayoutId("xiyoupay_activity_bind_phone"));
 
-        phoneInput = (EditText) findViewById(ResourceUtil.getViewId("et_phone_number"));
-        codeInput = (EditText) findViewById(ResourceUtil.getViewId("et_verify_code"));
-        verifyCodeButton = (VerifyCodeButton) findViewById(ResourceUtil.getViewId("btn_verify_code"));
+        phoneInput = findViewById(ResourceUtil.getViewId("et_phone_number"));
+        codeInput = findViewById(ResourceUtil.getViewId("et_verify_code"));
+        verifyCodeButton = findViewById(ResourceUtil.getViewId("btn_verify_code"));
 
         findViewById(ResourceUtil.getViewId("btn_submit")).setOnClickListener(this);
         findViewById(ResourceUtil.getViewId("ic_close")).setOnClickListener(this);

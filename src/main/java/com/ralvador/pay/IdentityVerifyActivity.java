@@ -84,8 +84,8 @@ public class IdentityVerifyActivity extends BaseActivity implements View.OnClick
 
         setContentView(ResourceUtil.getLayoutId("xiyoupay_activity_identity_verify"));
 
-        accountInput = (EditText) findViewById(ResourceUtil.getViewId("et_account"));
-        passwordInput = (EditText) findViewById(ResourceUtil.getViewId("et_password"));
+        accountInput = findViewById(ResourceUtil.getViewId("et_account"));
+        passwordInput = findViewById(ResourceUtil.getViewId("et_password"));
 
         findViewById(ResourceUtil.getViewId("btn_submit")).setOnClickListener(this);
 

@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (message == null)
             AppUtils.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_login_fail"));
         else
-            AppUtils.showToast((CharSequence) message);
+            AppUtils.showToast(message);
         if (code == 2011)
             finish();
     }

@@ -65,7 +65,7 @@ public class PayDetailActivity extends BaseActivity {
         // The amount is in fen. For example, an amountTotal of 1990 shows as "￥ 19.9元".
         String name = orderInfo.getGoodsName() + " x " + orderInfo.getGoodsNum();
         //注意单位，单位为fen，与元的单位换算是100
-        String price = "￥ " + (float) (orderInfo.getAmountTotal()) / 100f + "元";
+        String price = "￥ " + orderInfo.getAmountTotal() / 100f + "元";
         ((TextView) findViewById(ResourceUtil.getViewId("tv_goods_name"))).setText(name);
         ((TextView) findViewById(ResourceUtil.getViewId("tv_goods_price"))).setText(price);
         findViewById(ResourceUtil.getViewId("ic_close")).setOnClickListener(new View.OnClickListener() {

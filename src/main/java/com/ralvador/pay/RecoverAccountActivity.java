@@ -154,7 +154,7 @@ public class RecoverAccountActivity extends BaseActivity implements View.OnClick
       if(message == null) {
          AppUtils.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_recover_account_fail"));
       } else {
-         AppUtils.showToast((CharSequence)message);
+         AppUtils.showToast(message);
       }
 
    }
@@ -199,7 +199,7 @@ public class RecoverAccountActivity extends BaseActivity implements View.OnClick
       if(message == null) {
          AppUtils.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_recover_account_fail"));
       } else {
-         AppUtils.showToast((CharSequence)message);
+         AppUtils.showToast(message);
       }
 
    }
@@ -232,11 +232,11 @@ public class RecoverAccountActivity extends BaseActivity implements View.OnClick
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(ResourceUtil.getLayoutId("xiyoupay_activity_recover_account"));
-      this.accountView = (TextView)this.findViewById(ResourceUtil.getViewId("et_account"));
-      this.passwordEdit = (EditText)this.findViewById(ResourceUtil.getViewId("et_password"));
-      this.phoneEdit = (EditText)this.findViewById(ResourceUtil.getViewId("et_phone_number"));
-      this.verifyCodeEdit = (EditText)this.findViewById(ResourceUtil.getViewId("et_verify_code"));
-      this.verifyCodeButton = (VerifyCodeButton)this.findViewById(ResourceUtil.getViewId("btn_verify_code"));
+      this.accountView = this.findViewById(ResourceUtil.getViewId("et_account"));
+      this.passwordEdit = this.findViewById(ResourceUtil.getViewId("et_password"));
+      this.phoneEdit = this.findViewById(ResourceUtil.getViewId("et_phone_number"));
+      this.verifyCodeEdit = this.findViewById(ResourceUtil.getViewId("et_verify_code"));
+      this.verifyCodeButton = this.findViewById(ResourceUtil.getViewId("btn_verify_code"));
       this.findViewById(ResourceUtil.getViewId("btn_submit")).setOnClickListener(this);
       this.findViewById(ResourceUtil.getViewId("ic_password_mode")).setOnClickListener(this);
       this.verifyCodeButton.setOnClickListener(this);

@@ -85,7 +85,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
       if(message == null) {
          AppUtils.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_register_fail"));
       } else {
-         AppUtils.showToast((CharSequence)message);
+         AppUtils.showToast(message);
       }
 
    }
@@ -119,8 +119,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(ResourceUtil.getLayoutId("xiyoupay_activity_register"));
-      this.accountEdit = (EditText)this.findViewById(ResourceUtil.getViewId("et_account"));
-      this.passwordEdit = (EditText)this.findViewById(ResourceUtil.getViewId("et_password"));
+      this.accountEdit = this.findViewById(ResourceUtil.getViewId("et_account"));
+      this.passwordEdit = this.findViewById(ResourceUtil.getViewId("et_password"));
       this.findViewById(ResourceUtil.getViewId("btn_quick_register")).setOnClickListener(this);
       this.findViewById(ResourceUtil.getViewId("btn_submit")).setOnClickListener(this);
       this.findViewById(ResourceUtil.getViewId("tv_to_login")).setOnClickListener(this);

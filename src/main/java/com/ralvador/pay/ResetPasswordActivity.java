@@ -93,7 +93,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
       if(message == null) {
          AppUtils.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_reset_password_fail"));
       } else {
-         AppUtils.showToast((CharSequence)message);
+         AppUtils.showToast(message);
       }
 
    }
@@ -117,8 +117,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(ResourceUtil.getLayoutId("xiyoupay_activity_reset_password"));
-      this.passwordEdit = (EditText)this.findViewById(ResourceUtil.getViewId("et_password"));
-      this.newPasswordEdit = (EditText)this.findViewById(ResourceUtil.getViewId("et_new_password"));
+      this.passwordEdit = this.findViewById(ResourceUtil.getViewId("et_password"));
+      this.newPasswordEdit = this.findViewById(ResourceUtil.getViewId("et_new_password"));
       this.findViewById(ResourceUtil.getViewId("ic_close")).setOnClickListener(this);
       this.findViewById(ResourceUtil.getViewId("btn_submit")).setOnClickListener(this);
       this.findViewById(ResourceUtil.getViewId("ic_password_mode")).setOnClickListener(this);
@@ -126,7 +126,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
       this.passwordInputType = this.passwordEdit.getInputType();
       this.passwordTask = new PasswordTask();
       this.passwordTask.addListener(this);
-      EditText accountEdit = (EditText)this.findViewById(ResourceUtil.getViewId("et_account"));
+      EditText accountEdit = this.findViewById(ResourceUtil.getViewId("et_account"));
       User user = UserManager.getInstance().findCurrentUser();
       // The account is shown read-only, so only the current user's password can be changed here.
       accountEdit.setText(user.getUserName());

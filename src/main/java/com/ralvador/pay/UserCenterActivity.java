@@ -56,10 +56,10 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
       this.findViewById(ResourceUtil.getViewId("btn_bind_phone")).setOnClickListener(this);
       this.findViewById(ResourceUtil.getViewId("btn_reset_password")).setOnClickListener(this);
       // 显示用户名
-      TextView userNameView = (TextView)this.findViewById(ResourceUtil.getViewId("tv_username"));
+      TextView userNameView = this.findViewById(ResourceUtil.getViewId("tv_username"));
       userNameView.setText(UserManager.getInstance().getUserName());
       String phoneNumber = UserManager.getInstance().getGameUserId();
-      TextView phoneView = (TextView)this.findViewById(ResourceUtil.getViewId("tv_phone_number"));
+      TextView phoneView = this.findViewById(ResourceUtil.getViewId("tv_phone_number"));
       // An empty id shows the "not bound" text instead of a number.
       if(TextUtils.isEmpty(phoneNumber)) {
          phoneView.setText(ResourceUtil.getStringId("xiyoupay_tip_phone_no_bind"));
