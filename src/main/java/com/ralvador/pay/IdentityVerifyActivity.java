@@ -17,8 +17,8 @@ import android.widget.EditText;
 
 public class IdentityVerifyActivity extends BaseActivity implements View.OnClickListener {
 
-    public EditText accountInput;
-    public EditText passwordInput;
+    public EditText realNameInput;
+    public EditText idNumberInput;
     public boolean closable;
 
     public LoadingDialog loadingDialog;
@@ -34,7 +34,7 @@ public class IdentityVerifyActivity extends BaseActivity implements View.OnClick
         activity.startActivity(new Intent(activity, IdentityVerifyActivity.class));
     }
 
-    private void resetVerify() {
+    private void showFloatIfSingle() {
         UserManager.getInstance().showFloatIfSingle();
     }
 
@@ -52,16 +52,16 @@ public class IdentityVerifyActivity extends BaseActivity implements View.OnClick
 
     private void submit() {
         showLoading();
-        String username = accountInput.getText().toString();
-        String password = passwordInput.getText().toString();
-        presenter.verifyIdentity(username, password);
+        String realName = realNameInput.getText().toString();
+        String idNumber = idNumberInput.getText().toString();
+        presenter.verifyIdentity(realName, idNumber);
     }
 
     @Override
     public void onBackPressed() {
         if (closable) {
             UserManager.getInstance().bindPhone(this);
-            resetVerify();
+            showFloatIfSingle();
             super.onBackPressed();
         }
     }
@@ -73,7 +73,7 @@ public class IdentityVerifyActivity extends BaseActivity implements View.OnClick
             submit();
         } else if (id == ResourceUtil.getViewId("ic_close")) {
             UserManager.getInstance().bindPhone(this);
-            resetVerify();
+            showFloatIfSingle();
             finish();
         }
     }
@@ -84,8 +84,8 @@ public class IdentityVerifyActivity extends BaseActivity implements View.OnClick
 
         setContentView(ResourceUtil.getLayoutId("xiyoupay_activity_identity_verify"));
 
-        accountInput = findViewById(ResourceUtil.getViewId("et_account"));
-        passwordInput = findViewById(ResourceUtil.getViewId("et_password"));
+        realNameInput = findViewById(ResourceUtil.getViewId("et_account"));
+        idNumberInput = findViewById(ResourceUtil.getViewId("et_password"));
 
         findViewById(ResourceUtil.getViewId("btn_submit")).setOnClickListener(this);
 
