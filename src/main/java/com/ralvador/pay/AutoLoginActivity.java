@@ -30,8 +30,8 @@ public class AutoLoginActivity extends BaseActivity implements LoginListener {
     }
 
     @Override
-    public void onSuccess(boolean need) {
-        if (need) {
+    public void onSuccess(boolean needIdentityVerify) {
+        if (needIdentityVerify) {
             IdentityVerifyActivity.start(this);
         }
         finish();

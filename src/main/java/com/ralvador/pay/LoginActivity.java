@@ -177,9 +177,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onSuccess(boolean hasBind) {
+    public void onSuccess(boolean needIdentityVerify) {
         dismissLoading();
-        if (hasBind) {
+        if (needIdentityVerify) {
             IdentityVerifyActivity.start(this);
         } else {
             UserManager.getInstance().bindPhone(this);
