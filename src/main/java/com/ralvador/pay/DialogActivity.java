@@ -29,13 +29,12 @@ import java.util.ArrayList;
 
 public class DialogActivity extends BaseActivity implements PayListener, ChannelConfigListener {
 
-    public OrderCreator presenter;
-    public PayQueryTask dialogPresenter;
-    public PluginInstaller payPresenter;
+    public OrderCreator orderCreator;
+    public PayQueryTask payQueryTask;
+    public PluginInstaller pluginInstaller;
     public View cancelView;
     public View pluginView;
     public boolean paused;
-    public boolean stopped2;
 
     public BroadcastReceiver payResultReceiver = new BroadcastReceiver() {
 
@@ -64,16 +63,16 @@ public class DialogActivity extends BaseActivity implements PayListener, Channel
             pluginView.findViewById(ResourceUtil.getViewId("tv_plugin_cancel")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (payPresenter != null) {
-                        payPresenter.cancel();
+                    if (pluginInstaller != null) {
+                        pluginInstaller.cancel();
                     }
                 }
             });
             pluginView.findViewById(ResourceUtil.getViewId("tv_plugin_sure")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (payPresenter != null) {
-                        payPresenter.waitForInstall(DialogActivity.this);
+                    if (pluginInstaller != null) {
+                        pluginInstaller.waitForInstall(DialogActivity.this);
                     }
                 }
             });
@@ -85,8 +84,8 @@ public class DialogActivity extends BaseActivity implements PayListener, Channel
     public void onChannelConfig(OrderResponse response) {
         cancelView.setVisibility(View.GONE);
         final PayManager helper = PayManager.getInstance();
-        payPresenter = helper.getWxPay();
-        payPresenter.requestPlugin(this, response, new StateListener() {
+        pluginInstaller = helper.getWxPay();
+        pluginInstaller.requestPlugin(this, response, new StateListener() {
 
             @Override
             public void onFinish() {
@@ -114,7 +113,7 @@ public class DialogActivity extends BaseActivity implements PayListener, Channel
     }
 
     @Override
-    public void onQueryFail(int type, String message) {
+    public void onQueryFail(int code, String message) {
         finish();
     }
 
@@ -153,10 +152,10 @@ public class DialogActivity extends BaseActivity implements PayListener, Channel
         }
 
         PayManager helper = PayManager.getInstance();
-        presenter = helper.getStatusReporter();
-        dialogPresenter = helper.getPayFlow();
-        presenter.addListener(this);
-        dialogPresenter.addListener(this);
+        orderCreator = helper.getStatusReporter();
+        payQueryTask = helper.getPayFlow();
+        orderCreator.addListener(this);
+        payQueryTask.addListener(this);
         ArrayList<PayManager.ChannelItem> payments = PayManager.getInstance().getChannels();
         if (payments != null && payments.size() > position) {
             if (helper.onChannelInfo(payments.get(position))) {
@@ -170,11 +169,11 @@ public class DialogActivity extends BaseActivity implements PayListener, Channel
     public void onDestroy() {
         unregisterReceiver(payResultReceiver);
         super.onDestroy();
-        if (presenter != null) {
-            presenter.removeListener(this);
+        if (orderCreator != null) {
+            orderCreator.removeListener(this);
         }
-        if (dialogPresenter != null) {
-            dialogPresenter.removeListener(this);
+        if (payQueryTask != null) {
+            payQueryTask.removeListener(this);
         }
     }
 
@@ -182,15 +181,14 @@ public class DialogActivity extends BaseActivity implements PayListener, Channel
     public void onPause() {
         super.onPause();
         paused = true;
-        if (dialogPresenter != null) {
-            dialogPresenter.reset();
+        if (payQueryTask != null) {
+            payQueryTask.reset();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        stopped2 = false;
         paused = false;
         // Check the order again once the activity stays in the foreground for a moment.
         if (PayManager.getInstance().isPaying()) {
@@ -198,7 +196,7 @@ public class DialogActivity extends BaseActivity implements PayListener, Channel
                     new Runnable() {
                         @Override
                         public void run() {
-                            if (!paused && !stopped2) {
+                            if (!paused && !stopped) {
                                 Logger.logDebug("pay start queryOrder");
                                 PayManager.getInstance().retryPay();
                             }
@@ -212,10 +210,9 @@ public class DialogActivity extends BaseActivity implements PayListener, Channel
     @Override
     public void onStop() {
         super.onStop();
-        stopped2 = true;
 
-        if (dialogPresenter != null) {
-            dialogPresenter.reset();
+        if (payQueryTask != null) {
+            payQueryTask.reset();
         }
     }
 }
