@@ -100,7 +100,7 @@ public class XiYouPay {
 	 *            初始化回调
 	 */
 	public void init(Application application, InitCallback callback) {
-		// Delegates with null Alipay and WeChat ids.
+		// Delegates with a null product code, id and key, so each comes from the manifest meta-data.
 		init(application, null, null, null, callback);
 	}
 
@@ -109,17 +109,17 @@ public class XiYouPay {
 	 * 初始化
 	 * 
 	 * @param application
-	 * @param alipayId
-	 * @param alipayScheme
-	 * @param weixinId
+	 * @param productCode
+	 * @param productId
+	 * @param signKey
 	 * @param callback
 	 *            初始化回调
 	 */
-	public void init(Application application, String alipayId, String alipayScheme, String weixinId,
+	public void init(Application application, String productCode, String productId, String signKey,
 			InitCallback callback) {
 		// Install runs before getInstance().init(), so keep this order.
 		PaySdk.install(application);
-		PaySdk.getInstance().init(alipayId, alipayScheme, weixinId, callback);
+		PaySdk.getInstance().init(productCode, productId, signKey, callback);
 	}
 
 	/**
