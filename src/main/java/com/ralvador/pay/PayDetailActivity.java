@@ -34,10 +34,10 @@ public class PayDetailActivity extends BaseActivity {
         }
         setContentView(ResourceUtil.getLayoutId("xiyoupay_activity_pay"));
         int showChannelMode = PayManager.getInstance().getShowChannelMode();
-        ListView recyclerView = findViewById(ResourceUtil.getViewId("recyclerView"));
+        ListView channelList = findViewById(ResourceUtil.getViewId("recyclerView"));
         // The list starts collapsed to the first channel.
         adapter = new PayItemAdapter(PayManager.getInstance().getChannels(), 1);
-        recyclerView.setAdapter(adapter);
+        channelList.setAdapter(adapter);
         // The toggle exists only when showChannelMode is nonzero. Otherwise the list stays at one
         // channel.
         if (showChannelMode != 0) {
