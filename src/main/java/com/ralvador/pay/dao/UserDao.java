@@ -26,7 +26,7 @@ public class UserDao extends BaseDao {
     @Override
     public String getCreateTableSql() {
         return "create table if not exists " +
-                "user" +
+                TABLE_NAME +
                 "(uid text primary key, " +
                 "name text, " +
                 "password text, " +
@@ -34,7 +34,7 @@ public class UserDao extends BaseDao {
                 "flags int)";
     }
 
-    private User coverTo(Cursor cursor) {
+    private User toUser(Cursor cursor) {
         User user = new User();
         user.setUserId(getString(cursor, "uid"));
         user.setUserName(getString(cursor, "name"));
@@ -56,10 +56,10 @@ public class UserDao extends BaseDao {
         final SQLiteDatabase db = SqlHelper.getInstance().getReadableDatabase();
         // 每次调用持有自己的引用, close() 只释放它, 共享的数据库对其他线程保持打开
         db.acquireReference();
-        final Cursor cursor = db.query("user", null, "uid = ?", new String[]{userId}, null, null, null);
+        final Cursor cursor = db.query(TABLE_NAME, null, "uid = ?", new String[]{userId}, null, null, null);
         if (cursor.moveToNext()) {
             // 存在该用户的数据
-            user = coverTo(cursor);
+            user = toUser(cursor);
         }
         cursor.close();
         db.close();
@@ -71,9 +71,9 @@ public class UserDao extends BaseDao {
         List<User> users = new ArrayList<>();
         final SQLiteDatabase db = SqlHelper.getInstance().getReadableDatabase();
         db.acquireReference();
-        final Cursor cursor = db.query("user", null, null, new String[]{}, null, null, null);
+        final Cursor cursor = db.query(TABLE_NAME, null, null, new String[]{}, null, null, null);
         while (cursor.moveToNext()) {
-            users.add(coverTo(cursor));
+            users.add(toUser(cursor));
         }
         cursor.close();
         db.close();
@@ -95,7 +95,7 @@ public class UserDao extends BaseDao {
         values.put("password", user.getPassword());
         values.put("gameUserId", user.getGameUserId());
         values.put("flags", user.getFlags());
-        db.update("user", values, "uid = ?", new String[]{uid});
+        db.update(TABLE_NAME, values, "uid = ?", new String[]{uid});
         values.clear();
         db.close();
     }
@@ -116,7 +116,7 @@ public class UserDao extends BaseDao {
         values.put("password", user.getPassword());
         values.put("gameUserId", user.getGameUserId());
         values.put("flags", user.getFlags());
-        db.insert("user", null, values);
+        db.insert(TABLE_NAME, null, values);
 
         values.clear();
         db.close();
@@ -131,7 +131,7 @@ public class UserDao extends BaseDao {
         String uid = user.getUserId();
         SQLiteDatabase db = SqlHelper.getInstance().getWritableDatabase();
         db.acquireReference();
-        db.delete("user", "uid = ?", new String[]{uid});
+        db.delete(TABLE_NAME, "uid = ?", new String[]{uid});
         db.close();
     }
 }
