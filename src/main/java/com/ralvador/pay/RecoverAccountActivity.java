@@ -40,13 +40,6 @@ public class RecoverAccountActivity extends BaseActivity implements View.OnClick
    public int passwordInputType;
 
    /**
-    * Static accessors let the anonymous listeners below reach these fields.
-    */
-   public static VerifyCodeButton getVerifyCodeButton(RecoverAccountActivity activity) {
-      return activity.verifyCodeButton;
-   }
-
-   /**
     * The dialog is null until the first request shows it, so before that there is nothing to
     * dismiss.
     */
@@ -62,10 +55,6 @@ public class RecoverAccountActivity extends BaseActivity implements View.OnClick
       boolean visible = !view.isSelected();
       edit.setInputType(visible?InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:this.passwordInputType);
       view.setSelected(visible);
-   }
-
-   public static EditText getVerifyCodeEdit(RecoverAccountActivity activity) {
-      return activity.verifyCodeEdit;
    }
 
    private void retrieveAccount() {
@@ -86,10 +75,6 @@ public class RecoverAccountActivity extends BaseActivity implements View.OnClick
 
    }
 
-   public static RetrieveUserRequest getRetrieveUserRequest(RecoverAccountActivity activity) {
-      return activity.retrieveUserRequest;
-   }
-
    private void requestVerifyCode() {
       // Disabled before sending, so repeated taps cannot fire several SMS requests. It is
       // re-enabled only on failure; on success the countdown takes over the button.
@@ -98,20 +83,16 @@ public class RecoverAccountActivity extends BaseActivity implements View.OnClick
       (new ImageLoader()).sendSmsCode(phone, new PasswordListener<String>() {
          @Override
          public void onSuccess(String result) {
-            RecoverAccountActivity.getVerifyCodeButton(RecoverAccountActivity.this).startCountdown();
-            RecoverAccountActivity.getVerifyCodeEdit(RecoverAccountActivity.this).requestFocus();
+            verifyCodeButton.startCountdown();
+            verifyCodeEdit.requestFocus();
          }
 
          @Override
          public void onFailure(int code, String message) {
             AppUtils.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_sms_code_fail"));
-            RecoverAccountActivity.getVerifyCodeButton(RecoverAccountActivity.this).setEnabled(true);
+            verifyCodeButton.setEnabled(true);
          }
       });
-   }
-
-   public static PasswordTask getPasswordTask(RecoverAccountActivity activity) {
-      return activity.passwordTask;
    }
 
    private void resetPassword() {
@@ -139,8 +120,8 @@ public class RecoverAccountActivity extends BaseActivity implements View.OnClick
          this.loadingDialog = new LoadingDialog(this, ResourceUtil.getStringId("xiyoupay_recover_account"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-               RecoverAccountActivity.getRetrieveUserRequest(RecoverAccountActivity.this).cancel();
-               RecoverAccountActivity.getPasswordTask(RecoverAccountActivity.this).cancel();
+               retrieveUserRequest.cancel();
+               passwordTask.cancel();
             }
          });
       }

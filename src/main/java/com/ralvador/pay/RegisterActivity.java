@@ -24,10 +24,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
    public RegisterTask registerTask;
    public int passwordInputType;
 
-   public static RegisterTask getRegisterTask(RegisterActivity activity) {
-      return activity.registerTask;
-   }
-
    private void register() {
       // The dialog is shown before the task starts, and both onSuccess and onError dismiss it.
       this.showLoadingDialog();
@@ -56,7 +52,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
          this.loadingDialog = new LoadingDialog(this, ResourceUtil.getStringId("xiyoupay_register_title"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-               RegisterActivity.getRegisterTask(RegisterActivity.this).cancel();
+               registerTask.cancel();
             }
          });
       }

@@ -29,10 +29,6 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     */
    public int passwordInputType;
 
-   public static PasswordTask getPasswordTask(ResetPasswordActivity activity) {
-      return activity.passwordTask;
-   }
-
    private void dismissLoadingDialog() {
       if(this.loadingDialog != null) {
          this.dismissOrDefer(this.loadingDialog.getDialog());
@@ -69,7 +65,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
          this.loadingDialog = new LoadingDialog(this, ResourceUtil.getStringId("xiyoupay_reset_password"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-               ResetPasswordActivity.getPasswordTask(ResetPasswordActivity.this).cancel();
+               passwordTask.cancel();
             }
          });
       }

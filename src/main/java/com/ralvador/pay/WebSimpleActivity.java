@@ -93,17 +93,6 @@ public class WebSimpleActivity extends BaseActivity {
       return builder.toString();
    }
 
-   public static void closeActivity(WebSimpleActivity activity) {
-      activity.closeSelf();
-   }
-
-   /**
-    * Static bridges so the anonymous WebViewClient can reach private methods.
-    */
-   public static void loadRedirectUrl(WebSimpleActivity activity, WebView view, String url) {
-      activity.loadUrlWithReferer(view, url);
-   }
-
    private void closeSelf() {
       this.finish();
    }
@@ -131,13 +120,13 @@ public class WebSimpleActivity extends BaseActivity {
          // request-based one is only called from API 23, for the page's images and scripts too.
          @Override
          public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            WebSimpleActivity.closeActivity(WebSimpleActivity.this);
+            closeSelf();
          }
 
          @Override
          public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             if(request.isForMainFrame()) {
-               WebSimpleActivity.closeActivity(WebSimpleActivity.this);
+               closeSelf();
             }
          }
 
@@ -176,7 +165,7 @@ public class WebSimpleActivity extends BaseActivity {
                WebSimpleActivity.this.finish();
                return true;
             } else {
-               WebSimpleActivity.loadRedirectUrl(WebSimpleActivity.this, view, url);
+               loadUrlWithReferer(view, url);
                return true;
             }
          }
