@@ -16,12 +16,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
    public void onCreate(Bundle savedInstanceState) {
       Logger.logError("pay result xiyou WXPayEntryActivity");
       // This brief pass-through shows no background.
-      super.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
+      getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
       super.onCreate(savedInstanceState);
 
-      XiYouPay.getInstance().handlePayIntent(super.getIntent());
+      XiYouPay.getInstance().handlePayIntent(getIntent());
       // Finishes right after handing the intent to XiYouPay.
-      super.finish();
+      finish();
    }
 
    @Override
