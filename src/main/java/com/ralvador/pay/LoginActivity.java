@@ -132,10 +132,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void submitLogin() {
         showLoginDialog();
-        String account;
-        String password;
-        account = accountInput.getText().toString();
-        password = passwordInput.getText().toString();
+        String account = accountInput.getText().toString();
+        String password = passwordInput.getText().toString();
         loginManager.login(this, account, password, null);
         // Read by the dialog's cancel handler when it is clicked, not when the dialog is built.
         pendingAction = "3";
@@ -173,7 +171,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             });
         }
 
-        LoginActivity.this.showDialog(loginDialog.getDialog());
+        showDialog(loginDialog.getDialog());
     }
 
     @Override
