@@ -30,8 +30,8 @@ public class AutoLoginActivity extends BaseActivity implements LoginListener {
     }
 
     @Override
-    public void onSuccess(boolean need) {
-        if (need) {
+    public void onSuccess(boolean needIdentityVerify) {
+        if (needIdentityVerify) {
             IdentityVerifyActivity.start(this);
         }
         finish();
@@ -60,7 +60,7 @@ public class AutoLoginActivity extends BaseActivity implements LoginListener {
             return;
         }
 
-        TextView usernameView = (TextView) findViewById(ResourceUtil.getViewId("tv_username"));
+        TextView usernameView = findViewById(ResourceUtil.getViewId("tv_username"));
         usernameView.setText(user.getUserName());
         loginPresenter = helper.getAccountLoginHelper();
         loginPresenter.addListener(this);

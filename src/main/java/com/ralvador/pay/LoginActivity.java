@@ -132,10 +132,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void submitLogin() {
         showLoginDialog();
-        String account;
-        String password;
-        account = accountInput.getText().toString();
-        password = passwordInput.getText().toString();
+        String account = accountInput.getText().toString();
+        String password = passwordInput.getText().toString();
         loginManager.login(this, account, password, null);
         // Read by the dialog's cancel handler when it is clicked, not when the dialog is built.
         pendingAction = "3";
@@ -173,13 +171,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             });
         }
 
-        LoginActivity.this.showDialog(loginDialog.getDialog());
+        showDialog(loginDialog.getDialog());
     }
 
     @Override
-    public void onSuccess(boolean hasBind) {
+    public void onSuccess(boolean needIdentityVerify) {
         dismissLoading();
-        if (hasBind) {
+        if (needIdentityVerify) {
             IdentityVerifyActivity.start(this);
         } else {
             UserManager.getInstance().bindPhone(this);
@@ -195,7 +193,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (message == null)
             AppUtils.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_login_fail"));
         else
-            AppUtils.showToast((CharSequence) message);
+            AppUtils.showToast(message);
         if (code == 2011)
             finish();
     }

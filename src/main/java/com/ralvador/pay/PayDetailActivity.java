@@ -34,10 +34,10 @@ public class PayDetailActivity extends BaseActivity {
         }
         setContentView(ResourceUtil.getLayoutId("xiyoupay_activity_pay"));
         int showChannelMode = PayManager.getInstance().getShowChannelMode();
-        ListView recyclerView = findViewById(ResourceUtil.getViewId("recyclerView"));
+        ListView channelList = findViewById(ResourceUtil.getViewId("recyclerView"));
         // The list starts collapsed to the first channel.
         adapter = new PayItemAdapter(PayManager.getInstance().getChannels(), 1);
-        recyclerView.setAdapter(adapter);
+        channelList.setAdapter(adapter);
         // The toggle exists only when showChannelMode is nonzero. Otherwise the list stays at one
         // channel.
         if (showChannelMode != 0) {
@@ -65,7 +65,7 @@ public class PayDetailActivity extends BaseActivity {
         // The amount is in fen. For example, an amountTotal of 1990 shows as "￥ 19.9元".
         String name = orderInfo.getGoodsName() + " x " + orderInfo.getGoodsNum();
         //注意单位，单位为fen，与元的单位换算是100
-        String price = "￥ " + (float) (orderInfo.getAmountTotal()) / 100f + "元";
+        String price = "￥ " + orderInfo.getAmountTotal() / 100f + "元";
         ((TextView) findViewById(ResourceUtil.getViewId("tv_goods_name"))).setText(name);
         ((TextView) findViewById(ResourceUtil.getViewId("tv_goods_price"))).setText(price);
         findViewById(ResourceUtil.getViewId("ic_close")).setOnClickListener(new View.OnClickListener() {

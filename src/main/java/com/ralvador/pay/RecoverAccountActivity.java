@@ -13,6 +13,7 @@ import app.user.UserManager;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,13 +40,6 @@ public class RecoverAccountActivity extends BaseActivity implements View.OnClick
    public int passwordInputType;
 
    /**
-    * Static accessors let the anonymous listeners below reach these fields.
-    */
-   public static VerifyCodeButton getVerifyCodeButton(RecoverAccountActivity activity) {
-      return activity.verifyCodeButton;
-   }
-
-   /**
     * The dialog is null until the first request shows it, so before that there is nothing to
     * dismiss.
     */
@@ -57,15 +51,10 @@ public class RecoverAccountActivity extends BaseActivity implements View.OnClick
    }
 
    private void togglePasswordMode(View view, EditText edit) {
-      // 144 is InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD. The view's selected state records
-      // which mode is on, so each tap flips it.
+      // The view's selected state records which mode is on, so each tap flips it.
       boolean visible = !view.isSelected();
-      edit.setInputType(visible?144:this.passwordInputType);
+      edit.setInputType(visible?InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:this.passwordInputType);
       view.setSelected(visible);
-   }
-
-   public static EditText getVerifyCodeEdit(RecoverAccountActivity activity) {
-      return activity.verifyCodeEdit;
    }
 
    private void retrieveAccount() {
@@ -86,10 +75,6 @@ public class RecoverAccountActivity extends BaseActivity implements View.OnClick
 
    }
 
-   public static RetrieveUserRequest getRetrieveUserRequest(RecoverAccountActivity activity) {
-      return activity.retrieveUserRequest;
-   }
-
    private void requestVerifyCode() {
       // Disabled before sending, so repeated taps cannot fire several SMS requests. It is
       // re-enabled only on failure; on success the countdown takes over the button.
@@ -98,20 +83,16 @@ public class RecoverAccountActivity extends BaseActivity implements View.OnClick
       (new ImageLoader()).sendSmsCode(phone, new PasswordListener<String>() {
          @Override
          public void onSuccess(String result) {
-            RecoverAccountActivity.getVerifyCodeButton(RecoverAccountActivity.this).startCountdown();
-            RecoverAccountActivity.getVerifyCodeEdit(RecoverAccountActivity.this).requestFocus();
+            verifyCodeButton.startCountdown();
+            verifyCodeEdit.requestFocus();
          }
 
          @Override
          public void onFailure(int code, String message) {
             AppUtils.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_sms_code_fail"));
-            RecoverAccountActivity.getVerifyCodeButton(RecoverAccountActivity.this).setEnabled(true);
+            verifyCodeButton.setEnabled(true);
          }
       });
-   }
-
-   public static PasswordTask getPasswordTask(RecoverAccountActivity activity) {
-      return activity.passwordTask;
    }
 
    private void resetPassword() {
@@ -139,8 +120,8 @@ public class RecoverAccountActivity extends BaseActivity implements View.OnClick
          this.loadingDialog = new LoadingDialog(this, ResourceUtil.getStringId("xiyoupay_recover_account"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-               RecoverAccountActivity.getRetrieveUserRequest(RecoverAccountActivity.this).cancel();
-               RecoverAccountActivity.getPasswordTask(RecoverAccountActivity.this).cancel();
+               retrieveUserRequest.cancel();
+               passwordTask.cancel();
             }
          });
       }
@@ -154,7 +135,7 @@ public class RecoverAccountActivity extends BaseActivity implements View.OnClick
       if(message == null) {
          AppUtils.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_recover_account_fail"));
       } else {
-         AppUtils.showToast((CharSequence)message);
+         AppUtils.showToast(message);
       }
 
    }
@@ -174,8 +155,8 @@ public class RecoverAccountActivity extends BaseActivity implements View.OnClick
          this.accountView.setEnabled(false);
          // Account and phone are locked so the reset applies to the looked-up account.
          this.phoneEdit.setEnabled(false);
-         // 0 is View.VISIBLE. This shows the ll_more section used by the reset step.
-         this.findViewById(ResourceUtil.getViewId("ll_more")).setVisibility(0);
+         // Shows the ll_more section used by the reset step.
+         this.findViewById(ResourceUtil.getViewId("ll_more")).setVisibility(View.VISIBLE);
       }
    }
 
@@ -199,7 +180,7 @@ public class RecoverAccountActivity extends BaseActivity implements View.OnClick
       if(message == null) {
          AppUtils.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_recover_account_fail"));
       } else {
-         AppUtils.showToast((CharSequence)message);
+         AppUtils.showToast(message);
       }
 
    }
@@ -232,11 +213,11 @@ public class RecoverAccountActivity extends BaseActivity implements View.OnClick
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(ResourceUtil.getLayoutId("xiyoupay_activity_recover_account"));
-      this.accountView = (TextView)this.findViewById(ResourceUtil.getViewId("et_account"));
-      this.passwordEdit = (EditText)this.findViewById(ResourceUtil.getViewId("et_password"));
-      this.phoneEdit = (EditText)this.findViewById(ResourceUtil.getViewId("et_phone_number"));
-      this.verifyCodeEdit = (EditText)this.findViewById(ResourceUtil.getViewId("et_verify_code"));
-      this.verifyCodeButton = (VerifyCodeButton)this.findViewById(ResourceUtil.getViewId("btn_verify_code"));
+      this.accountView = this.findViewById(ResourceUtil.getViewId("et_account"));
+      this.passwordEdit = this.findViewById(ResourceUtil.getViewId("et_password"));
+      this.phoneEdit = this.findViewById(ResourceUtil.getViewId("et_phone_number"));
+      this.verifyCodeEdit = this.findViewById(ResourceUtil.getViewId("et_verify_code"));
+      this.verifyCodeButton = this.findViewById(ResourceUtil.getViewId("btn_verify_code"));
       this.findViewById(ResourceUtil.getViewId("btn_submit")).setOnClickListener(this);
       this.findViewById(ResourceUtil.getViewId("ic_password_mode")).setOnClickListener(this);
       this.verifyCodeButton.setOnClickListener(this);

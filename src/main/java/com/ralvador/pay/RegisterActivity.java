@@ -9,6 +9,7 @@ import app.core.ResourceUtil;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,10 +23,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
    public LoadingDialog loadingDialog;
    public RegisterTask registerTask;
    public int passwordInputType;
-
-   public static RegisterTask getRegisterTask(RegisterActivity activity) {
-      return activity.registerTask;
-   }
 
    private void register() {
       // The dialog is shown before the task starts, and both onSuccess and onError dismiss it.
@@ -55,7 +52,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
          this.loadingDialog = new LoadingDialog(this, ResourceUtil.getStringId("xiyoupay_register_title"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-               RegisterActivity.getRegisterTask(RegisterActivity.this).cancel();
+               registerTask.cancel();
             }
          });
       }
@@ -84,7 +81,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
       if(message == null) {
          AppUtils.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_register_fail"));
       } else {
-         AppUtils.showToast((CharSequence)message);
+         AppUtils.showToast(message);
       }
 
    }
@@ -107,9 +104,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
          this.finish();
       } else if(id == ResourceUtil.getViewId("ic_password_mode")) {  // 密码模式
          boolean visible = !view.isSelected();
-         // 144 is InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD. passwordInputType brings back
-         // the masked type.
-         this.passwordEdit.setInputType(visible?144:this.passwordInputType);
+         // passwordInputType brings back the masked type.
+         this.passwordEdit.setInputType(visible?InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:this.passwordInputType);
          view.setSelected(visible);
       }
 
@@ -119,8 +115,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(ResourceUtil.getLayoutId("xiyoupay_activity_register"));
-      this.accountEdit = (EditText)this.findViewById(ResourceUtil.getViewId("et_account"));
-      this.passwordEdit = (EditText)this.findViewById(ResourceUtil.getViewId("et_password"));
+      this.accountEdit = this.findViewById(ResourceUtil.getViewId("et_account"));
+      this.passwordEdit = this.findViewById(ResourceUtil.getViewId("et_password"));
       this.findViewById(ResourceUtil.getViewId("btn_quick_register")).setOnClickListener(this);
       this.findViewById(ResourceUtil.getViewId("btn_submit")).setOnClickListener(this);
       this.findViewById(ResourceUtil.getViewId("tv_to_login")).setOnClickListener(this);

@@ -10,6 +10,7 @@ import app.core.ResourceUtil;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -28,10 +29,6 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     */
    public int passwordInputType;
 
-   public static PasswordTask getPasswordTask(ResetPasswordActivity activity) {
-      return activity.passwordTask;
-   }
-
    private void dismissLoadingDialog() {
       if(this.loadingDialog != null) {
          this.dismissOrDefer(this.loadingDialog.getDialog());
@@ -41,8 +38,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
    private void togglePasswordMode(View view, EditText edit) {
       boolean visible = !view.isSelected();
-      // 144 is InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD.
-      edit.setInputType(visible?144:this.passwordInputType);// 关闭或开启显示密码
+      edit.setInputType(visible?InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:this.passwordInputType);// 关闭或开启显示密码
       view.setSelected(visible);
    }
 
@@ -69,7 +65,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
          this.loadingDialog = new LoadingDialog(this, ResourceUtil.getStringId("xiyoupay_reset_password"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-               ResetPasswordActivity.getPasswordTask(ResetPasswordActivity.this).cancel();
+               passwordTask.cancel();
             }
          });
       }
@@ -93,7 +89,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
       if(message == null) {
          AppUtils.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_reset_password_fail"));
       } else {
-         AppUtils.showToast((CharSequence)message);
+         AppUtils.showToast(message);
       }
 
    }
@@ -117,8 +113,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(ResourceUtil.getLayoutId("xiyoupay_activity_reset_password"));
-      this.passwordEdit = (EditText)this.findViewById(ResourceUtil.getViewId("et_password"));
-      this.newPasswordEdit = (EditText)this.findViewById(ResourceUtil.getViewId("et_new_password"));
+      this.passwordEdit = this.findViewById(ResourceUtil.getViewId("et_password"));
+      this.newPasswordEdit = this.findViewById(ResourceUtil.getViewId("et_new_password"));
       this.findViewById(ResourceUtil.getViewId("ic_close")).setOnClickListener(this);
       this.findViewById(ResourceUtil.getViewId("btn_submit")).setOnClickListener(this);
       this.findViewById(ResourceUtil.getViewId("ic_password_mode")).setOnClickListener(this);
@@ -126,7 +122,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
       this.passwordInputType = this.passwordEdit.getInputType();
       this.passwordTask = new PasswordTask();
       this.passwordTask.addListener(this);
-      EditText accountEdit = (EditText)this.findViewById(ResourceUtil.getViewId("et_account"));
+      EditText accountEdit = this.findViewById(ResourceUtil.getViewId("et_account"));
       User user = UserManager.getInstance().findCurrentUser();
       // The account is shown read-only, so only the current user's password can be changed here.
       accountEdit.setText(user.getUserName());
