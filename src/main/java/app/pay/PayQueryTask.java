@@ -23,7 +23,6 @@ import app.pay.net.model.QueryResponse;
 import app.pay.net.parser.QueryParser;
 import app.user.PaySdk;
 import app.user.UserManager;
-import app.pay2.PayHandler;
 
 public class PayQueryTask extends RequestCallback<QueryResponse> {
     public int clientRetries;

@@ -9,9 +9,9 @@ import app.pay.PluginInstaller;
 import app.pay.listener.ChannelConfigListener;
 import app.pay.listener.PayListener;
 import app.pay.net.model.OrderResponse;
-import app.pay2.AlipayHandler;
-import app.pay2.PayHandler;
-import app.pay2.WechatPayHandler;
+import app.pay.AlipayHandler;
+import app.pay.PayHandler;
+import app.pay.WechatPayHandler;
 
 import android.app.Activity;
 import android.content.Intent;

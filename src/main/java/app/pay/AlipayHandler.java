@@ -1,7 +1,6 @@
-package app.pay2;
+package app.pay;
 
 import app.core.AppUtils;
-import app.pay.PayQueryTask;
 import app.user.PayManager;
 
 import android.app.Activity;
