@@ -71,7 +71,7 @@ public class AppUtils {
 		return FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".xiyoupayprovider", file);
 	}
 
-	public static String getString2(int id) {
+	public static String getString(int id) {
 		return DeviceInfo2.getContext().getString(id);
 	}
 
@@ -186,7 +186,7 @@ public class AppUtils {
 		return false;
 	}
 
-	public static PackageInfo getPackageInfo2(String packageName) {
+	public static PackageInfo getPackageInfo(String packageName) {
 		if (packageName == null)
 			return null;
 		try {

@@ -32,7 +32,7 @@ public class DownloadManager implements MessageDispatcher.MessageListener {
 
     public static DownloadManager instance;
     public OkHttpClient client;
-    public HashMap<String, DownloadListener2> listeners;
+    public HashMap<String, DownloadListener> listeners;
     public HashMap<String, Call> calls;
 
     public static DownloadManager getInstance() {
@@ -82,14 +82,14 @@ public class DownloadManager implements MessageDispatcher.MessageListener {
         String url;
         if(what == MSG_PROGRESS) {
             url = (String) sendObj;
-            DownloadListener2 listener = listeners.get(url);
+            DownloadListener listener = listeners.get(url);
             if(listener != null) {
                 listener.onProgress(url, arg1, arg2);
                 return;
             }
         } else if(what == MSG_UPDATE) {
             url = (String)sendObj;
-            DownloadListener2 l = listeners.get(url);
+            DownloadListener l = listeners.get(url);
             if (l != null) {
                 l.onUpdate(url, arg1, arg2);
                 return;
@@ -99,7 +99,7 @@ public class DownloadManager implements MessageDispatcher.MessageListener {
                 TaskMessage msg = (TaskMessage)sendObj;
 
                 calls.remove(msg.url);
-                DownloadListener2 listener = listeners.remove(msg.url);
+                DownloadListener listener = listeners.remove(msg.url);
                 if(listener != null) {
                     listener.onError(msg.url, msg.message);
                 }
@@ -107,7 +107,7 @@ public class DownloadManager implements MessageDispatcher.MessageListener {
             return;
         } else if(MSG_COMPLETE == what && sendObj instanceof TaskMessage) {
             TaskMessage msg = (TaskMessage)sendObj;
-            DownloadListener2 listener = listeners.remove(msg.url);
+            DownloadListener listener = listeners.remove(msg.url);
             if(listener != null) {
                 listener.onComplete(msg.url, msg.file);
             }
@@ -121,14 +121,14 @@ public class DownloadManager implements MessageDispatcher.MessageListener {
         listeners.remove(url);
     }
 
-    public void cancel2(String url) {
+    public void cancel(String url) {
         if(calls.containsKey(url)) {
             Call c = calls.remove(url);
             c.cancel();
         }
     }
 
-    public void download(final String url, final File tempFile, final File targetFile, final DownloadListener2 listener) {
+    public void download(final String url, final File tempFile, final File targetFile, final DownloadListener listener) {
         final long offset;
         if (tempFile.exists()) {
             offset = tempFile.length();
@@ -229,7 +229,7 @@ public class DownloadManager implements MessageDispatcher.MessageListener {
         calls.clear();
     }
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onProgress(String url, int contentLength, int readed);
         void onComplete(String url, File file);
         void onError(String url, String message);

@@ -18,7 +18,7 @@ import okhttp3.ResponseBody;
 public class HttpManager implements MessageDispatcher.MessageListener {
     public static interface HttpCallback {
         public void onSuccess(int id, String respData);
-        public void onFailure2(int id, String error);
+        public void onFailure(int id, String error);
     }
 
     public final int TYPE_SUCCESS = 1;
@@ -73,7 +73,7 @@ public class HttpManager implements MessageDispatcher.MessageListener {
         return requestId;
     }
 
-    public int get2(String url, Map<String, String> params, HttpCallback callback) {
+    public int get(String url, Map<String, String> params, HttpCallback callback) {
         if (params == null || params.isEmpty()) {
             return enqueueGet(url, callback);
         } else {
@@ -88,10 +88,10 @@ public class HttpManager implements MessageDispatcher.MessageListener {
         }
     }
 
-    public int post2(String url, TreeMap<String, String> params, HttpCallback callback) {
+    public int post(String url, TreeMap<String, String> params, HttpCallback callback) {
         if (nextRequestId == Integer.MAX_VALUE) nextRequestId = 0;
         if (url == null) {
-            callback.onFailure2(nextRequestId, "url == null");
+            callback.onFailure(nextRequestId, "url == null");
             return nextRequestId;
         }
 
@@ -161,7 +161,7 @@ public class HttpManager implements MessageDispatcher.MessageListener {
             case TYPE_FAILURE:
                 callback = callbacks.get(arg1);
                 if (callback != null) {
-                    callback.onFailure2(arg1, (String) obj);
+                    callback.onFailure(arg1, (String) obj);
                 }
                 break;
             default:

@@ -106,7 +106,7 @@ public class LoginRequest extends RequestCallback<AccountResponse> implements Ve
 		}
 
 		if (resName != null) {
-			errorMessage = AppUtils.getString2(ResourceUtil.getStringId(resName));
+			errorMessage = AppUtils.getString(ResourceUtil.getStringId(resName));
 		}
 		return errorMessage;
 	}

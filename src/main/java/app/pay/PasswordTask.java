@@ -56,7 +56,7 @@ public class PasswordTask extends RequestCallback<AccountResponse> implements Ve
                 break;
         }
 
-        return id != null ? AppUtils.getString2(ResourceUtil.getStringId(id)) : null;
+        return id != null ? AppUtils.getString(ResourceUtil.getStringId(id)) : null;
     }
 
     // Verify-code errors open the code dialog instead of reaching the listeners when possible.

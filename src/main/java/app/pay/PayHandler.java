@@ -19,11 +19,11 @@ public abstract class PayHandler implements MessageDispatcher.MessageListener {
     public static final int TYPE_WAP = 2;
     public static final int TYPE_SCHEME = 3;
 
-    public interface PayCallback2 {
+    public interface ResultCallback {
         void onPayFinished(int result, String msg);
     }
 
-    public PayCallback2 callback;
+    public ResultCallback callback;
     public String packageName;
     public int payType;
 
@@ -67,7 +67,7 @@ public abstract class PayHandler implements MessageDispatcher.MessageListener {
         return false;
     }
 
-    public final boolean pay(Activity context, String params, PayCallback2 callback) {
+    public final boolean pay(Activity context, String params, ResultCallback callback) {
 
         this.callback = callback;
         if (hasPackageName()) {
@@ -94,7 +94,7 @@ public abstract class PayHandler implements MessageDispatcher.MessageListener {
         }
     }
 
-    public void handleIntent2(Intent intent) {
+    public void handleIntent(Intent intent) {
 
     }
 }

@@ -98,7 +98,7 @@ public class PayQueryTask extends RequestCallback<QueryResponse> {
                 return;
             }
 
-            message = AppUtils.getString2(ResourceUtil.getStringId("xiyoupay_pay_queryorder_fail"));
+            message = AppUtils.getString(ResourceUtil.getStringId("xiyoupay_pay_queryorder_fail"));
             notifyError(errorCode, message);
         }
     }

@@ -54,7 +54,7 @@ public class PluginInstaller {
     private void checkVersion(OrderResponse response) {
         try {
             int minVersion = response.getPluginVersionCode();
-            PackageInfo packageInfo = AppUtils.getPackageInfo2(packageName);
+            PackageInfo packageInfo = AppUtils.getPackageInfo(packageName);
 
             if (packageInfo != null) {
                 String hash = response.getSignatureMd5();
@@ -77,7 +77,7 @@ public class PluginInstaller {
         }
     }
 
-    private void registerReceiver2(Activity activity) {
+    private void registerReceiver(Activity activity) {
         if (activity != null && !activity.isFinishing()) {
             IntentFilter filter = new IntentFilter();
 
@@ -110,11 +110,11 @@ public class PluginInstaller {
             }
         }
 
-        DownloadManager.getInstance().download(url, tempFile, finalFile, new DownloadManager.DownloadListener2() {
+        DownloadManager.getInstance().download(url, tempFile, finalFile, new DownloadManager.DownloadListener() {
             @Override
             public void onComplete(String taskId, File file) {
                 pluginFile = file;
-                registerReceiver2(activity);
+                registerReceiver(activity);
             }
 
             @Override

@@ -69,7 +69,7 @@ public class RetrieveUserRequest extends RequestCallback<AccountResponse> {
 		}
 		
 		if (resName != null) {
-			errorMessage = AppUtils.getString2(ResourceUtil.getStringId(resName));
+			errorMessage = AppUtils.getString(ResourceUtil.getStringId(resName));
 		}
 		return errorMessage;
 	}

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class WechatPayHandler extends PayHandler implements IWXAPIEventHandler {
 
   @Override
-  public void handleIntent2(Intent intent) {
+  public void handleIntent(Intent intent) {
     Logger.logError("pay result demo wx handlePayIntent");
     IWXAPI iwxapi = WXAPIFactory.createWXAPI(DeviceInfo2.getContext(), null);
     iwxapi.handleIntent(intent, this);
@@ -69,7 +69,7 @@ public class WechatPayHandler extends PayHandler implements IWXAPIEventHandler {
           return false;
         }
         if (url.startsWith("http")) {
-          String title = AppUtils.getString2(ResourceUtil.getStringId("xiyoupay_pay_wx"));
+          String title = AppUtils.getString(ResourceUtil.getStringId("xiyoupay_pay_wx"));
           WebSimpleActivity.start(context, title, url, referer);
           return true;
         } else {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * PayCallback. Every path that reports to payCallback clears it afterwards, so the callback fires
  * at most once per setPayCallback.
  */
-public class PayManager implements PayListener, ChannelConfigListener, PayHandler.PayCallback2 {
+public class PayManager implements PayListener, ChannelConfigListener, PayHandler.ResultCallback {
     public final OrderCreator statusReporter;
     public final PayQueryTask payFlow;
     public OrderInfo orderInfo;
@@ -132,7 +132,7 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
         // when the user manager has no logged-in user.
         if (!isLoggedIn()) {
             if (payCallback != null) {
-                payCallback.onPayFail(-131, AppUtils.getString2(ResourceUtil.getStringId("xiyoupay_pay_close")));
+                payCallback.onPayFail(-131, AppUtils.getString(ResourceUtil.getStringId("xiyoupay_pay_close")));
                 payCallback = null;
             }
             return;
@@ -144,7 +144,7 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
             context.startActivity(new Intent(context, PayDetailActivity.class));
         } else {
             if (payCallback != null) {
-                payCallback.onPayFail(-130, AppUtils.getString2(ResourceUtil.getStringId("xiyoupay_pay_need_login")));
+                payCallback.onPayFail(-130, AppUtils.getString(ResourceUtil.getStringId("xiyoupay_pay_need_login")));
                 payCallback = null;
             }
         }
@@ -166,7 +166,7 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
         } else {
             PayCallback payCb = this.payCallback;
             if (payCb != null) {
-                payCb.onPayFail(-133, AppUtils.getString2(ResourceUtil.getStringId("xiyoupay_pay_plat_err")));
+                payCb.onPayFail(-133, AppUtils.getString(ResourceUtil.getStringId("xiyoupay_pay_plat_err")));
                 this.payCallback = null;
             }
             return false;
@@ -196,7 +196,7 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
         if (!result) {
             PayCallback payCb = this.payCallback;
             if (payCb != null) {
-                payCb.onPayFail(-134, AppUtils.getString2(ResourceUtil.getStringId("xiyoupay_pay_order_err")));
+                payCb.onPayFail(-134, AppUtils.getString(ResourceUtil.getStringId("xiyoupay_pay_order_err")));
                 this.payCallback = null;
             }
         }
@@ -218,7 +218,7 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
     // hand the result intent to the running channel once
     public void onActivityResult(Intent intent) {
         if (activeChannel != null) {
-            activeChannel.handleIntent2(intent);
+            activeChannel.handleIntent(intent);
             // Cleared after one intent, so later results and continuePay do nothing until startPay
             // sets a new handler.
             activeChannel = null;
@@ -258,7 +258,7 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
         // Fails with -132 when pay set no order or no channel was picked.
         if (orderInfo == null || item == null) {
             if (payCallback != null) {
-                payCallback.onPayFail(-132, AppUtils.getString2(ResourceUtil.getStringId("xiyoupay_pay_parmas_err")));
+                payCallback.onPayFail(-132, AppUtils.getString(ResourceUtil.getStringId("xiyoupay_pay_parmas_err")));
                 payCallback = null;
             }
             return false;
@@ -359,7 +359,7 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
 
     public void onPluginInstallFail() {
         if (payCallback != null) {
-            payCallback.onPayFail(-135, AppUtils.getString2(ResourceUtil.getStringId("xiyoupay_tip_install_plugin_fail")));
+            payCallback.onPayFail(-135, AppUtils.getString(ResourceUtil.getStringId("xiyoupay_tip_install_plugin_fail")));
             payCallback = null;
         }
     }

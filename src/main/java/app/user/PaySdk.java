@@ -260,7 +260,7 @@ public class PaySdk extends RequestCallback<InitResponse> {
 
             HttpClient.getInstance().post("https://api.paysdk.example/v1/prod/report_error", reqParams, new HttpManager.HttpCallback() {
                 @Override
-                public void onFailure2(int code, String msg) {
+                public void onFailure(int code, String msg) {
                     // ignore
                 }
 

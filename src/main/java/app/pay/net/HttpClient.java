@@ -61,7 +61,7 @@ public class HttpClient {
     }
 
     public <T> int request(String url, TreeMap<String, String> params, final ResponseParser<T> parser, final RequestCallback<T> callback) {
-        return httpManager.post2(resolve(url), sign(params), new HttpManager.HttpCallback() {
+        return httpManager.post(resolve(url), sign(params), new HttpManager.HttpCallback() {
             @Override
             public void onSuccess(int id, String respData) {
                 T result;
@@ -82,7 +82,7 @@ public class HttpClient {
             }
 
             @Override
-            public void onFailure2(int id, String error) {
+            public void onFailure(int id, String error) {
                 callback.onError(id, ERROR_NETWORK, error);
             }
         });
@@ -94,7 +94,7 @@ public class HttpClient {
 
     /** Raw reply text, for callers that read it themselves. */
     public int post(String url, TreeMap<String, String> params, HttpManager.HttpCallback callback) {
-        return httpManager.post2(resolve(url), sign(params), callback);
+        return httpManager.post(resolve(url), sign(params), callback);
     }
 
     public void cancel(int requestId) {
