@@ -113,9 +113,9 @@ public class LoginRequest extends RequestCallback<AccountResponse> implements Ve
 
 	private void notifySuccess(ArrayList<LoginListener> _listeners) {
 		// Read after the raw callback has run, so it reflects any state that callback changed.
-		boolean isAutoLogin = UserManager.getInstance().needsFloatWindow();
+		boolean needIdentityVerify = UserManager.getInstance().needsIdentityVerify();
 		for (int i = 0; i < _listeners.size(); i++) {
-			_listeners.get(i).onSuccess(isAutoLogin);
+			_listeners.get(i).onSuccess(needIdentityVerify);
 		}
 	}
 

@@ -77,10 +77,10 @@ public class RegisterTask extends RequestCallback<AccountResponse> implements Ve
     }
 
     private void notifyUserState(ArrayList<LoginListener> list) {
-        boolean hasUserCenter = UserManager.getInstance().needsFloatWindow();
+        boolean needIdentityVerify = UserManager.getInstance().needsIdentityVerify();
 
         for (int i = 0; i < list.size(); i++) {
-            ((LoginListener) list.get(i)).onSuccess(hasUserCenter);
+            ((LoginListener) list.get(i)).onSuccess(needIdentityVerify);
         }
     }
 

@@ -60,10 +60,10 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
    public ArrayList<User> users;//用户列表
 
    public AccountResponse session;
-   public EidVerifyRequest floatWindow;
+   public EidVerifyRequest identityRequest;
    public UserDao userDao;
    public PreferenceStore preferences;
-   public RegisterTask autoLoginHelper;
+   public RegisterTask registerTask;
    public LoginRequest accountLoginHelper;
    public LoginCallback loginCallback;
    public AtomicBoolean uploading;
@@ -76,7 +76,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
       userDao = UserDatabase.getInstance(context).getUserDao();
       users = new ArrayList<>();
       preferences = new PreferenceStore(context);
-      autoLoginHelper = new RegisterTask(this, ACTION_INIT);
+      registerTask = new RegisterTask(this, ACTION_INIT);
       accountLoginHelper = new LoginRequest(this, ACTION_LOGIN);
       uploading = new AtomicBoolean(false);
 
@@ -95,7 +95,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
       return instance;
    }
 
-   public boolean hasAtMostOneUser() {
+   public boolean canSkipIdentityVerify() {
       return PaySdk.getInstance().getSdkType() < 2;
    }
 
@@ -109,16 +109,16 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
    }
 
    private void refreshFloatWindow() {
-      if (needsFloatWindow()) {
-         if (floatWindow == null) {
-            floatWindow = new EidVerifyRequest(this, LEVEL_THREE);
+      if (needsIdentityVerify()) {
+         if (identityRequest == null) {
+            identityRequest = new EidVerifyRequest(this, LEVEL_THREE);
          }
       } else {
          showFloatWindow();
       }
    }
 
-   public boolean needsFloatWindow() {
+   public boolean needsIdentityVerify() {
       //用户信息为null 没有登录
       //用户正在上传用户
       return session != null && !uploading.get() && !TYPE_PHONE.equals(session.getLoginType()) && PaySdk.getInstance().getSdkType() > 0;
@@ -177,7 +177,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
          case LEVEL_ONE:
             if (1 == level) {//新注册用户
                refreshFloatWindow();
-               createUser(session, 0, autoLoginHelper.getPassword());
+               createUser(session, 0, registerTask.getPassword());
                break;
             } else if (2 == level) {//新登录用户
                refreshFloatWindow();
@@ -407,8 +407,8 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
          }
          if (user == null) {
             if (canAddUser()) {
-               autoLoginHelper.addListener(listener);
-               autoLoginHelper.autoRegister(activity, null);
+               registerTask.addListener(listener);
+               registerTask.autoRegister(activity, null);
             } else {
                listener.onError(-1, "");
             }
@@ -465,8 +465,8 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
       return sb.substring(len - 1) + sb.substring(0, len - 1);
    }
 
-   public RegisterTask getAutoLoginHelper() {
-      return autoLoginHelper;
+   public RegisterTask getRegisterTask() {
+      return registerTask;
    }
 
    public boolean isLoggedIn() {
@@ -511,7 +511,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
       return session == null ? null : session.getUserName();
    }
 
-   public String getGameUserId() {
+   public String getBoundPhone() {
       return session == null ? null : session.getAccountInfo();
    }
 
@@ -522,8 +522,8 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
       }
    }
 
-   public void showFloatIfSingle() {
-      if (hasAtMostOneUser()) {
+   public void showFloatIfVerifySkippable() {
+      if (canSkipIdentityVerify()) {
          showFloatWindow();
       }
    }
@@ -532,15 +532,15 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
       this.loginCallback = loginCallback;
    }
 
-   public void loadImage(String url, ImageView view) {
+   public void loadImage(String captchaType, ImageView view) {
       if (imageLoader == null) {
          imageLoader = new ImageLoader();
       }
-      imageLoader.load(url, view);
+      imageLoader.load(captchaType, view);
    }
 
-   public EidVerifyRequest getFloatWindow() {
-      return floatWindow;
+   public EidVerifyRequest getIdentityRequest() {
+      return identityRequest;
    }
 
    public void cancelLogin() {

@@ -35,7 +35,7 @@ public class IdentityVerifyActivity extends BaseActivity implements View.OnClick
     }
 
     private void resetVerify() {
-        UserManager.getInstance().showFloatIfSingle();
+        UserManager.getInstance().showFloatIfVerifySkippable();
     }
 
     private void showLoading() {
@@ -90,8 +90,8 @@ public class IdentityVerifyActivity extends BaseActivity implements View.OnClick
         findViewById(ResourceUtil.getViewId("btn_submit")).setOnClickListener(this);
 
         UserManager helper = UserManager.getInstance();
-        if (helper.needsFloatWindow()) {
-            presenter = helper.getFloatWindow();
+        if (helper.needsIdentityVerify()) {
+            presenter = helper.getIdentityRequest();
             if (presenter == null) {
                 finish();
                 return;
@@ -101,7 +101,7 @@ public class IdentityVerifyActivity extends BaseActivity implements View.OnClick
             finish();
             return;
         }
-        closable = helper.hasAtMostOneUser();
+        closable = helper.canSkipIdentityVerify();
         if (closable) {
             findViewById(ResourceUtil.getViewId("ic_close")).setOnClickListener(this);
         } else {

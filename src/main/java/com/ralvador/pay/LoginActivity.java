@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // The helper is fetched and the listener added only once, so repeated presses do not
         // register duplicate listeners.
         if (quickLoginHelper == null) {
-            this.quickLoginHelper = UserManager.getInstance().getAutoLoginHelper();
+            this.quickLoginHelper = UserManager.getInstance().getRegisterTask();
             quickLoginHelper.addListener(this);
         }
         quickLoginHelper.autoRegister(this, null);

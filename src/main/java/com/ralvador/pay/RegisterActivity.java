@@ -128,7 +128,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
       this.passwordInputType = this.passwordEdit.getInputType();
       // The task comes from UserManager rather than being created here, so the listener added here
       // must be removed in onDestroy.
-      this.registerTask = UserManager.getInstance().getAutoLoginHelper();
+      this.registerTask = UserManager.getInstance().getRegisterTask();
       this.registerTask.addListener(this);
    }
 

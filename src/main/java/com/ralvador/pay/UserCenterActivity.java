@@ -28,9 +28,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
    public void onClick(View view) {
       int id = view.getId();
       if(id == ResourceUtil.getViewId("btn_bind_phone")) {
-         // getGameUserId is treated as the bound phone number; a non-empty value means a phone is
-         // already bound.
-         String phoneNumber = UserManager.getInstance().getGameUserId();
+         // A non-empty bound phone number means a phone is already bound.
+         String phoneNumber = UserManager.getInstance().getBoundPhone();
          // 有绑定手机
          if(!TextUtils.isEmpty(phoneNumber)) {
             AppUtils.showToastRes(ResourceUtil.getStringId("xiyoupay_tip_account_exit_phone"));
@@ -59,7 +58,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
       // 显示用户名
       TextView userNameView = (TextView)this.findViewById(ResourceUtil.getViewId("tv_username"));
       userNameView.setText(UserManager.getInstance().getUserName());
-      String phoneNumber = UserManager.getInstance().getGameUserId();
+      String phoneNumber = UserManager.getInstance().getBoundPhone();
       TextView phoneView = (TextView)this.findViewById(ResourceUtil.getViewId("tv_phone_number"));
       // An empty id shows the "not bound" text instead of a number.
       if(TextUtils.isEmpty(phoneNumber)) {

@@ -32,7 +32,7 @@ public class PayAccountTest extends PayTestSupport {
         reinit();
         PayServer.addAccount("player01", "secret123", null);
         logIn("player01", "secret123");
-        waitFor(() -> UserManager.getInstance().getFloatWindow() != null); // made on the SDK's worker thread
+        waitFor(() -> UserManager.getInstance().getIdentityRequest() != null); // made on the SDK's worker thread
         IdentityVerifyActivity verify = opens(IdentityVerifyActivity.class);
         String token = UserManager.getInstance().getToken();
         assertEquals(View.INVISIBLE, verify.findViewById(ResourceUtil.getViewId("ic_close")).getVisibility());
@@ -56,7 +56,7 @@ public class PayAccountTest extends PayTestSupport {
         reinit();
         PayServer.addAccount("player01", "secret123", null);
         logIn("player01", "secret123");
-        waitFor(() -> UserManager.getInstance().getFloatWindow() != null); // made on the SDK's worker thread
+        waitFor(() -> UserManager.getInstance().getIdentityRequest() != null); // made on the SDK's worker thread
         IdentityVerifyActivity verify = opens(IdentityVerifyActivity.class);
         assertTrue(heard.isEmpty());
         click(verify, "ic_close");
@@ -76,11 +76,11 @@ public class PayAccountTest extends PayTestSupport {
         ShadowToast.reset();
         click(bind, "btn_submit");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertNull(UserManager.getInstance().getGameUserId());
+        assertNull(UserManager.getInstance().getBoundPhone());
         type(bind, "et_verify_code", PayServer.lastCode("13800000001"));
         click(bind, "btn_submit");
         waitFor(bind::isFinishing);
-        assertEquals("13800000001", UserManager.getInstance().getGameUserId());
+        assertEquals("13800000001", UserManager.getInstance().getBoundPhone());
         assertEquals("success player01", result());
         waitFor(() -> UserManager.getInstance().findCurrentUser() != null); // saved on the SDK's worker thread
 

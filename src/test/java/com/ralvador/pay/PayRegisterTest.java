@@ -74,7 +74,7 @@ public class PayRegisterTest extends PayTestSupport {
         PayServer.accountCap = 5;
         PayServer.registerLimit = 1;
         reinit();
-        UserManager.getInstance().getAutoLoginHelper().autoRegister(game, null);
+        UserManager.getInstance().getRegisterTask().autoRegister(game, null);
         waitFor(() -> !UserManager.getInstance().canAddUser());
         assertRegisterHidden();
     }
