@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * at most once per setPayCallback.
  */
 public class PayManager implements PayListener, ChannelConfigListener, PayHandler.ResultCallback {
-    public final OrderCreator statusReporter;
+    public final OrderCreator orderCreator;
     public final PayQueryTask payFlow;
     public OrderInfo orderInfo;
     public PluginInstaller wxPay;
@@ -40,8 +40,8 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
     public PayHandler activeChannel;
 
     public PayManager() {
-        statusReporter = new OrderCreator();
-        statusReporter.addListener(this);
+        orderCreator = new OrderCreator();
+        orderCreator.addListener(this);
 
         payFlow = new PayQueryTask();
         payFlow.addListener(this);
@@ -64,7 +64,7 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
     }
 
     // paying is open and at least one channel code was given
-    private boolean isLoggedIn() {
+    private boolean isPayOpen() {
         String token = PaySdk.getInstance().getToken();
         // True only when the init response's login type is 1 and its token is non-empty. Before
         // init returns, the login type is -1, so this is false.
@@ -130,7 +130,7 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
 
         // The checks run in order: -131 when the init response does not allow paying, then -130
         // when the user manager has no logged-in user.
-        if (!isLoggedIn()) {
+        if (!isPayOpen()) {
             if (payCallback != null) {
                 payCallback.onPayFail(-131, AppUtils.getString(ResourceUtil.getStringId("xiyoupay_pay_close")));
                 payCallback = null;
@@ -164,9 +164,8 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
         } else if ("2".equals(data.getChannelType())) {
             activeChannel = new AlipayHandler();
         } else {
-            PayCallback payCb = this.payCallback;
-            if (payCb != null) {
-                payCb.onPayFail(-133, AppUtils.getString(ResourceUtil.getStringId("xiyoupay_pay_plat_err")));
+            if (payCallback != null) {
+                payCallback.onPayFail(-133, AppUtils.getString(ResourceUtil.getStringId("xiyoupay_pay_plat_err")));
                 this.payCallback = null;
             }
             return false;
@@ -177,13 +176,13 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
         // 2 (for example, 3 gives 2).
         switch (data.getPayMode()) {
             case 1:
-                payType = 1;
+                payType = PayHandler.TYPE_APP;
                 break;
             case 4:
-                payType = 3;
+                payType = PayHandler.TYPE_SCHEME;
                 break;
             default:
-                payType = 2;
+                payType = PayHandler.TYPE_WAP;
         }
 
         activeChannel.setPayType(payType);
@@ -194,9 +193,8 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
         boolean result = activeChannel.pay(context, data.getPayParams(), this);
         // A false return from the handler fails with -134.
         if (!result) {
-            PayCallback payCb = this.payCallback;
-            if (payCb != null) {
-                payCb.onPayFail(-134, AppUtils.getString(ResourceUtil.getStringId("xiyoupay_pay_order_err")));
+            if (payCallback != null) {
+                payCallback.onPayFail(-134, AppUtils.getString(ResourceUtil.getStringId("xiyoupay_pay_order_err")));
                 this.payCallback = null;
             }
         }
@@ -265,7 +263,7 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
         }
 
         // The second-to-last argument is 1 when the channel's app package is installed, else 0.
-        statusReporter.createOrder(
+        orderCreator.createOrder(
                 orderInfo.getAmountTotal(),
                 orderInfo.getExtaData(),
                 orderInfo.getOrderId(),
@@ -318,14 +316,13 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
                 // item, then the WeChat item. Unknown codes are skipped, and repeated codes give
                 // repeated items.
                 String[] items = id.split(",");
-                ArrayList<ChannelItem> temp = channels;
                 for (String key : items) {
                     if ("1".equals(key)) {
-                        temp.add(new ChannelItem("1", "com.tencent.mm",
+                        channels.add(new ChannelItem("1", "com.tencent.mm",
                                 ResourceUtil.getStringId("xiyoupay_pay_wx"),
                                 ResourceUtil.getDrawableId("xiyoupay_ic_wepay")));
                     } else if ("2".equals(key)) {
-                        temp.add(new ChannelItem("2", "com.eg.android.AlipayGphone",
+                        channels.add(new ChannelItem("2", "com.eg.android.AlipayGphone",
                                 ResourceUtil.getStringId("xiyoupay_pay_zhifubao"),
                                 ResourceUtil.getDrawableId("xiyoupay_ic_alipay")));
                     }
@@ -344,8 +341,8 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
         return wxPay;
     }
 
-    public OrderCreator getStatusReporter() {
-        return statusReporter;
+    public OrderCreator getOrderCreator() {
+        return orderCreator;
     }
 
     public PayQueryTask getPayFlow() {

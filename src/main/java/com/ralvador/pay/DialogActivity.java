@@ -152,7 +152,7 @@ public class DialogActivity extends BaseActivity implements PayListener, Channel
         }
 
         PayManager helper = PayManager.getInstance();
-        presenter = helper.getStatusReporter();
+        presenter = helper.getOrderCreator();
         dialogPresenter = helper.getPayFlow();
         presenter.addListener(this);
         dialogPresenter.addListener(this);

@@ -42,7 +42,7 @@ public class TestPayApp extends PayApp {
         DeviceInfo2.cachedId = null;
         PayManager pay = PayManager.getInstance();
         pay.clearChannels();
-        pay.statusReporter.payListeners.retainAll(java.util.List.of(pay));
+        pay.orderCreator.payListeners.retainAll(java.util.List.of(pay));
         pay.payFlow.resultListeners.retainAll(java.util.List.of(pay));
         pay.payCallback = null;
         pay.activeChannel = null;
