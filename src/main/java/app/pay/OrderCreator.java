@@ -32,7 +32,7 @@ public class OrderCreator extends RequestCallback<OrderResponse> {
     @Override
     public void onSuccess(int pRequestId, OrderResponse response) {
         for (int i = 0; i < payListeners.size(); i++) {
-            ((PayListener)payListeners.get(i)).onChannelConfig(response);
+            ((PayListener)payListeners.get(i)).onOrderCreated(response);
         }
     }
 

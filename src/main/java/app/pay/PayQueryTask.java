@@ -15,7 +15,7 @@ import app.core.DeviceInfo2;
 import app.core.Logger;
 import app.core.MessageDispatcher;
 import app.core.ResourceUtil;
-import app.pay.listener.ChannelConfigListener;
+import app.pay.listener.PayResultListener;
 import app.pay.net.HttpClient;
 import app.pay.net.RequestCallback;
 import app.pay.net.model.OrderResponse;
@@ -33,7 +33,7 @@ public class PayQueryTask extends RequestCallback<QueryResponse> {
     public final AtomicBoolean cancelled = new AtomicBoolean(false);
     public String orderNumber;
     public boolean needHttpRequest;
-    public final ArrayList<ChannelConfigListener> resultListeners = new ArrayList();
+    public final ArrayList<PayResultListener> resultListeners = new ArrayList();
 
     private boolean canRetry() {
         return retryCount < maxRetries;
@@ -41,7 +41,7 @@ public class PayQueryTask extends RequestCallback<QueryResponse> {
 
     private void notifyError(int errorCode, String message) {
         for (int i = 0; i < resultListeners.size(); i++) {
-            ChannelConfigListener listener = resultListeners.get(i);
+            PayResultListener listener = resultListeners.get(i);
 
             if (listener != null) {
                 listener.onQueryFail(errorCode, message);
@@ -51,7 +51,7 @@ public class PayQueryTask extends RequestCallback<QueryResponse> {
 
     private void notifyResult(PayResult result) {
         for (int i = 0; i < resultListeners.size(); i++) {
-            ChannelConfigListener listener = resultListeners.get(i);
+            PayResultListener listener = resultListeners.get(i);
 
             if (listener != null) {
                 listener.onPayResult(result);
@@ -124,7 +124,7 @@ public class PayQueryTask extends RequestCallback<QueryResponse> {
         }
     }
 
-    public void addListener(ChannelConfigListener listener) {
+    public void addListener(PayResultListener listener) {
         resultListeners.add(listener);
     }
 
@@ -178,7 +178,7 @@ public class PayQueryTask extends RequestCallback<QueryResponse> {
         }
     }
 
-    public void removeListener(ChannelConfigListener listener) {
+    public void removeListener(PayResultListener listener) {
         resultListeners.remove(listener);
     }
 

@@ -6,7 +6,7 @@ import app.core.ResourceUtil;
 import app.pay.OrderCreator;
 import app.pay.PayQueryTask;
 import app.pay.PluginInstaller;
-import app.pay.listener.ChannelConfigListener;
+import app.pay.listener.PayResultListener;
 import app.pay.listener.PayListener;
 import app.pay.net.model.OrderResponse;
 import app.pay.AlipayHandler;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * PayCallback. Every path that reports to payCallback clears it afterwards, so the callback fires
  * at most once per setPayCallback.
  */
-public class PayManager implements PayListener, ChannelConfigListener, PayHandler.ResultCallback {
+public class PayManager implements PayListener, PayResultListener, PayHandler.ResultCallback {
     public final OrderCreator orderCreator;
     public final PayQueryTask payFlow;
     public OrderInfo orderInfo;
@@ -86,7 +86,7 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
     }
 
     @Override
-    public void onChannelConfig(OrderResponse response) {
+    public void onOrderCreated(OrderResponse response) {
         if (wxPay == null) {
             wxPay = new PluginInstaller();
         }

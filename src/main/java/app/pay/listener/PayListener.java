@@ -4,7 +4,7 @@ import app.pay.net.model.OrderResponse;
 
 /** Listener of OrderCreator: order created or not. */
 public interface PayListener {
-    void onChannelConfig(OrderResponse response);
+    void onOrderCreated(OrderResponse response);
 
     void onPayError(int code, String message);
 }

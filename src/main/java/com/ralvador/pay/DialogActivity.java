@@ -6,7 +6,7 @@ import app.pay.PayQueryTask;
 import app.pay.OrderCreator;
 import app.pay.PluginInstaller;
 import app.pay.listener.PayListener;
-import app.pay.listener.ChannelConfigListener;
+import app.pay.listener.PayResultListener;
 import app.pay.net.model.OrderResponse;
 import app.core.AppUtils;
 import app.core.Logger;
@@ -26,7 +26,7 @@ import com.ralvador.pay.manager.outdata.PayResult;
 
 import java.util.ArrayList;
 
-public class DialogActivity extends BaseActivity implements PayListener, ChannelConfigListener {
+public class DialogActivity extends BaseActivity implements PayListener, PayResultListener {
 
     public OrderCreator presenter;
     public PayQueryTask dialogPresenter;
@@ -81,7 +81,7 @@ public class DialogActivity extends BaseActivity implements PayListener, Channel
     }
 
     @Override
-    public void onChannelConfig(OrderResponse response) {
+    public void onOrderCreated(OrderResponse response) {
         cancelView.setVisibility(View.GONE);
         final PayManager helper = PayManager.getInstance();
         payPresenter = helper.getWxPay();

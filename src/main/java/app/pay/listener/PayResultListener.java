@@ -3,7 +3,7 @@ package app.pay.listener;
 import com.ralvador.pay.manager.outdata.PayResult;
 
 /** Listener of PayQueryTask: pay result, or the query failed. */
-public interface ChannelConfigListener {
+public interface PayResultListener {
     void onPayResult(PayResult result);
 
     void onQueryFail(int code, String message);
