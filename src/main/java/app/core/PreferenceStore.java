@@ -39,19 +39,19 @@ public class PreferenceStore {
         prefs.edit().putBoolean("is_last_login", false).apply();
     }
 
-    public void saveFloatWindowPosition(int x, int y) {
-        savePair("float_w_v", x, y);
+    public void savePortraitPosition(int edge, int offset) {
+        savePair("float_w_v", edge, offset);
     }
 
-    public int[] getFloatWindowPosition() {
+    public int[] getPortraitPosition() {
         return loadPair("float_w_v");
     }
 
-    public void saveFloatWindowSize(int width, int height) {
-        savePair("float_w_h", width, height);
+    public void saveLandscapePosition(int edge, int offset) {
+        savePair("float_w_h", edge, offset);
     }
 
-    public int[] getFloatWindowSize() {
+    public int[] getLandscapePosition() {
         return loadPair("float_w_h");
     }
 

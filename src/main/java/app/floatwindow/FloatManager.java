@@ -105,12 +105,12 @@ public class FloatManager {
         }
     }
 
-    public void removeView(View skipView) {
+    public void removeView(View target) {
 
         for (int i = 0; i < views.size(); ++i) {
             FloatView view = views.get(i);
 
-            if (view.getView() == skipView) {
+            if (view.getView() == target) {
                 view.detach();
                 views.remove(i);
                 break;

@@ -18,7 +18,7 @@ public abstract class FloatWindowBase {
   public int screenWidth;
   public int screenHeight;
 
-  public PreferenceStore floatView;
+  public PreferenceStore prefs;
 
   public FloatWindowBase() {
     layoutParams = new WindowManager.LayoutParams();
@@ -32,7 +32,7 @@ public abstract class FloatWindowBase {
     layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
     layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-    floatView = new PreferenceStore(DeviceInfo2.getContext());
+    prefs = new PreferenceStore(DeviceInfo2.getContext());
 
     applyEdgeLayout();
   }

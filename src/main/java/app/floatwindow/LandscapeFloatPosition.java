@@ -16,11 +16,11 @@ public class LandscapeFloatPosition extends FloatWindowBase {
         Point point = DeviceInfo2.getScreenSize();
         screenWidth = Math.max(point.x, point.y);
         screenHeight = Math.min(point.x, point.y);
-        return floatView.getFloatWindowSize();
+        return prefs.getLandscapePosition();
     }
 
     @Override
     public void onEdgeChanged(int edge, int offset) {
-        floatView.saveFloatWindowSize(edge, offset);
+        prefs.saveLandscapePosition(edge, offset);
     }
 }

@@ -16,11 +16,11 @@ public class PortraitFloatPosition extends FloatWindowBase {
         Point point = DeviceInfo2.getScreenSize();
         screenWidth = point.x;
         screenHeight = point.y;
-        return floatView.getFloatWindowPosition();
+        return prefs.getPortraitPosition();
     }
 
     @Override
     public void onEdgeChanged(int edge, int offset) {
-        floatView.saveFloatWindowPosition(edge, offset);
+        prefs.savePortraitPosition(edge, offset);
     }
 }
