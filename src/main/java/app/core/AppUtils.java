@@ -31,9 +31,7 @@ public class AppUtils {
 	 * TypedValue.COMPLEX_UNIT_DIP
 	 * */
 	public static float dipToPx(float dp) {
-		float result = 0;
-		result = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, DeviceInfo2.getContext().getResources().getDisplayMetrics());
-		return result;
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, DeviceInfo2.getContext().getResources().getDisplayMetrics());
 	}
 
 	public static long getDayIndex(long date) {
@@ -53,9 +51,8 @@ public class AppUtils {
 		data = substringBetween(data, "base64,", null, 0);
 		if (data == null)
 			return null;
-		byte[] buf = Base64.decode(data, 0);
-		Bitmap picture = BitmapFactory.decodeByteArray(buf, 0, buf.length);
-		return picture;
+		byte[] buf = Base64.decode(data, Base64.DEFAULT);
+		return BitmapFactory.decodeByteArray(buf, 0, buf.length);
 	}
 
 	public static boolean isPackageInstalled(String packageName) {
@@ -176,7 +173,7 @@ public class AppUtils {
 	public static boolean openUrl(Activity act, String url) {
 		try {
 			Intent openurl = new Intent();
-			openurl.setAction("android.intent.action.VIEW");
+			openurl.setAction(Intent.ACTION_VIEW);
 			openurl.setData(Uri.parse(url));
 			act.startActivity(openurl);
 			return true;
@@ -201,7 +198,7 @@ public class AppUtils {
 			Intent install = new Intent(Intent.ACTION_VIEW);
 			install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Uri uri;
-			if (Build.VERSION.SDK_INT >= 24 &&  f.getAbsolutePath().contains(act.getPackageName())) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N &&  f.getAbsolutePath().contains(act.getPackageName())) {
 				uri = getFileUri(act, f);
 				install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			} else {

@@ -20,7 +20,7 @@ public class MessageDispatcher {
         public void onResult(int code, int arg1, int arg2, Object obj);
     }
 
-    public static Vector getMainQueue() {
+    public static Vector<MessageListener> getMainQueue() {
         return mainQueue;
     }
 
@@ -63,7 +63,7 @@ public class MessageDispatcher {
         Message.obtain(getMainHandler(), code, obj).sendToTarget();
     }
 
-    public static Vector getWorkerQueue() {
+    public static Vector<MessageListener> getWorkerQueue() {
         return workerQueue;
     }
 
@@ -97,7 +97,7 @@ public class MessageDispatcher {
                 @Override
                 public void handleMessage(Message msg) {
                     if (getMainQueue() != null && getMainQueue().size() > 0) {
-                        MessageListener listener = (MessageListener) getMainQueue().remove(0);
+                        MessageListener listener = getMainQueue().remove(0);
                         if (listener != null) {
                             listener.onResult(msg.what, msg.arg1, msg.arg2, msg.obj);
                         }
@@ -117,7 +117,7 @@ public class MessageDispatcher {
                 @Override
                 public void handleMessage(Message msg) {
                     if (getWorkerQueue() != null && getWorkerQueue().size() > 0) {
-                        MessageListener listener = (MessageListener) getWorkerQueue().remove(0);
+                        MessageListener listener = getWorkerQueue().remove(0);
                         if (listener != null) {
                             listener.onResult(msg.what, msg.arg1, msg.arg2, msg.obj);
                         }

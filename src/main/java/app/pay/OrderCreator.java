@@ -25,14 +25,14 @@ public class OrderCreator extends RequestCallback<OrderResponse> {
     @Override
     public void onError(int pRequestId, int errorCode, String message) {
         for (int i = 0; i < payListeners.size(); i++) {
-            ((PayListener)payListeners.get(i)).onPayError(errorCode, message);
+            payListeners.get(i).onPayError(errorCode, message);
         }
     }
 
     @Override
     public void onSuccess(int pRequestId, OrderResponse response) {
         for (int i = 0; i < payListeners.size(); i++) {
-            ((PayListener)payListeners.get(i)).onOrderCreated(response);
+            payListeners.get(i).onOrderCreated(response);
         }
     }
 

@@ -64,14 +64,14 @@ public class PasswordTask extends RequestCallback<AccountResponse> implements Ve
         if ((errorCode != 2033 && errorCode != 2034)
                 || !showVerifyDialog()) {
             for (int i = 0; i < list.size(); i++) {
-                ((PasswordListener) list.get(i)).onFailure(errorCode, message);
+                list.get(i).onFailure(errorCode, message);
             }
         }
     }
 
     private void notifySuccess(ArrayList<PasswordListener<AccountResponse>> list, AccountResponse response) {
         for (int i = 0; i < list.size(); i++) {
-            ((PasswordListener) list.get(i)).onSuccess(response);
+            list.get(i).onSuccess(response);
         }
     }
 

@@ -71,7 +71,7 @@ public class RegisterTask extends RequestCallback<AccountResponse> implements Ve
         if ((errorCode != 2006 && errorCode != 2007)
                 || !showVerifyDialog()) {
             for (int i = 0; i < list.size(); i++) {
-                ((LoginListener) list.get(i)).onError(errorCode, message);
+                list.get(i).onError(errorCode, message);
             }
         }
     }
@@ -80,7 +80,7 @@ public class RegisterTask extends RequestCallback<AccountResponse> implements Ve
         boolean needIdentityVerify = UserManager.getInstance().needsIdentityVerify();
 
         for (int i = 0; i < list.size(); i++) {
-            ((LoginListener) list.get(i)).onSuccess(needIdentityVerify);
+            list.get(i).onSuccess(needIdentityVerify);
         }
     }
 

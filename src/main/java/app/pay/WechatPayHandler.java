@@ -35,8 +35,7 @@ public class WechatPayHandler extends PayHandler implements IWXAPIEventHandler {
 
   @Override
   public boolean isExternal() {
-    boolean external = payType == TYPE_WAP || payType == TYPE_SCHEME || hasPackageName();
-    return external;
+    return payType == TYPE_WAP || payType == TYPE_SCHEME || hasPackageName();
   }
 
   @Override
@@ -45,7 +44,7 @@ public class WechatPayHandler extends PayHandler implements IWXAPIEventHandler {
       Intent lddIntent = new Intent();
       ComponentName comp = new ComponentName(packageName, packageName + ".MainActivity");
       lddIntent.setComponent(comp);
-      lddIntent.setAction(android.content.Intent.ACTION_VIEW);
+      lddIntent.setAction(Intent.ACTION_VIEW);
       Uri uri = Uri.parse("xiyoupay://" + context.getPackageName() + "/pay?params=" + Uri.encode(params));
       lddIntent.setData(uri);
       context.startActivity(lddIntent);
@@ -144,7 +143,7 @@ public class WechatPayHandler extends PayHandler implements IWXAPIEventHandler {
     Logger.logError("" + baseResp.errCode);
     int result;
     switch (baseResp.errCode) {
-      case 0:
+      case BaseResp.ErrCode.ERR_OK:
         result = RESULT_SUCCESS;
         break;
       case BaseResp.ErrCode.ERR_USER_CANCEL:

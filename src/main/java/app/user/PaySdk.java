@@ -238,7 +238,7 @@ public class PaySdk extends RequestCallback<InitResponse> {
             String abis;
             // From API 21 the ABI list is joined with a trailing comma, for example
             // "arm64-v8a,armeabi-v7a,". Older devices send the single CPU_ABI.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (Build.SUPPORTED_ABIS == null) {
                     abis = "unknow";
                 } else {

@@ -442,7 +442,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
       }
       sb.append(password);
       byte[] bytes;
-      if (Build.VERSION.SDK_INT >= 19) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
          bytes = sb.reverse().toString().getBytes(StandardCharsets.UTF_8);
       } else {
          bytes = sb.reverse().toString().getBytes(Charset.forName("UTF-8"));
@@ -451,7 +451,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
    }
 
    private String decryptPassword(String password) {
-      String decrypt = Build.VERSION.SDK_INT >= 19
+      String decrypt = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
               ? new String(Base64.decode(password, Base64.DEFAULT), StandardCharsets.UTF_8)
               : new String(Base64.decode(password, Base64.DEFAULT), Charset.forName("UTF-8"));
       int len = decrypt.length();
