@@ -48,28 +48,28 @@ public class CryptoUtil {
         return storage.encrypt(storeKey, value);
     }
 
-    public static String aesEncrypt(String cipertext, String original) {
+    public static String aesEncrypt(String secret, String plaintext) {
         String ret = null;
         try {
             Cipher cipher = Cipher.getInstance(ALGORITHM_TRANSFORMATION);
-            SecretKeySpec key = new SecretKeySpec(cipertext.getBytes(Charset.forName("UTF-8")), ALGORITHM);
+            SecretKeySpec key = new SecretKeySpec(secret.getBytes(Charset.forName("UTF-8")), ALGORITHM);
             IvParameterSpec paramSpec = new IvParameterSpec(new byte[16]);
             cipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
-            byte[] encrypted = cipher.doFinal(original.getBytes(Charset.forName("UTF-8")));
+            byte[] encrypted = cipher.doFinal(plaintext.getBytes(Charset.forName("UTF-8")));
             ret = Base64.encodeToString(encrypted, Base64.NO_WRAP);
         } catch (Exception e) {
         }
         return ret;
     }
 
-    public static String aesDecrypt(String cipertext, String original) {
+    public static String aesDecrypt(String secret, String ciphertext) {
         String ret = null;
         try {
             Cipher cipher = Cipher.getInstance(ALGORITHM_TRANSFORMATION);
-            SecretKeySpec key = new SecretKeySpec(cipertext.getBytes(Charset.forName("UTF-8")), ALGORITHM);
+            SecretKeySpec key = new SecretKeySpec(secret.getBytes(Charset.forName("UTF-8")), ALGORITHM);
             IvParameterSpec paramSpec = new IvParameterSpec(new byte[16]);
             cipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
-            byte result[] = cipher.doFinal(Base64.decode(original, Base64.NO_WRAP));
+            byte result[] = cipher.doFinal(Base64.decode(ciphertext, Base64.NO_WRAP));
             ret = new String(result, Charset.forName("UTF-8"));
         } catch (Exception e) {
         }

@@ -98,7 +98,7 @@ public class AlipayHandler extends PayHandler {
     }
 
     @Override
-    public boolean payMiniProgram(Activity activity, String result) {
+    public boolean payMiniProgram(Activity activity, String params) {
         return false;
     }
 

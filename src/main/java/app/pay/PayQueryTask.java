@@ -192,7 +192,7 @@ public class PayQueryTask extends RequestCallback<QueryResponse> {
         needHttpRequest = flag;
     }
 
-    public void startQuery(Activity activity, OrderResponse response, PayHandler platform, int retries) {
+    public void startQuery(Activity activity, OrderResponse response, PayHandler handler, int retries) {
         clientRetries = 0;
         retryCount = 0;
         maxRetries = retries;
@@ -202,13 +202,13 @@ public class PayQueryTask extends RequestCallback<QueryResponse> {
         boolean needRequest = true;
 
         if (!response.needsQuery()) {
-            String channelId = response.getPluginPackage();
+            String pluginPackage = response.getPluginPackage();
 
-            if (channelId == null || channelId.length() == 0 || channelId.equals(activity.getPackageName())) {
+            if (pluginPackage == null || pluginPackage.length() == 0 || pluginPackage.equals(activity.getPackageName())) {
                 needHttpRequest = false;
             }
 
-            needRequest = platform.isExternal();
+            needRequest = handler.isExternal();
         }
 
         needHttpRequest = needRequest;

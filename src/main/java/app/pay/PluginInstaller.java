@@ -112,23 +112,23 @@ public class PluginInstaller {
 
         DownloadManager.getInstance().download(url, tempFile, finalFile, new DownloadManager.DownloadListener() {
             @Override
-            public void onComplete(String taskId, File file) {
+            public void onComplete(String url, File file) {
                 pluginFile = file;
                 registerReceiver(activity);
             }
 
             @Override
-            public void onError(String taskId, String message) {
+            public void onError(String url, String message) {
                 notifyCallback(false);
             }
 
             @Override
-            public void onProgress(String taskId, int percent, int receivedBytes) {
+            public void onProgress(String url, int contentLength, int readBytes) {
 
             }
 
             @Override
-            public void onUpdate(String taskId, int bytesRead, int totalBytes) {
+            public void onUpdate(String url, int contentLength, int readBytes) {
 
             }
         });
@@ -151,12 +151,12 @@ public class PluginInstaller {
     }
 
     public void requestPlugin(final Activity activity, OrderResponse response, StateListener listener) {
-        String channel = response.getPluginPackage();
+        String pluginPackage = response.getPluginPackage();
 
-        if (response.getPluginMode() == 1 && channel != null && channel.length() != 0 &&
-                !"2".equals(response.getPluginState()) && !channel.equals(activity.getPackageName())) {
+        if (response.getPluginMode() == 1 && pluginPackage != null && pluginPackage.length() != 0 &&
+                !"2".equals(response.getPluginState()) && !pluginPackage.equals(activity.getPackageName())) {
             pluginRequired = true;
-            packageName = channel;
+            packageName = pluginPackage;
             checkVersion(response);
 
             if (pluginReady) {

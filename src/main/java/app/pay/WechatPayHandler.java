@@ -111,10 +111,10 @@ public class WechatPayHandler extends PayHandler implements IWXAPIEventHandler {
   }
 
   @Override
-  public boolean payMiniProgram(Activity activity, String result) {
+  public boolean payMiniProgram(Activity activity, String params) {
 
     try {
-      JSONObject json = new JSONObject(result);
+      JSONObject json = new JSONObject(params);
       String appId = json.getString("appid");
       String originalId = json.getString("miniuser");
       String path = json.getString("minipath");
@@ -123,7 +123,7 @@ public class WechatPayHandler extends PayHandler implements IWXAPIEventHandler {
       WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
       req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
       req.userName = originalId;
-      String encode = URLEncoder.encode(result, "UTF-8");
+      String encode = URLEncoder.encode(params, "UTF-8");
       req.path = path + "?appPayRequest=" + encode;
       return api.sendReq(req);
     } catch (Exception e) {
