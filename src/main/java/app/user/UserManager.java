@@ -162,7 +162,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
    }
 
    @Override
-   public void onResult(int action, int level, int errCode, Object result) {
+   public void onResult(int action, int requestType, int errCode, Object result) {
       User user;
       switch (action) {
          case LEVEL_ZERO:
@@ -175,11 +175,11 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
             }
             break;
          case LEVEL_ONE:
-            if (1 == level) {//新注册用户
+            if (1 == requestType) {//新注册用户
                refreshFloatWindow();
                createUser(session, 0, registerTask.getPassword());
                break;
-            } else if (2 == level) {//新登录用户
+            } else if (2 == requestType) {//新登录用户
                refreshFloatWindow();
                user = findUserByName(session.getUserName());
                if (user == null) {
@@ -192,10 +192,10 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
                   break;
                }
                user.setPassword(encryptPassword(accountLoginHelper.getPassword()));
-            } else if (LEVEL_THREE == level) {
+            } else if (LEVEL_THREE == requestType) {
                showFloatWindow();
                break;
-            } else if (ACTION_BIND == level) {
+            } else if (ACTION_BIND == requestType) {
                user = findUserByName(session.getUserName());
                if (user == null) {
                   return;
@@ -216,11 +216,11 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
             user.setPassword(decryptPassword(user.getPassword()));
             break;
          case LEVEL_TWO:
-            if (1 == level) {//注册分支
+            if (1 == requestType) {//注册分支
                if (errCode == 2005) {
                   canAutoLogin = false;
                }
-            } else if (2 == level) {//登录分支
+            } else if (2 == requestType) {//登录分支
                if (errCode == 2011) {
                   preferences.saveDayLoginMaxTime();
                   if (loginCallback != null) {
@@ -256,8 +256,8 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
    }
 
    @Override
-   public void onError(int action, int level, String error) {
-      MessageDispatcher.postMain(this, ACTION_LOGIN, action, level, error);
+   public void onError(int requestType, int errorCode, String error) {
+      MessageDispatcher.postMain(this, ACTION_LOGIN, requestType, errorCode, error);
    }
 
    @Override
@@ -314,7 +314,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
 
    public void login(Activity activity) {
       uploading.set(false);
-      if (isSessionValid()) {
+      if (isLoginAllowedToday()) {
          User user = findCurrentUser();
          if (user != null && preferences.isLastLogin()) {
             AutoLoginActivity.start(activity);
@@ -330,7 +330,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
       }
    }
 
-   private boolean isSessionValid() {
+   private boolean isLoginAllowedToday() {
       long dailyMax = preferences.getDayLoginMaxTime();
       if (dailyMax == 0) {
          return true;
