@@ -32,7 +32,7 @@ public class PayManager implements PayListener, PayResultListener, PayHandler.Re
     public final OrderCreator orderCreator;
     public final PayQueryTask payFlow;
     public OrderInfo orderInfo;
-    public PluginInstaller wxPay;
+    public PluginInstaller pluginInstaller;
     public ArrayList<ChannelItem> channels;
     public PayCallback payCallback;
 
@@ -87,8 +87,8 @@ public class PayManager implements PayListener, PayResultListener, PayHandler.Re
 
     @Override
     public void onOrderCreated(OrderResponse response) {
-        if (wxPay == null) {
-            wxPay = new PluginInstaller();
+        if (pluginInstaller == null) {
+            pluginInstaller = new PluginInstaller();
         }
 
     }
@@ -158,8 +158,8 @@ public class PayManager implements PayListener, PayResultListener, PayHandler.Re
         if ("1".equals(data.getChannelType())) {
             activeChannel = new WechatPayHandler();
 
-            if (this.wxPay != null && this.wxPay.isPluginRequired()) {
-                activeChannel.setPackageName(this.wxPay.getPackageName());
+            if (this.pluginInstaller != null && this.pluginInstaller.isPluginRequired()) {
+                activeChannel.setPackageName(this.pluginInstaller.getPackageName());
             }
         } else if ("2".equals(data.getChannelType())) {
             activeChannel = new AlipayHandler();
@@ -337,8 +337,8 @@ public class PayManager implements PayListener, PayResultListener, PayHandler.Re
         return getChannels().size() > 1 && PaySdk.getInstance().getLimit() == 1 ? 1 : 0;
     }
 
-    public PluginInstaller getWxPay() {
-        return wxPay;
+    public PluginInstaller getPluginInstaller() {
+        return pluginInstaller;
     }
 
     public OrderCreator getOrderCreator() {

@@ -84,7 +84,7 @@ public class DialogActivity extends BaseActivity implements PayListener, PayResu
     public void onOrderCreated(OrderResponse response) {
         cancelView.setVisibility(View.GONE);
         final PayManager helper = PayManager.getInstance();
-        payPresenter = helper.getWxPay();
+        payPresenter = helper.getPluginInstaller();
         payPresenter.requestPlugin(this, response, new StateListener() {
 
             @Override
