@@ -271,7 +271,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
 
    public void updateSession(AccountResponse latestResponse) {
       if (latestResponse != null && session != null && session.getUserId().equals(latestResponse.getUserId())) {
-         session.setAccountInfo(latestResponse.getAccountInfo());
+         session.setMobilePhone(latestResponse.getMobilePhone());
       }
    }
 
@@ -512,7 +512,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
    }
 
    public String getBoundPhone() {
-      return session == null ? null : session.getAccountInfo();
+      return session == null ? null : session.getMobilePhone();
    }
 
    public void bindPhone(Activity activity) {

@@ -7,7 +7,7 @@ public class AccountResponse {
     public String token;
     public String loginType;
     public String gameUserId;
-    public String accountInfo;
+    public String mobilePhone;
 
     public String getUserId() {
         return userId;
@@ -35,11 +35,11 @@ public class AccountResponse {
     }
 
     /** The bound phone number. */
-    public String getAccountInfo() {
-        return accountInfo;
+    public String getMobilePhone() {
+        return mobilePhone;
     }
 
-    public void setAccountInfo(String accountInfo) {
-        this.accountInfo = accountInfo;
+    public void setMobilePhone(String mobilePhone) {
+        this.mobilePhone = mobilePhone;
     }
 }

@@ -13,7 +13,7 @@ public class AccountParser implements ResponseParser<AccountResponse> {
         response.token = data.optString("access_token", null);
         response.loginType = data.optString("login_type", null);
         response.gameUserId = data.optString("game_user_id", null);
-        response.accountInfo = data.optString("mobile_phone", null);
+        response.mobilePhone = data.optString("mobile_phone", null);
         return response;
     }
 }
