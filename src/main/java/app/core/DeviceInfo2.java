@@ -59,16 +59,16 @@ public class DeviceInfo2 {
     public static String getPersistentId() {
         if (cachedId == null) {
             if (PermissionHelper.hasPermissions(getContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
-                File idFile = new File(FileUtil2.getAppDir(), "poid");
+                File idFile = new File(FileUtil.getAppDir(), "poid");
                 if (idFile.exists()) {
-                    String idStr = FileUtil2.readFile(idFile);
+                    String idStr = FileUtil.readFile(idFile);
                     if (idStr != null && idStr.length() != 0) {
                         cachedId = idStr;
                         return idStr;
                     }
                 }
                 cachedId = getDeviceId();
-                FileUtil2.writeFile(cachedId, idFile, false);
+                FileUtil.writeFile(cachedId, idFile, false);
             } else {
                 cachedId = getDeviceId();
             }

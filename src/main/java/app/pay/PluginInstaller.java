@@ -13,7 +13,7 @@ import java.io.File;
 import app.core.AppUtils;
 import app.core.DeviceInfo2;
 import app.core.DownloadManager;
-import app.core.FileUtil2;
+import app.core.FileUtil;
 import app.pay.net.model.OrderResponse;
 import app.callback.StateListener;
 
@@ -96,8 +96,8 @@ public class PluginInstaller {
             return;
         }
 
-        File finalFile = new File(FileUtil2.getCacheDir(), "files/wxplugin.apk");
-        File tempFile = new File(FileUtil2.getCacheDir(), "files/wxplugin.temp");
+        File finalFile = new File(FileUtil.getCacheDir(), "files/wxplugin.apk");
+        File tempFile = new File(FileUtil.getCacheDir(), "files/wxplugin.temp");
 
         if (tempFile.exists()) {
             tempFile.delete();

@@ -2,7 +2,7 @@ package app.user;
 
 import app.core.AppUtils;
 import app.core.DeviceInfo2;
-import app.core.FileUtil2;
+import app.core.FileUtil;
 import app.core.HttpManager;
 import app.core.Logger;
 import app.pay.channel.ChannelReader;
@@ -198,7 +198,7 @@ public class PaySdk extends RequestCallback<InitResponse> {
         } while (e != null);
 
         pw.close();
-        FileUtil2.writeFile(sw.toString() + "\n", new File(FileUtil2.getCacheDir(), "log/msg"), true);
+        FileUtil.writeFile(sw.toString() + "\n", new File(FileUtil.getCacheDir(), "log/msg"), true);
     }
 
     private boolean shouldReport() {
@@ -207,7 +207,7 @@ public class PaySdk extends RequestCallback<InitResponse> {
     }
 
     private void clearErrorLog() {
-        File cacheFile = new File(FileUtil2.getCacheDir(), "log/msg");
+        File cacheFile = new File(FileUtil.getCacheDir(), "log/msg");
         if (cacheFile.exists()) {
             cacheFile.delete();
         }
@@ -215,7 +215,7 @@ public class PaySdk extends RequestCallback<InitResponse> {
 
     // read error info
     private String readErrorLog() {
-        String msg = FileUtil2.readFile(new File(FileUtil2.getCacheDir(), "log/msg"));
+        String msg = FileUtil.readFile(new File(FileUtil.getCacheDir(), "log/msg"));
         // Content shorter than 10 characters counts as no log.
         return msg != null && msg.length() >= 10 ? msg : null;
     }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import app.core.FileUtil2;
+import app.core.FileUtil;
 import app.core.MessageDispatcher;
 import app.user.PaySdk;
 
@@ -57,7 +57,7 @@ public class PayInitTest extends PayTestSupport {
     @Test
     public void crashRecordIsUploadedAfterTheNextInit() {
         XiYouPay.getInstance().handleException(new IllegalStateException("boom in the pay sdk"));
-        File log = new File(FileUtil2.getCacheDir(), "log/msg");
+        File log = new File(FileUtil.getCacheDir(), "log/msg");
         assertTrue(log.exists());
         assertEquals("success", reinit());
         waitFor(() -> !log.exists());

@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class FileUtil2 {
+public class FileUtil {
 
     public static File getAppDir() {
         File storageDir = new File(Environment.getExternalStorageDirectory(), "xiyoupay/");
