@@ -81,11 +81,11 @@ public class DeviceInfo2 {
     }
 
     public static String getDeviceId() {
-        PreferenceStore xy = new PreferenceStore(getContext());
-        String devID = xy.getDevId();
+        PreferenceStore prefs = new PreferenceStore(getContext());
+        String devID = prefs.getDevId();
         if (devID == null || devID.length() == 0) {
             devID = randomUuid();
-            xy.saveDevId(devID);
+            prefs.saveDevId(devID);
         }
         return devID;
     }
@@ -159,14 +159,14 @@ public class DeviceInfo2 {
                 if (macBytes == null) {
                     return "";
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
-                if (!TextUtils.isEmpty(res1)) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (!TextUtils.isEmpty(mac)) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

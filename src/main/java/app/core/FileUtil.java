@@ -22,16 +22,16 @@ public class FileUtil {
     }
 
     public static File getCacheDir() {
-        File cacheDir1;
+        File cacheDir;
         Context context = DeviceInfo2.getContext();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Android 7.0以上
-            cacheDir1 = context.getFilesDir();
+            cacheDir = context.getFilesDir();
         } else {
             // Android 7.0以下
-            cacheDir1 = context.getExternalCacheDir();
+            cacheDir = context.getExternalCacheDir();
         }
-        return cacheDir1;
+        return cacheDir;
     }
 
     public static boolean copyAsset(Context ctx, String assetName, File targetFile) {

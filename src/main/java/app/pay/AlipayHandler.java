@@ -74,9 +74,9 @@ public class AlipayHandler extends PayHandler {
     }
 
     @Override
-    public boolean payWithAppParams(final Activity context, JSONObject _params) {
+    public boolean payWithAppParams(final Activity context, JSONObject json) {
 
-        final String params = _params.optString("app_pay_params", "");
+        final String params = json.optString("app_pay_params", "");
 
         if (0 == params.length()) {
             return false;

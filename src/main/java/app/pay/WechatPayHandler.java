@@ -41,13 +41,13 @@ public class WechatPayHandler extends PayHandler implements IWXAPIEventHandler {
   @Override
   public boolean launchPackage(Activity context, String params) {
     try {
-      Intent lddIntent = new Intent();
+      Intent intent = new Intent();
       ComponentName comp = new ComponentName(packageName, packageName + ".MainActivity");
-      lddIntent.setComponent(comp);
-      lddIntent.setAction(Intent.ACTION_VIEW);
+      intent.setComponent(comp);
+      intent.setAction(Intent.ACTION_VIEW);
       Uri uri = Uri.parse("xiyoupay://" + context.getPackageName() + "/pay?params=" + Uri.encode(params));
-      lddIntent.setData(uri);
-      context.startActivity(lddIntent);
+      intent.setData(uri);
+      context.startActivity(intent);
       return true;
     } catch (Exception e) {
     }

@@ -149,11 +149,11 @@ public class PaySdk extends RequestCallback<InitResponse> {
         requestInit();
 
         // A missing or non-numeric value gives floatMode 0; for example, "2" gives 2.
-        String float_mode = AppUtils.getMetaData(context, "com.ralvador.pay.float");
+        String floatModeText = AppUtils.getMetaData(context, "com.ralvador.pay.float");
 
-        if (float_mode != null) {
+        if (floatModeText != null) {
             try {
-                floatMode = Integer.parseInt(float_mode);
+                floatMode = Integer.parseInt(floatModeText);
                 return;
             } catch (Exception ignore) {
             }
