@@ -310,12 +310,12 @@ public class PayManager implements PayListener, PayResultListener, PayHandler.Re
         }
 
         if (channels.isEmpty()) {
-            String id = PaySdk.getInstance().getToken();
-            if (id != null) {
+            String channelCodes = PaySdk.getInstance().getToken();
+            if (channelCodes != null) {
                 // The init token is read as comma-separated channel codes: "2,1" gives the Alipay
                 // item, then the WeChat item. Unknown codes are skipped, and repeated codes give
                 // repeated items.
-                String[] items = id.split(",");
+                String[] items = channelCodes.split(",");
                 for (String key : items) {
                     if ("1".equals(key)) {
                         channels.add(new ChannelItem("1", "com.tencent.mm",
