@@ -59,16 +59,16 @@ public class DeviceInfo2 {
     public static String getPersistentId() {
         if (cachedId == null) {
             if (PermissionHelper.hasPermissions(getContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
-                File idFile = new File(FileUtil2.getAppDir(), "poid");
+                File idFile = new File(FileUtil.getAppDir(), "poid");
                 if (idFile.exists()) {
-                    String idStr = FileUtil2.readFile(idFile);
+                    String idStr = FileUtil.readFile(idFile);
                     if (idStr != null && idStr.length() != 0) {
                         cachedId = idStr;
                         return idStr;
                     }
                 }
                 cachedId = getDeviceId();
-                FileUtil2.writeFile(cachedId, idFile, false);
+                FileUtil.writeFile(cachedId, idFile, false);
             } else {
                 cachedId = getDeviceId();
             }
@@ -81,11 +81,11 @@ public class DeviceInfo2 {
     }
 
     public static String getDeviceId() {
-        PreferenceStore xy = new PreferenceStore(getContext());
-        String devID = xy.getDevId();
+        PreferenceStore prefs = new PreferenceStore(getContext());
+        String devID = prefs.getDevId();
         if (devID == null || devID.length() == 0) {
             devID = randomUuid();
-            xy.saveDevId(devID);
+            prefs.saveDevId(devID);
         }
         return devID;
     }
@@ -159,14 +159,14 @@ public class DeviceInfo2 {
                 if (macBytes == null) {
                     return "";
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
-                if (!TextUtils.isEmpty(res1)) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (!TextUtils.isEmpty(mac)) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -15,7 +15,7 @@ import app.core.DeviceInfo2;
 import app.core.Logger;
 import app.core.MessageDispatcher;
 import app.core.ResourceUtil;
-import app.pay.listener.ChannelConfigListener;
+import app.pay.listener.PayResultListener;
 import app.pay.net.HttpClient;
 import app.pay.net.RequestCallback;
 import app.pay.net.model.OrderResponse;
@@ -23,7 +23,6 @@ import app.pay.net.model.QueryResponse;
 import app.pay.net.parser.QueryParser;
 import app.user.PaySdk;
 import app.user.UserManager;
-import app.pay2.PayHandler;
 
 public class PayQueryTask extends RequestCallback<QueryResponse> {
     public int clientRetries;
@@ -34,7 +33,7 @@ public class PayQueryTask extends RequestCallback<QueryResponse> {
     public final AtomicBoolean cancelled = new AtomicBoolean(false);
     public String orderNumber;
     public boolean needHttpRequest;
-    public final ArrayList<ChannelConfigListener> resultListeners = new ArrayList();
+    public final ArrayList<PayResultListener> resultListeners = new ArrayList();
 
     private boolean canRetry() {
         return retryCount < maxRetries;
@@ -42,7 +41,7 @@ public class PayQueryTask extends RequestCallback<QueryResponse> {
 
     private void notifyError(int errorCode, String message) {
         for (int i = 0; i < resultListeners.size(); i++) {
-            ChannelConfigListener listener = resultListeners.get(i);
+            PayResultListener listener = resultListeners.get(i);
 
             if (listener != null) {
                 listener.onQueryFail(errorCode, message);
@@ -52,7 +51,7 @@ public class PayQueryTask extends RequestCallback<QueryResponse> {
 
     private void notifyResult(PayResult result) {
         for (int i = 0; i < resultListeners.size(); i++) {
-            ChannelConfigListener listener = resultListeners.get(i);
+            PayResultListener listener = resultListeners.get(i);
 
             if (listener != null) {
                 listener.onPayResult(result);
@@ -99,7 +98,7 @@ public class PayQueryTask extends RequestCallback<QueryResponse> {
                 return;
             }
 
-            message = AppUtils.getString2(ResourceUtil.getStringId("xiyoupay_pay_queryorder_fail"));
+            message = AppUtils.getString(ResourceUtil.getStringId("xiyoupay_pay_queryorder_fail"));
             notifyError(errorCode, message);
         }
     }
@@ -125,7 +124,7 @@ public class PayQueryTask extends RequestCallback<QueryResponse> {
         }
     }
 
-    public void addListener(ChannelConfigListener listener) {
+    public void addListener(PayResultListener listener) {
         resultListeners.add(listener);
     }
 
@@ -179,7 +178,7 @@ public class PayQueryTask extends RequestCallback<QueryResponse> {
         }
     }
 
-    public void removeListener(ChannelConfigListener listener) {
+    public void removeListener(PayResultListener listener) {
         resultListeners.remove(listener);
     }
 
@@ -193,7 +192,7 @@ public class PayQueryTask extends RequestCallback<QueryResponse> {
         needHttpRequest = flag;
     }
 
-    public void startQuery(Activity activity, OrderResponse response, PayHandler platform, int retries) {
+    public void startQuery(Activity activity, OrderResponse response, PayHandler handler, int retries) {
         clientRetries = 0;
         retryCount = 0;
         maxRetries = retries;
@@ -203,13 +202,13 @@ public class PayQueryTask extends RequestCallback<QueryResponse> {
         boolean needRequest = true;
 
         if (!response.needsQuery()) {
-            String channelId = response.getPluginPackage();
+            String pluginPackage = response.getPluginPackage();
 
-            if (channelId == null || channelId.length() == 0 || channelId.equals(activity.getPackageName())) {
+            if (pluginPackage == null || pluginPackage.length() == 0 || pluginPackage.equals(activity.getPackageName())) {
                 needHttpRequest = false;
             }
 
-            needRequest = platform.isExternal();
+            needRequest = handler.isExternal();
         }
 
         needHttpRequest = needRequest;

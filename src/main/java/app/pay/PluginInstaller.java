@@ -13,7 +13,7 @@ import java.io.File;
 import app.core.AppUtils;
 import app.core.DeviceInfo2;
 import app.core.DownloadManager;
-import app.core.FileUtil2;
+import app.core.FileUtil;
 import app.pay.net.model.OrderResponse;
 import app.callback.StateListener;
 
@@ -54,7 +54,7 @@ public class PluginInstaller {
     private void checkVersion(OrderResponse response) {
         try {
             int minVersion = response.getPluginVersionCode();
-            PackageInfo packageInfo = AppUtils.getPackageInfo2(packageName);
+            PackageInfo packageInfo = AppUtils.getPackageInfo(packageName);
 
             if (packageInfo != null) {
                 String hash = response.getSignatureMd5();
@@ -77,7 +77,7 @@ public class PluginInstaller {
         }
     }
 
-    private void registerReceiver2(Activity activity) {
+    private void registerReceiver(Activity activity) {
         if (activity != null && !activity.isFinishing()) {
             IntentFilter filter = new IntentFilter();
 
@@ -96,8 +96,8 @@ public class PluginInstaller {
             return;
         }
 
-        File finalFile = new File(FileUtil2.getCacheDir(), "files/wxplugin.apk");
-        File tempFile = new File(FileUtil2.getCacheDir(), "files/wxplugin.temp");
+        File finalFile = new File(FileUtil.getCacheDir(), "files/wxplugin.apk");
+        File tempFile = new File(FileUtil.getCacheDir(), "files/wxplugin.temp");
 
         if (tempFile.exists()) {
             tempFile.delete();
@@ -110,25 +110,25 @@ public class PluginInstaller {
             }
         }
 
-        DownloadManager.getInstance().download(url, tempFile, finalFile, new DownloadManager.DownloadListener2() {
+        DownloadManager.getInstance().download(url, tempFile, finalFile, new DownloadManager.DownloadListener() {
             @Override
-            public void onComplete(String taskId, File file) {
+            public void onComplete(String url, File file) {
                 pluginFile = file;
-                registerReceiver2(activity);
+                registerReceiver(activity);
             }
 
             @Override
-            public void onError(String taskId, String message) {
+            public void onError(String url, String message) {
                 notifyCallback(false);
             }
 
             @Override
-            public void onProgress(String taskId, int percent, int receivedBytes) {
+            public void onProgress(String url, int contentLength, int readBytes) {
 
             }
 
             @Override
-            public void onUpdate(String taskId, int bytesRead, int totalBytes) {
+            public void onUpdate(String url, int contentLength, int readBytes) {
 
             }
         });
@@ -151,12 +151,12 @@ public class PluginInstaller {
     }
 
     public void requestPlugin(final Activity activity, OrderResponse response, StateListener listener) {
-        String channel = response.getPluginPackage();
+        String pluginPackage = response.getPluginPackage();
 
-        if (response.getPluginMode() == 1 && channel != null && channel.length() != 0 &&
-                !"2".equals(response.getPluginState()) && !channel.equals(activity.getPackageName())) {
+        if (response.getPluginMode() == 1 && pluginPackage != null && pluginPackage.length() != 0 &&
+                !"2".equals(response.getPluginState()) && !pluginPackage.equals(activity.getPackageName())) {
             pluginRequired = true;
-            packageName = channel;
+            packageName = pluginPackage;
             checkVersion(response);
 
             if (pluginReady) {

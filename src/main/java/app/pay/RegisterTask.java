@@ -63,7 +63,7 @@ public class RegisterTask extends RequestCallback<AccountResponse> implements Ve
                 break;
         }
 
-        return id != null ? AppUtils.getString2(ResourceUtil.getStringId(id)) : null;
+        return id != null ? AppUtils.getString(ResourceUtil.getStringId(id)) : null;
     }
 
     // Verify-code errors open the code dialog instead of reaching the listeners when possible.
@@ -71,16 +71,16 @@ public class RegisterTask extends RequestCallback<AccountResponse> implements Ve
         if ((errorCode != 2006 && errorCode != 2007)
                 || !showVerifyDialog()) {
             for (int i = 0; i < list.size(); i++) {
-                ((LoginListener) list.get(i)).onError(errorCode, message);
+                list.get(i).onError(errorCode, message);
             }
         }
     }
 
     private void notifyUserState(ArrayList<LoginListener> list) {
-        boolean hasUserCenter = UserManager.getInstance().needsFloatWindow();
+        boolean needIdentityVerify = UserManager.getInstance().needsIdentityVerify();
 
         for (int i = 0; i < list.size(); i++) {
-            ((LoginListener) list.get(i)).onSuccess(hasUserCenter);
+            list.get(i).onSuccess(needIdentityVerify);
         }
     }
 

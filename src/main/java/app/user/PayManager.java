@@ -6,12 +6,12 @@ import app.core.ResourceUtil;
 import app.pay.OrderCreator;
 import app.pay.PayQueryTask;
 import app.pay.PluginInstaller;
-import app.pay.listener.ChannelConfigListener;
+import app.pay.listener.PayResultListener;
 import app.pay.listener.PayListener;
 import app.pay.net.model.OrderResponse;
-import app.pay2.AlipayHandler;
-import app.pay2.PayHandler;
-import app.pay2.WechatPayHandler;
+import app.pay.AlipayHandler;
+import app.pay.PayHandler;
+import app.pay.WechatPayHandler;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,11 +28,11 @@ import java.util.ArrayList;
  * PayCallback. Every path that reports to payCallback clears it afterwards, so the callback fires
  * at most once per setPayCallback.
  */
-public class PayManager implements PayListener, ChannelConfigListener, PayHandler.PayCallback2 {
-    public final OrderCreator statusReporter;
+public class PayManager implements PayListener, PayResultListener, PayHandler.ResultCallback {
+    public final OrderCreator orderCreator;
     public final PayQueryTask payFlow;
     public OrderInfo orderInfo;
-    public PluginInstaller wxPay;
+    public PluginInstaller pluginInstaller;
     public ArrayList<ChannelItem> channels;
     public PayCallback payCallback;
 
@@ -40,8 +40,8 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
     public PayHandler activeChannel;
 
     public PayManager() {
-        statusReporter = new OrderCreator();
-        statusReporter.addListener(this);
+        orderCreator = new OrderCreator();
+        orderCreator.addListener(this);
 
         payFlow = new PayQueryTask();
         payFlow.addListener(this);
@@ -64,7 +64,7 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
     }
 
     // paying is open and at least one channel code was given
-    private boolean isLoggedIn() {
+    private boolean isPayOpen() {
         String token = PaySdk.getInstance().getToken();
         // True only when the init response's login type is 1 and its token is non-empty. Before
         // init returns, the login type is -1, so this is false.
@@ -86,9 +86,9 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
     }
 
     @Override
-    public void onChannelConfig(OrderResponse response) {
-        if (wxPay == null) {
-            wxPay = new PluginInstaller();
+    public void onOrderCreated(OrderResponse response) {
+        if (pluginInstaller == null) {
+            pluginInstaller = new PluginInstaller();
         }
 
     }
@@ -130,9 +130,9 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
 
         // The checks run in order: -131 when the init response does not allow paying, then -130
         // when the user manager has no logged-in user.
-        if (!isLoggedIn()) {
+        if (!isPayOpen()) {
             if (payCallback != null) {
-                payCallback.onPayFail(-131, AppUtils.getString2(ResourceUtil.getStringId("xiyoupay_pay_close")));
+                payCallback.onPayFail(-131, AppUtils.getString(ResourceUtil.getStringId("xiyoupay_pay_close")));
                 payCallback = null;
             }
             return;
@@ -144,7 +144,7 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
             context.startActivity(new Intent(context, PayDetailActivity.class));
         } else {
             if (payCallback != null) {
-                payCallback.onPayFail(-130, AppUtils.getString2(ResourceUtil.getStringId("xiyoupay_pay_need_login")));
+                payCallback.onPayFail(-130, AppUtils.getString(ResourceUtil.getStringId("xiyoupay_pay_need_login")));
                 payCallback = null;
             }
         }
@@ -158,15 +158,14 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
         if ("1".equals(data.getChannelType())) {
             activeChannel = new WechatPayHandler();
 
-            if (this.wxPay != null && this.wxPay.isPluginRequired()) {
-                activeChannel.setPackageName(this.wxPay.getPackageName());
+            if (this.pluginInstaller != null && this.pluginInstaller.isPluginRequired()) {
+                activeChannel.setPackageName(this.pluginInstaller.getPackageName());
             }
         } else if ("2".equals(data.getChannelType())) {
             activeChannel = new AlipayHandler();
         } else {
-            PayCallback payCb = this.payCallback;
-            if (payCb != null) {
-                payCb.onPayFail(-133, AppUtils.getString2(ResourceUtil.getStringId("xiyoupay_pay_plat_err")));
+            if (payCallback != null) {
+                payCallback.onPayFail(-133, AppUtils.getString(ResourceUtil.getStringId("xiyoupay_pay_plat_err")));
                 this.payCallback = null;
             }
             return false;
@@ -177,13 +176,13 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
         // 2 (for example, 3 gives 2).
         switch (data.getPayMode()) {
             case 1:
-                payType = 1;
+                payType = PayHandler.TYPE_APP;
                 break;
             case 4:
-                payType = 3;
+                payType = PayHandler.TYPE_SCHEME;
                 break;
             default:
-                payType = 2;
+                payType = PayHandler.TYPE_WAP;
         }
 
         activeChannel.setPayType(payType);
@@ -194,9 +193,8 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
         boolean result = activeChannel.pay(context, data.getPayParams(), this);
         // A false return from the handler fails with -134.
         if (!result) {
-            PayCallback payCb = this.payCallback;
-            if (payCb != null) {
-                payCb.onPayFail(-134, AppUtils.getString2(ResourceUtil.getStringId("xiyoupay_pay_order_err")));
+            if (payCallback != null) {
+                payCallback.onPayFail(-134, AppUtils.getString(ResourceUtil.getStringId("xiyoupay_pay_order_err")));
                 this.payCallback = null;
             }
         }
@@ -218,7 +216,7 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
     // hand the result intent to the running channel once
     public void onActivityResult(Intent intent) {
         if (activeChannel != null) {
-            activeChannel.handleIntent2(intent);
+            activeChannel.handleIntent(intent);
             // Cleared after one intent, so later results and continuePay do nothing until startPay
             // sets a new handler.
             activeChannel = null;
@@ -258,14 +256,14 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
         // Fails with -132 when pay set no order or no channel was picked.
         if (orderInfo == null || item == null) {
             if (payCallback != null) {
-                payCallback.onPayFail(-132, AppUtils.getString2(ResourceUtil.getStringId("xiyoupay_pay_parmas_err")));
+                payCallback.onPayFail(-132, AppUtils.getString(ResourceUtil.getStringId("xiyoupay_pay_parmas_err")));
                 payCallback = null;
             }
             return false;
         }
 
         // The second-to-last argument is 1 when the channel's app package is installed, else 0.
-        statusReporter.createOrder(
+        orderCreator.createOrder(
                 orderInfo.getAmountTotal(),
                 orderInfo.getExtaData(),
                 orderInfo.getOrderId(),
@@ -312,20 +310,19 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
         }
 
         if (channels.isEmpty()) {
-            String id = PaySdk.getInstance().getToken();
-            if (id != null) {
+            String channelCodes = PaySdk.getInstance().getToken();
+            if (channelCodes != null) {
                 // The init token is read as comma-separated channel codes: "2,1" gives the Alipay
                 // item, then the WeChat item. Unknown codes are skipped, and repeated codes give
                 // repeated items.
-                String[] items = id.split(",");
-                ArrayList<ChannelItem> temp = channels;
+                String[] items = channelCodes.split(",");
                 for (String key : items) {
                     if ("1".equals(key)) {
-                        temp.add(new ChannelItem("1", "com.tencent.mm",
+                        channels.add(new ChannelItem("1", "com.tencent.mm",
                                 ResourceUtil.getStringId("xiyoupay_pay_wx"),
                                 ResourceUtil.getDrawableId("xiyoupay_ic_wepay")));
                     } else if ("2".equals(key)) {
-                        temp.add(new ChannelItem("2", "com.eg.android.AlipayGphone",
+                        channels.add(new ChannelItem("2", "com.eg.android.AlipayGphone",
                                 ResourceUtil.getStringId("xiyoupay_pay_zhifubao"),
                                 ResourceUtil.getDrawableId("xiyoupay_ic_alipay")));
                     }
@@ -340,12 +337,12 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
         return getChannels().size() > 1 && PaySdk.getInstance().getLimit() == 1 ? 1 : 0;
     }
 
-    public PluginInstaller getWxPay() {
-        return wxPay;
+    public PluginInstaller getPluginInstaller() {
+        return pluginInstaller;
     }
 
-    public OrderCreator getStatusReporter() {
-        return statusReporter;
+    public OrderCreator getOrderCreator() {
+        return orderCreator;
     }
 
     public PayQueryTask getPayFlow() {
@@ -359,7 +356,7 @@ public class PayManager implements PayListener, ChannelConfigListener, PayHandle
 
     public void onPluginInstallFail() {
         if (payCallback != null) {
-            payCallback.onPayFail(-135, AppUtils.getString2(ResourceUtil.getStringId("xiyoupay_tip_install_plugin_fail")));
+            payCallback.onPayFail(-135, AppUtils.getString(ResourceUtil.getStringId("xiyoupay_tip_install_plugin_fail")));
             payCallback = null;
         }
     }

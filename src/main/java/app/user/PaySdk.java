@@ -2,7 +2,7 @@ package app.user;
 
 import app.core.AppUtils;
 import app.core.DeviceInfo2;
-import app.core.FileUtil2;
+import app.core.FileUtil;
 import app.core.HttpManager;
 import app.core.Logger;
 import app.pay.channel.ChannelReader;
@@ -149,11 +149,11 @@ public class PaySdk extends RequestCallback<InitResponse> {
         requestInit();
 
         // A missing or non-numeric value gives floatMode 0; for example, "2" gives 2.
-        String float_mode = AppUtils.getMetaData(context, "com.ralvador.pay.float");
+        String floatModeText = AppUtils.getMetaData(context, "com.ralvador.pay.float");
 
-        if (float_mode != null) {
+        if (floatModeText != null) {
             try {
-                floatMode = Integer.parseInt(float_mode);
+                floatMode = Integer.parseInt(floatModeText);
                 return;
             } catch (Exception ignore) {
             }
@@ -198,7 +198,7 @@ public class PaySdk extends RequestCallback<InitResponse> {
         } while (e != null);
 
         pw.close();
-        FileUtil2.writeFile(sw.toString() + "\n", new File(FileUtil2.getCacheDir(), "log/msg"), true);
+        FileUtil.writeFile(sw.toString() + "\n", new File(FileUtil.getCacheDir(), "log/msg"), true);
     }
 
     private boolean shouldReport() {
@@ -207,7 +207,7 @@ public class PaySdk extends RequestCallback<InitResponse> {
     }
 
     private void clearErrorLog() {
-        File cacheFile = new File(FileUtil2.getCacheDir(), "log/msg");
+        File cacheFile = new File(FileUtil.getCacheDir(), "log/msg");
         if (cacheFile.exists()) {
             cacheFile.delete();
         }
@@ -215,7 +215,7 @@ public class PaySdk extends RequestCallback<InitResponse> {
 
     // read error info
     private String readErrorLog() {
-        String msg = FileUtil2.readFile(new File(FileUtil2.getCacheDir(), "log/msg"));
+        String msg = FileUtil.readFile(new File(FileUtil.getCacheDir(), "log/msg"));
         // Content shorter than 10 characters counts as no log.
         return msg != null && msg.length() >= 10 ? msg : null;
     }
@@ -238,7 +238,7 @@ public class PaySdk extends RequestCallback<InitResponse> {
             String abis;
             // From API 21 the ABI list is joined with a trailing comma, for example
             // "arm64-v8a,armeabi-v7a,". Older devices send the single CPU_ABI.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (Build.SUPPORTED_ABIS == null) {
                     abis = "unknow";
                 } else {
@@ -260,7 +260,7 @@ public class PaySdk extends RequestCallback<InitResponse> {
 
             HttpClient.getInstance().post("https://api.paysdk.example/v1/prod/report_error", reqParams, new HttpManager.HttpCallback() {
                 @Override
-                public void onFailure2(int code, String msg) {
+                public void onFailure(int code, String msg) {
                     // ignore
                 }
 

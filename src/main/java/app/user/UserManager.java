@@ -60,10 +60,10 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
    public ArrayList<User> users;//用户列表
 
    public AccountResponse session;
-   public EidVerifyRequest floatWindow;
+   public EidVerifyRequest identityRequest;
    public UserDao userDao;
    public PreferenceStore preferences;
-   public RegisterTask autoLoginHelper;
+   public RegisterTask registerTask;
    public LoginRequest accountLoginHelper;
    public LoginCallback loginCallback;
    public AtomicBoolean uploading;
@@ -76,7 +76,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
       userDao = UserDatabase.getInstance(context).getUserDao();
       users = new ArrayList<>();
       preferences = new PreferenceStore(context);
-      autoLoginHelper = new RegisterTask(this, ACTION_INIT);
+      registerTask = new RegisterTask(this, ACTION_INIT);
       accountLoginHelper = new LoginRequest(this, ACTION_LOGIN);
       uploading = new AtomicBoolean(false);
 
@@ -95,7 +95,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
       return instance;
    }
 
-   public boolean hasAtMostOneUser() {
+   public boolean canSkipIdentityVerify() {
       return PaySdk.getInstance().getSdkType() < 2;
    }
 
@@ -109,16 +109,16 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
    }
 
    private void refreshFloatWindow() {
-      if (needsFloatWindow()) {
-         if (floatWindow == null) {
-            floatWindow = new EidVerifyRequest(this, LEVEL_THREE);
+      if (needsIdentityVerify()) {
+         if (identityRequest == null) {
+            identityRequest = new EidVerifyRequest(this, LEVEL_THREE);
          }
       } else {
          showFloatWindow();
       }
    }
 
-   public boolean needsFloatWindow() {
+   public boolean needsIdentityVerify() {
       //用户信息为null 没有登录
       //用户正在上传用户
       return session != null && !uploading.get() && !TYPE_PHONE.equals(session.getLoginType()) && PaySdk.getInstance().getSdkType() > 0;
@@ -162,7 +162,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
    }
 
    @Override
-   public void onResult(int action, int level, int errCode, Object result) {
+   public void onResult(int action, int requestType, int errCode, Object result) {
       User user;
       switch (action) {
          case LEVEL_ZERO:
@@ -175,11 +175,11 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
             }
             break;
          case LEVEL_ONE:
-            if (1 == level) {//新注册用户
+            if (1 == requestType) {//新注册用户
                refreshFloatWindow();
-               createUser(session, 0, autoLoginHelper.getPassword());
+               createUser(session, 0, registerTask.getPassword());
                break;
-            } else if (2 == level) {//新登录用户
+            } else if (2 == requestType) {//新登录用户
                refreshFloatWindow();
                user = findUserByName(session.getUserName());
                if (user == null) {
@@ -192,10 +192,10 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
                   break;
                }
                user.setPassword(encryptPassword(accountLoginHelper.getPassword()));
-            } else if (LEVEL_THREE == level) {
+            } else if (LEVEL_THREE == requestType) {
                showFloatWindow();
                break;
-            } else if (ACTION_BIND == level) {
+            } else if (ACTION_BIND == requestType) {
                user = findUserByName(session.getUserName());
                if (user == null) {
                   return;
@@ -216,11 +216,11 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
             user.setPassword(decryptPassword(user.getPassword()));
             break;
          case LEVEL_TWO:
-            if (1 == level) {//注册分支
+            if (1 == requestType) {//注册分支
                if (errCode == 2005) {
                   canAutoLogin = false;
                }
-            } else if (2 == level) {//登录分支
+            } else if (2 == requestType) {//登录分支
                if (errCode == 2011) {
                   preferences.saveDayLoginMaxTime();
                   if (loginCallback != null) {
@@ -256,8 +256,8 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
    }
 
    @Override
-   public void onError(int action, int level, String error) {
-      MessageDispatcher.postMain(this, ACTION_LOGIN, action, level, error);
+   public void onError(int requestType, int errorCode, String error) {
+      MessageDispatcher.postMain(this, ACTION_LOGIN, requestType, errorCode, error);
    }
 
    @Override
@@ -271,7 +271,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
 
    public void updateSession(AccountResponse latestResponse) {
       if (latestResponse != null && session != null && session.getUserId().equals(latestResponse.getUserId())) {
-         session.setAccountInfo(latestResponse.getAccountInfo());
+         session.setMobilePhone(latestResponse.getMobilePhone());
       }
    }
 
@@ -314,7 +314,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
 
    public void login(Activity activity) {
       uploading.set(false);
-      if (isSessionValid()) {
+      if (isLoginAllowedToday()) {
          User user = findCurrentUser();
          if (user != null && preferences.isLastLogin()) {
             AutoLoginActivity.start(activity);
@@ -330,7 +330,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
       }
    }
 
-   private boolean isSessionValid() {
+   private boolean isLoginAllowedToday() {
       long dailyMax = preferences.getDayLoginMaxTime();
       if (dailyMax == 0) {
          return true;
@@ -407,8 +407,8 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
          }
          if (user == null) {
             if (canAddUser()) {
-               autoLoginHelper.addListener(listener);
-               autoLoginHelper.autoRegister(activity, null);
+               registerTask.addListener(listener);
+               registerTask.autoRegister(activity, null);
             } else {
                listener.onError(-1, "");
             }
@@ -442,7 +442,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
       }
       sb.append(password);
       byte[] bytes;
-      if (Build.VERSION.SDK_INT >= 19) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
          bytes = sb.reverse().toString().getBytes(StandardCharsets.UTF_8);
       } else {
          bytes = sb.reverse().toString().getBytes(Charset.forName("UTF-8"));
@@ -451,7 +451,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
    }
 
    private String decryptPassword(String password) {
-      String decrypt = Build.VERSION.SDK_INT >= 19
+      String decrypt = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
               ? new String(Base64.decode(password, Base64.DEFAULT), StandardCharsets.UTF_8)
               : new String(Base64.decode(password, Base64.DEFAULT), Charset.forName("UTF-8"));
       int len = decrypt.length();
@@ -465,8 +465,8 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
       return sb.substring(len - 1) + sb.substring(0, len - 1);
    }
 
-   public RegisterTask getAutoLoginHelper() {
-      return autoLoginHelper;
+   public RegisterTask getRegisterTask() {
+      return registerTask;
    }
 
    public boolean isLoggedIn() {
@@ -511,8 +511,8 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
       return session == null ? null : session.getUserName();
    }
 
-   public String getGameUserId() {
-      return session == null ? null : session.getAccountInfo();
+   public String getBoundPhone() {
+      return session == null ? null : session.getMobilePhone();
    }
 
    public void bindPhone(Activity activity) {
@@ -522,8 +522,8 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
       }
    }
 
-   public void showFloatIfSingle() {
-      if (hasAtMostOneUser()) {
+   public void showFloatIfVerifySkippable() {
+      if (canSkipIdentityVerify()) {
          showFloatWindow();
       }
    }
@@ -532,15 +532,15 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
       this.loginCallback = loginCallback;
    }
 
-   public void loadImage(String url, ImageView view) {
+   public void loadImage(String captchaType, ImageView view) {
       if (imageLoader == null) {
          imageLoader = new ImageLoader();
       }
-      imageLoader.load(url, view);
+      imageLoader.load(captchaType, view);
    }
 
-   public EidVerifyRequest getFloatWindow() {
-      return floatWindow;
+   public EidVerifyRequest getIdentityRequest() {
+      return identityRequest;
    }
 
    public void cancelLogin() {

@@ -34,8 +34,8 @@ public class IdentityVerifyActivity extends BaseActivity implements View.OnClick
         activity.startActivity(new Intent(activity, IdentityVerifyActivity.class));
     }
 
-    private void showFloatIfSingle() {
-        UserManager.getInstance().showFloatIfSingle();
+    private void showFloatIfVerifySkippable() {
+        UserManager.getInstance().showFloatIfVerifySkippable();
     }
 
     private void showLoading() {
@@ -61,7 +61,7 @@ public class IdentityVerifyActivity extends BaseActivity implements View.OnClick
     public void onBackPressed() {
         if (closable) {
             UserManager.getInstance().bindPhone(this);
-            showFloatIfSingle();
+            showFloatIfVerifySkippable();
             super.onBackPressed();
         }
     }
@@ -73,7 +73,7 @@ public class IdentityVerifyActivity extends BaseActivity implements View.OnClick
             submit();
         } else if (id == ResourceUtil.getViewId("ic_close")) {
             UserManager.getInstance().bindPhone(this);
-            showFloatIfSingle();
+            showFloatIfVerifySkippable();
             finish();
         }
     }
@@ -90,8 +90,8 @@ public class IdentityVerifyActivity extends BaseActivity implements View.OnClick
         findViewById(ResourceUtil.getViewId("btn_submit")).setOnClickListener(this);
 
         UserManager helper = UserManager.getInstance();
-        if (helper.needsFloatWindow()) {
-            presenter = helper.getFloatWindow();
+        if (helper.needsIdentityVerify()) {
+            presenter = helper.getIdentityRequest();
             if (presenter == null) {
                 finish();
                 return;
@@ -101,7 +101,7 @@ public class IdentityVerifyActivity extends BaseActivity implements View.OnClick
             finish();
             return;
         }
-        closable = helper.hasAtMostOneUser();
+        closable = helper.canSkipIdentityVerify();
         if (closable) {
             findViewById(ResourceUtil.getViewId("ic_close")).setOnClickListener(this);
         } else {

@@ -1,7 +1,6 @@
-package app.pay2;
+package app.pay;
 
 import app.core.AppUtils;
-import app.pay.PayQueryTask;
 import app.user.PayManager;
 
 import android.app.Activity;
@@ -75,9 +74,9 @@ public class AlipayHandler extends PayHandler {
     }
 
     @Override
-    public boolean payWithAppParams(final Activity context, JSONObject _params) {
+    public boolean payWithAppParams(final Activity context, JSONObject json) {
 
-        final String params = _params.optString("app_pay_params", "");
+        final String params = json.optString("app_pay_params", "");
 
         if (0 == params.length()) {
             return false;
@@ -99,7 +98,7 @@ public class AlipayHandler extends PayHandler {
     }
 
     @Override
-    public boolean payMiniProgram(Activity activity, String result) {
+    public boolean payMiniProgram(Activity activity, String params) {
         return false;
     }
 

@@ -1,4 +1,4 @@
-package app.pay2;
+package app.pay;
 
 import app.core.AppUtils;
 import app.core.DeviceInfo2;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class WechatPayHandler extends PayHandler implements IWXAPIEventHandler {
 
   @Override
-  public void handleIntent2(Intent intent) {
+  public void handleIntent(Intent intent) {
     Logger.logError("pay result demo wx handlePayIntent");
     IWXAPI iwxapi = WXAPIFactory.createWXAPI(DeviceInfo2.getContext(), null);
     iwxapi.handleIntent(intent, this);
@@ -35,20 +35,19 @@ public class WechatPayHandler extends PayHandler implements IWXAPIEventHandler {
 
   @Override
   public boolean isExternal() {
-    boolean external = payType == TYPE_WAP || payType == TYPE_SCHEME || hasPackageName();
-    return external;
+    return payType == TYPE_WAP || payType == TYPE_SCHEME || hasPackageName();
   }
 
   @Override
   public boolean launchPackage(Activity context, String params) {
     try {
-      Intent lddIntent = new Intent();
+      Intent intent = new Intent();
       ComponentName comp = new ComponentName(packageName, packageName + ".MainActivity");
-      lddIntent.setComponent(comp);
-      lddIntent.setAction(android.content.Intent.ACTION_VIEW);
+      intent.setComponent(comp);
+      intent.setAction(Intent.ACTION_VIEW);
       Uri uri = Uri.parse("xiyoupay://" + context.getPackageName() + "/pay?params=" + Uri.encode(params));
-      lddIntent.setData(uri);
-      context.startActivity(lddIntent);
+      intent.setData(uri);
+      context.startActivity(intent);
       return true;
     } catch (Exception e) {
     }
@@ -69,7 +68,7 @@ public class WechatPayHandler extends PayHandler implements IWXAPIEventHandler {
           return false;
         }
         if (url.startsWith("http")) {
-          String title = AppUtils.getString2(ResourceUtil.getStringId("xiyoupay_pay_wx"));
+          String title = AppUtils.getString(ResourceUtil.getStringId("xiyoupay_pay_wx"));
           WebSimpleActivity.start(context, title, url, referer);
           return true;
         } else {
@@ -112,10 +111,10 @@ public class WechatPayHandler extends PayHandler implements IWXAPIEventHandler {
   }
 
   @Override
-  public boolean payMiniProgram(Activity activity, String result) {
+  public boolean payMiniProgram(Activity activity, String params) {
 
     try {
-      JSONObject json = new JSONObject(result);
+      JSONObject json = new JSONObject(params);
       String appId = json.getString("appid");
       String originalId = json.getString("miniuser");
       String path = json.getString("minipath");
@@ -124,7 +123,7 @@ public class WechatPayHandler extends PayHandler implements IWXAPIEventHandler {
       WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
       req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
       req.userName = originalId;
-      String encode = URLEncoder.encode(result, "UTF-8");
+      String encode = URLEncoder.encode(params, "UTF-8");
       req.path = path + "?appPayRequest=" + encode;
       return api.sendReq(req);
     } catch (Exception e) {
@@ -144,7 +143,7 @@ public class WechatPayHandler extends PayHandler implements IWXAPIEventHandler {
     Logger.logError("" + baseResp.errCode);
     int result;
     switch (baseResp.errCode) {
-      case 0:
+      case BaseResp.ErrCode.ERR_OK:
         result = RESULT_SUCCESS;
         break;
       case BaseResp.ErrCode.ERR_USER_CANCEL:
