@@ -109,7 +109,7 @@ public class PayQueryTask extends RequestCallback<QueryResponse> {
             PayResult result;
 
             if (response.getStatus() == 1) {
-                result = new PayResult(response.getOrderNum(), response.getExtaData(), response.getAmountTotal(), 1);
+                result = new PayResult(response.getOrderNum(), response.getExtaData(), response.getAmountTotal(), PayResult.PAY_SUCCESS);
             }
             else if (clientRetries < 3 && canRetry()) {
                 scheduleRetry();
@@ -117,7 +117,7 @@ public class PayQueryTask extends RequestCallback<QueryResponse> {
                 return;
             }
             else {
-                result = new PayResult(response.getOrderNum(), response.getExtaData(), response.getAmountTotal(), 3);
+                result = new PayResult(response.getOrderNum(), response.getExtaData(), response.getAmountTotal(), PayResult.PAY_CANCEL);
             }
 
             notifyResult(result);
@@ -143,7 +143,7 @@ public class PayQueryTask extends RequestCallback<QueryResponse> {
         if (resultCode == 1) {
             String gameOrderId = orderInfo != null ? orderInfo.getExtaData() : "";
 
-            result = new PayResult(orderNum, gameOrderId, orderInfo == null ? 0 : orderInfo.getAmountTotal(), 1);
+            result = new PayResult(orderNum, gameOrderId, orderInfo == null ? 0 : orderInfo.getAmountTotal(), PayResult.PAY_SUCCESS);
             notifyResult(result);
         }
         else if (resultCode == 2) {
@@ -152,7 +152,7 @@ public class PayQueryTask extends RequestCallback<QueryResponse> {
         else {
             String gameOrderId = orderInfo != null ? orderInfo.getExtaData() : "";
 
-            result = new PayResult(orderNum, gameOrderId, orderInfo == null ? 0 : orderInfo.getAmountTotal(), 3);
+            result = new PayResult(orderNum, gameOrderId, orderInfo == null ? 0 : orderInfo.getAmountTotal(), PayResult.PAY_CANCEL);
             notifyResult(result);
         }
 

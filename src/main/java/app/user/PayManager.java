@@ -230,7 +230,7 @@ public class PayManager implements PayListener, PayResultListener, PayHandler.Re
     @Override
     public void onPayResult(PayResult data) {
         // Status 1 means paid; every other status is reported as a cancel, not a failure.
-        if (data.getStatus() == 1) {
+        if (data.getStatus() == PayResult.PAY_SUCCESS) {
             // finish orders
             Logger.logError("pay result paysdk onQueryOrderSuccess");
             if (payCallback != null) {
