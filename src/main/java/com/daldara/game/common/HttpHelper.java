@@ -1,6 +1,9 @@
 package com.daldara.game.common;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
+import com.daldara.game.common.volley.ByteArrayRequest;
+import com.daldara.game.common.volley.ResponseListener;
 
 import java.util.Map;
 
@@ -17,11 +20,11 @@ public class HttpHelper {
             callback.onStart();
         }
 
-        manager.add(new com.daldara.game.common.volley.a.d(1, url, params, new ResponseHandler(callback)));
+        manager.add(new ByteArrayRequest(Request.Method.POST, url, params, new ResponseHandler(callback)));
     }
 
 
-    private static class ResponseHandler implements com.daldara.game.common.volley.a.c<byte[]>{
+    private static class ResponseHandler implements ResponseListener<byte[]>{
         private RequestCallback callback;
 
         public ResponseHandler(RequestCallback callback) {
@@ -29,7 +32,7 @@ public class HttpHelper {
         }
 
         @Override
-        public void a(VolleyError error) {
+        public void onError(VolleyError error) {
             if (callback == null) {
                 return;
             }
@@ -40,7 +43,7 @@ public class HttpHelper {
         }
 
         @Override
-        public void a(int statusCode, Map<String, String> headers, byte[] result) {
+        public void onResponse(int statusCode, Map<String, String> headers, byte[] result) {
             if (callback == null) {
                 return;
             }

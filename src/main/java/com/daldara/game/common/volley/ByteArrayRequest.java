@@ -1,4 +1,4 @@
-package com.daldara.game.common.volley.a;
+package com.daldara.game.common.volley;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -12,13 +12,13 @@ import java.util.Map;
  * Form request with a raw byte[] answer. The listener receives the status and headers along with the
  * body; an answer outside 2xx reaches it the same way, with its body when the server sent one.
  */
-public class d extends Request<byte[]> {
+public class ByteArrayRequest extends Request<byte[]> {
 
     private final Map<String, String> params;
-    private final c<byte[]> listener;
+    private final ResponseListener<byte[]> listener;
     private NetworkResponse response;
 
-    public d(int method, String url, Map<String, String> params, c<byte[]> listener) {
+    public ByteArrayRequest(int method, String url, Map<String, String> params, ResponseListener<byte[]> listener) {
         super(method, url, null);
         this.params = params;
         this.listener = listener;
@@ -37,15 +37,15 @@ public class d extends Request<byte[]> {
 
     @Override
     protected void deliverResponse(byte[] result) {
-        listener.a(response.statusCode, response.headers, result);
+        listener.onResponse(response.statusCode, response.headers, result);
     }
 
     @Override
     public void deliverError(VolleyError error) {
         if (error.networkResponse != null) {
-            listener.a(error.networkResponse.statusCode, error.networkResponse.headers, error.networkResponse.data);
+            listener.onResponse(error.networkResponse.statusCode, error.networkResponse.headers, error.networkResponse.data);
         } else {
-            listener.a(error);
+            listener.onError(error);
         }
     }
 }
