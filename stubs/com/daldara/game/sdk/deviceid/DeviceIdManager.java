@@ -39,7 +39,7 @@ public class DeviceIdManager {
         return this;
     }
 
-    public void start2() {
+    public void start() {
         final Activity activity = this.activity;
         final DeviceIdCallback callback = this.callback;
         final GameConfig config = new GameConfig();

@@ -163,13 +163,13 @@ public class DaldaRaSdkManager {
         // Each plugin is loaded only while its field is null, so a repeated init keeps the SDKs
         // already loaded.
         if (this.adsPlatform == null) {
-            this.adsPlatform = AdsSdkPluginLoader.getInstance().getAdsPlatformSdk2();
+            this.adsPlatform = AdsSdkPluginLoader.getInstance().getAdsPlatformSdk();
         }
 
         if (adsPlatform != null) Log.i(TAG, "adsPlatform: " + adsPlatform.getName());
 
         if (this.platform == null) {
-            this.platform = AutoSdkPluginLoader.getInstance().getAutoPlatformSdk2();
+            this.platform = AutoSdkPluginLoader.getInstance().getAutoPlatformSdk();
         }
 
         // Logging is disabled whenever a platform plugin is present.
@@ -187,13 +187,13 @@ public class DaldaRaSdkManager {
         // With a platform plugin, the device id request is skipped. Without one, platform init
         // waits for the device id result, which has a 3000 ms timeout.
         if (platform != null) {
-            initPlatform2(activity);
+            initPlatform(activity);
         } else {
             requestDeviceId(this.activity, new DeviceIdCallback() {
                 @Override
                 public void onResult(GameConfig gameConfig) {
                     SdkHelper.getInstance().toJson(gameConfig);
-                    initPlatform2(activity);
+                    initPlatform(activity);
                 }
             });
         }
@@ -203,7 +203,7 @@ public class DaldaRaSdkManager {
      * Resolves the channel and passes the platform, which may be null, to the pay and platform
      * managers. The platform SDK itself is initialised only after the launcher reports onFinish.
      */
-    private void initPlatform2(final Activity activity) {
+    private void initPlatform(final Activity activity) {
         resolveChannel(activity);
 
         Log.i(TAG, "platformName = " + channelName + " _ channel = " + channel);
@@ -216,7 +216,7 @@ public class DaldaRaSdkManager {
         PayManager.getInstance().setChannel(platform);
         PlatformManager.getInstance(this.activity).setPlatform(platform);
 
-        new PlatformLauncher(activity, setting, platform).initPlatform(new PlatformLauncher.Callback2() {
+        new PlatformLauncher(activity, setting, platform).initPlatform(new PlatformLauncher.Callback() {
 
             @Override
             public void onFinish() {
@@ -462,7 +462,7 @@ public class DaldaRaSdkManager {
                 .withActivity(activity)
                 .withCallback(callback)
                 .withTimeout(3000L)
-                .start2();
+                .start();
     }
 
     /**
@@ -555,7 +555,7 @@ public class DaldaRaSdkManager {
         // The platform plugin is loaded here too, so lifecycle events reach it even when onCreate
         // runs before init.
         if (this.platform == null) {
-            this.platform = AutoSdkPluginLoader.getInstance().getAutoPlatformSdk2();
+            this.platform = AutoSdkPluginLoader.getInstance().getAutoPlatformSdk();
         }
 
         if (platform != null && platform.getLifecycle() != null) {
@@ -689,7 +689,7 @@ public class DaldaRaSdkManager {
     }
 
     /**
-     * This can be called before or after init. If the platform loads later, initPlatform2 attaches
+     * This can be called before or after init. If the platform loads later, initPlatform attaches
      * the listener.
      */
     public void setPlatformListener(ResultCallback platformListener) {

@@ -12,7 +12,7 @@ import com.daldara.game.sdk.widget.BaseDialog;
  */
 public class PlatformLauncher {
 
-    public interface Callback2 {
+    public interface Callback {
         void onFinish();
     }
 
@@ -29,7 +29,7 @@ public class PlatformLauncher {
     /**
      * 平台初始化成功（结果码 1）后才请求 /init；失败时报 103
      */
-    public void initPlatform(final Callback2 callback) {
+    public void initPlatform(final Callback callback) {
         if (platform == null) {
             showInitView(callback);
             return;
@@ -49,7 +49,7 @@ public class PlatformLauncher {
     /**
      * 平台自带闪屏时不显示 SDK 的闪屏，/init 照常请求
      */
-    private void showInitView(Callback2 callback) {
+    private void showInitView(Callback callback) {
         BaseDialog dialog = new BaseDialog(activity);
         InitView initView = new InitView(activity, dialog, setting, callback);
         dialog.setContentView(initView.getView());

@@ -54,7 +54,7 @@ public class AdsSdkPluginLoader {
      * Builds a new instance on every call from the class named in config; returns null when there
      * is no config, the name is blank, or loading or instantiation fails.
      */
-    public PlatformSdk getAdsPlatformSdk2() {
+    public PlatformSdk getAdsPlatformSdk() {
         if (config == null) {
             Log.i(DaldaRaSdkManager.TAG, "不存在第三方ads渠道");
             return null;

@@ -53,7 +53,7 @@ public class AutoSdkPluginLoader {
      * Builds a new IPlatformSdk on every call; null when there is no config, the name is blank, or
      * loading or instantiation fails.
      */
-    public IPlatformSdk getAutoPlatformSdk2() {
+    public IPlatformSdk getAutoPlatformSdk() {
         if (config == null) {
             Log.i(DaldaRaSdkManager.TAG, "不存在第三方");
             return null;

@@ -34,7 +34,7 @@ import java.util.Map;
  * through the manager's init callback: 101 on success, 103 on any failure.
  */
 public class InitView {
-    private PlatformLauncher.Callback2 listener;
+    private PlatformLauncher.Callback listener;
     private Activity activity;
     private View view;
     private BaseDialog dialog;
@@ -45,7 +45,7 @@ public class InitView {
     public InitView(Activity activity,
                     BaseDialog dialog,
                     DaldaRaSdkSetting settings,
-                    PlatformLauncher.Callback2 listener) {
+                    PlatformLauncher.Callback listener) {
         this.listener = listener;
         this.activity = activity;
         this.dialog = dialog;
