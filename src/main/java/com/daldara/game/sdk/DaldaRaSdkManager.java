@@ -2,7 +2,6 @@ package com.daldara.game.sdk;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -132,7 +131,7 @@ public class DaldaRaSdkManager {
      */
     
     public void init(final Activity activity, DaldaRaSdkSetting setting, ResultCallback callback) throws SDKCallbackListenerNullException {
-        SdkHelper.getInstance().log("init", (Object) "v9.2.0");
+        SdkHelper.getInstance().log("init", "v9.2.0");
         // A null callback cannot receive errors, so it is thrown. Every later failure in init is
         // reported through the callback with code 103.
         if (callback == null) {
@@ -158,7 +157,7 @@ public class DaldaRaSdkManager {
         SignUtils.debugMode = this.setting.isDEBUG();
         this.activity = activity;
         this.initListener = callback;
-        SdkHelper.getInstance().checkNetworkAndWarn((Context) this.activity.getApplication());
+        SdkHelper.getInstance().checkNetworkAndWarn(this.activity.getApplication());
 
         // Each plugin is loaded only while its field is null, so a repeated init keeps the SDKs
         // already loaded.
@@ -238,7 +237,7 @@ public class DaldaRaSdkManager {
     
     public void login(final Activity activity, final ResultCallback callback) throws SDKCallbackListenerNullException {
         this.activity = activity;
-        SdkHelper.getInstance().log("login", (Object) null);
+        SdkHelper.getInstance().log("login", null);
 
         if (callback == null) {
             throw new SDKCallbackListenerNullException("登录回调侦听器（listener）为空！");
@@ -256,7 +255,7 @@ public class DaldaRaSdkManager {
             return;
         }
 
-        if (!SdkHelper.getInstance().checkNetworkAndWarn((Context) activity)) {
+        if (!SdkHelper.getInstance().checkNetworkAndWarn(activity)) {
             loginListener.onResult(211, "网络不可用");
             return;
         }
@@ -343,7 +342,7 @@ public class DaldaRaSdkManager {
         }
         this.activity = activity;
 
-        if (!SdkHelper.getInstance().checkNetworkAndWarn((Context) activity)) {
+        if (!SdkHelper.getInstance().checkNetworkAndWarn(activity)) {
             callback.onResult(222, "网络不可用");
             return;
         }
@@ -406,7 +405,7 @@ public class DaldaRaSdkManager {
 
     public void logout(final Activity activity, final ResultCallback callback) throws SDKCallbackListenerNullException {
         this.activity = activity;
-        SdkHelper.getInstance().log("logout", (Object) null);
+        SdkHelper.getInstance().log("logout", null);
         if (callback == null) {
             throw new SDKCallbackListenerNullException("退出回调侦听器（listener）为空！");
         }
@@ -421,7 +420,7 @@ public class DaldaRaSdkManager {
             return;
         }
 
-        if (!SdkHelper.getInstance().checkNetworkAndWarn((Context) activity)) {
+        if (!SdkHelper.getInstance().checkNetworkAndWarn(activity)) {
             logoutListener.onResult(272, "网络不可用");
             return;
         }
@@ -470,7 +469,7 @@ public class DaldaRaSdkManager {
      * @param activity 上下文
      */
     public void showFloating(Activity activity) {
-        SdkHelper.getInstance().log("showFloating", (Object) null);
+        SdkHelper.getInstance().log("showFloating", null);
         if (!InitDataStore.getInstance().isInitialized()) {
             Log.i(TAG, "游戏SDK未初始化成功，不执行 showFloatingButton");
             return;
@@ -499,7 +498,7 @@ public class DaldaRaSdkManager {
      * 隐藏悬浮球
      */
     public void hideFloating() {
-        SdkHelper.getInstance().log("hideFloating", (Object) null);
+        SdkHelper.getInstance().log("hideFloating", null);
         // Before init nothing changes, and floatingShown keeps its value.
         if (!InitDataStore.getInstance().isInitialized()) {
             Log.i(TAG, "游戏SDK未初始化成功，不执行 hideFloatingButton");
@@ -550,7 +549,7 @@ public class DaldaRaSdkManager {
     }
 
     public void onCreate(Activity activity) {
-        SdkHelper.getInstance().log("Lifecycle", (Object) "onCreate");
+        SdkHelper.getInstance().log("Lifecycle", "onCreate");
 
         // The platform plugin is loaded here too, so lifecycle events reach it even when onCreate
         // runs before init.
@@ -568,7 +567,7 @@ public class DaldaRaSdkManager {
     }
 
     public void onStart(Activity activity) {
-        SdkHelper.getInstance().log("Lifecycle", (Object) "onStart");
+        SdkHelper.getInstance().log("Lifecycle", "onStart");
 
         if (platform != null && platform.getLifecycle() != null) {
             platform.getLifecycle().onStart(activity);
@@ -580,7 +579,7 @@ public class DaldaRaSdkManager {
     }
 
     public void onRestart(Activity activity) {
-        SdkHelper.getInstance().log("Lifecycle", (Object) "onRestart");
+        SdkHelper.getInstance().log("Lifecycle", "onRestart");
 
         if (platform != null && platform.getLifecycle() != null) {
             platform.getLifecycle().onRestart(activity);
@@ -592,7 +591,7 @@ public class DaldaRaSdkManager {
     }
 
     public void onPause(Activity activity) {
-        SdkHelper.getInstance().log("Lifecycle", (Object) "onPause");
+        SdkHelper.getInstance().log("Lifecycle", "onPause");
         // Hides the window but leaves floatingShown set, so onResume shows it again.
         updateFloating(false);
 
@@ -606,7 +605,7 @@ public class DaldaRaSdkManager {
     }
 
     public void onResume(Activity activity) {
-        SdkHelper.getInstance().log("Lifecycle", (Object) "onResume");
+        SdkHelper.getInstance().log("Lifecycle", "onResume");
         // 如果此前悬浮框处于显示状态，则重新显示悬浮框
         if (floatingShown) {
             showFloating(activity);
@@ -622,7 +621,7 @@ public class DaldaRaSdkManager {
     }
 
     public void onStop(Activity activity) {
-        SdkHelper.getInstance().log("Lifecycle", (Object) "onStop");
+        SdkHelper.getInstance().log("Lifecycle", "onStop");
 
         if (platform != null && platform.getLifecycle() != null) {
             platform.getLifecycle().onStop(activity);
@@ -634,7 +633,7 @@ public class DaldaRaSdkManager {
     }
 
     public void onDestroy(Activity activity) {
-        SdkHelper.getInstance().log("Lifecycle", (Object) "onDestroy");
+        SdkHelper.getInstance().log("Lifecycle", "onDestroy");
 
         if (platform != null) {
             if (platform.getLifecycle() != null) {
@@ -661,7 +660,7 @@ public class DaldaRaSdkManager {
     }
 
     public void onNewIntent(Activity activity, Intent intent) {
-        SdkHelper.getInstance().log("Lifecycle", (Object) "onNewIntent");
+        SdkHelper.getInstance().log("Lifecycle", "onNewIntent");
 
         if (platform != null) {
             if (platform.getLifecycle() != null) {
@@ -675,7 +674,7 @@ public class DaldaRaSdkManager {
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        SdkHelper.getInstance().log("Lifecycle", (Object) "onActivityResult");
+        SdkHelper.getInstance().log("Lifecycle", "onActivityResult");
 
         if (platform != null) {
             if (platform.getLifecycle() != null) {
@@ -717,7 +716,7 @@ public class DaldaRaSdkManager {
         String eventTypeString = event == null ? "UNKNOWN" :
                 event.getAction() == KeyEvent.ACTION_DOWN ? "DOWN" : "WTF";
         String keyString = keyCode == KeyEvent.KEYCODE_BACK ? "BACK" : "UNKNOWN";
-        SdkHelper.getInstance().log("exitGame", (Object) (eventTypeString + "," + keyString));
+        SdkHelper.getInstance().log("exitGame", eventTypeString + "," + keyString);
 
         // When a platform plugin exists, the key goes to it and its return value is used.
         if (platform != null) {
@@ -768,7 +767,7 @@ public class DaldaRaSdkManager {
                 if (adsPlatform != null && resultCode == 101) {
                     adsPlatform.init(activity, getSetting());
                 }
-                SdkHelper.getInstance().log("init", (Object) resultMsg);
+                SdkHelper.getInstance().log("init", resultMsg);
                 initListener.onResult(resultCode, resultMsg);
             }
         };
@@ -804,7 +803,7 @@ public class DaldaRaSdkManager {
                 // The game listener hears the result first. On 210, the ads SDK's logout receives
                 // resultMsg.
                 loginListener.onResult(resultCode, resultMsg);
-                SdkHelper.getInstance().log("login", (Object) resultMsg);
+                SdkHelper.getInstance().log("login", resultMsg);
 
                 if (resultCode == 210) {
                     if (adsPlatform != null) {
@@ -832,7 +831,7 @@ public class DaldaRaSdkManager {
                     DaldaRaSdkManager.payInfo.setBoRanOrderNum(resultMsg);
                     adsPlatform.pay(activity, payInfo);
                 }
-                SdkHelper.getInstance().log("pay", (Object) resultMsg);
+                SdkHelper.getInstance().log("pay", resultMsg);
             }
         };
     }
@@ -862,7 +861,7 @@ public class DaldaRaSdkManager {
                             break;
                     }
                 }
-                SdkHelper.getInstance().log("logout", (Object) resultMsg);
+                SdkHelper.getInstance().log("logout", resultMsg);
             }
         };
     }

@@ -200,8 +200,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 				mActivity) {
 			@Override
 			public void onSuccess(int arg0, Map<String, String> headers, byte[] responseBody) {
-				Map<String, Object> loginInfo = null;
-				loginInfo = (Map<String, Object>) mJsonObjectCoder.decode(new String(responseBody),null);
+				Map<String, Object> loginInfo = mJsonObjectCoder.decode(new String(responseBody),null);
 				if (arg0 == 200) {
 					int status = Integer.parseInt(loginInfo.get("status").toString());
 					if (status == 1) {
@@ -257,9 +256,8 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 				mAccountListArrow.setOnClickListener(UserLoginView.this);
 
 				if (mLoginHistories != null && mLoginHistories.size() > 0) {
-					// entries filled by HistoryFillRunnable are LoginHistory2 objects
-					mEdtLoginUserName.setText(((LoginHistory2) (Object) mLoginHistories.get(0)).getAccount());
-					mEdtLoginUserPassword.setText(new MD5Decode().authcodeDecode(((LoginHistory2) (Object) mLoginHistories.get(0)).getPassword(), SdkHelper.getInstance().getDeviceId(mActivity)));
+					mEdtLoginUserName.setText(mLoginHistories.get(0).getAccount());
+					mEdtLoginUserPassword.setText(new MD5Decode().authcodeDecode(mLoginHistories.get(0).getPassword(), SdkHelper.getInstance().getDeviceId(mActivity)));
 				}
 			}
 		}
@@ -270,7 +268,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 		public void run() {
 			try {
 				LoginHistoryDao hlDao = new LoginHistoryDao(mActivity);
-				mLoginHistories = (List) hlDao.findAll();
+				mLoginHistories = hlDao.findAll();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

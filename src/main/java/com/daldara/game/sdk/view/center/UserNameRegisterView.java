@@ -126,8 +126,7 @@ public class UserNameRegisterView  extends FrameLayout implements View.OnClickLi
 				mActivity) {
 			@Override
 			public void onSuccess(int arg0, Map<String, String> headers, byte[] responseBody) {
-				Map<String, Object> loginInfo = null;
-				loginInfo = (Map<String, Object>) mJsonObjectCoder.decode(new String(responseBody),
+				Map<String, Object> loginInfo = mJsonObjectCoder.decode(new String(responseBody),
 						null);
 				if (arg0 == 200) {
 					int status = Integer.parseInt(loginInfo.get("status").toString());
