@@ -1,5 +1,6 @@
 package com.daldara.game.common;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -111,7 +112,7 @@ public class DeviceId {
         String dir = null;
         // On Android 6.0 and later without read permission for external storage, internal storage
         // is used; otherwise external storage.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             dir = context.getFilesDir().getPath() + "/" + StorageConstants.dirName;
         } else {
             dir = getExternalStoragePath() + "/" + StorageConstants.dirName;

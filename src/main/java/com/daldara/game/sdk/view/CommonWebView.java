@@ -163,7 +163,7 @@ public class CommonWebView extends WebView {
             @Override
             public void run() {
                if (mActivity != null) {
-                  if (DaldaRaSdkManager.getInstance().getSetting().getOrientation() == 0) {
+                  if (DaldaRaSdkManager.getInstance().getSetting().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                      mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                   }
                   //清除用户信息
@@ -187,7 +187,7 @@ public class CommonWebView extends WebView {
             @Override
             public void run() {
                if (mActivity != null) {
-                  if (DaldaRaSdkManager.getInstance().getSetting().getOrientation() == 0) {
+                  if (DaldaRaSdkManager.getInstance().getSetting().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                      mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                   }
                   //清除用户信息
@@ -255,7 +255,7 @@ public class CommonWebView extends WebView {
             @Override
             public void run() {
                Alipay mAliP = new Alipay(mActivity);
-               mAliP.doAlipay(ptName, orderPrice, orderNum, 1, new ResultCallback() {
+               mAliP.doAlipay(ptName, orderPrice, orderNum, Alipay.PAY_COIN, new ResultCallback() {
                   @Override
                   public void onResult(int code, String msg) {
                      if (code == 1) {
@@ -351,7 +351,7 @@ public class CommonWebView extends WebView {
             @Override
             public void run() {
                if (mActivity != null) {
-                  if (DaldaRaSdkManager.getInstance().getSetting().getOrientation() == 0) {
+                  if (DaldaRaSdkManager.getInstance().getSetting().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                      mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                   }
                   //清除用户信息
@@ -375,7 +375,7 @@ public class CommonWebView extends WebView {
             @Override
             public void run() {
                if (mActivity != null) {
-                  if (DaldaRaSdkManager.getInstance().getSetting().getOrientation() == 0) {
+                  if (DaldaRaSdkManager.getInstance().getSetting().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                      mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                   }
                   //清除用户信息
@@ -442,7 +442,7 @@ public class CommonWebView extends WebView {
             @Override
             public void run() {
                Alipay mAliP = new Alipay(mActivity);
-               mAliP.doAlipay(ptName, orderPrice, orderNum, 1, new ResultCallback() {
+               mAliP.doAlipay(ptName, orderPrice, orderNum, Alipay.PAY_COIN, new ResultCallback() {
                   @Override
                   public void onResult(int code, String msg) {
                      if (code == 1) {

@@ -190,7 +190,7 @@ public class PayWebView extends WebView {
 		@JavascriptInterface
 		public void androidAliPay(String price, String productNam, String orderNo) {
 			Alipay alipay = new Alipay(mActivity);
-			alipay.doAlipay(productNam, price, orderNo, 2, new ResultCallback() {
+			alipay.doAlipay(productNam, price, orderNo, PAY_GAME, new ResultCallback() {
 				@Override
 				public void onResult(int status, String statusInfo) {
 					if (status == 1) {
@@ -282,7 +282,7 @@ public class PayWebView extends WebView {
 		@JavascriptInterface
 		public void androidAliPay(String price, String productNam, String orderNo) {
 			Alipay alipay = new Alipay(mActivity);
-			alipay.doAlipay(price, productNam, orderNo, 2, new ResultCallback() {
+			alipay.doAlipay(price, productNam, orderNo, PAY_GAME, new ResultCallback() {
 				@Override
 				public void onResult(int code, String data) {
 					if (code == 1) {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.daldara.game.sdk.activity.SDKActivity;
 import com.daldara.game.sdk.login.FloatingConfig;
 import com.daldara.game.sdk.platform.PayLauncher;
 import com.daldara.game.sdk.user.model.FloatingItem;
@@ -64,7 +65,7 @@ public class FloatingWindow {
                 @Override
                 public void onClick(View v) {
                     Bundle extras = new Bundle();
-                    extras.putString("intent_key_web_view_url", item.getLinkUrl());
+                    extras.putString(SDKActivity.INTENT_KEY_WEB_VIEW_URL, item.getLinkUrl());
                     new PayLauncher(activity).open(4, extras);
                 }
             });
