@@ -212,7 +212,7 @@ public class DaldaRaSdkManager {
         if (platform != null && platformListener != null) {
             platform.setOnLogoutListener(platformListener);
         }
-        PayManager.getInstance().setChannel(platform);
+        PayManager.getInstance().setPlatform(platform);
         PlatformManager.getInstance(this.activity).setPlatform(platform);
 
         new PlatformLauncher(activity, setting, platform).initPlatform(new PlatformLauncher.Callback() {

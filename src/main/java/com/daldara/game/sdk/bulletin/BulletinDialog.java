@@ -103,9 +103,9 @@ public class BulletinDialog extends Dialog {
             layoutParams.height = (int) (wl.height * 0.14f);
             mRlTopContainer.setLayoutParams(layoutParams);
 
-            ViewGroup.MarginLayoutParams layoutParams3 = (ViewGroup.MarginLayoutParams) mFlFooterContainer.getLayoutParams();
-            layoutParams3.height = (int) (wl.height * 0.11f);
-            mFlFooterContainer.setLayoutParams(layoutParams3);
+            ViewGroup.MarginLayoutParams footerParams = (ViewGroup.MarginLayoutParams) mFlFooterContainer.getLayoutParams();
+            footerParams.height = (int) (wl.height * 0.11f);
+            mFlFooterContainer.setLayoutParams(footerParams);
         } else {
             // Portrait uses 71.5% of the screen width, and a height of 1.4 times that. A 1080 px
             // screen gives 772 x 1080, with a 103 px header and an 82 px footer. Header and footer
@@ -117,9 +117,9 @@ public class BulletinDialog extends Dialog {
             layoutParams.height = (int) (wl.height * 0.096f);
             mRlTopContainer.setLayoutParams(layoutParams);
 
-            ViewGroup.MarginLayoutParams layoutParams2 = (ViewGroup.MarginLayoutParams) mFlFooterContainer.getLayoutParams();
-            layoutParams2.height = (int) (wl.height * 0.076f);
-            mFlFooterContainer.setLayoutParams(layoutParams2);
+            ViewGroup.MarginLayoutParams footerParams = (ViewGroup.MarginLayoutParams) mFlFooterContainer.getLayoutParams();
+            footerParams.height = (int) (wl.height * 0.076f);
+            mFlFooterContainer.setLayoutParams(footerParams);
 
             // Portrait only. This joins with "&" when the URL already has a query, so that no
             // second "?" is added.

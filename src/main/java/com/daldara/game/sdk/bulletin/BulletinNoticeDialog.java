@@ -94,9 +94,9 @@ public class BulletinNoticeDialog extends Dialog {
             lp.height = (int) (wl.height * 0.14f);
             mRlTopContainer.setLayoutParams(lp);
 
-            ViewGroup.MarginLayoutParams lp3 = (ViewGroup.MarginLayoutParams) mFlFooterContainer.getLayoutParams();
-            lp3.height = (int) (wl.height * 0.11f);
-            mFlFooterContainer.setLayoutParams(lp3);
+            ViewGroup.MarginLayoutParams footerParams = (ViewGroup.MarginLayoutParams) mFlFooterContainer.getLayoutParams();
+            footerParams.height = (int) (wl.height * 0.11f);
+            mFlFooterContainer.setLayoutParams(footerParams);
         } else {
             // Portrait uses 71.5% of the screen width, and a height of 1.4 times that. A 1080 px
             // screen gives 772 x 1080, with a 103 px header and an 82 px footer. The bar heights
@@ -108,9 +108,9 @@ public class BulletinNoticeDialog extends Dialog {
             lp.height = (int) (wl.height * 0.096f);
             mRlTopContainer.setLayoutParams(lp);
 
-            ViewGroup.MarginLayoutParams lp2 = (ViewGroup.MarginLayoutParams) mFlFooterContainer.getLayoutParams();
-            lp2.height = (int) (wl.height * 0.076f);
-            mFlFooterContainer.setLayoutParams(lp2);
+            ViewGroup.MarginLayoutParams footerParams = (ViewGroup.MarginLayoutParams) mFlFooterContainer.getLayoutParams();
+            footerParams.height = (int) (wl.height * 0.076f);
+            mFlFooterContainer.setLayoutParams(footerParams);
 
             // The mode parameter is added in portrait only. It uses "&" when a query string
             // already exists.

@@ -33,7 +33,7 @@ public class PayManager {
         return instance;
     }
 
-    public void setChannel(IPlatformSdk platform) {
+    public void setPlatform(IPlatformSdk platform) {
         this.platform = platform;
     }
 

@@ -145,25 +145,25 @@ public class HaoYouSdkImpl implements IPlatformSdk {
     }
 
     @Override
-    public boolean exitGame(Activity activity, int keyCode, KeyEvent event, ResultCallback mOnExitGameListener) {
+    public boolean exitGame(Activity activity, int keyCode, KeyEvent event, ResultCallback listener) {
 
         Log.e(TAG, "exitGame...start..." + keyCode + ", " + event);
         // The listener must be stored first because onExitSuccess reads it. Exit is always
         // confirmed with code 243, and returning true marks the key event as handled.
-        this.mOnExitGameListener = mOnExitGameListener;
+        this.mOnExitGameListener = listener;
         onExitSuccess(true);
         return true;
     }
 
     @Override
-    public void setOnAuthenticationListener(ResultCallback sDKCallBackListener) {
+    public void setOnAuthenticationListener(ResultCallback listener) {
 
     }
 
     @Override
-    public void setOnLogoutListener(ResultCallback mLogOutPlatformCallBackListener) {
+    public void setOnLogoutListener(ResultCallback listener) {
 
-        this.mLogOutPlatformCallBackListener = mLogOutPlatformCallBackListener;
+        this.mLogOutPlatformCallBackListener = listener;
     }
 
     @Override
@@ -197,13 +197,12 @@ public class HaoYouSdkImpl implements IPlatformSdk {
     }
 
     /**
-     * The argument holds the platform userId, despite its name. Nothing is reported when the id is
-     * rejected beyond the failure that isValidUid sends.
+     * Nothing is reported when the id is rejected beyond the failure that isValidUid sends.
      */
-    private void onLoginSuccess(String userName) {
+    private void onLoginSuccess(String userId) {
 
-        if (isValidUid(userName)) {
-            mLoginPlatformCallBackListener.callBack(3, userName, false);
+        if (isValidUid(userId)) {
+            mLoginPlatformCallBackListener.callBack(3, userId, false);
         }
     }
 

@@ -81,7 +81,7 @@ public class GameRoleInfo2 {
         this.roleLevel = roleLevel;
     }
 
-    public void setRoleCTime(long v) { this.roleCTime = v; }
+    public void setRoleCTime(long roleCTime) { this.roleCTime = roleCTime; }
 
     public float getBalance() {
         return balance;

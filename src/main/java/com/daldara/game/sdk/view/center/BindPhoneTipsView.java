@@ -28,7 +28,7 @@ public class BindPhoneTipsView extends FrameLayout implements View.OnClickListen
     private Button btnCancel;
     private Button btnBind;
     private OnBindPhoneDialogClickListener mBindPhoneDialogClickListener;
-    private String mBindUrl;
+    private String mToken;
 
 
     public BindPhoneTipsView(Activity mActivity, String tokenParams, OnBindPhoneDialogClickListener mBindPhoneDialogClickListener) {
@@ -36,7 +36,7 @@ public class BindPhoneTipsView extends FrameLayout implements View.OnClickListen
         this.mActivity = mActivity;
 
         // The tokenParams argument is stored as given and is not read anywhere else in this class.
-        this.mBindUrl = tokenParams;
+        this.mToken = tokenParams;
         this.mBindPhoneDialogClickListener = mBindPhoneDialogClickListener;
         initViews();
     }

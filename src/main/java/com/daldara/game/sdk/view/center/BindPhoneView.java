@@ -204,8 +204,8 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
     //倒计时
     private CountDownTimer timer = new CountDownTimer(60000, 1000) {
         @Override
-        public void onTick(long l) {
-            btnSendVerifyCode.setText(l / 1000 + "秒后重试");
+        public void onTick(long millisUntilFinished) {
+            btnSendVerifyCode.setText(millisUntilFinished / 1000 + "秒后重试");
             // Disabled again on every tick because editing the phone back to 11 characters would
             // re-enable the button through editClick.
             btnSendVerifyCode.setEnabled(false);

@@ -125,10 +125,10 @@ public class UserNameRegisterView  extends FrameLayout implements View.OnClickLi
 				mActivity).addParams(params), new LoggingCallback(
 				mActivity) {
 			@Override
-			public void onSuccess(int arg0, Map<String, String> headers, byte[] responseBody) {
+			public void onSuccess(int statusCode, Map<String, String> headers, byte[] responseBody) {
 				Map<String, Object> loginInfo = mJsonObjectCoder.decode(new String(responseBody),
 						null);
-				if (arg0 == 200) {
+				if (statusCode == 200) {
 					int status = Integer.parseInt(loginInfo.get("status").toString());
 					if (status == 1) {
 						mOnLoginSuccessListener.onLoginSuccess(loginInfo, password);
