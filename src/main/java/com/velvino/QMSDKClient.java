@@ -19,7 +19,7 @@ import com.daldara.game.sdk.ResultCallback;
 import com.daldara.game.sdk.SDKCallbackListenerNullException;
 import com.daldara.game.sdk.DaldaRaSdkSetting;
 import com.daldara.game.sdk.DaldaRaSdkManager;
-import com.daldara.game.sdk.user.model.GameRoleInfo2;
+import com.daldara.game.sdk.user.model.GameRoleInfo;
 import com.daldara.game.sdk.platform.PayData;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -396,7 +396,7 @@ public class QMSDKClient extends VelviNo {
         } catch (Exception e) {
             LogUtils.getInstance().e(e, "角色上报失败！", "msg=" + e.getMessage());
         }
-        GameRoleInfo2 role = new GameRoleInfo2();
+        GameRoleInfo role = new GameRoleInfo();
         // createRole maps to 3, enterServer to 2 and levelUp to 4. Any other scene leaves the
         // upload type at GameRoleInfo's default.
         if("createRole".equals(roleData.getScene_Id())){

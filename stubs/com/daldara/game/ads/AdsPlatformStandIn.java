@@ -8,7 +8,7 @@ import com.daldara.game.sdk.DaldaRaSdkSetting;
 import com.daldara.game.sdk.api.ActivityCallback;
 import com.daldara.game.sdk.api.PlatformSdk;
 import com.daldara.game.sdk.platform.PayData;
-import com.daldara.game.sdk.user.model.GameRoleInfo2;
+import com.daldara.game.sdk.user.model.GameRoleInfo;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -38,7 +38,7 @@ public class AdsPlatformStandIn implements PlatformSdk {
     }
 
     @Override
-    public void login(Activity activity, GameRoleInfo2 bean) {
+    public void login(Activity activity, GameRoleInfo bean) {
         record("role " + bean.getRoleId());
     }
 

@@ -25,7 +25,7 @@ import com.daldara.game.sdk.deviceid.model.GameConfig;
 import com.daldara.game.sdk.lifecycle.TopActivityTracker;
 import com.daldara.game.sdk.login.FloatingConfig;
 import com.daldara.game.sdk.login.InitDataStore;
-import com.daldara.game.sdk.user.model.GameRoleInfo2;
+import com.daldara.game.sdk.user.model.GameRoleInfo;
 import com.daldara.game.sdk.platform.PayLauncher;
 import com.daldara.game.sdk.platform.PayManager;
 import com.daldara.game.sdk.platform.IPlatformSdk;
@@ -369,7 +369,7 @@ public class DaldaRaSdkManager {
      * @throws SDKCallbackListenerNullException 回调或角色信息为空
      */
     
-    public void uploadRole(final Activity activity, GameRoleInfo2 roleInfo, ResultCallback callback) throws SDKCallbackListenerNullException {
+    public void uploadRole(final Activity activity, GameRoleInfo roleInfo, ResultCallback callback) throws SDKCallbackListenerNullException {
         SdkHelper.getInstance().log("upRole", roleInfo);
 
         if (callback == null) {

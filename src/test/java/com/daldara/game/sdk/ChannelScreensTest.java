@@ -26,7 +26,7 @@ import com.daldara.game.sdk.activity.SDKActivity;
 import com.daldara.game.sdk.bulletin.BulletinDialog;
 import com.daldara.game.sdk.bulletin.BulletinNoticeDialog;
 import com.daldara.game.sdk.login.LoginHistoryDao;
-import com.daldara.game.sdk.user.model.LoginHistory2;
+import com.daldara.game.sdk.user.model.LoginHistory;
 import com.daldara.game.sdk.view.center.BindIdentifyDialog;
 import com.ralvador.pay.TestPayApp;
 
@@ -236,7 +236,7 @@ public class ChannelScreensTest {
         assertEquals(token210(), results.get(0));
         assertTrue(screen.isFinishing());
         assertEquals(name, AccountStore.getInstance(app).getAccount());
-        LoginHistory2 history = new LoginHistoryDao(app).findAll().get(0);
+        LoginHistory history = new LoginHistoryDao(app).findAll().get(0);
         assertEquals("secret1", new MD5Decode().authcodeDecode(history.getPassword(), SdkHelper.getInstance().getDeviceId(app)));
     }
 

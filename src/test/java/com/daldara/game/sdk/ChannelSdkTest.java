@@ -26,8 +26,8 @@ import com.daldara.game.sdk.login.LoginHistoryDao;
 import com.daldara.game.sdk.platform.PayData;
 import com.daldara.game.sdk.platform.haoyou.HaoYouData;
 import com.daldara.game.sdk.platform.haoyou.HaoYouSdkImpl;
-import com.daldara.game.sdk.user.model.GameRoleInfo2;
-import com.daldara.game.sdk.user.model.LoginHistory2;
+import com.daldara.game.sdk.user.model.GameRoleInfo;
+import com.daldara.game.sdk.user.model.LoginHistory;
 import com.ralvador.pay.LoginActivity;
 import com.ralvador.pay.PayDetailActivity;
 import com.ralvador.pay.TestPayApp;
@@ -295,7 +295,7 @@ public class ChannelSdkTest {
         login();
         String uid = XiYouPay.getInstance().getUserId();
         LoginHistoryDao history = new LoginHistoryDao(app);
-        history.insert(new LoginHistory2(uid, uid, "pw2", "", "app2", "0"));
+        history.insert(new LoginHistory(uid, uid, "pw2", "", "app2", "0"));
         sdk().logout(activity, recorder);
         assertEquals("271 SDK登出成功", results.remove(0));
         assertTrue(loginAgain().startsWith("210 "));
@@ -414,7 +414,7 @@ public class ChannelSdkTest {
 
     @Test
     public void roleIsReportedToServerChannelPluginAndAdsHook() throws Exception {
-        GameRoleInfo2 role = new GameRoleInfo2();
+        GameRoleInfo role = new GameRoleInfo();
         role.setServerId("s1");
         role.setRoleId("r1");
         role.setRoleLevel("12");

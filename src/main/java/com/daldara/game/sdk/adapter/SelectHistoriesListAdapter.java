@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.core.ResourceUtil;
 import com.daldara.game.sdk.login.LoginHistoryDao;
-import com.daldara.game.sdk.user.model.LoginHistory2;
+import com.daldara.game.sdk.user.model.LoginHistory;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class SelectHistoriesListAdapter extends BaseAdapter {
 
 
 	private Context context;
-	private List<LoginHistory2> contentList;
+	private List<LoginHistory> contentList;
 
 	/**
 	 * Fixed at construction, so delete visibility is set only when a row is inflated and recycled
@@ -29,7 +29,7 @@ public class SelectHistoriesListAdapter extends BaseAdapter {
 	 */
 	private boolean isRemove;
 
-	public SelectHistoriesListAdapter(Context context, List<LoginHistory2> contentList, boolean remove) {
+	public SelectHistoriesListAdapter(Context context, List<LoginHistory> contentList, boolean remove) {
 		this.context = context;
 		this.contentList = contentList;
 		this.isRemove = remove;
@@ -54,7 +54,7 @@ public class SelectHistoriesListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final int clickPosition = position;
-		LoginHistory2 obj = contentList.get(position);
+		LoginHistory obj = contentList.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = View
@@ -83,9 +83,9 @@ public class SelectHistoriesListAdapter extends BaseAdapter {
 	private class DeleteClick implements View.OnClickListener{
 		private int position;
 
-		private LoginHistory2 loginHistory;
+		private LoginHistory loginHistory;
 
-		public DeleteClick(LoginHistory2 loginHistory, int position) {
+		public DeleteClick(LoginHistory loginHistory, int position) {
 			this.position = position;
 			this.loginHistory = loginHistory;
 		}

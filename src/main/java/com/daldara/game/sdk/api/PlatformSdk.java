@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.daldara.game.sdk.DaldaRaSdkSetting;
 import com.daldara.game.sdk.platform.PayData;
-import com.daldara.game.sdk.user.model.GameRoleInfo2;
+import com.daldara.game.sdk.user.model.GameRoleInfo;
 
 /**
  * 接入接口
@@ -12,7 +12,7 @@ import com.daldara.game.sdk.user.model.GameRoleInfo2;
 public interface PlatformSdk {
     String getName();
     void init(Activity activity, DaldaRaSdkSetting setting);
-    void login(Activity activity, GameRoleInfo2 bean);
+    void login(Activity activity, GameRoleInfo bean);
     void logout(Activity activity,String gameParams);
     void pay(Activity activity, PayData config);
     void submitRoleInfo(Activity activity,String gameParams);

@@ -1,6 +1,6 @@
 package com.daldara.game.sdk.login;
 
-import com.daldara.game.sdk.user.model.LoginHistory2;
+import com.daldara.game.sdk.user.model.LoginHistory;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -17,28 +17,28 @@ public class LoginHistoryDao {
         this.dbHelper = new LoginHistoryDbHelper(context);
     }
 
-    public void insert(LoginHistory2 item) {
+    public void insert(LoginHistory item) {
         dbHelper.getWritableDatabase().execSQL(
                 "insert into login_history(uid,account,password,p2,game_name,last_login_time) values(?,?,?,?,?,?)",
                 new Object[]{item.getUid(), item.getAccount(), item.getPassword(), item.getP2(), item.getGameName(), System.currentTimeMillis()}
         );
     }
 
-    public void update(LoginHistory2 item) {
+    public void update(LoginHistory item) {
         dbHelper.getWritableDatabase().execSQL(
                 "update login_history set password=?,p2=?,game_name=?,last_login_time=? where account=? and game_name=?",
                 new Object[]{item.getPassword(), item.getP2(), item.getGameName(), System.currentTimeMillis(), item.getAccount(), item.getGameName()}
         );
     }
 
-    public LoginHistory2 findByAccountAndGame(String account, String gameName) {
+    public LoginHistory findByAccountAndGame(String account, String gameName) {
         Cursor cursor = dbHelper.getWritableDatabase().rawQuery(
                 "select * from login_history where account=? and game_name=?",
                 new String[]{account, gameName}
         );
-        LoginHistory2 loginHistory = null;
+        LoginHistory loginHistory = null;
         if (cursor.moveToNext()) {
-            loginHistory = new LoginHistory2(
+            loginHistory = new LoginHistory(
                     cursor.getInt(0), cursor.getString(1), cursor.getString(2),
                     cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6)
             );
@@ -47,8 +47,8 @@ public class LoginHistoryDao {
         return loginHistory;
     }
 
-    public void saveOrUpdate(LoginHistory2 item) throws Exception {
-        LoginHistory2 old = findByAccountAndGame(item.getAccount(), item.getGameName());
+    public void saveOrUpdate(LoginHistory item) throws Exception {
+        LoginHistory old = findByAccountAndGame(item.getAccount(), item.getGameName());
         if (old != null) {
             // 如果没有设置密码，恢复原密码
             if (TextUtils.isEmpty(item.getPassword())) {
@@ -80,14 +80,14 @@ public class LoginHistoryDao {
         }
     }
 
-    public List<LoginHistory2> findAll() throws Exception {
-        List<LoginHistory2> loginHistoryList = new ArrayList<>();
+    public List<LoginHistory> findAll() throws Exception {
+        List<LoginHistory> loginHistoryList = new ArrayList<>();
         Cursor cursor = dbHelper.getWritableDatabase().rawQuery(
                 "select * from login_history h order by h.last_login_time desc",
                 new String[]{}
         );
         while (cursor.moveToNext()) {
-            LoginHistory2 loginHistory = new LoginHistory2(
+            LoginHistory loginHistory = new LoginHistory(
                     cursor.getInt(0), cursor.getString(1), cursor.getString(2),
                     cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6)
             );

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 
 import com.daldara.game.sdk.DaldaRaSdkSetting;
 import com.daldara.game.sdk.ResultCallback;
-import com.daldara.game.sdk.user.model.GameRoleInfo2;
+import com.daldara.game.sdk.user.model.GameRoleInfo;
 
 /**
  * 渠道平台插件，由 AutoSdkPluginLoader 按 assets 中的类名加载
@@ -20,7 +20,7 @@ public interface IPlatformSdk {
 
     void payPlatformSdk(Activity activity, PayData data, DaldaRaSdkSetting sdkInfo, PlatformCallBackListener listener);
 
-    void commitGameRole(Activity activity, GameRoleInfo2 data);
+    void commitGameRole(Activity activity, GameRoleInfo data);
 
     void checkAge(Activity activity, DaldaRaSdkSetting sdkInfo, PlatformCallBackListener listener);
 

@@ -13,7 +13,7 @@ import com.daldara.game.sdk.login.FloatingConfig;
 import com.daldara.game.sdk.login.LoginHistoryDao;
 import com.daldara.game.sdk.pay.LoggingCallback;
 import com.daldara.game.sdk.pay.RequestParams;
-import com.daldara.game.sdk.user.model.LoginHistory2;
+import com.daldara.game.sdk.user.model.LoginHistory;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -90,7 +90,7 @@ public class PlatformLogin {
 
     private void saveHistory(String uid) {
         try {
-            new LoginHistoryDao(activity).saveOrUpdate(new LoginHistory2(uid, uid, "", "", setting.getAppid(),
+            new LoginHistoryDao(activity).saveOrUpdate(new LoginHistory(uid, uid, "", "", setting.getAppid(),
                     String.valueOf(System.currentTimeMillis())));
         } catch (Exception e) {
             Log.e(DaldaRaSdkManager.TAG, "login history", e);

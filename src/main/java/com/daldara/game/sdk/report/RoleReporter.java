@@ -10,7 +10,7 @@ import com.daldara.game.sdk.account.SdkHelper;
 import com.daldara.game.sdk.account.SignUtils;
 import com.daldara.game.sdk.pay.LoggingCallback;
 import com.daldara.game.sdk.pay.RequestParams;
-import com.daldara.game.sdk.user.model.GameRoleInfo2;
+import com.daldara.game.sdk.user.model.GameRoleInfo;
 
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ public class RoleReporter {
         this.activity = activity;
     }
 
-    public void uploadRole(final ResultCallback callback, GameRoleInfo2 roleInfo) {
+    public void uploadRole(final ResultCallback callback, GameRoleInfo roleInfo) {
         final String roleJson = SdkHelper.getInstance().toJson(roleInfo);
         Map<String, String> params = new HashMap<>();
         params.put("userToken", AccountStore.getInstance(activity).getToken());

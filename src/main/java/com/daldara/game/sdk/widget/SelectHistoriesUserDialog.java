@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.daldara.game.common.code.impl.MD5Decode;
 import com.daldara.game.sdk.account.SdkHelper;
 import com.daldara.game.sdk.adapter.SelectHistoriesListAdapter;
-import com.daldara.game.sdk.user.model.LoginHistory2;
+import com.daldara.game.sdk.user.model.LoginHistory;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class SelectHistoriesUserDialog extends BaseDialog {
 
-    public SelectHistoriesUserDialog(final Activity activity, final Handler handler, final List<LoginHistory2> histories) {
+    public SelectHistoriesUserDialog(final Activity activity, final Handler handler, final List<LoginHistory> histories) {
         super(activity);
         setCanceledOnTouchOutside(true);
         ListView list = new ListView(activity);
@@ -29,7 +29,7 @@ public class SelectHistoriesUserDialog extends BaseDialog {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                LoginHistory2 history = histories.get(position);
+                LoginHistory history = histories.get(position);
                 Bundle data = new Bundle();
                 data.putString("account", history.getAccount());
                 data.putString("password", new MD5Decode().authcodeDecode(history.getPassword(), SdkHelper.getInstance().getDeviceId(activity)));

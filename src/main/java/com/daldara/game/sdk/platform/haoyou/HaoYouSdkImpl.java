@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 import com.daldara.game.sdk.DaldaRaSdkSetting;
 import com.daldara.game.sdk.ResultCallback;
-import com.daldara.game.sdk.user.model.GameRoleInfo2;
+import com.daldara.game.sdk.user.model.GameRoleInfo;
 import com.daldara.game.sdk.platform.IPlatformSdk;
 import com.daldara.game.sdk.platform.IPlatformSdkLifecycle;
 import com.daldara.game.sdk.platform.PayData;
@@ -127,7 +127,7 @@ public class HaoYouSdkImpl implements IPlatformSdk {
     }
 
     @Override
-    public void commitGameRole(Activity activity, GameRoleInfo2 data) {
+    public void commitGameRole(Activity activity, GameRoleInfo data) {
 
         Log.e(TAG, "commitGameRole...start...");
         mActivity = activity;

@@ -18,7 +18,7 @@ import com.daldara.game.sdk.login.InitDataStore;
 import com.daldara.game.sdk.login.LoginHistoryDao;
 import com.daldara.game.sdk.pay.LoggingCallback;
 import com.daldara.game.sdk.pay.RequestParams;
-import com.daldara.game.sdk.user.model.LoginHistory2;
+import com.daldara.game.sdk.user.model.LoginHistory;
 import com.daldara.game.sdk.widget.BaseDialog;
 
 import org.json.JSONException;
@@ -86,7 +86,7 @@ public class LoginHomeDialog extends BaseDialog implements OnLoginTypeListener {
         if (TextUtils.isEmpty(account)) {
             return null;
         }
-        LoginHistory2 history = new LoginHistoryDao(activity).findByAccountAndGame(account, appid());
+        LoginHistory history = new LoginHistoryDao(activity).findByAccountAndGame(account, appid());
         return history == null ? null : new MD5Decode().authcodeDecode(history.getPassword(), SdkHelper.getInstance().getDeviceId(activity));
     }
 
@@ -161,7 +161,7 @@ public class LoginHomeDialog extends BaseDialog implements OnLoginTypeListener {
         AccountStore.getInstance(activity).login(account, token);
         AccountStore.getInstance(activity).pwdChange(encoded);
         try {
-            new LoginHistoryDao(activity).saveOrUpdate(new LoginHistory2(String.valueOf(loginInfo.get("uid")), account, encoded, "",
+            new LoginHistoryDao(activity).saveOrUpdate(new LoginHistory(String.valueOf(loginInfo.get("uid")), account, encoded, "",
                     appid(), String.valueOf(System.currentTimeMillis())));
         } catch (Exception e) {
             Log.e(DaldaRaSdkManager.TAG, "login history", e);

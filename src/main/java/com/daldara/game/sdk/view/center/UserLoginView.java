@@ -24,7 +24,7 @@ import com.daldara.game.sdk.account.SdkHelper;
 import com.daldara.game.sdk.activity.SDKActivity;
 import com.daldara.game.sdk.login.InitDataStore;
 import com.daldara.game.sdk.login.LoginHistoryDao;
-import com.daldara.game.sdk.user.model.LoginHistory2;
+import com.daldara.game.sdk.user.model.LoginHistory;
 import com.daldara.game.sdk.pay.RequestParams;
 import com.daldara.game.sdk.pay.LoggingCallback;
 import com.daldara.game.sdk.account.SignUtils;
@@ -55,7 +55,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 	private ImageView mAccountListArrow;
 	private Activity mActivity;
 	private Handler mHandler;
-	private List<LoginHistory2> mLoginHistories;
+	private List<LoginHistory> mLoginHistories;
 	private Handler mSelectHandler;
 	private OnLoginTypeListener mOnLoginTypeListener;
 	private OnLoginSuccessListener mOnLoginSuccessListener;

@@ -3,7 +3,7 @@ package com.daldara.game.sdk.user.model;
 /**
  * 登录历史
  */
-public class LoginHistory2 {
+public class LoginHistory {
 
     private String uid;
 
@@ -24,10 +24,10 @@ public class LoginHistory2 {
     /**最后登录时间*/
     private String lastLoginTime;
 
-    public LoginHistory2() {
+    public LoginHistory() {
     }
 
-    public LoginHistory2(String uid, String account, String password, String p2, String gameName, String lastLoginTime) {
+    public LoginHistory(String uid, String account, String password, String p2, String gameName, String lastLoginTime) {
         this.uid = uid;
         this.account = account;
         this.password = password;
@@ -36,7 +36,7 @@ public class LoginHistory2 {
         this.lastLoginTime = lastLoginTime;
     }
 
-    public LoginHistory2(Integer id, String uid, String account, String password, String p2, String gameName, String lastLoginTime) {
+    public LoginHistory(Integer id, String uid, String account, String password, String p2, String gameName, String lastLoginTime) {
         this.uid = uid;
         this.id = id;
         this.account = account;

@@ -3,7 +3,7 @@ package com.daldara.game.sdk.user.model;
 /**
  * 游戏角色信息
  */
-public class GameRoleInfo2 {
+public class GameRoleInfo {
 
     /**区服ID*/
     private String serverId;
