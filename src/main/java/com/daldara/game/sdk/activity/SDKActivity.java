@@ -90,7 +90,7 @@ public class SDKActivity extends Activity {
 					dialog.show();
 					// Width is applied after show(); 460 goes through UtilDPI.getInt before being
 					// used as the window width.
-					android.view.WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+					WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 					params.width = UtilDPI.getInt(this, 460);
 					dialog.getWindow().setAttributes(params);
 				} else {

@@ -16,7 +16,7 @@ public class AdsSdkPluginConfig {
 
     @Override
     public String toString() {
-        return "AutoSdkPluginConfig{" +
+        return "AdsSdkPluginConfig{" +
                 "pluginImplName='" + pluginImplName + '\'' +
                 '}';
     }

@@ -63,7 +63,7 @@ public class AdsSdkPluginLoader {
         Log.i(DaldaRaSdkManager.TAG, "存在第三方ads渠道");
 
         String pluginImplName = config.getPluginImplName();
-        Log.i(DaldaRaSdkManager.TAG, "AutoSdkPlugin > getAutoPlatformSdk() > pluginImplName = " + pluginImplName);
+        Log.i(DaldaRaSdkManager.TAG, "AdsSdkPlugin > getAdsPlatformSdk() > pluginImplName = " + pluginImplName);
         if (!TextUtils.isEmpty(pluginImplName)) {
             Class<?> platformSdkImpl = null;
             try {

@@ -67,7 +67,7 @@ public class CommonWebView extends WebView {
       settings.setAllowFileAccess(true);// 设置允许访问文件数据
       settings.setJavaScriptEnabled(true);
       settings.setBuiltInZoomControls(false);// 关闭缩放控件
-      settings.setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);// 不使用缓存
+      settings.setCacheMode(WebSettings.LOAD_NO_CACHE);// 不使用缓存
       // 设置数据存储
       settings.setDomStorageEnabled(true);
       // 重置WebChromeClient和WebViewClient设置
@@ -323,7 +323,7 @@ public class CommonWebView extends WebView {
    }
    
    /**
-    * @function: 与JSInterfaceObj相同的JS交互接口，基于SboRanSdkManager和AccountStore实现
+    * @function: 与JSInterfaceObj相同的JS交互接口，基于DaldaRaSdkManager和AccountStore实现
     */
    class JSInterfaceCompat{
       /**
