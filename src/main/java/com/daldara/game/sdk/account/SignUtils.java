@@ -9,7 +9,7 @@ public class SignUtils {
 
     private static final String BASE_URL = "https://sdk.daldara.example/";
 
-    public static String toText(String path) {
+    public static String toUrl(String path) {
         String base = System.getProperty("channel.server", BASE_URL);
         if (base.endsWith("/") && path.startsWith("/")) {
             path = path.substring(1);

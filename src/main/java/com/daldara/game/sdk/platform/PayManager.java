@@ -49,7 +49,7 @@ public class PayManager {
         params.put("roleId", String.valueOf(payInfo.getRoleId()));
         params.put("roleName", String.valueOf(payInfo.getRoleName()));
         params.put("payWay", platformPays() ? platform.getPayWayCode(activity) : "daldara");
-        PostHelper.sendPost(SignUtils.toText("/order/create"), new RequestParams(activity).addParams(params), new LoggingCallback() {
+        PostHelper.sendPost(SignUtils.toUrl("/order/create"), new RequestParams(activity).addParams(params), new LoggingCallback() {
             @Override
             public void onSuccess(int statusCode, Map<String, String> headers, byte[] body) {
                 try {

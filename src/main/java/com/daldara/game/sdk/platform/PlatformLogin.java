@@ -62,7 +62,7 @@ public class PlatformLogin {
         params.put("uid", uid);
         params.put("platform", platform.getPlatformName(activity));
         params.put("channelCode", String.valueOf(DaldaRaSdkManager.getChannel()));
-        PostHelper.sendPost(SignUtils.toText("/v2/platform_login"), new RequestParams(activity).addParams(params), new LoggingCallback() {
+        PostHelper.sendPost(SignUtils.toUrl("/v2/platform_login"), new RequestParams(activity).addParams(params), new LoggingCallback() {
             @Override
             public void onSuccess(int statusCode, Map<String, String> headers, byte[] body) {
                 Map<String, Object> result = new Gson().fromJson(new String(body), Map.class);

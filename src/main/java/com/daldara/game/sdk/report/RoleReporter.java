@@ -44,7 +44,7 @@ public class RoleReporter {
         params.put("roleLevel", String.valueOf(roleInfo.getRoleLevel()));
         params.put("roleVip", String.valueOf(roleInfo.getRoleVip()));
         params.put("partyName", String.valueOf(roleInfo.getPartyName()));
-        PostHelper.sendPost(SignUtils.toText("/role/report"), new RequestParams(activity).addParams(params), new LoggingCallback() {
+        PostHelper.sendPost(SignUtils.toUrl("/role/report"), new RequestParams(activity).addParams(params), new LoggingCallback() {
             @Override
             public void onSuccess(int statusCode, Map<String, String> headers, byte[] body) {
                 JSONObject result;

@@ -117,7 +117,7 @@ public class InitView {
     private void requestInit() {
         Map<String, String> initParams = new HashMap<>();
         initParams.put("channelCode", DaldaRaSdkManager.getChannel());
-        PostHelper.sendPost(SignUtils.toText("/init"),
+        PostHelper.sendPost(SignUtils.toUrl("/init"),
                 new RequestParams(activity).addParams(initParams), new LoggingCallback() {
                     @Override
                     public void onFailure(int statusCode, Map<String, String> headers, byte[] body, Throwable error) {

@@ -101,7 +101,7 @@ public class BindIdentifyView extends FrameLayout implements View.OnClickListene
         params.put("realName", realName);
         params.put("identify", realNumber);
         SdkHelper.getInstance().showProgress(mActivity, "认证中");
-        PostHelper.sendPost(SignUtils.toText("/user/bind_identify"),
+        PostHelper.sendPost(SignUtils.toUrl("/user/bind_identify"),
                 new RequestParams(mActivity).addParams(params),
 
                 new LoggingCallback(mActivity) {

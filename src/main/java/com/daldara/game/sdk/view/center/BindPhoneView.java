@@ -110,7 +110,7 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
         params.put("phone", account);
         params.put("userToken", mUserToken);
         SdkHelper.getInstance().showProgress(mActivity, "正在获取验证码");
-        PostHelper.sendPost(SignUtils.toText("/user/bind_phone/get_code"),
+        PostHelper.sendPost(SignUtils.toUrl("/user/bind_phone/get_code"),
                 new RequestParams(mActivity).addParams(params),
                 new LoggingCallback(mActivity) {
                     @Override
@@ -147,7 +147,7 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
         params.put("phone", phone);
         params.put("phoneCode", phoneCode);
         SdkHelper.getInstance().showProgress(mActivity, "绑定中");
-        PostHelper.sendPost(SignUtils.toText("/user/bind_phone/auth"),
+        PostHelper.sendPost(SignUtils.toUrl("/user/bind_phone/auth"),
                 new RequestParams(mActivity).addParams(params),
 
                 new LoggingCallback(mActivity) {

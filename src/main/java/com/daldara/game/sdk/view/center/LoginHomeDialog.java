@@ -133,7 +133,7 @@ public class LoginHomeDialog extends BaseDialog implements OnLoginTypeListener {
         params.put("userName", account);
         params.put("userTemp", new MD5Encode().authEncode(password, "AUTH_KEY_PLACEHOLDER"));
         SdkHelper.getInstance().showProgress(activity, "正在登录");
-        PostHelper.sendPost(SignUtils.toText("/v2/login"), new RequestParams(activity).addParams(params), new LoggingCallback(activity) {
+        PostHelper.sendPost(SignUtils.toUrl("/v2/login"), new RequestParams(activity).addParams(params), new LoggingCallback(activity) {
             @Override
             public void onSuccess(int statusCode, Map<String, String> headers, byte[] body) {
                 Map<String, Object> loginInfo = new JsonObjectCoder().decode(new String(body), null);

@@ -195,7 +195,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 		
 		
 		SdkHelper.getInstance().showProgress(mActivity, "正在登录");
-		PostHelper.sendPost(SignUtils.toText("/v2/login"), new RequestParams(
+		PostHelper.sendPost(SignUtils.toUrl("/v2/login"), new RequestParams(
 				mActivity).addParams(params), new LoggingCallback(
 				mActivity) {
 			@Override

@@ -121,7 +121,7 @@ public class UserNameRegisterView  extends FrameLayout implements View.OnClickLi
 		
 		SdkHelper.getInstance().showProgress(mActivity, "正在注册");
 		
-		PostHelper.sendPost(SignUtils.toText("/v2/register/user_name"), new RequestParams(
+		PostHelper.sendPost(SignUtils.toUrl("/v2/register/user_name"), new RequestParams(
 				mActivity).addParams(params), new LoggingCallback(
 				mActivity) {
 			@Override
