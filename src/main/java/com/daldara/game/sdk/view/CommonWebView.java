@@ -293,13 +293,13 @@ public class CommonWebView extends WebView {
          mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-               int isHand = 1;
+               int installState = 1;
                if (checkApkExist(mActivity, "com.tencent.mm")) {
-                  isHand = 1;
+                  installState = 1;
                } else {
-                  isHand = 2;
+                  installState = 2;
                }
-               String url = "javascript: haveWeChat(" + isHand + ")";
+               String url = "javascript: haveWeChat(" + installState + ")";
                loadUrl(url);
             }
          });

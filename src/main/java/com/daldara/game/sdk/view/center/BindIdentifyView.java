@@ -47,10 +47,10 @@ public class BindIdentifyView extends FrameLayout implements View.OnClickListene
 
     private JsonObjectCoder mJsonObjectCoder;
 
-    public BindIdentifyView(Activity mActivity, String token, OnBindIdentifyListener mBindIdentifyListener) {
-        super(mActivity);
-        this.mActivity = mActivity;
-        this.mBindIdentifyListener = mBindIdentifyListener;
+    public BindIdentifyView(Activity activity, String token, OnBindIdentifyListener bindIdentifyListener) {
+        super(activity);
+        this.mActivity = activity;
+        this.mBindIdentifyListener = bindIdentifyListener;
         this.mUserToken = token;
 
         mJsonObjectCoder = new JsonObjectCoder();

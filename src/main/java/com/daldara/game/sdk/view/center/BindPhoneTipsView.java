@@ -31,13 +31,13 @@ public class BindPhoneTipsView extends FrameLayout implements View.OnClickListen
     private String mToken;
 
 
-    public BindPhoneTipsView(Activity mActivity, String tokenParams, OnBindPhoneDialogClickListener mBindPhoneDialogClickListener) {
-        super(mActivity);
-        this.mActivity = mActivity;
+    public BindPhoneTipsView(Activity activity, String tokenParams, OnBindPhoneDialogClickListener bindPhoneDialogClickListener) {
+        super(activity);
+        this.mActivity = activity;
 
         // The tokenParams argument is stored as given and is not read anywhere else in this class.
         this.mToken = tokenParams;
-        this.mBindPhoneDialogClickListener = mBindPhoneDialogClickListener;
+        this.mBindPhoneDialogClickListener = bindPhoneDialogClickListener;
         initViews();
     }
 

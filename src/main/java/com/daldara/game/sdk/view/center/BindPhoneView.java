@@ -50,10 +50,10 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
 
     private JsonObjectCoder mJsonObjectCoder;
 
-    public BindPhoneView(Activity mActivity, String token, OnBindPhoneListener mBindPhoneListener) {
-        super(mActivity);
-        this.mActivity = mActivity;
-        this.mBindPhoneListener = mBindPhoneListener;
+    public BindPhoneView(Activity activity, String token, OnBindPhoneListener bindPhoneListener) {
+        super(activity);
+        this.mActivity = activity;
+        this.mBindPhoneListener = bindPhoneListener;
         this.mUserToken = token;
 
         mJsonObjectCoder = new JsonObjectCoder();
@@ -68,11 +68,11 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
 
         btnSendVerifyCode = (Button) findViewById(ResourceUtil.getViewId("br_verifyPhoneRequest"));
         // The send button stays disabled until the phone field holds exactly 11 characters; see
-        // editClick.
+        // phoneWatcher.
         btnSendVerifyCode.setEnabled(false);
-        // editClick and timer are field initializers, which run before the constructor body, so
+        // phoneWatcher and timer are field initializers, which run before the constructor body, so
         // they are already set here.
-        editPhone.addTextChangedListener(editClick);
+        editPhone.addTextChangedListener(phoneWatcher);
 
         brCancel = (ImageView) findViewById(ResourceUtil.getViewId("br_bindPhoneCancel"));
         btnConfirm = (Button) findViewById(ResourceUtil.getViewId("br_bindPhoneSubmit"));
@@ -169,7 +169,7 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
                 });
     }
 
-    private TextWatcher editClick = new TextWatcher() {
+    private TextWatcher phoneWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -207,7 +207,7 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
         public void onTick(long millisUntilFinished) {
             btnSendVerifyCode.setText(millisUntilFinished / 1000 + "秒后重试");
             // Disabled again on every tick because editing the phone back to 11 characters would
-            // re-enable the button through editClick.
+            // re-enable the button through phoneWatcher.
             btnSendVerifyCode.setEnabled(false);
         }
 

@@ -22,11 +22,11 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
 	private View convertMainView;
 	private Bundle bundle;
 
-	private LinearLayout layRechargeUserEngerExit;
+	private LinearLayout layRechargeUserEnterExit;
 	private EditText edtUserEnterValue;
 	private Button btnCancel, btnConfirm;
 	private BaseDialog mSdkDialog;
-	private boolean isLoginDialogAutoCancel = false;
+	private boolean isDialogAutoCancel = false;
 	private float moneyFloat;
 
 	public PayGameUserEnterView(Activity activity, BaseDialog dialog, Bundle bundle) {
@@ -45,18 +45,18 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
 		this.convertMainView = inflate(mActivity, ResourceUtil.getLayoutId("br_recharge_user_enter"), null);
 		addView(convertMainView);
 
-		layRechargeUserEngerExit = (LinearLayout) convertMainView.findViewById(ResourceUtil.getViewId("br_userRechargeClose"));
+		layRechargeUserEnterExit = (LinearLayout) convertMainView.findViewById(ResourceUtil.getViewId("br_userRechargeClose"));
 		edtUserEnterValue = (EditText) convertMainView.findViewById(ResourceUtil.getViewId("br_userRechargeValue"));
 		btnCancel = (Button) convertMainView.findViewById(ResourceUtil.getViewId("br_userRechargeCancel"));
 		btnConfirm = (Button) convertMainView.findViewById(ResourceUtil.getViewId("br_userRechargeSubmit"));
-		layRechargeUserEngerExit.setOnClickListener(this);
+		layRechargeUserEnterExit.setOnClickListener(this);
 		btnConfirm.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);
 
 		mSdkDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				if (!isLoginDialogAutoCancel){
+				if (!isDialogAutoCancel){
 					DaldaRaSdkManager.getInstance().getPayCallback().callBack(221, mActivity.getResources().getString(ResourceUtil.getStringId("br_pay_cancel")));
 				}
 				mActivity.finish();
@@ -66,8 +66,8 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		if (v == btnCancel || v == layRechargeUserEngerExit) {
-			isLoginDialogAutoCancel = false;
+		if (v == btnCancel || v == layRechargeUserEnterExit) {
+			isDialogAutoCancel = false;
 			mSdkDialog.dismiss();
 		} else if (v == btnConfirm) {
 			String money = edtUserEnterValue.getText().toString();
@@ -95,7 +95,7 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
 				intent.putExtra("KEY_PAY_URL", bundle.getString("KEY_PAY_URL"));
 				SDKActivity.start(mActivity, intent);
 				if (mSdkDialog != null && mSdkDialog.isShowing()) {
-					isLoginDialogAutoCancel = true;
+					isDialogAutoCancel = true;
 					mSdkDialog.dismiss();
 				}
 			} else {

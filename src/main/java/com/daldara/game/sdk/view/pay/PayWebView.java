@@ -188,9 +188,9 @@ public class PayWebView extends WebView {
 		}
 
 		@JavascriptInterface
-		public void androidAliPay(String price, String productNam, String orderNo) {
+		public void androidAliPay(String price, String productName, String orderNo) {
 			Alipay alipay = new Alipay(mActivity);
-			alipay.doAlipay(productNam, price, orderNo, PAY_GAME, new ResultCallback() {
+			alipay.doAlipay(productName, price, orderNo, PAY_GAME, new ResultCallback() {
 				@Override
 				public void onResult(int status, String statusInfo) {
 					if (status == 1) {
@@ -280,9 +280,9 @@ public class PayWebView extends WebView {
 		}
 
 		@JavascriptInterface
-		public void androidAliPay(String price, String productNam, String orderNo) {
+		public void androidAliPay(String price, String productName, String orderNo) {
 			Alipay alipay = new Alipay(mActivity);
-			alipay.doAlipay(price, productNam, orderNo, PAY_GAME, new ResultCallback() {
+			alipay.doAlipay(price, productName, orderNo, PAY_GAME, new ResultCallback() {
 				@Override
 				public void onResult(int code, String data) {
 					if (code == 1) {
