@@ -88,10 +88,10 @@ public class SDKActivity extends Activity {
 					dialog.setContentView(view);
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.show();
-					// Width is applied after show(); 460 goes through UtilDPI.getInt before being
+					// Width is applied after show(); 460 goes through UtilDPI.dpToPx before being
 					// used as the window width.
 					WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-					params.width = UtilDPI.getInt(this, 460);
+					params.width = UtilDPI.dpToPx(this, 460);
 					dialog.getWindow().setAttributes(params);
 				} else {
 					PayWebView mPayWebView = new PayWebView(this, bundle);

@@ -37,7 +37,7 @@ public class HaoYouData {
             // Read errors are only printed, so 配置 keeps its earlier value.
             t.printStackTrace();
         } finally {
-            closable(br, in);
+            closeQuietly(br, in);
         }
     }
 
@@ -45,7 +45,7 @@ public class HaoYouData {
      * Each close failure is swallowed, including null entries left when opening failed, so the
      * remaining closeables still get closed.
      */
-    private static void closable(Closeable... closeables) {
+    private static void closeQuietly(Closeable... closeables) {
         for (Closeable closeable : closeables) {
             try {
                 closeable.close();

@@ -22,7 +22,7 @@ public class UserClauseDialog extends BaseDialog {
         root.setOrientation(LinearLayout.VERTICAL);
         TextView titleView = new TextView(activity);
         titleView.setText(title + "  ×");
-        titleView.setPadding(UtilDPI.getInt(activity, 12), UtilDPI.getInt(activity, 12), 0, UtilDPI.getInt(activity, 12));
+        titleView.setPadding(UtilDPI.dpToPx(activity, 12), UtilDPI.dpToPx(activity, 12), 0, UtilDPI.dpToPx(activity, 12));
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -32,7 +32,7 @@ public class UserClauseDialog extends BaseDialog {
         root.addView(titleView);
         WebView content = new WebView(activity);
         content.loadUrl(url);
-        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UtilDPI.getInt(activity, 320)));
+        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UtilDPI.dpToPx(activity, 320)));
         setContentView(root);
     }
 }
