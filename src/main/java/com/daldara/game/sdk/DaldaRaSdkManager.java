@@ -489,7 +489,7 @@ public class DaldaRaSdkManager {
         if (platform == null || setting == null) {
             return;
         }
-        if (setting.getLockFloatingCannelStatus() == 2) {
+        if (setting.getLockFloatingChannelStatus() == 2) {
             platform.showFloatView(this.activity);
         }
     }
@@ -511,7 +511,7 @@ public class DaldaRaSdkManager {
         if (platform == null || setting == null) {
             return;
         }
-        if (setting.getLockFloatingCannelStatus() == 2) {
+        if (setting.getLockFloatingChannelStatus() == 2) {
             platform.closeFloatView(this.activity);
         }
     }
@@ -521,7 +521,7 @@ public class DaldaRaSdkManager {
      * items. The window is created once and reused.
      */
     private void updateFloating(boolean visible) {
-        if (setting == null || setting.getLockFloatingCannelStatus() != 1) {
+        if (setting == null || setting.getLockFloatingChannelStatus() != 1) {
             return;
         }
 

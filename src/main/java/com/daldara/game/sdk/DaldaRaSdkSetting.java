@@ -10,7 +10,7 @@ public class DaldaRaSdkSetting {
     private boolean DEBUG;
     private int orientation;
     private int lockLoginChannelStatus;
-    private int lockFloatingCannelStatus;
+    private int lockFloatingChannelStatus;
     private int splashImgV;
     private int splashImgH;
 
@@ -23,7 +23,7 @@ public class DaldaRaSdkSetting {
         this.DEBUG = other.DEBUG;
         this.orientation = other.orientation;
         this.lockLoginChannelStatus = other.lockLoginChannelStatus;
-        this.lockFloatingCannelStatus = other.lockFloatingCannelStatus;
+        this.lockFloatingChannelStatus = other.lockFloatingChannelStatus;
         this.splashImgV = other.splashImgV;
         this.splashImgH = other.splashImgH;
     }
@@ -68,12 +68,12 @@ public class DaldaRaSdkSetting {
         this.lockLoginChannelStatus = lockLoginChannelStatus;
     }
 
-    public int getLockFloatingCannelStatus() {
-        return lockFloatingCannelStatus;
+    public int getLockFloatingChannelStatus() {
+        return lockFloatingChannelStatus;
     }
 
-    public void setLockFloatingCannelStatus(int lockFloatingCannelStatus) {
-        this.lockFloatingCannelStatus = lockFloatingCannelStatus;
+    public void setLockFloatingChannelStatus(int lockFloatingChannelStatus) {
+        this.lockFloatingChannelStatus = lockFloatingChannelStatus;
     }
 
     public int getSplashImgV() {

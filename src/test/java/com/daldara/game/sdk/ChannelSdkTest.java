@@ -233,7 +233,7 @@ public class ChannelSdkTest {
         assertEquals("haoyou", DaldaRaSdkManager.getChannel());
         assertEquals("haoyou", HaoYouData.配置);
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(2, sdk().getSetting().getLockFloatingCannelStatus());
+        assertEquals(2, sdk().getSetting().getLockFloatingChannelStatus());
         assertEquals(2, sdk().getSetting().getLockLoginChannelStatus());
         assertEquals("[init app1]", AdsPlatformStandIn.events.toString());
     }

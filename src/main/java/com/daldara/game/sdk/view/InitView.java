@@ -165,9 +165,9 @@ public class InitView {
                                 }
 
                                 if (res.getFloatingMode() == 2) {
-                                    DaldaRaSdkManager.getInstance().getSetting().setLockFloatingCannelStatus(2);
+                                    DaldaRaSdkManager.getInstance().getSetting().setLockFloatingChannelStatus(2);
                                 } else {
-                                    DaldaRaSdkManager.getInstance().getSetting().setLockFloatingCannelStatus(1);
+                                    DaldaRaSdkManager.getInstance().getSetting().setLockFloatingChannelStatus(1);
                                 }
                                 // An empty value saves "" so that a URL from an earlier init is
                                 // not reused next launch. Non-empty URLs are preloaded for that
