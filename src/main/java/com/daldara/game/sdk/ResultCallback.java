@@ -11,11 +11,4 @@ public interface ResultCallback {
      * @param resultMsg 如果调用SDK有异常，有对应的异常描述信息
      */
     void onResult(int resultCode, String resultMsg);
-
-    /**
-     * The same call under the name the channel plugins and screens use (SDKCallBackListener).
-     */
-    default void callBack(int resultCode, String resultMsg) {
-        onResult(resultCode, resultMsg);
-    }
 }

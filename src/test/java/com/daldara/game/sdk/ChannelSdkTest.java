@@ -451,7 +451,7 @@ public class ChannelSdkTest {
     public void logoutPushReachesTheGameListener() throws Exception {
         init();
         sdk().setPlatformListener(recorder);
-        sdk().getLogoutCallback().callBack(215, "注销");
+        sdk().getLogoutCallback().onResult(215, "注销");
         assertEquals("215 注销", results.get(0));
         assertTrue(AdsPlatformStandIn.events.contains("onCreate"));
     }

@@ -169,7 +169,7 @@ public class CommonWebView extends WebView {
                   //清除用户信息
                   AccountStore.getInstance(mActivity).clearUserInfo();
                   if (DaldaRaSdkManager.getInstance().getLogoutCallback() != null) {
-                     DaldaRaSdkManager.getInstance().getLogoutCallback().callBack(215, "注销");
+                     DaldaRaSdkManager.getInstance().getLogoutCallback().onResult(215, "注销");
                   }
                   //退出
                   mActivity.finish();
@@ -193,7 +193,7 @@ public class CommonWebView extends WebView {
                   //清除用户信息
                   AccountStore.getInstance(mActivity).clearUserInfo();
                   if (DaldaRaSdkManager.getInstance().getLogoutCallback() != null) {
-                     DaldaRaSdkManager.getInstance().getLogoutCallback().callBack(215, "注销");
+                     DaldaRaSdkManager.getInstance().getLogoutCallback().onResult(215, "注销");
                   }
                   //退出
                   mActivity.finish();
@@ -357,7 +357,7 @@ public class CommonWebView extends WebView {
                   //清除用户信息
                   if (DaldaRaSdkManager.getInstance().getLogoutCallback() != null) {
                      AccountStore.getInstance(mActivity).clearUserInfo();
-                     DaldaRaSdkManager.getInstance().getLogoutCallback().callBack(215, "注销");
+                     DaldaRaSdkManager.getInstance().getLogoutCallback().onResult(215, "注销");
                   }
                   //退出
                   mActivity.finish();
@@ -381,7 +381,7 @@ public class CommonWebView extends WebView {
                   //清除用户信息
                   if (DaldaRaSdkManager.getInstance().getLogoutCallback() != null) {
                      AccountStore.getInstance(mActivity).clearUserInfo();
-                     DaldaRaSdkManager.getInstance().getLogoutCallback().callBack(215, "注销");
+                     DaldaRaSdkManager.getInstance().getLogoutCallback().onResult(215, "注销");
                   }
                   //退出
                   mActivity.finish();

@@ -228,7 +228,7 @@ public class HaoYouSdkImpl implements IPlatformSdk {
     }
 
     private void onLogout() {
-        mLogOutPlatformCallBackListener.callBack(215, "注销成功");
+        mLogOutPlatformCallBackListener.onResult(215, "注销成功");
     }
 
     private void onExitSuccess(boolean exit) {
@@ -237,7 +237,7 @@ public class HaoYouSdkImpl implements IPlatformSdk {
         if (!exit) {
             code = 241;
         }
-        mOnExitGameListener.callBack(code, "退出游戏");
+        mOnExitGameListener.onResult(code, "退出游戏");
     }
 
     private void showObject(Object obj) {

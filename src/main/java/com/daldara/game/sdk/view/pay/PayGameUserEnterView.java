@@ -57,7 +57,7 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (!isDialogAutoCancel){
-					DaldaRaSdkManager.getInstance().getPayCallback().callBack(221, mActivity.getResources().getString(ResourceUtil.getStringId("br_pay_cancel")));
+					DaldaRaSdkManager.getInstance().getPayCallback().onResult(221, mActivity.getResources().getString(ResourceUtil.getStringId("br_pay_cancel")));
 				}
 				mActivity.finish();
 			}

@@ -126,7 +126,7 @@ public class PayWebView extends WebView {
 
 	//充值成功回调
 	private void callBackSuccess(String orderNum) {
-		DaldaRaSdkManager.getInstance().getPayCallback().callBack(223, orderNum);
+		DaldaRaSdkManager.getInstance().getPayCallback().onResult(223, orderNum);
 		mActivity.finish();
 	}
 
@@ -149,7 +149,7 @@ public class PayWebView extends WebView {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					DaldaRaSdkManager.getInstance().getPayCallback().callBack(221, mActivity.getResources().getString(ResourceUtil.getStringId("br_pay_cancel")));
+					DaldaRaSdkManager.getInstance().getPayCallback().onResult(221, mActivity.getResources().getString(ResourceUtil.getStringId("br_pay_cancel")));
 					PayWebView.this.mActivity.finish();
 				}
 			});
