@@ -54,7 +54,7 @@ public class SelectHistoriesListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final int clickPosition = position;
-		LoginHistory obj = contentList.get(position);
+		LoginHistory history = contentList.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = View
@@ -73,10 +73,10 @@ public class SelectHistoriesListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.txtName.setText(obj.getAccount());
+		holder.txtName.setText(history.getAccount());
 		// The listener is replaced on every bind so a recycled row deletes the entry it currently
 		// shows.
-		holder.layDelete.setOnClickListener(new DeleteClick(obj,clickPosition));
+		holder.layDelete.setOnClickListener(new DeleteClick(history,clickPosition));
 		return convertView;
 	}
 

@@ -177,7 +177,6 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 		
 		final String userName = mEdtLoginUserName.getText().toString();
 		final String password = mEdtLoginUserPassword.getText().toString();
-		String tmp;
 		
 		if (!SdkHelper.getInstance().formatUser(mActivity, userName)) return;
 		if (!SdkHelper.getInstance().formatPass(mActivity, password)) return;
@@ -189,8 +188,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 		
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userName", userName);
-		tmp = mMd5Encode.authEncode(password, "AUTH_KEY_PLACEHOLDER");
-		params.put("userTemp", tmp);
+		params.put("userTemp", mMd5Encode.authEncode(password, "AUTH_KEY_PLACEHOLDER"));
 		
 		
 		

@@ -102,7 +102,6 @@ public class UserNameRegisterView  extends FrameLayout implements View.OnClickLi
 		final String userName = mEdtRegisterUserName.getText().toString();
 		final String password = mEdtRegisterUserPassword.getText().toString();
 		String rePassword = mEdtRegisterUserRePassword.getText().toString();
-		String tmp;
 		
 		if (!SdkHelper.getInstance().checkNetworkAndWarn(mActivity)) return;
 		if (!SdkHelper.getInstance().formatUserName(mActivity, userName)) return;
@@ -116,8 +115,7 @@ public class UserNameRegisterView  extends FrameLayout implements View.OnClickLi
 		
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userName", userName);
-		tmp = mMd5Encode.authEncode(password, "AUTH_KEY_PLACEHOLDER");
-		params.put("userTemp", tmp);
+		params.put("userTemp", mMd5Encode.authEncode(password, "AUTH_KEY_PLACEHOLDER"));
 		
 		SdkHelper.getInstance().showProgress(mActivity, "正在注册");
 		
