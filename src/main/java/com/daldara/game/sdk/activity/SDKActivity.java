@@ -73,16 +73,16 @@ public class SDKActivity extends Activity {
 
 		Intent intent = this.getIntent();
 		Bundle bundle = intent.getExtras();
-		int mPosition = bundle.getInt("KEY_POSITION");
-		switch (mPosition) {
+		int position = bundle.getInt("KEY_POSITION");
+		switch (position) {
 			case 1: // 登录
 				new LoginHomeDialog(this, bundle.getBoolean("KEY_IS_NOT_AUTO_LOGIN"),bundle.getBoolean("IS_LOGIN_SIMPLE")).show();
 				break;
 			case 2: // 支付
-				float mMoney = bundle.getFloat("KEY_MONEY");
+				float money = bundle.getFloat("KEY_MONEY");
 				// A missing KEY_MONEY reads as 0 and takes this dialog path; only a positive
 				// amount opens PayWebView directly.
-				if (mMoney <= 0) {
+				if (money <= 0) {
 					BaseDialog dialog = new BaseDialog(this, ResourceUtil.getStyleId("br_dialog_login"));
 					PayGameUserEnterView view = new PayGameUserEnterView(this, dialog, bundle);
 					dialog.setContentView(view);
@@ -94,8 +94,8 @@ public class SDKActivity extends Activity {
 					params.width = UtilDPI.dpToPx(this, 460);
 					dialog.getWindow().setAttributes(params);
 				} else {
-					PayWebView mPayWebView = new PayWebView(this, bundle);
-					this.setContentView(mPayWebView);
+					PayWebView payWebView = new PayWebView(this, bundle);
+					this.setContentView(payWebView);
 				}
 				break;
 			case 5: // 小号重新登录

@@ -143,8 +143,7 @@ public class CommonWebView extends WebView {
        */
       @JavascriptInterface
       public void exitWebView() {
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                if (mActivity != null) {
@@ -158,8 +157,7 @@ public class CommonWebView extends WebView {
        */
       @JavascriptInterface
       public void userExit() {
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                if (mActivity != null) {
@@ -182,8 +180,7 @@ public class CommonWebView extends WebView {
        */
       @JavascriptInterface
       public void changeAccount() {
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                if (mActivity != null) {
@@ -210,8 +207,7 @@ public class CommonWebView extends WebView {
          if (TextUtils.isEmpty(account) || TextUtils.isEmpty(pwd)) {
             return;
          }
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                if (mActivity != null) {
@@ -250,12 +246,11 @@ public class CommonWebView extends WebView {
                || TextUtils.isEmpty(orderNum)) {
             return;
          }
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-               Alipay mAliP = new Alipay(mActivity);
-               mAliP.doAlipay(ptName, orderPrice, orderNum, Alipay.PAY_COIN, new ResultCallback() {
+               Alipay alipay = new Alipay(mActivity);
+               alipay.doAlipay(ptName, orderPrice, orderNum, Alipay.PAY_COIN, new ResultCallback() {
                   @Override
                   public void onResult(int code, String msg) {
                      if (code == 1) {
@@ -274,8 +269,7 @@ public class CommonWebView extends WebView {
        */
       @JavascriptInterface
       public void webGoBack() {
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                if (canGoBack()) {
@@ -289,8 +283,7 @@ public class CommonWebView extends WebView {
        */
       @JavascriptInterface
       public void haveWeChat() {
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                int installState = 1;
@@ -309,8 +302,7 @@ public class CommonWebView extends WebView {
        */
       @JavascriptInterface
       public void copyText(final String text) {
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                ClipData clipData = ClipData.newPlainText(null, text);
@@ -331,8 +323,7 @@ public class CommonWebView extends WebView {
        */
       @JavascriptInterface
       public void exitWebView() {
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                if (mActivity != null) {
@@ -346,8 +337,7 @@ public class CommonWebView extends WebView {
        */
       @JavascriptInterface
       public void userExit() {
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                if (mActivity != null) {
@@ -370,8 +360,7 @@ public class CommonWebView extends WebView {
        */
       @JavascriptInterface
       public void changeAccount() {
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                if (mActivity != null) {
@@ -398,8 +387,7 @@ public class CommonWebView extends WebView {
          if (TextUtils.isEmpty(account) || TextUtils.isEmpty(pwd)) {
             return;
          }
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                if (mActivity != null) {
@@ -437,12 +425,11 @@ public class CommonWebView extends WebView {
                || TextUtils.isEmpty(orderNum)) {
             return;
          }
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-               Alipay mAliP = new Alipay(mActivity);
-               mAliP.doAlipay(ptName, orderPrice, orderNum, Alipay.PAY_COIN, new ResultCallback() {
+               Alipay alipay = new Alipay(mActivity);
+               alipay.doAlipay(ptName, orderPrice, orderNum, Alipay.PAY_COIN, new ResultCallback() {
                   @Override
                   public void onResult(int code, String msg) {
                      if (code == 1) {
@@ -461,8 +448,7 @@ public class CommonWebView extends WebView {
        */
       @JavascriptInterface
       public void webGoBack() {
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                if (canGoBack()) {
@@ -476,8 +462,7 @@ public class CommonWebView extends WebView {
        */
       @JavascriptInterface
       public void haveWeChat() {
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                String url = "javascript: haveWeChat(" + (checkApkExist(mActivity, "com.tencent.mm") ? 1 : 2) + ")";
@@ -490,8 +475,7 @@ public class CommonWebView extends WebView {
        */
       @JavascriptInterface
       public void copyText(final String text) {
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                mClipboardManager.setPrimaryClip(ClipData.newPlainText(null, text));

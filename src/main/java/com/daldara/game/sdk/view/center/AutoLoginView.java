@@ -58,10 +58,10 @@ public class AutoLoginView extends FrameLayout implements View.OnClickListener {
         inflate(mActivity, ResourceUtil.getLayoutId("br_auto_login_view"), this);
         String account = AccountStore.getInstance(mActivity).getAccount();
 
-        TextView mTvAccount = (TextView) findViewById(ResourceUtil.getViewId("br_autoLoginAccount"));
+        TextView tvAccount = (TextView) findViewById(ResourceUtil.getViewId("br_autoLoginAccount"));
         mTvSwitchLoginAccount = (TextView) findViewById(ResourceUtil.getViewId("br_autoLoginSwitch"));
         mTvSwitchLoginAccount.setOnClickListener(this);
-        mTvAccount.setText(String.format(Locale.getDefault(), "账号 %s 登录中...", account));
+        tvAccount.setText(String.format(Locale.getDefault(), "账号 %s 登录中...", account));
 
         mBtnJoinGame = (Button) findViewById(ResourceUtil.getViewId("br_autoLoginSubmit"));
         mBtnJoinGame.setOnClickListener(this);
