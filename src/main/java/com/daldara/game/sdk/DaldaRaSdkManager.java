@@ -2,7 +2,6 @@ package com.daldara.game.sdk;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,7 +25,7 @@ import com.daldara.game.sdk.deviceid.model.GameConfig;
 import com.daldara.game.sdk.lifecycle.TopActivityTracker;
 import com.daldara.game.sdk.login.FloatingConfig;
 import com.daldara.game.sdk.login.InitDataStore;
-import com.daldara.game.sdk.user.model.GameRoleInfo2;
+import com.daldara.game.sdk.user.model.GameRoleInfo;
 import com.daldara.game.sdk.platform.PayLauncher;
 import com.daldara.game.sdk.platform.PayManager;
 import com.daldara.game.sdk.platform.IPlatformSdk;
@@ -132,7 +131,7 @@ public class DaldaRaSdkManager {
      */
     
     public void init(final Activity activity, DaldaRaSdkSetting setting, ResultCallback callback) throws SDKCallbackListenerNullException {
-        SdkHelper.getInstance().log("init", (Object) "v9.2.0");
+        SdkHelper.getInstance().log("init", "v9.2.0");
         // A null callback cannot receive errors, so it is thrown. Every later failure in init is
         // reported through the callback with code 103.
         if (callback == null) {
@@ -158,18 +157,18 @@ public class DaldaRaSdkManager {
         SignUtils.debugMode = this.setting.isDEBUG();
         this.activity = activity;
         this.initListener = callback;
-        SdkHelper.getInstance().checkNetworkAndWarn((Context) this.activity.getApplication());
+        SdkHelper.getInstance().checkNetworkAndWarn(this.activity.getApplication());
 
         // Each plugin is loaded only while its field is null, so a repeated init keeps the SDKs
         // already loaded.
         if (this.adsPlatform == null) {
-            this.adsPlatform = AdsSdkPluginLoader.getInstance().getAdsPlatformSdk2();
+            this.adsPlatform = AdsSdkPluginLoader.getInstance().getAdsPlatformSdk();
         }
 
         if (adsPlatform != null) Log.i(TAG, "adsPlatform: " + adsPlatform.getName());
 
         if (this.platform == null) {
-            this.platform = AutoSdkPluginLoader.getInstance().getAutoPlatformSdk2();
+            this.platform = AutoSdkPluginLoader.getInstance().getAutoPlatformSdk();
         }
 
         // Logging is disabled whenever a platform plugin is present.
@@ -187,13 +186,13 @@ public class DaldaRaSdkManager {
         // With a platform plugin, the device id request is skipped. Without one, platform init
         // waits for the device id result, which has a 3000 ms timeout.
         if (platform != null) {
-            initPlatform2(activity);
+            initPlatform(activity);
         } else {
             requestDeviceId(this.activity, new DeviceIdCallback() {
                 @Override
                 public void onResult(GameConfig gameConfig) {
                     SdkHelper.getInstance().toJson(gameConfig);
-                    initPlatform2(activity);
+                    initPlatform(activity);
                 }
             });
         }
@@ -203,7 +202,7 @@ public class DaldaRaSdkManager {
      * Resolves the channel and passes the platform, which may be null, to the pay and platform
      * managers. The platform SDK itself is initialised only after the launcher reports onFinish.
      */
-    private void initPlatform2(final Activity activity) {
+    private void initPlatform(final Activity activity) {
         resolveChannel(activity);
 
         Log.i(TAG, "platformName = " + channelName + " _ channel = " + channel);
@@ -213,10 +212,10 @@ public class DaldaRaSdkManager {
         if (platform != null && platformListener != null) {
             platform.setOnLogoutListener(platformListener);
         }
-        PayManager.getInstance().setChannel(platform);
+        PayManager.getInstance().setPlatform(platform);
         PlatformManager.getInstance(this.activity).setPlatform(platform);
 
-        new PlatformLauncher(activity, setting, platform).initPlatform(new PlatformLauncher.Callback2() {
+        new PlatformLauncher(activity, setting, platform).initPlatform(new PlatformLauncher.Callback() {
 
             @Override
             public void onFinish() {
@@ -238,7 +237,7 @@ public class DaldaRaSdkManager {
     
     public void login(final Activity activity, final ResultCallback callback) throws SDKCallbackListenerNullException {
         this.activity = activity;
-        SdkHelper.getInstance().log("login", (Object) null);
+        SdkHelper.getInstance().log("login", null);
 
         if (callback == null) {
             throw new SDKCallbackListenerNullException("登录回调侦听器（listener）为空！");
@@ -256,7 +255,7 @@ public class DaldaRaSdkManager {
             return;
         }
 
-        if (!SdkHelper.getInstance().checkNetworkAndWarn((Context) activity)) {
+        if (!SdkHelper.getInstance().checkNetworkAndWarn(activity)) {
             loginListener.onResult(211, "网络不可用");
             return;
         }
@@ -343,7 +342,7 @@ public class DaldaRaSdkManager {
         }
         this.activity = activity;
 
-        if (!SdkHelper.getInstance().checkNetworkAndWarn((Context) activity)) {
+        if (!SdkHelper.getInstance().checkNetworkAndWarn(activity)) {
             callback.onResult(222, "网络不可用");
             return;
         }
@@ -370,7 +369,7 @@ public class DaldaRaSdkManager {
      * @throws SDKCallbackListenerNullException 回调或角色信息为空
      */
     
-    public void uploadRole(final Activity activity, GameRoleInfo2 roleInfo, ResultCallback callback) throws SDKCallbackListenerNullException {
+    public void uploadRole(final Activity activity, GameRoleInfo roleInfo, ResultCallback callback) throws SDKCallbackListenerNullException {
         SdkHelper.getInstance().log("upRole", roleInfo);
 
         if (callback == null) {
@@ -406,7 +405,7 @@ public class DaldaRaSdkManager {
 
     public void logout(final Activity activity, final ResultCallback callback) throws SDKCallbackListenerNullException {
         this.activity = activity;
-        SdkHelper.getInstance().log("logout", (Object) null);
+        SdkHelper.getInstance().log("logout", null);
         if (callback == null) {
             throw new SDKCallbackListenerNullException("退出回调侦听器（listener）为空！");
         }
@@ -421,7 +420,7 @@ public class DaldaRaSdkManager {
             return;
         }
 
-        if (!SdkHelper.getInstance().checkNetworkAndWarn((Context) activity)) {
+        if (!SdkHelper.getInstance().checkNetworkAndWarn(activity)) {
             logoutListener.onResult(272, "网络不可用");
             return;
         }
@@ -462,7 +461,7 @@ public class DaldaRaSdkManager {
                 .withActivity(activity)
                 .withCallback(callback)
                 .withTimeout(3000L)
-                .start2();
+                .start();
     }
 
     /**
@@ -470,7 +469,7 @@ public class DaldaRaSdkManager {
      * @param activity 上下文
      */
     public void showFloating(Activity activity) {
-        SdkHelper.getInstance().log("showFloating", (Object) null);
+        SdkHelper.getInstance().log("showFloating", null);
         if (!InitDataStore.getInstance().isInitialized()) {
             Log.i(TAG, "游戏SDK未初始化成功，不执行 showFloatingButton");
             return;
@@ -490,7 +489,7 @@ public class DaldaRaSdkManager {
         if (platform == null || setting == null) {
             return;
         }
-        if (setting.getLockFloatingCannelStatus() == 2) {
+        if (setting.getLockFloatingChannelStatus() == 2) {
             platform.showFloatView(this.activity);
         }
     }
@@ -499,7 +498,7 @@ public class DaldaRaSdkManager {
      * 隐藏悬浮球
      */
     public void hideFloating() {
-        SdkHelper.getInstance().log("hideFloating", (Object) null);
+        SdkHelper.getInstance().log("hideFloating", null);
         // Before init nothing changes, and floatingShown keeps its value.
         if (!InitDataStore.getInstance().isInitialized()) {
             Log.i(TAG, "游戏SDK未初始化成功，不执行 hideFloatingButton");
@@ -512,7 +511,7 @@ public class DaldaRaSdkManager {
         if (platform == null || setting == null) {
             return;
         }
-        if (setting.getLockFloatingCannelStatus() == 2) {
+        if (setting.getLockFloatingChannelStatus() == 2) {
             platform.closeFloatView(this.activity);
         }
     }
@@ -522,7 +521,7 @@ public class DaldaRaSdkManager {
      * items. The window is created once and reused.
      */
     private void updateFloating(boolean visible) {
-        if (setting == null || setting.getLockFloatingCannelStatus() != 1) {
+        if (setting == null || setting.getLockFloatingChannelStatus() != 1) {
             return;
         }
 
@@ -550,12 +549,12 @@ public class DaldaRaSdkManager {
     }
 
     public void onCreate(Activity activity) {
-        SdkHelper.getInstance().log("Lifecycle", (Object) "onCreate");
+        SdkHelper.getInstance().log("Lifecycle", "onCreate");
 
         // The platform plugin is loaded here too, so lifecycle events reach it even when onCreate
         // runs before init.
         if (this.platform == null) {
-            this.platform = AutoSdkPluginLoader.getInstance().getAutoPlatformSdk2();
+            this.platform = AutoSdkPluginLoader.getInstance().getAutoPlatformSdk();
         }
 
         if (platform != null && platform.getLifecycle() != null) {
@@ -568,7 +567,7 @@ public class DaldaRaSdkManager {
     }
 
     public void onStart(Activity activity) {
-        SdkHelper.getInstance().log("Lifecycle", (Object) "onStart");
+        SdkHelper.getInstance().log("Lifecycle", "onStart");
 
         if (platform != null && platform.getLifecycle() != null) {
             platform.getLifecycle().onStart(activity);
@@ -580,7 +579,7 @@ public class DaldaRaSdkManager {
     }
 
     public void onRestart(Activity activity) {
-        SdkHelper.getInstance().log("Lifecycle", (Object) "onRestart");
+        SdkHelper.getInstance().log("Lifecycle", "onRestart");
 
         if (platform != null && platform.getLifecycle() != null) {
             platform.getLifecycle().onRestart(activity);
@@ -592,7 +591,7 @@ public class DaldaRaSdkManager {
     }
 
     public void onPause(Activity activity) {
-        SdkHelper.getInstance().log("Lifecycle", (Object) "onPause");
+        SdkHelper.getInstance().log("Lifecycle", "onPause");
         // Hides the window but leaves floatingShown set, so onResume shows it again.
         updateFloating(false);
 
@@ -606,7 +605,7 @@ public class DaldaRaSdkManager {
     }
 
     public void onResume(Activity activity) {
-        SdkHelper.getInstance().log("Lifecycle", (Object) "onResume");
+        SdkHelper.getInstance().log("Lifecycle", "onResume");
         // 如果此前悬浮框处于显示状态，则重新显示悬浮框
         if (floatingShown) {
             showFloating(activity);
@@ -622,7 +621,7 @@ public class DaldaRaSdkManager {
     }
 
     public void onStop(Activity activity) {
-        SdkHelper.getInstance().log("Lifecycle", (Object) "onStop");
+        SdkHelper.getInstance().log("Lifecycle", "onStop");
 
         if (platform != null && platform.getLifecycle() != null) {
             platform.getLifecycle().onStop(activity);
@@ -634,7 +633,7 @@ public class DaldaRaSdkManager {
     }
 
     public void onDestroy(Activity activity) {
-        SdkHelper.getInstance().log("Lifecycle", (Object) "onDestroy");
+        SdkHelper.getInstance().log("Lifecycle", "onDestroy");
 
         if (platform != null) {
             if (platform.getLifecycle() != null) {
@@ -661,7 +660,7 @@ public class DaldaRaSdkManager {
     }
 
     public void onNewIntent(Activity activity, Intent intent) {
-        SdkHelper.getInstance().log("Lifecycle", (Object) "onNewIntent");
+        SdkHelper.getInstance().log("Lifecycle", "onNewIntent");
 
         if (platform != null) {
             if (platform.getLifecycle() != null) {
@@ -675,7 +674,7 @@ public class DaldaRaSdkManager {
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        SdkHelper.getInstance().log("Lifecycle", (Object) "onActivityResult");
+        SdkHelper.getInstance().log("Lifecycle", "onActivityResult");
 
         if (platform != null) {
             if (platform.getLifecycle() != null) {
@@ -689,7 +688,7 @@ public class DaldaRaSdkManager {
     }
 
     /**
-     * This can be called before or after init. If the platform loads later, initPlatform2 attaches
+     * This can be called before or after init. If the platform loads later, initPlatform attaches
      * the listener.
      */
     public void setPlatformListener(ResultCallback platformListener) {
@@ -717,7 +716,7 @@ public class DaldaRaSdkManager {
         String eventTypeString = event == null ? "UNKNOWN" :
                 event.getAction() == KeyEvent.ACTION_DOWN ? "DOWN" : "WTF";
         String keyString = keyCode == KeyEvent.KEYCODE_BACK ? "BACK" : "UNKNOWN";
-        SdkHelper.getInstance().log("exitGame", (Object) (eventTypeString + "," + keyString));
+        SdkHelper.getInstance().log("exitGame", eventTypeString + "," + keyString);
 
         // When a platform plugin exists, the key goes to it and its return value is used.
         if (platform != null) {
@@ -768,7 +767,7 @@ public class DaldaRaSdkManager {
                 if (adsPlatform != null && resultCode == 101) {
                     adsPlatform.init(activity, getSetting());
                 }
-                SdkHelper.getInstance().log("init", (Object) resultMsg);
+                SdkHelper.getInstance().log("init", resultMsg);
                 initListener.onResult(resultCode, resultMsg);
             }
         };
@@ -804,7 +803,7 @@ public class DaldaRaSdkManager {
                 // The game listener hears the result first. On 210, the ads SDK's logout receives
                 // resultMsg.
                 loginListener.onResult(resultCode, resultMsg);
-                SdkHelper.getInstance().log("login", (Object) resultMsg);
+                SdkHelper.getInstance().log("login", resultMsg);
 
                 if (resultCode == 210) {
                     if (adsPlatform != null) {
@@ -832,7 +831,7 @@ public class DaldaRaSdkManager {
                     DaldaRaSdkManager.payInfo.setBoRanOrderNum(resultMsg);
                     adsPlatform.pay(activity, payInfo);
                 }
-                SdkHelper.getInstance().log("pay", (Object) resultMsg);
+                SdkHelper.getInstance().log("pay", resultMsg);
             }
         };
     }
@@ -862,7 +861,7 @@ public class DaldaRaSdkManager {
                             break;
                     }
                 }
-                SdkHelper.getInstance().log("logout", (Object) resultMsg);
+                SdkHelper.getInstance().log("logout", resultMsg);
             }
         };
     }

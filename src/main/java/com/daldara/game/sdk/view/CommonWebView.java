@@ -67,7 +67,7 @@ public class CommonWebView extends WebView {
       settings.setAllowFileAccess(true);// 设置允许访问文件数据
       settings.setJavaScriptEnabled(true);
       settings.setBuiltInZoomControls(false);// 关闭缩放控件
-      settings.setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);// 不使用缓存
+      settings.setCacheMode(WebSettings.LOAD_NO_CACHE);// 不使用缓存
       // 设置数据存储
       settings.setDomStorageEnabled(true);
       // 重置WebChromeClient和WebViewClient设置
@@ -143,8 +143,7 @@ public class CommonWebView extends WebView {
        */
       @JavascriptInterface
       public void exitWebView() {
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                if (mActivity != null) {
@@ -158,18 +157,17 @@ public class CommonWebView extends WebView {
        */
       @JavascriptInterface
       public void userExit() {
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                if (mActivity != null) {
-                  if (DaldaRaSdkManager.getInstance().getSetting().getOrientation() == 0) {
+                  if (DaldaRaSdkManager.getInstance().getSetting().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                      mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                   }
                   //清除用户信息
                   AccountStore.getInstance(mActivity).clearUserInfo();
                   if (DaldaRaSdkManager.getInstance().getLogoutCallback() != null) {
-                     DaldaRaSdkManager.getInstance().getLogoutCallback().callBack(215, "注销");
+                     DaldaRaSdkManager.getInstance().getLogoutCallback().onResult(215, "注销");
                   }
                   //退出
                   mActivity.finish();
@@ -182,18 +180,17 @@ public class CommonWebView extends WebView {
        */
       @JavascriptInterface
       public void changeAccount() {
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                if (mActivity != null) {
-                  if (DaldaRaSdkManager.getInstance().getSetting().getOrientation() == 0) {
+                  if (DaldaRaSdkManager.getInstance().getSetting().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                      mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                   }
                   //清除用户信息
                   AccountStore.getInstance(mActivity).clearUserInfo();
                   if (DaldaRaSdkManager.getInstance().getLogoutCallback() != null) {
-                     DaldaRaSdkManager.getInstance().getLogoutCallback().callBack(215, "注销");
+                     DaldaRaSdkManager.getInstance().getLogoutCallback().onResult(215, "注销");
                   }
                   //退出
                   mActivity.finish();
@@ -210,8 +207,7 @@ public class CommonWebView extends WebView {
          if (TextUtils.isEmpty(account) || TextUtils.isEmpty(pwd)) {
             return;
          }
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                if (mActivity != null) {
@@ -250,12 +246,11 @@ public class CommonWebView extends WebView {
                || TextUtils.isEmpty(orderNum)) {
             return;
          }
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-               Alipay mAliP = new Alipay(mActivity);
-               mAliP.doAlipay(ptName, orderPrice, orderNum, 1, new ResultCallback() {
+               Alipay alipay = new Alipay(mActivity);
+               alipay.doAlipay(ptName, orderPrice, orderNum, Alipay.PAY_COIN, new ResultCallback() {
                   @Override
                   public void onResult(int code, String msg) {
                      if (code == 1) {
@@ -274,8 +269,7 @@ public class CommonWebView extends WebView {
        */
       @JavascriptInterface
       public void webGoBack() {
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                if (canGoBack()) {
@@ -289,17 +283,16 @@ public class CommonWebView extends WebView {
        */
       @JavascriptInterface
       public void haveWeChat() {
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-               int isHand = 1;
+               int installState = 1;
                if (checkApkExist(mActivity, "com.tencent.mm")) {
-                  isHand = 1;
+                  installState = 1;
                } else {
-                  isHand = 2;
+                  installState = 2;
                }
-               String url = "javascript: haveWeChat(" + isHand + ")";
+               String url = "javascript: haveWeChat(" + installState + ")";
                loadUrl(url);
             }
          });
@@ -309,8 +302,7 @@ public class CommonWebView extends WebView {
        */
       @JavascriptInterface
       public void copyText(final String text) {
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                ClipData clipData = ClipData.newPlainText(null, text);
@@ -323,7 +315,7 @@ public class CommonWebView extends WebView {
    }
    
    /**
-    * @function: 与JSInterfaceObj相同的JS交互接口，基于SboRanSdkManager和AccountStore实现
+    * @function: 与JSInterfaceObj相同的JS交互接口，基于DaldaRaSdkManager和AccountStore实现
     */
    class JSInterfaceCompat{
       /**
@@ -331,8 +323,7 @@ public class CommonWebView extends WebView {
        */
       @JavascriptInterface
       public void exitWebView() {
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                if (mActivity != null) {
@@ -346,18 +337,17 @@ public class CommonWebView extends WebView {
        */
       @JavascriptInterface
       public void userExit() {
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                if (mActivity != null) {
-                  if (DaldaRaSdkManager.getInstance().getSetting().getOrientation() == 0) {
+                  if (DaldaRaSdkManager.getInstance().getSetting().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                      mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                   }
                   //清除用户信息
                   if (DaldaRaSdkManager.getInstance().getLogoutCallback() != null) {
                      AccountStore.getInstance(mActivity).clearUserInfo();
-                     DaldaRaSdkManager.getInstance().getLogoutCallback().callBack(215, "注销");
+                     DaldaRaSdkManager.getInstance().getLogoutCallback().onResult(215, "注销");
                   }
                   //退出
                   mActivity.finish();
@@ -370,18 +360,17 @@ public class CommonWebView extends WebView {
        */
       @JavascriptInterface
       public void changeAccount() {
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                if (mActivity != null) {
-                  if (DaldaRaSdkManager.getInstance().getSetting().getOrientation() == 0) {
+                  if (DaldaRaSdkManager.getInstance().getSetting().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                      mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                   }
                   //清除用户信息
                   if (DaldaRaSdkManager.getInstance().getLogoutCallback() != null) {
                      AccountStore.getInstance(mActivity).clearUserInfo();
-                     DaldaRaSdkManager.getInstance().getLogoutCallback().callBack(215, "注销");
+                     DaldaRaSdkManager.getInstance().getLogoutCallback().onResult(215, "注销");
                   }
                   //退出
                   mActivity.finish();
@@ -398,8 +387,7 @@ public class CommonWebView extends WebView {
          if (TextUtils.isEmpty(account) || TextUtils.isEmpty(pwd)) {
             return;
          }
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                if (mActivity != null) {
@@ -437,12 +425,11 @@ public class CommonWebView extends WebView {
                || TextUtils.isEmpty(orderNum)) {
             return;
          }
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-               Alipay mAliP = new Alipay(mActivity);
-               mAliP.doAlipay(ptName, orderPrice, orderNum, 1, new ResultCallback() {
+               Alipay alipay = new Alipay(mActivity);
+               alipay.doAlipay(ptName, orderPrice, orderNum, Alipay.PAY_COIN, new ResultCallback() {
                   @Override
                   public void onResult(int code, String msg) {
                      if (code == 1) {
@@ -461,8 +448,7 @@ public class CommonWebView extends WebView {
        */
       @JavascriptInterface
       public void webGoBack() {
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                if (canGoBack()) {
@@ -476,8 +462,7 @@ public class CommonWebView extends WebView {
        */
       @JavascriptInterface
       public void haveWeChat() {
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                String url = "javascript: haveWeChat(" + (checkApkExist(mActivity, "com.tencent.mm") ? 1 : 2) + ")";
@@ -490,8 +475,7 @@ public class CommonWebView extends WebView {
        */
       @JavascriptInterface
       public void copyText(final String text) {
-         Handler mMainHandler = new Handler(Looper.getMainLooper());
-         mMainHandler.post(new Runnable() {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                mClipboardManager.setPrimaryClip(ClipData.newPlainText(null, text));

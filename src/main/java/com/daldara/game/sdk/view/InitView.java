@@ -34,7 +34,7 @@ import java.util.Map;
  * through the manager's init callback: 101 on success, 103 on any failure.
  */
 public class InitView {
-    private PlatformLauncher.Callback2 listener;
+    private PlatformLauncher.Callback listener;
     private Activity activity;
     private View view;
     private BaseDialog dialog;
@@ -45,7 +45,7 @@ public class InitView {
     public InitView(Activity activity,
                     BaseDialog dialog,
                     DaldaRaSdkSetting settings,
-                    PlatformLauncher.Callback2 listener) {
+                    PlatformLauncher.Callback listener) {
         this.listener = listener;
         this.activity = activity;
         this.dialog = dialog;
@@ -117,7 +117,7 @@ public class InitView {
     private void requestInit() {
         Map<String, String> initParams = new HashMap<>();
         initParams.put("channelCode", DaldaRaSdkManager.getChannel());
-        PostHelper.sendPost(SignUtils.toText("/init"),
+        PostHelper.sendPost(SignUtils.toUrl("/init"),
                 new RequestParams(activity).addParams(initParams), new LoggingCallback() {
                     @Override
                     public void onFailure(int statusCode, Map<String, String> headers, byte[] body, Throwable error) {
@@ -165,9 +165,9 @@ public class InitView {
                                 }
 
                                 if (res.getFloatingMode() == 2) {
-                                    DaldaRaSdkManager.getInstance().getSetting().setLockFloatingCannelStatus(2);
+                                    DaldaRaSdkManager.getInstance().getSetting().setLockFloatingChannelStatus(2);
                                 } else {
-                                    DaldaRaSdkManager.getInstance().getSetting().setLockFloatingCannelStatus(1);
+                                    DaldaRaSdkManager.getInstance().getSetting().setLockFloatingChannelStatus(1);
                                 }
                                 // An empty value saves "" so that a URL from an earlier init is
                                 // not reused next launch. Non-empty URLs are preloaded for that

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 import com.daldara.game.sdk.DaldaRaSdkSetting;
 import com.daldara.game.sdk.ResultCallback;
-import com.daldara.game.sdk.user.model.GameRoleInfo2;
+import com.daldara.game.sdk.user.model.GameRoleInfo;
 import com.daldara.game.sdk.platform.IPlatformSdk;
 import com.daldara.game.sdk.platform.IPlatformSdkLifecycle;
 import com.daldara.game.sdk.platform.PayData;
@@ -127,7 +127,7 @@ public class HaoYouSdkImpl implements IPlatformSdk {
     }
 
     @Override
-    public void commitGameRole(Activity activity, GameRoleInfo2 data) {
+    public void commitGameRole(Activity activity, GameRoleInfo data) {
 
         Log.e(TAG, "commitGameRole...start...");
         mActivity = activity;
@@ -145,25 +145,25 @@ public class HaoYouSdkImpl implements IPlatformSdk {
     }
 
     @Override
-    public boolean exitGame(Activity activity, int keyCode, KeyEvent event, ResultCallback mOnExitGameListener) {
+    public boolean exitGame(Activity activity, int keyCode, KeyEvent event, ResultCallback listener) {
 
         Log.e(TAG, "exitGame...start..." + keyCode + ", " + event);
         // The listener must be stored first because onExitSuccess reads it. Exit is always
         // confirmed with code 243, and returning true marks the key event as handled.
-        this.mOnExitGameListener = mOnExitGameListener;
+        this.mOnExitGameListener = listener;
         onExitSuccess(true);
         return true;
     }
 
     @Override
-    public void setOnAuthenticationListener(ResultCallback sDKCallBackListener) {
+    public void setOnAuthenticationListener(ResultCallback listener) {
 
     }
 
     @Override
-    public void setOnLogoutListener(ResultCallback mLogOutPlatformCallBackListener) {
+    public void setOnLogoutListener(ResultCallback listener) {
 
-        this.mLogOutPlatformCallBackListener = mLogOutPlatformCallBackListener;
+        this.mLogOutPlatformCallBackListener = listener;
     }
 
     @Override
@@ -197,13 +197,12 @@ public class HaoYouSdkImpl implements IPlatformSdk {
     }
 
     /**
-     * The argument holds the platform userId, despite its name. Nothing is reported when the id is
-     * rejected beyond the failure that isValidUid sends.
+     * Nothing is reported when the id is rejected beyond the failure that isValidUid sends.
      */
-    private void onLoginSuccess(String userName) {
+    private void onLoginSuccess(String userId) {
 
-        if (isValidUid(userName)) {
-            mLoginPlatformCallBackListener.callBack(3, userName, false);
+        if (isValidUid(userId)) {
+            mLoginPlatformCallBackListener.callBack(3, userId, false);
         }
     }
 
@@ -229,7 +228,7 @@ public class HaoYouSdkImpl implements IPlatformSdk {
     }
 
     private void onLogout() {
-        mLogOutPlatformCallBackListener.callBack(215, "注销成功");
+        mLogOutPlatformCallBackListener.onResult(215, "注销成功");
     }
 
     private void onExitSuccess(boolean exit) {
@@ -238,7 +237,7 @@ public class HaoYouSdkImpl implements IPlatformSdk {
         if (!exit) {
             code = 241;
         }
-        mOnExitGameListener.callBack(code, "退出游戏");
+        mOnExitGameListener.onResult(code, "退出游戏");
     }
 
     private void showObject(Object obj) {

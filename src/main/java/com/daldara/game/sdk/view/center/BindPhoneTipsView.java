@@ -28,16 +28,16 @@ public class BindPhoneTipsView extends FrameLayout implements View.OnClickListen
     private Button btnCancel;
     private Button btnBind;
     private OnBindPhoneDialogClickListener mBindPhoneDialogClickListener;
-    private String mBindUrl;
+    private String mToken;
 
 
-    public BindPhoneTipsView(Activity mActivity, String tokenParams, OnBindPhoneDialogClickListener mBindPhoneDialogClickListener) {
-        super(mActivity);
-        this.mActivity = mActivity;
+    public BindPhoneTipsView(Activity activity, String tokenParams, OnBindPhoneDialogClickListener bindPhoneDialogClickListener) {
+        super(activity);
+        this.mActivity = activity;
 
         // The tokenParams argument is stored as given and is not read anywhere else in this class.
-        this.mBindUrl = tokenParams;
-        this.mBindPhoneDialogClickListener = mBindPhoneDialogClickListener;
+        this.mToken = tokenParams;
+        this.mBindPhoneDialogClickListener = bindPhoneDialogClickListener;
         initViews();
     }
 

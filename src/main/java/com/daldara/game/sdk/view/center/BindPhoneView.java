@@ -50,10 +50,10 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
 
     private JsonObjectCoder mJsonObjectCoder;
 
-    public BindPhoneView(Activity mActivity, String token, OnBindPhoneListener mBindPhoneListener) {
-        super(mActivity);
-        this.mActivity = mActivity;
-        this.mBindPhoneListener = mBindPhoneListener;
+    public BindPhoneView(Activity activity, String token, OnBindPhoneListener bindPhoneListener) {
+        super(activity);
+        this.mActivity = activity;
+        this.mBindPhoneListener = bindPhoneListener;
         this.mUserToken = token;
 
         mJsonObjectCoder = new JsonObjectCoder();
@@ -68,11 +68,11 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
 
         btnSendVerifyCode = (Button) findViewById(ResourceUtil.getViewId("br_verifyPhoneRequest"));
         // The send button stays disabled until the phone field holds exactly 11 characters; see
-        // editClick.
+        // phoneWatcher.
         btnSendVerifyCode.setEnabled(false);
-        // editClick and timer are field initializers, which run before the constructor body, so
+        // phoneWatcher and timer are field initializers, which run before the constructor body, so
         // they are already set here.
-        editPhone.addTextChangedListener(editClick);
+        editPhone.addTextChangedListener(phoneWatcher);
 
         brCancel = (ImageView) findViewById(ResourceUtil.getViewId("br_bindPhoneCancel"));
         btnConfirm = (Button) findViewById(ResourceUtil.getViewId("br_bindPhoneSubmit"));
@@ -110,7 +110,7 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
         params.put("phone", account);
         params.put("userToken", mUserToken);
         SdkHelper.getInstance().showProgress(mActivity, "正在获取验证码");
-        PostHelper.sendPost(SignUtils.toText("/user/bind_phone/get_code"),
+        PostHelper.sendPost(SignUtils.toUrl("/user/bind_phone/get_code"),
                 new RequestParams(mActivity).addParams(params),
                 new LoggingCallback(mActivity) {
                     @Override
@@ -147,7 +147,7 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
         params.put("phone", phone);
         params.put("phoneCode", phoneCode);
         SdkHelper.getInstance().showProgress(mActivity, "绑定中");
-        PostHelper.sendPost(SignUtils.toText("/user/bind_phone/auth"),
+        PostHelper.sendPost(SignUtils.toUrl("/user/bind_phone/auth"),
                 new RequestParams(mActivity).addParams(params),
 
                 new LoggingCallback(mActivity) {
@@ -169,7 +169,7 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
                 });
     }
 
-    private TextWatcher editClick = new TextWatcher() {
+    private TextWatcher phoneWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -204,10 +204,10 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
     //倒计时
     private CountDownTimer timer = new CountDownTimer(60000, 1000) {
         @Override
-        public void onTick(long l) {
-            btnSendVerifyCode.setText(l / 1000 + "秒后重试");
+        public void onTick(long millisUntilFinished) {
+            btnSendVerifyCode.setText(millisUntilFinished / 1000 + "秒后重试");
             // Disabled again on every tick because editing the phone back to 11 characters would
-            // re-enable the button through editClick.
+            // re-enable the button through phoneWatcher.
             btnSendVerifyCode.setEnabled(false);
         }
 

@@ -24,7 +24,7 @@ import com.daldara.game.sdk.account.SdkHelper;
 import com.daldara.game.sdk.activity.SDKActivity;
 import com.daldara.game.sdk.login.InitDataStore;
 import com.daldara.game.sdk.login.LoginHistoryDao;
-import com.daldara.game.sdk.user.model.LoginHistory2;
+import com.daldara.game.sdk.user.model.LoginHistory;
 import com.daldara.game.sdk.pay.RequestParams;
 import com.daldara.game.sdk.pay.LoggingCallback;
 import com.daldara.game.sdk.account.SignUtils;
@@ -55,7 +55,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 	private ImageView mAccountListArrow;
 	private Activity mActivity;
 	private Handler mHandler;
-	private List<LoginHistory2> mLoginHistories;
+	private List<LoginHistory> mLoginHistories;
 	private Handler mSelectHandler;
 	private OnLoginTypeListener mOnLoginTypeListener;
 	private OnLoginSuccessListener mOnLoginSuccessListener;
@@ -177,7 +177,6 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 		
 		final String userName = mEdtLoginUserName.getText().toString();
 		final String password = mEdtLoginUserPassword.getText().toString();
-		String tmp;
 		
 		if (!SdkHelper.getInstance().formatUser(mActivity, userName)) return;
 		if (!SdkHelper.getInstance().formatPass(mActivity, password)) return;
@@ -189,20 +188,18 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 		
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userName", userName);
-		tmp = mMd5Encode.authEncode(password, "AUTH_KEY_PLACEHOLDER");
-		params.put("userTemp", tmp);
+		params.put("userTemp", mMd5Encode.authEncode(password, "AUTH_KEY_PLACEHOLDER"));
 		
 		
 		
 		SdkHelper.getInstance().showProgress(mActivity, "正在登录");
-		PostHelper.sendPost(SignUtils.toText("/v2/login"), new RequestParams(
+		PostHelper.sendPost(SignUtils.toUrl("/v2/login"), new RequestParams(
 				mActivity).addParams(params), new LoggingCallback(
 				mActivity) {
 			@Override
-			public void onSuccess(int arg0, Map<String, String> headers, byte[] responseBody) {
-				Map<String, Object> loginInfo = null;
-				loginInfo = (Map<String, Object>) mJsonObjectCoder.decode(new String(responseBody),null);
-				if (arg0 == 200) {
+			public void onSuccess(int statusCode, Map<String, String> headers, byte[] responseBody) {
+				Map<String, Object> loginInfo = mJsonObjectCoder.decode(new String(responseBody),null);
+				if (statusCode == 200) {
 					int status = Integer.parseInt(loginInfo.get("status").toString());
 					if (status == 1) {
 						mOnLoginSuccessListener.onLoginSuccess(loginInfo, password);
@@ -257,9 +254,8 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 				mAccountListArrow.setOnClickListener(UserLoginView.this);
 
 				if (mLoginHistories != null && mLoginHistories.size() > 0) {
-					// entries filled by HistoryFillRunnable are LoginHistory2 objects
-					mEdtLoginUserName.setText(((LoginHistory2) (Object) mLoginHistories.get(0)).getAccount());
-					mEdtLoginUserPassword.setText(new MD5Decode().authcodeDecode(((LoginHistory2) (Object) mLoginHistories.get(0)).getPassword(), SdkHelper.getInstance().getDeviceId(mActivity)));
+					mEdtLoginUserName.setText(mLoginHistories.get(0).getAccount());
+					mEdtLoginUserPassword.setText(new MD5Decode().authcodeDecode(mLoginHistories.get(0).getPassword(), SdkHelper.getInstance().getDeviceId(mActivity)));
 				}
 			}
 		}
@@ -270,7 +266,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 		public void run() {
 			try {
 				LoginHistoryDao hlDao = new LoginHistoryDao(mActivity);
-				mLoginHistories = (List) hlDao.findAll();
+				mLoginHistories = hlDao.findAll();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

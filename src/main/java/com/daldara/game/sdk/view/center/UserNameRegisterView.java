@@ -102,7 +102,6 @@ public class UserNameRegisterView  extends FrameLayout implements View.OnClickLi
 		final String userName = mEdtRegisterUserName.getText().toString();
 		final String password = mEdtRegisterUserPassword.getText().toString();
 		String rePassword = mEdtRegisterUserRePassword.getText().toString();
-		String tmp;
 		
 		if (!SdkHelper.getInstance().checkNetworkAndWarn(mActivity)) return;
 		if (!SdkHelper.getInstance().formatUserName(mActivity, userName)) return;
@@ -116,20 +115,18 @@ public class UserNameRegisterView  extends FrameLayout implements View.OnClickLi
 		
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userName", userName);
-		tmp = mMd5Encode.authEncode(password, "AUTH_KEY_PLACEHOLDER");
-		params.put("userTemp", tmp);
+		params.put("userTemp", mMd5Encode.authEncode(password, "AUTH_KEY_PLACEHOLDER"));
 		
 		SdkHelper.getInstance().showProgress(mActivity, "正在注册");
 		
-		PostHelper.sendPost(SignUtils.toText("/v2/register/user_name"), new RequestParams(
+		PostHelper.sendPost(SignUtils.toUrl("/v2/register/user_name"), new RequestParams(
 				mActivity).addParams(params), new LoggingCallback(
 				mActivity) {
 			@Override
-			public void onSuccess(int arg0, Map<String, String> headers, byte[] responseBody) {
-				Map<String, Object> loginInfo = null;
-				loginInfo = (Map<String, Object>) mJsonObjectCoder.decode(new String(responseBody),
+			public void onSuccess(int statusCode, Map<String, String> headers, byte[] responseBody) {
+				Map<String, Object> loginInfo = mJsonObjectCoder.decode(new String(responseBody),
 						null);
-				if (arg0 == 200) {
+				if (statusCode == 200) {
 					int status = Integer.parseInt(loginInfo.get("status").toString());
 					if (status == 1) {
 						mOnLoginSuccessListener.onLoginSuccess(loginInfo, password);

@@ -126,7 +126,7 @@ public class PayWebView extends WebView {
 
 	//充值成功回调
 	private void callBackSuccess(String orderNum) {
-		DaldaRaSdkManager.getInstance().getPayCallback().callBack(223, orderNum);
+		DaldaRaSdkManager.getInstance().getPayCallback().onResult(223, orderNum);
 		mActivity.finish();
 	}
 
@@ -149,7 +149,7 @@ public class PayWebView extends WebView {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					DaldaRaSdkManager.getInstance().getPayCallback().callBack(221, mActivity.getResources().getString(ResourceUtil.getStringId("br_pay_cancel")));
+					DaldaRaSdkManager.getInstance().getPayCallback().onResult(221, mActivity.getResources().getString(ResourceUtil.getStringId("br_pay_cancel")));
 					PayWebView.this.mActivity.finish();
 				}
 			});
@@ -188,9 +188,9 @@ public class PayWebView extends WebView {
 		}
 
 		@JavascriptInterface
-		public void androidAliPay(String price, String productNam, String orderNo) {
+		public void androidAliPay(String price, String productName, String orderNo) {
 			Alipay alipay = new Alipay(mActivity);
-			alipay.doAlipay(productNam, price, orderNo, 2, new ResultCallback() {
+			alipay.doAlipay(productName, price, orderNo, PAY_GAME, new ResultCallback() {
 				@Override
 				public void onResult(int status, String statusInfo) {
 					if (status == 1) {
@@ -280,9 +280,9 @@ public class PayWebView extends WebView {
 		}
 
 		@JavascriptInterface
-		public void androidAliPay(String price, String productNam, String orderNo) {
+		public void androidAliPay(String price, String productName, String orderNo) {
 			Alipay alipay = new Alipay(mActivity);
-			alipay.doAlipay(price, productNam, orderNo, 2, new ResultCallback() {
+			alipay.doAlipay(price, productName, orderNo, PAY_GAME, new ResultCallback() {
 				@Override
 				public void onResult(int code, String data) {
 					if (code == 1) {

@@ -3,7 +3,7 @@ package com.daldara.game.sdk.user.model;
 /**
  * 游戏角色信息
  */
-public class GameRoleInfo2 {
+public class GameRoleInfo {
 
     /**区服ID*/
     private String serverId;
@@ -81,7 +81,7 @@ public class GameRoleInfo2 {
         this.roleLevel = roleLevel;
     }
 
-    public void setRoleCTime(long v) { this.roleCTime = v; }
+    public void setRoleCTime(long roleCTime) { this.roleCTime = roleCTime; }
 
     public float getBalance() {
         return balance;
