@@ -31,7 +31,7 @@ public class AppUtils {
 	 * TypedValue.COMPLEX_UNIT_DIP
 	 * */
 	public static float dipToPx(float dp) {
-		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, DeviceInfo2.getContext().getResources().getDisplayMetrics());
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, DeviceInfo.getContext().getResources().getDisplayMetrics());
 	}
 
 	public static long getDayIndex(long date) {
@@ -57,7 +57,7 @@ public class AppUtils {
 
 	public static boolean isPackageInstalled(String packageName) {
 		try {
-			PackageInfo info = DeviceInfo2.getContext().getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+			PackageInfo info = DeviceInfo.getContext().getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
 			return info != null;
 		} catch (Exception e) {
 		}
@@ -69,7 +69,7 @@ public class AppUtils {
 	}
 
 	public static String getString(int id) {
-		return DeviceInfo2.getContext().getString(id);
+		return DeviceInfo.getContext().getString(id);
 	}
 
 	public static String readAssetAsString(final Context ctx, String name) throws Exception {
@@ -124,11 +124,11 @@ public class AppUtils {
 	}
 
 	public static void showToast(CharSequence sequence) {
-		Toast.makeText(DeviceInfo2.getContext(), sequence, Toast.LENGTH_LONG).show();
+		Toast.makeText(DeviceInfo.getContext(), sequence, Toast.LENGTH_LONG).show();
 	}
 
 	public static void showToastRes(int resid) {
-		Toast.makeText(DeviceInfo2.getContext(), resid, Toast.LENGTH_LONG).show();
+		Toast.makeText(DeviceInfo.getContext(), resid, Toast.LENGTH_LONG).show();
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class AppUtils {
 		if (packageName == null)
 			return null;
 		try {
-			return DeviceInfo2.getContext().getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+			return DeviceInfo.getContext().getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
 		} catch (Exception e) {
 		}
 		return null;

@@ -23,7 +23,7 @@ public class FileUtil {
 
     public static File getCacheDir() {
         File cacheDir;
-        Context context = DeviceInfo2.getContext();
+        Context context = DeviceInfo.getContext();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Android 7.0以上
             cacheDir = context.getFilesDir();

@@ -1,6 +1,6 @@
 package app.floatwindow;
 
-import app.core.DeviceInfo2;
+import app.core.DeviceInfo;
 import app.core.Logger;
 
 import android.content.BroadcastReceiver;
@@ -26,7 +26,7 @@ public class FloatManager {
     public static volatile FloatManager instance;
 
     public void updateOrientation() {
-        int orientation = DeviceInfo2.getOrientation();
+        int orientation = DeviceInfo.getOrientation();
 
         for (FloatView view : views) {
             view.setOrientation(orientation);
@@ -58,7 +58,7 @@ public class FloatManager {
         Logger.logError("attachToWindow");
 
         if (null == windowManager) {
-            windowManager = (WindowManager) DeviceInfo2.getContext().getSystemService(Context.WINDOW_SERVICE);
+            windowManager = (WindowManager) DeviceInfo.getContext().getSystemService(Context.WINDOW_SERVICE);
             if (null == windowManager) {
                 return;
             }
@@ -76,7 +76,7 @@ public class FloatManager {
             return;
         }
 
-        FloatView floatView = new FloatView(view, DeviceInfo2.getOrientation());
+        FloatView floatView = new FloatView(view, DeviceInfo.getOrientation());
 
         views.add(floatView);
 
@@ -91,7 +91,7 @@ public class FloatManager {
             };
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
-            DeviceInfo2.getContext().registerReceiver(configReceiver, filter);
+            DeviceInfo.getContext().registerReceiver(configReceiver, filter);
         }
     }
 
@@ -125,7 +125,7 @@ public class FloatManager {
         views.clear();
 
         if (null != configReceiver) {
-            DeviceInfo2.getContext().unregisterReceiver(configReceiver);
+            DeviceInfo.getContext().unregisterReceiver(configReceiver);
             configReceiver = null;
         }
     }

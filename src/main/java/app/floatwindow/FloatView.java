@@ -1,7 +1,7 @@
 package app.floatwindow;
 
 import app.core.AppUtils;
-import app.core.DeviceInfo2;
+import app.core.DeviceInfo;
 import app.core.Logger;
 
 import android.animation.Animator;
@@ -53,7 +53,7 @@ public class FloatView implements View.OnTouchListener {
     this.view = view;
     view.setOnTouchListener(this);
     dragSpeed = AppUtils.dipToPx(600.0F);
-    touchSlop = ViewConfiguration.get(DeviceInfo2.getContext()).getScaledTouchSlop();
+    touchSlop = ViewConfiguration.get(DeviceInfo.getContext()).getScaledTouchSlop();
 
     positioner = new PortraitFloatPosition();
     this.orientation = orientation;

@@ -1,6 +1,6 @@
 package app.floatwindow;
 
-import app.core.DeviceInfo2;
+import app.core.DeviceInfo;
 import app.core.PreferenceStore;
 
 import android.graphics.PixelFormat;
@@ -32,7 +32,7 @@ public abstract class FloatWindowBase {
     layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
     layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-    prefs = new PreferenceStore(DeviceInfo2.getContext());
+    prefs = new PreferenceStore(DeviceInfo.getContext());
 
     applyEdgeLayout();
   }

@@ -1,6 +1,6 @@
 package app.floatwindow;
 
-import app.core.DeviceInfo2;
+import app.core.DeviceInfo;
 
 import android.graphics.Point;
 
@@ -13,7 +13,7 @@ public class LandscapeFloatPosition extends FloatWindowBase {
 
     @Override
     public int[] getSavedPosition() {
-        Point point = DeviceInfo2.getScreenSize();
+        Point point = DeviceInfo.getScreenSize();
         screenWidth = Math.max(point.x, point.y);
         screenHeight = Math.min(point.x, point.y);
         return prefs.getLandscapePosition();

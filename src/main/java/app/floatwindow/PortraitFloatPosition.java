@@ -1,6 +1,6 @@
 package app.floatwindow;
 
-import app.core.DeviceInfo2;
+import app.core.DeviceInfo;
 
 import android.graphics.Point;
 
@@ -13,7 +13,7 @@ public class PortraitFloatPosition extends FloatWindowBase {
 
     @Override
     public int[] getSavedPosition() {
-        Point point = DeviceInfo2.getScreenSize();
+        Point point = DeviceInfo.getScreenSize();
         screenWidth = point.x;
         screenHeight = point.y;
         return prefs.getPortraitPosition();

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import app.core.AppUtils;
-import app.core.DeviceInfo2;
+import app.core.DeviceInfo;
 import app.pay.listener.PasswordListener;
 import app.pay.net.HttpClient;
 import app.pay.net.RequestCallback;
@@ -37,7 +37,7 @@ public class ImageLoader {
 
     public void load(String captchaType, final ImageView view) {
         // Login sends the preference device id, the other requests the persistent one.
-        TreeMap<String, String> params = baseParams("3".equals(captchaType) ? DeviceInfo2.getDeviceId() : DeviceInfo2.getPersistentId());
+        TreeMap<String, String> params = baseParams("3".equals(captchaType) ? DeviceInfo.getDeviceId() : DeviceInfo.getPersistentId());
         params.put("captcha_type", captchaType);
         HttpClient.getInstance().request("https://api.paysdk.example/v1/user/captcha", params, TEXT, new RequestCallback<String>() {
             @Override
@@ -56,7 +56,7 @@ public class ImageLoader {
     }
 
     public void sendSmsCode(String phone, final PasswordListener<String> callback) {
-        TreeMap<String, String> params = baseParams(DeviceInfo2.getPersistentId());
+        TreeMap<String, String> params = baseParams(DeviceInfo.getPersistentId());
         params.put("mobile_phone", phone);
         HttpClient.getInstance().request("https://api.paysdk.example/v1/user/send_sms", params, TEXT, new RequestCallback<String>() {
             @Override

@@ -13,7 +13,7 @@ import app.pay.listener.LoginListener;
 import app.user.PaySdk;
 import app.user.UserManager;
 import app.core.AppUtils;
-import app.core.DeviceInfo2;
+import app.core.DeviceInfo;
 import app.core.ResourceUtil;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class LoginRequest extends RequestCallback<AccountResponse> implements Ve
 		this.password = password;
 		TreeMap<String, String> params = new TreeMap<>();
 		params.put("channel_id", PaySdk.getInstance().getChannelId());
-		params.put("device_id", DeviceInfo2.getDeviceId());
+		params.put("device_id", DeviceInfo.getDeviceId());
 		// The verify code is sent only when one is given; a null leaves the key out.
 		if (deviceVerifyCode != null) {
 			params.put("device_verify_code", deviceVerifyCode);

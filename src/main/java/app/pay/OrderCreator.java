@@ -5,7 +5,7 @@ import com.ralvador.pay.manager.XiYouPay;
 import java.util.ArrayList;
 import java.util.TreeMap;
 
-import app.core.DeviceInfo2;
+import app.core.DeviceInfo;
 import app.pay.listener.PayListener;
 import app.pay.net.HttpClient;
 import app.pay.net.RequestCallback;
@@ -45,7 +45,7 @@ public class OrderCreator extends RequestCallback<OrderResponse> {
         params.put("access_token", UserManager.getInstance().getToken());
         params.put("amount_total", amountTotal + "");
         params.put("channel_id", PaySdk.getInstance().getChannelId());
-        params.put("device_id", DeviceInfo2.getPersistentId());
+        params.put("device_id", DeviceInfo.getPersistentId());
         params.put("exta_data", extaData);
         params.put("game_order_id", gameOrderId);
         params.put("goods_id", goodsId);

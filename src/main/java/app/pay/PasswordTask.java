@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.TreeMap;
 
 import app.core.AppUtils;
-import app.core.DeviceInfo2;
+import app.core.DeviceInfo;
 import app.core.ResourceUtil;
 import app.pay.dialog.VerifyCodeDialog;
 import app.pay.listener.PasswordListener;
@@ -106,7 +106,7 @@ public class PasswordTask extends RequestCallback<AccountResponse> implements Ve
             TreeMap<String,String> params = new TreeMap();
 
             params.put("channel_id", PaySdk.getInstance().getChannelId());
-            params.put("device_id", DeviceInfo2.getPersistentId());
+            params.put("device_id", DeviceInfo.getPersistentId());
 
             if (verifyCode != null) {
                 params.put("device_verify_code", verifyCode);
@@ -168,7 +168,7 @@ public class PasswordTask extends RequestCallback<AccountResponse> implements Ve
         TreeMap<String,String> params = new TreeMap<String,String>();
 
         params.put("channel_id", PaySdk.getInstance().getChannelId());
-        params.put("device_id", DeviceInfo2.getPersistentId());
+        params.put("device_id", DeviceInfo.getPersistentId());
         params.put("sms_code", smsCode);
         params.put("user_id", userId);
         params.put("new_password", newPassword);

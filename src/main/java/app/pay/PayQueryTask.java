@@ -11,7 +11,7 @@ import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.core.AppUtils;
-import app.core.DeviceInfo2;
+import app.core.DeviceInfo;
 import app.core.Logger;
 import app.core.MessageDispatcher;
 import app.core.ResourceUtil;
@@ -169,7 +169,7 @@ public class PayQueryTask extends RequestCallback<QueryResponse> {
 
             params.put("access_token", UserManager.getInstance().getToken());
             params.put("channel_id", PaySdk.getInstance().getChannelId());
-            params.put("device_id", DeviceInfo2.getPersistentId());
+            params.put("device_id", DeviceInfo.getPersistentId());
             params.put("order_num", orderNumber);
             params.put("product_id", PaySdk.getInstance().getProductId());
             params.put("user_id", XiYouPay.getInstance().getUserId());

@@ -11,7 +11,7 @@ import android.net.Uri;
 import java.io.File;
 
 import app.core.AppUtils;
-import app.core.DeviceInfo2;
+import app.core.DeviceInfo;
 import app.core.DownloadManager;
 import app.core.FileUtil;
 import app.pay.net.model.OrderResponse;
@@ -43,7 +43,7 @@ public class PluginInstaller {
                             pluginFile.delete();
                         }
 
-                        DeviceInfo2.getContext().unregisterReceiver(packageReceiver);
+                        DeviceInfo.getContext().unregisterReceiver(packageReceiver);
                     }
                 }
             }
@@ -85,7 +85,7 @@ public class PluginInstaller {
             filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
             filter.addDataScheme("package");
 
-            DeviceInfo2.getContext().registerReceiver(packageReceiver, filter);
+            DeviceInfo.getContext().registerReceiver(packageReceiver, filter);
             waitForInstall(activity);
         }
     }
@@ -144,7 +144,7 @@ public class PluginInstaller {
     public void cancel() {
         notifyCallback(false);
         try {
-            DeviceInfo2.getContext().unregisterReceiver(packageReceiver);
+            DeviceInfo.getContext().unregisterReceiver(packageReceiver);
         }
         catch (IllegalArgumentException e) {
         }
@@ -187,7 +187,7 @@ public class PluginInstaller {
         }
 
         if (!AppUtils.installApk(activity, pluginFile, 100)) {
-            DeviceInfo2.getContext().unregisterReceiver(packageReceiver);
+            DeviceInfo.getContext().unregisterReceiver(packageReceiver);
             notifyCallback(false);
         }
     }

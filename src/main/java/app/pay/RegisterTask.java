@@ -9,7 +9,7 @@ import java.util.Random;
 import java.util.TreeMap;
 
 import app.core.AppUtils;
-import app.core.DeviceInfo2;
+import app.core.DeviceInfo;
 import app.core.ResourceUtil;
 import app.pay.dialog.VerifyCodeDialog;
 import app.pay.listener.LoginListener;
@@ -117,7 +117,7 @@ public class RegisterTask extends RequestCallback<AccountResponse> implements Ve
 
             params.put("action_type", actionType);
             params.put("channel_id", PaySdk.getInstance().getChannelId());
-            params.put("device_id", DeviceInfo2.getPersistentId());
+            params.put("device_id", DeviceInfo.getPersistentId());
 
             if (verifyCode != null) {
                 params.put("device_verify_code", verifyCode);

@@ -6,7 +6,7 @@ import app.pay.net.parser.AccountParser;
 import app.pay.net.model.AccountResponse;
 import app.pay.listener.RetrieveListener;
 import app.user.PaySdk;
-import app.core.DeviceInfo2;
+import app.core.DeviceInfo;
 import app.core.ResourceUtil;
 import app.core.AppUtils;
 
@@ -37,7 +37,7 @@ public class RetrieveUserRequest extends RequestCallback<AccountResponse> {
 		// A TreeMap sends the parameters sorted by key.
 		TreeMap<String, String> params = new TreeMap<>();
 		params.put("channel_id", PaySdk.getInstance().getChannelId());
-		params.put("device_id", DeviceInfo2.getDeviceId());
+		params.put("device_id", DeviceInfo.getDeviceId());
 		params.put("mobile_phone", phone);
 		params.put("sms_code", verifyCode);
 		params.put("product_id", PaySdk.getInstance().getProductId());

@@ -1,7 +1,7 @@
 package app.pay;
 
 import app.core.AppUtils;
-import app.core.DeviceInfo2;
+import app.core.DeviceInfo;
 import app.core.Logger;
 import app.core.ResourceUtil;
 
@@ -29,7 +29,7 @@ public class WechatPayHandler extends PayHandler implements IWXAPIEventHandler {
   @Override
   public void handleIntent(Intent intent) {
     Logger.logError("pay result demo wx handlePayIntent");
-    IWXAPI iwxapi = WXAPIFactory.createWXAPI(DeviceInfo2.getContext(), null);
+    IWXAPI iwxapi = WXAPIFactory.createWXAPI(DeviceInfo.getContext(), null);
     iwxapi.handleIntent(intent, this);
   }
 

@@ -1,7 +1,7 @@
 package app.user;
 
 import app.core.AppUtils;
-import app.core.DeviceInfo2;
+import app.core.DeviceInfo;
 import app.core.FileUtil;
 import app.core.HttpManager;
 import app.core.Logger;
@@ -47,7 +47,7 @@ public class PaySdk extends RequestCallback<InitResponse> {
     public int floatMode;
 
     public PaySdk() {
-        Context context = DeviceInfo2.getContext();
+        Context context = DeviceInfo.getContext();
         try {
             // The channel reader is tried first. The asset "xiyoupay_channel" is read only when
             // the reader returns null, and any exception leaves channelId null. A null or empty id
@@ -112,7 +112,7 @@ public class PaySdk extends RequestCallback<InitResponse> {
     }
 
     public void init(String code, String id, String key, InitCallback callback) {
-        Context context = DeviceInfo2.getContext();
+        Context context = DeviceInfo.getContext();
 
         // make sure the user manager exists
         UserManager.getInstance();
@@ -170,10 +170,10 @@ public class PaySdk extends RequestCallback<InitResponse> {
         TreeMap<String, String> reqParams = new TreeMap<>();
         reqParams.put("product_id", getProductId());
         reqParams.put("channel_id", getChannelId());
-        reqParams.put("device_id", DeviceInfo2.getPersistentId());
-        reqParams.put("mac_addr", DeviceInfo2.getMacAddress());
-        reqParams.put("device_model", DeviceInfo2.getModel());
-        reqParams.put("device_brand", DeviceInfo2.getBrand());
+        reqParams.put("device_id", DeviceInfo.getPersistentId());
+        reqParams.put("mac_addr", DeviceInfo.getMacAddress());
+        reqParams.put("device_model", DeviceInfo.getModel());
+        reqParams.put("device_brand", DeviceInfo.getBrand());
         HttpClient.getInstance().post(
                 "https://api.paysdk.example/v1/prod/init",
                 reqParams,
@@ -230,8 +230,8 @@ public class PaySdk extends RequestCallback<InitResponse> {
             TreeMap<String, String> reqParams = new TreeMap<>();
             reqParams.put("channel_id", getChannelId());
             reqParams.put("product_id", getProductId());
-            reqParams.put("device_model", DeviceInfo2.getModel());
-            reqParams.put("device_brand", DeviceInfo2.getBrand());
+            reqParams.put("device_model", DeviceInfo.getModel());
+            reqParams.put("device_brand", DeviceInfo.getBrand());
             reqParams.put("device_sdk_int", Build.VERSION.SDK);
             reqParams.put("device_sdk_name", Build.VERSION.RELEASE);
 
@@ -397,8 +397,8 @@ public class PaySdk extends RequestCallback<InitResponse> {
         }
 
         // Must run before the first getInstance, since the PaySdk constructor reads
-        // DeviceInfo2.getContext.
-        DeviceInfo2.init(app);
+        // DeviceInfo.getContext.
+        DeviceInfo.init(app);
 
         if (XiYouPay.getInstance().isReportError()) {
             installCrashHandler();

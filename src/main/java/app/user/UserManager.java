@@ -9,7 +9,7 @@ import app.pay.listener.LoginListener;
 import app.pay.net.RequestCallback;
 import app.pay.net.model.AccountResponse;
 import app.core.AppUtils;
-import app.core.DeviceInfo2;
+import app.core.DeviceInfo;
 import app.core.Logger;
 import app.core.MessageDispatcher;
 import app.core.PreferenceStore;
@@ -72,7 +72,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
    public UploadTask uploadTask;
 
    public UserManager() {
-      Context context = DeviceInfo2.getContext();
+      Context context = DeviceInfo.getContext();
       userDao = UserDatabase.getInstance(context).getUserDao();
       users = new ArrayList<>();
       preferences = new PreferenceStore(context);
@@ -127,7 +127,7 @@ public class UserManager extends RequestCallback<AccountResponse> implements Mes
    private void showFloatWindow() {
       preferences.saveLastLoginUser(session.getUserId());
       MessageDispatcher.postMain(this, LEVEL_THREE);
-      ImageView view = new ImageView(DeviceInfo2.getContext());
+      ImageView view = new ImageView(DeviceInfo.getContext());
       String iconName = "xiyoupay_ic_float_";
       switch (PaySdk.getInstance().getFloatMode()) {
          default:

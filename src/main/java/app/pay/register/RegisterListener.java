@@ -2,7 +2,7 @@ package app.pay.register;
 
 import app.pay.dialog.ResponseData;
 import app.pay.LoginRequest;
-import app.core.DeviceInfo2;
+import app.core.DeviceInfo;
 import app.core.Logger;
 
 public class RegisterListener implements LoginRequest {
@@ -20,7 +20,7 @@ public class RegisterListener implements LoginRequest {
     public void onResponse(ResponseData data) {
         String status = "fail :" + (data != null?data.message:null);
         if (data != null && data.result != null && data.result.success) {
-            DeviceInfo2.log("TurboSDK", "register sdk success");
+            DeviceInfo.log("TurboSDK", "register sdk success");
             manager.setRegistered(true);
             Logger.logValue(manager.getContext(),"ks_register_success", manager.getRegisterTime());
             // Saved before the read-back below and before the notifiers run, so all of them see
@@ -30,14 +30,14 @@ public class RegisterListener implements LoginRequest {
             RegisterNotifier.onRegistered();
             manager.onRegisterSuccess();
         } else {
-            DeviceInfo2.log("TurboSDK", "register sdk "+status);
+            DeviceInfo.log("TurboSDK", "register sdk "+status);
             manager.onRegisterFailed();
         }
     }
 
     @Override
     public void onRegisterError(int errorCode, String errorMsg) {
-        DeviceInfo2.log("TurboSDK", "register sdk onError errorCode:" + errorCode + "-errorMsg:" + errorMsg);
+        DeviceInfo.log("TurboSDK", "register sdk onError errorCode:" + errorCode + "-errorMsg:" + errorMsg);
         manager.onRegisterFailed();
     }
 }

@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import app.core.DeviceInfo2;
+import app.core.DeviceInfo;
 import app.core.ResourceUtil;
 import app.floatwindow.FloatManager;
 import app.pay.PasswordTask;
@@ -128,7 +128,7 @@ public class PayLoginTest extends PayTestSupport {
         answer(first, "x");
         Dialog second = captcha();
         assertTrue(second != first);
-        answer(second, PayServer.lastCode(DeviceInfo2.getDeviceId()));
+        answer(second, PayServer.lastCode(DeviceInfo.getDeviceId()));
         assertEquals("success player01", result());
         assertEquals(List.of(2015, 2015, 2015, 0), codes);
     }

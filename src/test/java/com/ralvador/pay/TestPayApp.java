@@ -1,6 +1,6 @@
 package com.ralvador.pay;
 
-import app.core.DeviceInfo2;
+import app.core.DeviceInfo;
 import app.core.MessageDispatcher;
 import app.floatwindow.FloatManager;
 import app.user.PayManager;
@@ -39,7 +39,7 @@ public class TestPayApp extends PayApp {
         FloatManager.instance = null;
         SqlHelper.instance = null;
         UserDatabase.instance = null;
-        DeviceInfo2.cachedId = null;
+        DeviceInfo.cachedId = null;
         PayManager pay = PayManager.getInstance();
         pay.clearChannels();
         pay.orderCreator.payListeners.retainAll(java.util.List.of(pay));

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.URLUtil;
 
-import app.core.DeviceInfo2;
+import app.core.DeviceInfo;
 
 import com.bytedance.hume.readapk.HumeSDK;
 import com.daldara.game.common.utils.ChannelResolver;
@@ -141,7 +141,7 @@ public class DaldaRaSdkManager {
             callback.onResult(103, "Context 上下文不存在");
             return;
         }
-        DeviceInfo2.init(activity.getApplication());
+        DeviceInfo.init(activity.getApplication());
         if (setting == null) {
             callback.onResult(103, "DaldaRaSdkSetting不能为空");
             return;

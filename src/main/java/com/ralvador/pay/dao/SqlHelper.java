@@ -1,6 +1,6 @@
 package com.ralvador.pay.dao;
 
-import app.core.DeviceInfo2;
+import app.core.DeviceInfo;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -20,7 +20,7 @@ public class SqlHelper extends SQLiteOpenHelper {
         if (instance == null) {
             synchronized (SqlHelper.class) {
                 if (instance == null) {
-                    instance = new SqlHelper(DeviceInfo2.getContext(), DB_NAME, null, 1);
+                    instance = new SqlHelper(DeviceInfo.getContext(), DB_NAME, null, 1);
                 }
             }
         }

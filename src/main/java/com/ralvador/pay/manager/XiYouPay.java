@@ -1,6 +1,6 @@
 package com.ralvador.pay.manager;
 
-import app.core.DeviceInfo2;
+import app.core.DeviceInfo;
 import app.core.Logger;
 import app.user.PayManager;
 import app.user.PaySdk;
@@ -89,7 +89,7 @@ public class XiYouPay {
 	 * @param context
 	 */
 	public void setContext(Context context) {
-		DeviceInfo2.init(context);
+		DeviceInfo.init(context);
 	}
 
 	/**

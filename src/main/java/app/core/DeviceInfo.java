@@ -18,7 +18,7 @@ import java.net.NetworkInterface;
 import java.util.Enumeration;
 import java.util.UUID;
 
-public class DeviceInfo2 {
+public class DeviceInfo {
     public static Context appContext;
     public static String cachedId;
 
